@@ -1,0 +1,7 @@
+package aera.common;
+
+/**
+ * Empty marker base class.
+ */
+public abstract class AuthBase {
+}

@@ -1,0 +1,7 @@
+package aera.common;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class AuthPlaceholderThree {
+}

@@ -1,0 +1,4 @@
+package aera.common;
+
+public abstract class AuthPlaceholderTwo {
+}

@@ -1,0 +1,7 @@
+package aera.common;
+
+/**
+ * Empty holder type.
+ */
+public abstract class Icons {
+}

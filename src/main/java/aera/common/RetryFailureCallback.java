@@ -1,0 +1,30 @@
+package aera.common;
+
+import aera.auth.AeraError;
+
+/**
+ * Handles a failed repeated device verification; the pending auth state is updated with no result
+ * code.
+ */
+public class RetryFailureCallback implements Callback {
+
+    public final ResultCodeHandler handler;
+
+    public RetryFailureCallback(final ResultCodeHandler handler) {
+        this.handler = handler;
+    }
+
+    public void onRetryFailed(final AeraError error) {
+        IdentityController.logOf(handler.controller).d("deviceVerification:retry:failed: " + error);
+        IdentityController.logOf(handler.controller).d("deviceVerification:retry:aeraInitializationMode: " + handler.authMode);
+        // Passing null records that the retry produced no code, so the auth attempt is not left
+        // waiting on it.
+        IdentityController.updateAuthPending(handler.controller, handler.authMode, null);
+    }
+
+    @Override
+    public void apply(final Object o) {
+        onRetryFailed((AeraError) o);
+    }
+
+}

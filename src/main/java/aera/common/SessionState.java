@@ -1,0 +1,109 @@
+package aera.common;
+
+import aera.auth.KeyPurpose;
+import aera.auth.ProtocolType;
+
+import java.io.Serializable;
+
+/**
+ * Serializable per-session record of the key type and level, challenge, signed request and
+ * completion flags.
+ */
+public class SessionState implements Serializable {
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public String getChallenge() {
+        return challenge;
+    }
+
+    public ProtocolType getKeyType() {
+        return keyType;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public KeyPurpose getKeyLevel() {
+        return keyLevel;
+    }
+
+    public byte[] getRequestData() {
+        return requestData;
+    }
+    public byte[] getSignature() {
+        return signature;
+    }
+
+    public boolean isBiometricRequired() {
+        return biometricRequired;
+    }
+
+    public boolean isCompleted() {
+        return completed;
+    }
+
+    /**
+     * Boxed so that null can mean hardware backing was never determined, which is distinct from
+     * false.
+     */
+    public Boolean getHardwareBacked() {
+        return hardwareBacked;
+    }
+
+    public ProtocolType keyType;
+    public KeyPurpose keyLevel;
+    public String sessionId;
+    public String challenge;
+    /**
+     * -1 means no timestamp has been set.
+     */
+    public long timestamp = -1L;
+    public byte[] requestData;
+    public byte[] signature;
+    public boolean biometricRequired = false;
+    public boolean completed = false;
+    public Boolean hardwareBacked;
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setChallenge(String challenge) {
+        this.challenge = challenge;
+    }
+
+    public void setBiometricRequired(boolean biometricRequired) {
+        this.biometricRequired = biometricRequired;
+    }
+
+    public void setCompleted(boolean completed) {
+        this.completed = completed;
+    }
+
+    public void setKeyType(ProtocolType keyType) {
+        this.keyType = keyType;
+    }
+
+    public void setHardwareBacked(Boolean hardwareBacked) {
+        this.hardwareBacked = hardwareBacked;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public void setKeyLevel(KeyPurpose keyLevel) {
+        this.keyLevel = keyLevel;
+    }
+
+    public void setRequestData(byte[] requestData) {
+        this.requestData = requestData;
+    }
+
+    public void setSignature(byte[] signature) {
+        this.signature = signature;
+    }
+}

@@ -1,0 +1,63 @@
+package aera.common;
+
+import protocol.AuthSettings;
+
+import aera.auth.AuthenticationMode;
+
+import java.io.IOException;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+/**
+ * Persistent authentication state: device id, token, status and enable flags.
+ */
+public interface StateStore {
+    String getValue(String key);
+
+    void putLong(String key, long value);
+
+    long getUpdatedTime();
+
+    // Returns Object array containing code|timestamp (status)
+    Object[] getCachedValues();
+
+    boolean isReady();
+
+    void initialize(String keyName, AuthenticationMode authenticationMode, AuthSettings authSettings);
+
+    boolean isEnabled();
+
+    String getKeyToken() throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException;
+
+    void clear();
+
+    void setReady(boolean ready);
+
+    int getStatus();
+
+    String getToken();
+
+    void setToken(String token);
+
+    boolean matches(String deviceId, String type);
+
+    void setStatus(int status);
+
+    void setEnabled(boolean enabled);
+
+    String getDeviceId();
+
+    long getTimestamp();
+
+    void setDeviceId(String deviceId);
+
+    long getExpiry();
+}

@@ -1,0 +1,16 @@
+package app.logging;
+
+/**
+ * Minimal logging interface with debug and info levels, each optionally taking a throwable.
+ */
+public interface Logger {
+	
+	void debug(String msg);
+	
+	void debug(String msg, Throwable e);
+	
+	void info(String msg);
+
+	void info(String msg, Throwable e);
+
+}

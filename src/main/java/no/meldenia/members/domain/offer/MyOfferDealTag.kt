@@ -1,0 +1,59 @@
+package no.meldenia.members.domain.offer
+
+import java.io.Serializable
+
+import no.meldenia.members.my_offers.offer.c.a.m as OfferType
+
+class MyOfferDealTag constructor(
+    val addon: OfferAddon,
+    val dealTagMainTagMy: MyOfferDealTagMainTag
+) : Serializable {
+
+    /**
+     * Maps addon type and price type to a display type; e.g. X_FOR with AMOUNT and fraction "50"
+     * gives the mantissa variant.
+     */
+    fun getOfferType(offerPriceFormatter: OfferPriceFormatter): OfferType {
+        when (addon.type) {
+            OfferAddonType.NONE -> {
+                // The fraction is formatted up front, whatever the price type
+                val fraction = offerPriceFormatter.formatFraction(dealTagMainTagMy.floatingPointValue.fraction!!)
+                if (dealTagMainTagMy.type == OfferPriceType.AMOUNT) {
+                    return when {
+                        // A zero fraction formats to "" or ",-" depending on chain and membership;
+                        // both count as a whole-amount price.
+                        fraction.isBlank() -> OfferType.PRICE_BOMB_AMOUNT
+                        fraction == ",-" -> OfferType.PRICE_BOMB_AMOUNT
+                        else -> OfferType.PRICE_BOMB_MANTISSA
+                    }
+                } else if (dealTagMainTagMy.type == OfferPriceType.PERCENTAGE) {
+                    return OfferType.PRICE_BOMB_PERCENT
+                } else if (dealTagMainTagMy.type == OfferPriceType.QUANTITY) {
+                    return OfferType.PRICE_BOMB_QUANTITY
+                }
+            }
+            else -> {
+                if (dealTagMainTagMy.type == OfferPriceType.AMOUNT) {
+                    // With an addon, a null or blank fraction is checked first, so formatFraction
+                    // never sees it here.
+                    when (dealTagMainTagMy.floatingPointValue.fraction.isNullOrBlank()) {
+                        true -> return OfferType.PRICE_BOMB_QUANTITY_FOR_AMOUNT
+                        else -> {
+                            return when (offerPriceFormatter.formatFraction(dealTagMainTagMy.floatingPointValue.fraction!!)) {
+                                ",-" -> OfferType.PRICE_BOMB_QUANTITY_FOR_AMOUNT
+                                "" -> OfferType.PRICE_BOMB_QUANTITY_FOR_AMOUNT
+                                else -> OfferType.PRICE_BOMB_QUANTITY_FOR_AMOUNT_MANTISSA
+                            }
+                        }
+                    }
+                } else if (dealTagMainTagMy.type == OfferPriceType.PERCENTAGE) {
+                    return OfferType.PRICE_BOMB_QUANTITY_FOR_PERCENT
+                } else if (dealTagMainTagMy.type == OfferPriceType.QUANTITY) {
+                    return OfferType.PRICE_BOMB_QUANTITY_FOR_QUANTITY
+                }
+            }
+        }
+        // Reached only when the price type matches no branch.
+        return OfferType.UNKNOWN
+    }
+}

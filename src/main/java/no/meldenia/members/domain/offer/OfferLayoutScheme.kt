@@ -1,0 +1,8 @@
+package no.meldenia.members.domain.offer
+
+/**
+ * Offer properties
+ */
+class OfferLayoutScheme(
+    val offerBackgroundColor: Int
+)

@@ -1,0 +1,12 @@
+package no.meldenia.members.domain.offer
+
+import java.io.Serializable
+
+import no.meldenia.members.my_offers.offer.a.c as MantissaLayoutHelper
+
+/**
+ * PriceTag fractions properties
+ */
+class PriceTagComponentLayoutScheme(
+    val mantissaLayoutHelper: MantissaLayoutHelper
+) : Serializable

@@ -1,0 +1,9 @@
+package no.meldenia.members.login.profile;
+
+/**
+ * Checked exception with no message or fields; callers must catch or declare it.
+ */
+public class NoBenefitDetailsForMembershipException
+        extends Exception {
+
+}

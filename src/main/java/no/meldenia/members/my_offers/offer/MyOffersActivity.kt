@@ -1,0 +1,469 @@
+package no.meldenia.members.my_offers.offer
+
+import android.annotation.TargetApi
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.graphics.Rect
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.os.Bundle
+import android.support.design.widget.AppBarLayout
+import android.support.design.widget.CoordinatorLayout
+import android.support.v4.app.ActivityOptionsCompat
+import android.support.v4.content.ContextCompat
+import android.support.v4.util.Pair
+import android.support.v4.view.ViewCompat
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.StaggeredGridLayoutManager
+import android.text.SpannableString
+import android.text.SpannableStringBuilder
+import android.text.method.LinkMovementMethod
+import android.text.style.ForegroundColorSpan
+import android.transition.TransitionInflater
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.TextView
+import kotlinx.android.synthetic.main.my_offers_activity.*
+import no.meldenia.members.R
+import no.meldenia.members.analytics.UsageTrackerFacade
+import no.meldenia.members.domain.offer.MyOffer
+import no.meldenia.members.domain.offer.StoreChainType
+import no.meldenia.members.my_offers.offer.contract.MyOffersPresenter
+import no.meldenia.members.my_offers.offer.contract.MyOffersView
+import no.meldenia.members.my_offers.offer.list.OfferClickListener
+import no.meldenia.members.my_offers.offer.list.OffersItemDecoration
+import no.meldenia.members.my_offers.offer.list.adapter.OffersAdapter
+import no.meldenia.members.my_offers.offer.model.OfferTransitionPackage
+import no.meldenia.members.my_offers.offer_details.MyOfferDetailsActivity
+import no.meldenia.members.my_offers.tracking.OfferTracker
+import no.meldenia.members.store.list.StoreOffersActivity
+import no.meldenia.members.utils.ErrorHandler
+import no.meldenia.members.utils.ImageBytesHelper
+import no.meldenia.members.utils.badge.IconBadgeHelper
+import no.meldenia.members.utils.font.ProximaNovaMediumTextView
+
+class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListener, MyOffersView, OfferClickListener {
+
+    companion object IntentFactory {
+
+        fun createIntent(context: Context): Intent {
+            return Intent(context, MyOffersActivity::class.java)
+        }
+
+        /**
+         * The chain type is stored under the same key that onActivityResult reads back.
+         */
+        fun createIntent(context: Context, storeType: StoreChainType): Intent {
+            val intent = Intent(context, MyOffersActivity::class.java)
+            intent.putExtra("selected_chain_offer_type", storeType)
+            return intent
+        }
+    }
+
+    /**
+     * This stays null until applyChainTheme runs, and the offset listener reapplies it on every
+     * scroll change.
+     */
+    private var statusBarColor: Int? = null
+    private var collapsed: Boolean = false
+    private val errorFormatter = ErrorHandler(this)
+    private val iconBadgeHelper by lazy { IconBadgeHelper(this) }
+    private val usageTrackerFacade by lazy { UsageTrackerFacade(this) }
+
+    private var tracked = false
+    private var hasOffers = false
+    private lateinit var presenter: MyOffersPresenter
+    private lateinit var itemDecoration: OffersItemDecoration
+    private lateinit var offersAdapter: OffersAdapter
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+
+        setContentView(R.layout.my_offers_activity)
+        setupToolbar()
+        setupRetryButton()
+        setupOffersList()
+        initPresenter()
+        updateIconBadge()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        usageTrackerFacade.trackScreen(this, "MinKundeavis tilbudsliste")
+    }
+
+    private fun setupOffersList() {
+        offersAdapter = OffersAdapter()
+        itemDecoration = OffersItemDecoration(this, R.dimen.offers_list_spacing)
+
+        offerRecyclerView.layoutManager = StaggeredGridLayoutManager(2,
+                StaggeredGridLayoutManager.VERTICAL)
+        offerRecyclerView.a(itemDecoration)
+        offerRecyclerView.setHasFixedSize(false)
+        offerRecyclerView.isNestedScrollingEnabled = false
+        offerRecyclerView.adapter = offersAdapter
+
+        myOffersOldVersionButtonText.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                usageTrackerFacade.trackChainChangeClicked()
+                openIntent(StoreOffersActivity.createIntent(
+                        this@MyOffersActivity,
+                        true,
+                        true,
+                        presenter.getSelectedChainType()))
+            }
+        })
+    }
+
+    private fun initPresenter() {
+        presenter = OffersPresenterImpl(this, this)
+        presenter.attach()
+        // The progress bar stays visible until hideProgress or showError hides it. The chain
+        // button stays hidden until a result or an error arrives.
+        progressBar.visibility = View.VISIBLE
+        myOffersOldVersionButtonText.visibility = View.GONE
+        presenter.loadOffers()
+    }
+
+    private fun updateIconBadge() {
+        // The badge count is reset to 0 each time this screen is created.
+        iconBadgeHelper.setBadgeCount(0)
+        iconBadgeHelper.refresh()
+    }
+
+    override fun hideProgress() {
+        progressBar.visibility = View.GONE
+    }
+
+    override fun openIntent(intent: Intent) {
+        startActivity(intent)
+    }
+
+    override fun openIntentForResult(intent: Intent) {
+        startActivityForResult(intent, 101)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        super.onActivityResult(requestCode, resultCode, intent)
+
+        // Request code 101 is the one openIntentForResult uses, so only results from that launch
+        // are handled here. The extra key must match the one createIntent writes.
+        if (resultCode == Activity.RESULT_OK &&
+                requestCode == 101 &&
+                intent != null &&
+                intent.hasExtra("selected_chain_offer_type")) {
+            val selectedChainType = intent
+                    .getSerializableExtra("selected_chain_offer_type") as StoreChainType
+            // After a chain is chosen, the list and presenter are set up again and offers are
+            // loaded for the new chain.
+            errorMessageView.visibility = View.GONE
+            presenter.onChainSelected(selectedChainType)
+            offerRecyclerView.b(itemDecoration)
+            setupOffersList()
+            initPresenter()
+        }
+    }
+
+    override fun showOffers(myOffers: List<MyOffer>) {
+        usageTrackerFacade.trackOffersCount(myOffers.size, presenter.getSelectedChainType().toString())
+
+        myOffersOldVersionButtonText.visibility = View.VISIBLE
+        // An empty list hides the list and locks the app bar, and hasOffers stays unchanged.
+        if (myOffers.isNotEmpty()) {
+            offersAdapter.setOffers(this, myOffers, this)
+            offersAdapter.notifyDataSetChanged()
+            offerRecyclerView.visibility = View.VISIBLE
+            setAppBarScrollable(true)
+            hasOffers = true
+        } else {
+            offerRecyclerView.visibility = View.GONE
+            setAppBarScrollable(false)
+        }
+    }
+
+    override fun showError(exception: Exception) {
+        val message = errorFormatter.format(exception)
+        myOffersOldVersionButtonText.visibility = View.VISIBLE
+        errorMessageView.visibility = View.VISIBLE
+        with(errorMessageView) {
+            val messageWithOffersTitle = getString(R.string.no_offers_error_message) + "\n" + message
+            benefit_account_error_text_view.text = messageWithOffersTitle
+            error_message_action_button.visibility = View.VISIBLE
+            error_message_action_button.text = getString(R.string.stores_retry_action_button_text)
+        }
+        offerRecyclerView.visibility = View.GONE
+        hideProgress()
+    }
+
+    override fun showMessage(spannable: SpannableStringBuilder) {
+        offersMessageView.text = spannable
+        offersMessageView.visibility = View.VISIBLE
+        // LinkMovementMethod is needed so that links inside the spannable respond to taps.
+        offersMessageView.movementMethod = LinkMovementMethod.getInstance()
+    }
+
+    override fun applyChainTheme(primary: Int,
+                                 image: Drawable?,
+                                 logo: Drawable?,
+                                 toolbarOverlay: Drawable?) {
+        statusBarColor = primary
+        applyStatusBarColor(statusBarColor)
+        image?.let { chainIcon.setImageDrawable(image) }
+        logo?.let { supportActionBar?.a(logo) }
+        supportActionBar?.b(toolbarOverlay)
+    }
+
+    override fun setListBackground(primary: Int) {
+        offerRecyclerView.setBackgroundColor(ContextCompat.getColor(this, primary))
+    }
+
+    /**
+     * A null colour, meaning no chain theme has been applied yet, leaves the status bar unchanged.
+     * Before Lollipop the window has no status bar colour to set.
+     */
+    private fun applyStatusBarColor(statusBarColor: Int?) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && statusBarColor != null) {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
+            window.statusBarColor = statusBarColor
+        }
+    }
+
+    private fun setupToolbar() {
+        setSupportActionBar(toolbar)
+        supportActionBar?.b(false)
+        appBar.a(this)
+    }
+
+    override fun showEmptyMessage(message: String?) {
+        if (message != null) {
+            offersMessageView.visibility = View.VISIBLE
+            offersMessageView.text = message
+            offerRecyclerView.visibility = View.GONE
+        } else {
+            offerRecyclerView.visibility = View.VISIBLE
+        }
+        myOffersOldVersionButtonText.visibility = View.VISIBLE
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.my_offers_menu, menu)
+        val changeChainButton = menu.findItem(R.id.changeChain)
+        // This relies on the presenter being created in onCreate, which runs before the options
+        // menu is built.
+        changeChainButton.isVisible = presenter.canChangeChain()
+
+        if (presenter.hasChainSelection()) {
+            val title = changeChainButton.title
+            val spannable = SpannableString(title)
+            val color = presenter.getChainColor()
+            // The span covers the whole title, from 0 to its length, so the whole label takes the
+            // chain colour.
+            spannable.setSpan(ForegroundColorSpan(color), 0, spannable.length, 0)
+            changeChainButton.title = spannable
+        }
+        return true
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            R.id.changeChain -> {
+                presenter.changeChain(false, false)
+                true
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun refreshMenu() {
+        // invalidateOptionsMenu rebuilds the menu, so visibility and colour are read again from
+        // the presenter.
+        supportActionBar?.a(true)
+        invalidateOptionsMenu()
+    }
+
+    private fun setupRetryButton() {
+        val errorView = errorMessageView
+        error_message_action_button.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                // The retry button puts the screen back into its loading state and requests the
+                // offers again.
+                progressBar.visibility = View.VISIBLE
+                presenter.loadOffers()
+                offersMessageView.visibility = View.GONE
+                offerRecyclerView.visibility = View.VISIBLE
+                errorView.visibility = View.GONE
+                myOffersOldVersionButtonText.visibility = View.GONE
+            }
+        })
+    }
+
+    override fun onOffsetChanged(appBarLayout: AppBarLayout, vOffset: Int) {
+        // The app bar counts as fully collapsed when the offset has reached the whole scroll
+        // range, for example offset -300 with totalScrollRange 300. Any smaller offset counts as
+        // expanded.
+        if (Math.abs(vOffset) - appBarLayout.totalScrollRange == 0) {
+            appBar.alpha = 0f
+            collapsed = true
+            applyStatusBarColor(statusBarColor)
+        } else {
+            appBar.alpha = 1f
+            collapsed = false
+            applyStatusBarColor(statusBarColor)
+        }
+    }
+
+    override fun startOfferDetails(offerTransitionPackage: OfferTransitionPackage) {
+        trackPageView(true)
+        // The adapter is cleared and the OfferTracker state is reset before the details screen
+        // opens.
+        resetOffers()
+
+        val bundle = Bundle()
+        bundle.putSerializable("OFFER_EXTRA", offerTransitionPackage.offer)
+        val image = offerTransitionPackage.wrapper.findViewById<View>(R.id.priceTagInnerContainerImage) as ImageView
+        // The price tag image goes to the details screen as bytes, so that screen can show it at
+        // once.
+        bundle.putByteArray("BITMAP_EXTRA", ImageBytesHelper.toBytes(image.drawable))
+
+        val intent = Intent(this, MyOfferDetailsActivity::class.java)
+        putTextExtras(intent, offerTransitionPackage.nameView)
+        intent.putExtras(bundle)
+
+        // Shared element transitions need Lollipop or later. Older devices start the details
+        // screen without an animation.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            startDetailsTransition(offerTransitionPackage, intent)
+        } else {
+            startActivity(intent)
+        }
+
+        usageTrackerFacade.trackOfferOpened(offerTransitionPackage.offer.storeChainType.name)
+    }
+
+    /**
+     * The flag is set even when the tracker has already recorded the page. This stops onDestroy
+     * from tracking it a second time.
+     */
+    private fun trackPageView(isHasOffers: Boolean) {
+        val tracker = OfferTracker(this)
+        tracked = isHasOffers
+        if (!tracker.isTracked()) {
+            usageTrackerFacade.trackPage(tracker.pageName().toString(), isHasOffers)
+            tracker.markTracked()
+        }
+    }
+
+    private fun resetOffers() {
+        offersAdapter.clear()
+        OfferTracker(this).reset()
+    }
+
+    private fun startDetailsTransition(transitionPackage: OfferTransitionPackage,
+                                       intent: Intent) {
+        // A fade exit is used only when the bar is collapsed. Otherwise any earlier fade is
+        // cleared, because the window keeps the last exitTransition it was given.
+        if (collapsed) {
+            setupExitTransition()
+        } else {
+            clearExitTransition()
+        }
+
+        startSharedElementActivity(intent, transitionPackage.wrapper, transitionPackage.imageView, transitionPackage.nameView)
+    }
+
+    private fun startSharedElementActivity(intent: Intent,
+                                           wrapper: View,
+                                           image: ImageView,
+                                           title: View) {
+        // These transition names must match the constants MyOfferDetailsActivity uses for its own
+        // views. If they differ, the shared elements will not animate between the screens.
+        ViewCompat.setTransitionName(wrapper.findViewById<View>(R.id.priceTagInnerContainerImage),
+                MyOfferDetailsActivity.VIEW_NAME_PRICE_TAG)
+        ViewCompat.setTransitionName(image, MyOfferDetailsActivity.VIEW_NAME_HEADER_IMAGE)
+
+        startActivity(intent, makeTransitionOptions(wrapper, image, title).toBundle())
+    }
+
+    /**
+     * The size, padding and colour of the title text are passed along so the details screen can
+     * match the title it receives in the transition.
+     */
+    private fun putTextExtras(intent: Intent, textView: TextView) {
+        intent.action = Intent.ACTION_VIEW
+        intent.putExtra(ImageBytesHelper.textSizeKey(), textView.textSize)
+        intent.putExtra(ImageBytesHelper.paddingKey(),
+                Rect(textView.paddingLeft,
+                        textView.paddingTop,
+                        textView.paddingRight,
+                        textView.paddingBottom))
+        intent.putExtra(ImageBytesHelper.textColorKey(), textView.currentTextColor)
+    }
+
+    private fun makeTransitionOptions(wrapper: View,
+                                      sharedImageView: ImageView,
+                                      title: View): ActivityOptionsCompat {
+        val pricePair = Pair.create<View, String>(
+                wrapper.findViewById(R.id.priceTagInnerContainerImage),
+                MyOfferDetailsActivity.VIEW_NAME_PRICE_TAG)
+
+        val titlePair = Pair.create(
+                title, MyOfferDetailsActivity.VIEW_NAME_HEADER_TITLE)
+
+        val offerImagePair = Pair.create<View, String>(
+                sharedImageView, MyOfferDetailsActivity.VIEW_NAME_HEADER_IMAGE)
+
+        return ActivityOptionsCompat.makeSceneTransitionAnimation(this, pricePair, titlePair, offerImagePair)
+    }
+
+    private fun setupExitTransition() {
+        val fade = TransitionInflater
+                .from(this)
+                .inflateTransition(R.transition.fade_transition)
+        window.exitTransition = fade
+    }
+
+    /**
+     * This is only called from the Lollipop branch of startOfferDetails.
+     */
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    private fun clearExitTransition() {
+        window.exitTransition = null
+    }
+
+    private fun setAppBarScrollable(setScrollable: Boolean) {
+        val layoutParams = appBar.layoutParams as CoordinatorLayout.LayoutParams
+        if (setScrollable) {
+            // A behavior that is already present is kept, so repeated calls with true do not
+            // replace it.
+            if (layoutParams.behavior == null) {
+                layoutParams.behavior = AppBarLayout.Behavior()
+            }
+        } else {
+            // Without a behavior the app bar no longer scrolls with the content. This is used when
+            // the list is empty.
+            layoutParams.behavior = null
+        }
+        // The layout params are assigned back so that the changed behavior takes effect.
+        appBar.layoutParams = layoutParams
+    }
+
+    override fun closeScreen() {
+        this.finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The presenter is detached here, after it was attached in initPresenter.
+        presenter.detach()
+        // The page is tracked as having no opened offer only when offers were shown and no details
+        // screen was started.
+        if (!tracked && hasOffers) {
+            trackPageView(false)
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package no.meldenia.members.my_offers.offer.list.list.viewholders
+
+import no.meldenia.members.domain.Features
+import no.meldenia.members.domain.offer.MyOffer
+import no.meldenia.members.my_offers.offer.list.OfferClickListener
+import no.meldenia.members.my_offers.offer.list.list.OfferViewHolder
+import no.meldenia.members.my_offers.offer.views.ExtraOfferView
+
+/**
+ * Row for COOP_EXTRA offers, drawn without a background.
+ */
+class ExtraViewHolder(private val offerView: ExtraOfferView) : OfferViewHolder(offerView) {
+
+    override fun bind(myOffer: MyOffer, clickListener: OfferClickListener) {
+        offerView.bind(
+                hasBackground = false,
+                myOffer = myOffer,
+                listener = clickListener
+        )
+        // Only the holder the adapter picked for position 0 gets a non-NONE value, so other rows
+        // skip the hint.
+        if (clickAnimation != Features.MyOffersClickAnimation.NONE) {
+            offerView.enableClickAnimationHint(clickAnimation, itemView)
+        }
+    }
+
+    /**
+     * Called through the adapter to stop the hint started in bind.
+     */
+    override fun cancelClickAnimationHint() {
+        offerView.disableClickAnimation()
+    }
+
+}

@@ -1,0 +1,33 @@
+package no.meldenia.members.store.list.view;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+/**
+ * Nearby-store row with title, distance and icon. Taps go to clickListener, which must be set
+ * before any click.
+ */
+public class StoreNearbyView extends LinearLayout {
+
+  @BindView
+  TextView titleView;
+  @BindView
+  TextView distanceView;
+  @BindView
+  ImageView storeViewIcon;
+
+  private View.OnClickListener clickListener;
+
+  protected StoreNearbyView() {
+    super(null);
+  }
+
+  @OnClick void selectStore() {
+    clickListener.onClick(this);
+  }
+}

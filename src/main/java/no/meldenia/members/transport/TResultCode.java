@@ -1,0 +1,17 @@
+package no.meldenia.members.transport;
+
+/**
+ * These are result codes for remote calls.
+ */
+public enum TResultCode {
+
+    /**
+     * The result code if the operation was a success.
+     */
+    SUCCESS,
+    /**
+     * Separate from PERMANENT_ERROR so callers can tell a failure that may succeed on retry.
+     */
+    TEMPORARY_ERROR,
+    PERMANENT_ERROR
+}

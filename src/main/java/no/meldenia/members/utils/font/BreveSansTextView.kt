@@ -1,0 +1,40 @@
+package no.meldenia.members.utils.font
+
+import android.content.Context
+import android.support.v7.widget.aa
+import android.util.AttributeSet
+
+import no.meldenia.members.AppIds.StyleableIds
+import no.meldenia.members.utils.ToolbarHelper
+
+/**
+ * Text view that picks a bold or regular BreveSans face from the CustomFontTextView attribute.
+ */
+class BreveSansTextView : aa {
+
+    /**
+     * Without attributes there is no bold flag to read, so the default typeface is used.
+     */
+    constructor(context: Context) : super(context) {
+        typeface = ToolbarHelper.defaultTypeface(context)
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        applyFont(context, attrs)
+    }
+
+    constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs,
+            defStyle) {
+        applyFont(context, attrs)
+    }
+
+    private fun applyFont(context: Context, attrs: AttributeSet) {
+        // Index 0 of the styleable is the bold flag; absent means false, giving the regular face.
+        typeface = if (context.obtainStyledAttributes(attrs, StyleableIds
+                        .CustomFontTextView).getBoolean(0, false)) {
+            ToolbarHelper.breveSansBold(context)
+        } else {
+            ToolbarHelper.breveSansRegular(context)
+        }
+    }
+}

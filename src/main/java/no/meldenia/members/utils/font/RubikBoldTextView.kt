@@ -1,0 +1,34 @@
+package no.meldenia.members.utils.font
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.TextView
+
+import no.meldenia.members.utils.ToolbarHelper
+
+/**
+ * Open so subclasses keep the bold Rubik face; every constructor sets the same typeface.
+ */
+open class RubikBoldTextView : TextView {
+
+
+    constructor(context: Context) : super(context) {
+        typeface = ToolbarHelper.rubikBold(context)
+    }
+
+    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        applyFont(context, attrs)
+    }
+
+    constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs,
+            defStyle) {
+        applyFont(context, attrs)
+    }
+
+    /**
+     * The attributes are ignored; the face is always Rubik bold.
+     */
+    private fun applyFont(context: Context, attrs: AttributeSet) {
+        typeface = ToolbarHelper.rubikBold(context)
+    }
+}

@@ -1,0 +1,29 @@
+package no.meldenia.members.utils.font;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+import no.meldenia.members.utils.ToolbarHelper;
+
+/**
+ * Text view whose typeface is always TiemposHeadlineBold, for every construction path.
+ */
+public class TiemposHeadlineBoldTextView extends AppCompatTextView {
+
+    public TiemposHeadlineBoldTextView( Context context ) {
+        super( context );
+        // Set after super so this typeface wins over any typeface given by attributes.
+        super.setTypeface( ToolbarHelper.getTiemposHeadlineBold( context ) );
+    }
+
+    public TiemposHeadlineBoldTextView( Context context, AttributeSet attrs ) {
+        super( context, attrs );
+        super.setTypeface( ToolbarHelper.getTiemposHeadlineBold( context ) );
+    }
+
+    public TiemposHeadlineBoldTextView( Context context, AttributeSet attrs, int defStyle ) {
+        super( context, attrs, defStyle );
+        super.setTypeface( ToolbarHelper.getTiemposHeadlineBold( context ) );
+    }
+}
