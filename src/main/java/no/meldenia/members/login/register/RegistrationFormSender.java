@@ -16,7 +16,7 @@ import no.meldenia.members.communication.CoopConnectionConfig;
 import no.meldenia.members.communication.JsonMarshaller;
 import no.meldenia.members.communication.RequestUtils;
 import no.meldenia.members.login.auth.AuthPersistor;
-import no.meldenia.members.transport.TBaseResponse;
+import no.giantleap.columbia.transport.TBaseResponse;
 import no.meldenia.members.transport.TCreateProfileRequest;
 
 /**

@@ -1,4 +1,4 @@
-package no.meldenia.members.transport;
+package no.giantleap.columbia.transport;
 
 import java.io.Serializable;
 
