@@ -10,7 +10,7 @@ import java.io.Serializable
 import no.meldenia.members.domain.features.Features
 import no.meldenia.members.domain.features.PaymentFeature
 import no.meldenia.members.domain.features.PaymentFeatureState
-import no.meldenia.members.membercard.prefs.MemberCardPrefs
+import no.meldenia.members.membercard.storage.MembershipPersistor
 import no.meldenia.members.utils.StringUtils
 
 class UserProfile(
@@ -106,8 +106,8 @@ class UserProfile(
      * Returns null when no active number is stored or it matches no membership.
      */
     fun getActiveMembership(context: Context): UserMembership? {
-        val memberCardPrefs = MemberCardPrefs(context)
-        val activeMembershipNumber = memberCardPrefs.getActiveMembershipNumber()
+        val memberCardPrefs = MembershipPersistor(context)
+        val activeMembershipNumber = memberCardPrefs.getSelectedMembershipNumber()
 
         return activeMembershipNumber?.let {
             getMembershipByNumber(it)

@@ -43,7 +43,7 @@ object UserProfileMarshaller {
 
     private fun determinePilotRTE(): Boolean? =
             when {
-                true ->
+                else ->
                         true
             }
 

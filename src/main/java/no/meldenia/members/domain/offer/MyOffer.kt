@@ -3,7 +3,7 @@ package no.meldenia.members.domain.offer
 import java.io.Serializable
 
 import no.meldenia.members.domain.Graphic
-import no.meldenia.members.my_offers.offer.a.b as OfferConfig
+import no.meldenia.members.my_offers.offer.config.OfferConfig
 
 /**
  * Offer model that is Serializable, so every property type must be Serializable too.

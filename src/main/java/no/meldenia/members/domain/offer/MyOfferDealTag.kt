@@ -2,7 +2,7 @@ package no.meldenia.members.domain.offer
 
 import java.io.Serializable
 
-import no.meldenia.members.my_offers.offer.c.a.m as OfferType
+import no.meldenia.members.my_offers.offer.views.price_tag.OfferTypes as OfferType
 
 class MyOfferDealTag constructor(
     val addon: OfferAddon,

@@ -2,7 +2,7 @@ package no.meldenia.members.domain.offer
 
 import java.io.Serializable
 
-import no.meldenia.members.my_offers.offer.a.c as MantissaLayoutHelper
+import no.meldenia.members.my_offers.offer.config.OfferFractionLayoutHelper as MantissaLayoutHelper
 
 /**
  * PriceTag fractions properties

@@ -33,6 +33,7 @@ class OfferFractionLayoutHelper(
             StoreChainType.MATKROKEN -> displayPriceQuotation(listener, R.dimen.offer_fraction_text_size_marked)
             StoreChainType.COOP_EXTRA -> hideMantissa(listener)
             StoreChainType.COOP_PRIX -> displayPriceQuotation(listener, R.dimen.offer_fraction_text_size_obs)
+            else -> {}
         }
     }
 
