@@ -16,12 +16,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import barcodeencoding.EncodeHints;
-import barcodeencoding.ErrorCorrection;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import codegenerator.BarcodeGenerator;
 
-import compat.ServiceLocator;
+import androidx.core.content.ContextCompat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,9 +40,9 @@ import no.meldenia.app2020.widget.CoopAppWidgetProvider;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import reporting.CrashReporter;
+import crash.CrashReporter;
 
-import widgetresources.R;
+import no.meldenia.members.R;
 
 /**
  * Knows how to update the app widgets based on app extension data.
@@ -211,7 +211,7 @@ public final class WidgetUpdater {
                     // The permission gate applies only to payment codes and only on API 31 (S) and
                     // later. If the alarm service is unavailable, the code is shown as normal.
                     if (code.getCoopay() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        AlarmManager alarMgr = ServiceLocator.getSystemService(context, AlarmManager.class);
+                        AlarmManager alarMgr = ContextCompat.getSystemService(context, AlarmManager.class);
 
                         if (alarMgr != null && !alarMgr.canScheduleExactAlarms()) {
                             Log.i(logTag, "We need exact alarm permission for shopmatepay qr code");
@@ -246,7 +246,7 @@ public final class WidgetUpdater {
                         // The two error correction values must stay paired. The request gets the
                         // app enum and the generator options get the encoder enum, and both switch
                         // together to quartile when branding is on.
-                        ErrorCorrection generatorCodeErrorCorrectionLevel = ErrorCorrection.L;
+                        ErrorCorrectionLevel generatorCodeErrorCorrectionLevel = ErrorCorrectionLevel.L;
 
                         GenerateCodeRequest codeRequest = null;
 
@@ -258,7 +258,7 @@ public final class WidgetUpdater {
                             // branded qr codes use quartile level error correction
                             if (qrBrandingEnabled) {
                                 scanCodeErrorCorrectionLevel = QRCodeErrorCorrectionLevel.quartile;
-                                generatorCodeErrorCorrectionLevel = ErrorCorrection.Q;
+                                generatorCodeErrorCorrectionLevel = ErrorCorrectionLevel.Q;
                             }
                         }
 
@@ -297,14 +297,14 @@ public final class WidgetUpdater {
                         // pass additional options to the generator
                         Map<Object, Object> options = new HashMap<Object, Object>();
 
-                        options.put(EncodeHints.MARGIN, 0);
-                        options.put(EncodeHints.ERROR_CORRECTION, generatorCodeErrorCorrectionLevel);
+                        options.put(EncodeHintType.MARGIN, 0);
+                        options.put(EncodeHintType.ERROR_CORRECTION, generatorCodeErrorCorrectionLevel);
 
                         // short values are encoded at qr code version 4
                         if (codeValue.length() <= 50) {
                             // The version is passed as the string "4", not an int. Values longer
                             // than 50 characters get no version hint.
-                            options.put(EncodeHints.QR_VERSION, "4");
+                            options.put(EncodeHintType.QR_VERSION, "4");
                         }
 
                         if (qrBrandingEnabled) {

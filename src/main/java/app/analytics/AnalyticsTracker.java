@@ -1,9 +1,5 @@
 package app.analytics;
 
-import Hb.u_2;
-import Hb.v_2;
-import Hb.z_2;
-
 import android.content.Context;
 import android.os.Bundle;
 
@@ -16,7 +12,8 @@ import no.meldenia.app2020.usage_tracking.AnalyticsParameter;
 import no.meldenia.app2020.usage_tracking.ParameterValueType;
 import no.meldenia.app2020.usage_tracking.SetAnalyticsUserPropertyRequest;
 
-import oa.l_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Bridges analytics requests to Firebase Analytics; remembers the last screen so repeated screen
@@ -61,7 +58,7 @@ public final class AnalyticsTracker {
           }
           case integerValue: {
             String value = customParameter.getValue();
-            Number parsed = value != null ? v_2.r(value) : null;
+            Number parsed = value != null ? StringsKt.toIntOrNull(value) : null;
             // A value that fails to parse is left out of the bundle instead of being sent as zero.
             if (parsed != null) {
               bundle.putInt(
@@ -73,7 +70,7 @@ public final class AnalyticsTracker {
           }
           case floatValue: {
             String value = customParameter.getValue();
-            Number parsed = value != null ? u_2.q(value) : null;
+            Number parsed = value != null ? StringsKt.toFloatOrNull(value) : null;
             if (parsed != null) {
               bundle.putFloat(customParameter.getParameterName(), parsed.floatValue());
             }
@@ -81,7 +78,7 @@ public final class AnalyticsTracker {
           }
           case doubleValue: {
             String value = customParameter.getValue();
-            Number parsed = value != null ? u_2.p(value) : null;
+            Number parsed = value != null ? StringsKt.toDoubleOrNull(value) : null;
             if (parsed != null) {
               bundle.putDouble(customParameter.getParameterName(), parsed.doubleValue());
             }
@@ -93,7 +90,7 @@ public final class AnalyticsTracker {
             if (value != null) {
               // Lowercased with the root locale so the comparison does not depend on the device
               // language.
-              normalized = z_2.U0(value.toLowerCase(Locale.ROOT)).toString();
+              normalized = StringsKt.trim((CharSequence) value.toLowerCase(Locale.ROOT)).toString();
             }
             // Only "1" or "true" give true; null, empty or any other text is sent as false rather
             // than dropped.
@@ -112,7 +109,7 @@ public final class AnalyticsTracker {
 
   public final void trackScreen(String screenName) {
     // A repeat of the current screen logs nothing, so only screen changes are reported.
-    if (l_2.a(currentScreenName, screenName)) {
+    if (Intrinsics.areEqual(currentScreenName, screenName)) {
       return;
     }
     // Stored before logging, so the next call with the same name is skipped.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import crashreporting.CrashReporter
+import crash.CrashReporter
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
@@ -96,7 +96,7 @@ class AppExtensionsController(
                 // and the widget gets null.
                 if (newData.profile != null) {
                     Log.i(logTag, "Saving new AppExtensionData")
-                    AppExtensionDataStorage.saveData(context, newData)
+                    AppExtensionsStore.saveData(context, newData)
                     Log.i(logTag, "Calling CoopAppWidgetController on main thread")
                     // The widget update is switched to the main thread; saving stays on the
                     // background dispatcher.
@@ -106,7 +106,7 @@ class AppExtensionsController(
                 }
                 else {
                     Log.i(logTag, "No profile received. Clearing AppExtensionData")
-                    AppExtensionDataStorage.clear(context)
+                    AppExtensionsStore.clear(context)
                     Log.i(logTag, "Calling CoopAppWidgetController on main thread")
                     withContext(Dispatchers.Main) {
                         WidgetController(context).handleNewData(null)
@@ -117,7 +117,7 @@ class AppExtensionsController(
                 Log.i(logTag, "Received EMPTY AppExtensionData ?")
                 Log.i(logTag, "Received JSON : $jsonMessage")
                 Log.i(logTag, "Clearing AppExtensionData")
-                AppExtensionDataStorage.clear(context)
+                AppExtensionsStore.clear(context)
                 Log.i(logTag, "Calling CoopAppWidgetController on main thread")
                 withContext(Dispatchers.Main) {
                     WidgetController(context).handleNewData(null)
@@ -131,6 +131,9 @@ class AppExtensionsController(
         } catch (e: Exception) {
             Log.i(logTag, "Handling of incoming message ${methodCall.method} failed!", e)
             CrashReporter.log("Handling of incoming message ${methodCall.method} failed!", e)
+            withContext(Dispatchers.Main) {
+                result.success(false)
+            }
         }
     }
 

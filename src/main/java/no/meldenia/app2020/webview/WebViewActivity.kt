@@ -88,7 +88,7 @@ class WebViewActivity : AppCompatActivity() {
             sendEvent(
                 WebviewEvent(
                     url = url,
-                    type = WebviewEventType.InternalUrlWillOpen.key(),
+                    eventType = WebviewEventType.InternalUrlWillOpen.key(),
                     webviewType = webViewConfig.webviewType
                 )
             )
@@ -137,7 +137,7 @@ class WebViewActivity : AppCompatActivity() {
                 sendEvent(
                     WebviewEvent(
                         url = url,
-                        type = WebviewEventType.ExternalUrlOpened.key(),
+                        eventType = WebviewEventType.ExternalUrlOpened.key(),
                         webviewType = webViewConfig.webviewType
                     )
                 )
@@ -166,7 +166,7 @@ class WebViewActivity : AppCompatActivity() {
         sendEvent(
             WebviewEvent(
                 url = url,
-                type = WebviewEventType.InternalUrlWillOpen.key(),
+                eventType = WebviewEventType.InternalUrlWillOpen.key(),
                 webviewType = webViewConfig.webviewType
             )
         )
@@ -302,7 +302,7 @@ class WebViewActivity : AppCompatActivity() {
         sendEvent(
             WebviewEvent(
                 url = "",
-                type = WebviewEventType.WebviewClosed.key(),
+                eventType = WebviewEventType.WebviewClosed.key(),
                 webviewType = webViewConfig.webviewType
             )
         )
@@ -500,7 +500,7 @@ class WebViewActivity : AppCompatActivity() {
                 sendEvent(
                     WebviewEvent(
                         url = url,
-                        type = WebviewEventType.InternalUrlOpened.key(),
+                        eventType = WebviewEventType.InternalUrlOpened.key(),
                         webviewType = webViewConfig.webviewType
                     )
                 )
@@ -591,22 +591,22 @@ class WebViewActivity : AppCompatActivity() {
                     AnalyticsTracker(this).trackEvent(
                         listOf(
                             AnalyticsParameter(
-                                key = "opening_context",
+                                parameterName = "opening_context",
                                 value = webViewConfig.openingContext,
                                 valueType = ParameterValueType.stringValue
                             ),
                             AnalyticsParameter(
-                                key = "error_category",
+                                parameterName = "error_category",
                                 value = webViewConfig.errorCategory,
                                 valueType = ParameterValueType.stringValue
                             ),
                             AnalyticsParameter(
-                                key = "url",
+                                parameterName = "url",
                                 value = url,
                                 valueType = ParameterValueType.stringValue
                             ),
                             AnalyticsParameter(
-                                key = "errorMessage",
+                                parameterName = "errorMessage",
                                 value = errorMessage,
                                 valueType = ParameterValueType.stringValue
                             ),
@@ -618,7 +618,7 @@ class WebViewActivity : AppCompatActivity() {
                     sendEvent(
                         WebviewEvent(
                             url = webViewConfig.url,
-                            type = WebviewEventType.MainUrlFailed.key(),
+                            eventType = WebviewEventType.MainUrlFailed.key(),
                             webviewType = webViewConfig.webviewType
                         )
                     )

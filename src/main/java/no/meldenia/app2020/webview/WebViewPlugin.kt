@@ -9,7 +9,7 @@ import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.serialization.json.Json
-import plugin.PluginActivity
+import no.meldenia.app2020.MainActivity as PluginActivity
 
 /**
  * Bridges Flutter to the web view screen: commands arrive on one channel, events go back out on

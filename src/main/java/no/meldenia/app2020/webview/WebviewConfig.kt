@@ -2,7 +2,7 @@ package no.meldenia.app2020.webview
 
 import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
-import webview.WebviewType
+import webviewsupport.WebviewType
 import java.io.Serializable as JavaSerializable
 
 @Keep
@@ -12,21 +12,21 @@ data class WebviewConfig(
     val title: String,
     val userAgent: String,
     val allowAllUrlsInWebview: Boolean,
-    val openingContext: String?,
-    val errorCategory: String?,
+    val openingContext: String? = null,
+    val errorCategory: String? = null,
     val additionalHeaders: Map<String, String>?,
     val enableJavascript: Boolean,
-    val enableThirdPartyCookies: Boolean?,
-    val clearCache: Boolean?,
-    val useCache: Boolean?,
-    val useBuiltInZoomControls: Boolean?,
-    val loadWithOverviewMode: Boolean?,
-    val displayZoomControls: Boolean?,
+    val enableThirdPartyCookies: Boolean? = null,
+    val clearCache: Boolean? = null,
+    val useCache: Boolean? = null,
+    val useBuiltInZoomControls: Boolean? = null,
+    val loadWithOverviewMode: Boolean? = null,
+    val displayZoomControls: Boolean? = null,
     val decoration: Decoration?,
-    val actionSheet: NativeActionSheet?,
-    val internalUrls: List<WebviewInternalUrl>?,
+    val actionSheet: NativeActionSheet? = null,
+    val internalUrls: List<WebviewInternalUrl>? = null,
     val webviewType: WebviewType,
-    val useSmallNavigationBar: Boolean?,
-    val externalLinksAnalyticsContext: String?,
-    val fadeIn: Boolean?,
+    val useSmallNavigationBar: Boolean? = null,
+    val externalLinksAnalyticsContext: String? = null,
+    val fadeIn: Boolean? = null,
 ) : JavaSerializable

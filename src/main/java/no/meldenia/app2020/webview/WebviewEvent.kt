@@ -3,7 +3,7 @@ package no.meldenia.app2020.webview
 import kotlinx.serialization.json.Json
 import androidx.annotation.Keep
 import java.io.Serializable
-import webview.WebviewType
+import webviewsupport.WebviewType
 
 @Keep
 @kotlinx.serialization.Serializable

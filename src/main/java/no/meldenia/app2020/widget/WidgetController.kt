@@ -89,7 +89,7 @@ class WidgetController(val context: Context) {
 
     fun scheduleExpiryAlarm(extensionData: AppExtensionData) {
         // schedule an alarm to update the widget 30 seconds before expiry
-        val expTime = extensionData.qrCodeExpiryTime
+        val expTime = extensionData.getQRCodeExpiryTime()
         // if we don't calculate from now, we might schedule an alarm in the past which fails.
         val now = System.currentTimeMillis()
         // Fires 30 seconds early: an expiry at 1,000,000 ms schedules the alarm for 970,000 ms.

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Keep
 @Serializable
-internal class FeatureFeedbackParameters(
+class FeatureFeedbackParameters(
     val featureKey: String,
     val delay: Int,
     val question: String?,

@@ -9,6 +9,6 @@ import kotlinx.serialization.Serializable
  */
 @Keep
 @Serializable
-internal class FeatureWithFeedback(
+class FeatureWithFeedback(
     val feedbackParameters: FeatureFeedbackParameters?
 )

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 @Keep
 @Serializable
-internal class Features(
+class Features(
     val autoBadgeRTE: Boolean,
     val qrBranding: Boolean,
     val myOffersClickNudgeType: Int,
