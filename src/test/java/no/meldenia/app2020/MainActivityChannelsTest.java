@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import android.widget.ImageView;
 
 import app.extensions.store.AppExtensionsStore;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -28,6 +30,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import io.flutter.plugin.common.FlutterException;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -44,6 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import widget.WidgetBackground;
@@ -91,6 +97,35 @@ public class MainActivityChannelsTest {
         assertTrue(events.get(2).toString().contains("\"eventType\":\"externalUrlOpened\""));
         Intent browser = shadowOf(webViewActivity).getNextStartedActivity();
         assertEquals(Uri.parse("https://other.example/"), browser.getData());
+    }
+
+    /** Records what reaches Firebase Analytics. */
+    @Implements(FirebaseAnalytics.class)
+    public static class ShadowFirebaseAnalytics {
+        static final List<Bundle> events = new ArrayList<>();
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            params.putString("event", name);
+            events.add(params);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFirebaseAnalytics.class)
+    public void trackEventReachesTheAnalyticsTracker() throws Exception {
+        String request = "{\"eventName\":\"coupon_used\",\"customParameters\":["
+                + "{\"parameterName\":\"count\",\"value\":\"3\",\"valueType\":\"integerValue\"},"
+                + "{\"parameterName\":\"price\",\"value\":\"tre\",\"valueType\":\"doubleValue\"},"
+                + "{\"parameterName\":\"member\",\"value\":\" TRUE \",\"valueType\":\"booleanValue\"}]}";
+        assertEquals(true, dart.invoke("no.meldenia/commandChannelUsageTracking", "trackEvent", request));
+
+        Bundle event = ShadowFirebaseAnalytics.events.get(0);
+        assertEquals("coupon_used", event.getString("event"));
+        assertEquals(3, event.getInt("count"));
+        // A value that does not parse as its type is left out; booleans are read trimmed.
+        assertFalse(event.containsKey("price"));
+        assertTrue(event.getBoolean("member"));
     }
 
     @Test
