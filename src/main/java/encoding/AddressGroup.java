@@ -1,6 +1,7 @@
 package encoding;
 
 import com.google.common.base.Preconditions;
+import io.grpc.Attributes;
 import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;

@@ -2,6 +2,8 @@ package encoding;
 
 import com.google.common.base.Joiner;
 import com.google.common.base.Preconditions;
+import io.grpc.Codec;
+import io.grpc.Decompressor;
 import java.nio.charset.Charset;
 import java.util.Collection;
 import java.util.Collections;
@@ -27,8 +29,8 @@ public final class DecompressorRegistry {
    * only "gzip" in the advertised bytes.
    */
   public static final DecompressorRegistry DEFAULT_INSTANCE = empty()
-      .with(new Decompressors.Gzip(), true)
-      .with(Decompressors.Identity.INSTANCE, false);
+      .with(new Codec.Gzip(), true)
+      .with(Codec.Identity.NONE, false);
 
   public final Map<String, DecompressorEntry> decompressors;
   public final byte[] advertisedMessageEncodings;

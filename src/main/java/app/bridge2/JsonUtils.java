@@ -1,6 +1,6 @@
 package app.bridge2;
 
-import collections.Maps;
+import kotlin.collections.MapsKt;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -30,7 +30,7 @@ public abstract class JsonUtils {
         if (element instanceof JsonObject) {
             return jsonObjectToMap((JsonObject) element);
         }
-        return Maps.emptyMap();
+        return MapsKt.emptyMap();
     }
 
     public static final Map jsonObjectToMap(JsonObject jsonObject) {

@@ -1,7 +1,7 @@
 package app.spatial;
 
-import geometry.BoundingBox;
-import geometry.Coordinate;
+import com.google.maps.android.geometry.Bounds;
+import com.google.maps.android.geometry.Point;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -13,13 +13,13 @@ public class QuadTreeNode {
 
     public interface Item {
 
-        Coordinate getPoint();
+        Point getPoint();
     }
 
     private static final int AVG_CAPACITY = 50;
     private static final int MAX_DEPTH = 40;
 
-    public final BoundingBox bounds;
+    public final Bounds bounds;
     public final int depth;
 
     public Set<Item> items;
@@ -29,18 +29,18 @@ public class QuadTreeNode {
      * Builds a root node at depth 0 from the corner coordinates.
      */
     public QuadTreeNode(double x1, double y1, double x2, double y2) {
-        this(new BoundingBox(x1, y1, x2, y2));
+        this(new Bounds(x1, y1, x2, y2));
     }
 
-    public QuadTreeNode(BoundingBox bounds) {
+    public QuadTreeNode(Bounds bounds) {
         this(bounds, 0);
     }
 
     public QuadTreeNode(double x1, double y1, double x2, double y2, int depth) {
-        this(new BoundingBox(x1, y1, x2, y2), depth);
+        this(new Bounds(x1, y1, x2, y2), depth);
     }
 
-    public QuadTreeNode(BoundingBox bounds, int depth) {
+    public QuadTreeNode(Bounds bounds, int depth) {
         this.bounds = bounds;
         this.depth = depth;
     }
@@ -49,7 +49,7 @@ public class QuadTreeNode {
      * Points outside this node's bounds are silently ignored and never stored.
      */
     public void insert(Item item) {
-        Coordinate p = item.getPoint();
+        Point p = item.getPoint();
 
         if (this.bounds.contains(p.x, p.y)) {
             insertAt(p.x, p.y, item);
@@ -130,7 +130,7 @@ public class QuadTreeNode {
      * found.
      */
     public boolean remove(Item item) {
-        Coordinate p = item.getPoint();
+        Point p = item.getPoint();
         if (this.bounds.contains(p.x, p.y)) {
             return removeAt(p.x, p.y, item);
         }
@@ -141,13 +141,13 @@ public class QuadTreeNode {
      * Returns a new list. Items can appear in it only once, because each item lives in exactly one
      * leaf.
      */
-    public Collection query(BoundingBox range) {
+    public Collection query(Bounds range) {
         Collection result = new ArrayList();
         collect(range, result);
         return result;
     }
 
-    public final void collect(BoundingBox range, Collection result) {
+    public final void collect(Bounds range, Collection result) {
         if (this.bounds.intersects(range)) {
             if (this.children != null) {
                 // descend child nodes
@@ -155,12 +155,12 @@ public class QuadTreeNode {
                     child.collect(range, result);
                 }
             } else if (this.items != null) {
-                if (range.containsBox(this.bounds)) {
+                if (range.contains(this.bounds)) {
                     // bounds entirely contained within search area, don't bother checking resulting items
                     result.addAll(this.items);
                 } else {
                     for (Item item : this.items) {
-                        if (range.containsCoordinate(item.getPoint())) {
+                        if (range.contains(item.getPoint())) {
                             result.add(item);
                         }
                     }

@@ -3,7 +3,7 @@ package app.network.request;
 import java.util.Arrays;
 import java.util.Map;
 
-import oa.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Describes one outgoing request; the body is compared and hashed by content.
@@ -69,13 +69,12 @@ public final class NetworkRequest {
     if (!(other instanceof NetworkRequest)) return false;
     NetworkRequest that = (NetworkRequest) other;
 
-    if (!l_2.a(requestId, that.requestId)) return false;
-    if (!l_2.a(description, that.description)) return false;
-    if (!l_2.a(url, that.url)) return false;
-    if (!l_2.a(headers, that.headers)) return false;
-    // Body arrays are passed as objects here, while hashCode uses the array contents.
-    if (!l_2.a(body, that.body)) return false;
-    if (!l_2.a(contentType, that.contentType)) return false;
+    if (!Intrinsics.areEqual(requestId, that.requestId)) return false;
+    if (!Intrinsics.areEqual(description, that.description)) return false;
+    if (!Intrinsics.areEqual(url, that.url)) return false;
+    if (!Intrinsics.areEqual(headers, that.headers)) return false;
+    if (!Arrays.equals(body, that.body)) return false;
+    if (!Intrinsics.areEqual(contentType, that.contentType)) return false;
 
     return true;
   }

@@ -1,6 +1,6 @@
 package app.network.request;
 
-import oa.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Retry state for one request: which attempt this is and the previous response code, null when
@@ -30,7 +30,7 @@ public final class RequestExecutionContext {
     RequestExecutionContext that = (RequestExecutionContext) other;
 
     if (attemptNumber != that.attemptNumber) return false;
-    if (!l_2.a(previousResponseCode, that.previousResponseCode)) return false;
+    if (!Intrinsics.areEqual(previousResponseCode, that.previousResponseCode)) return false;
 
     return true;
   }
