@@ -2,8 +2,6 @@ package no.meldenia.members.communication;
 
 import android.content.Context;
 
-import no.meldenia.members.login.LoginActivity;
-
 public class TermsAndConditionsFacade {
 
 	private TermsAndConditionsStore termsAndConditionsStore;
@@ -36,7 +34,7 @@ public class TermsAndConditionsFacade {
 				termsAndConditionsStore.putShowWarning(true);
 				// During login no exception is raised; the saved warning flag carries the change
 				// forward.
-				if (!(context instanceof LoginActivity)) {
+				if (!context.getClass().getName().equals("no.meldenia.members.login.LoginActivity")) {
 					throw new TermsModifiedException();
 				}
 			}

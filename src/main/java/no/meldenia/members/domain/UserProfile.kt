@@ -14,10 +14,10 @@ import no.meldenia.members.membercard.storage.MembershipPersistor
 import no.meldenia.members.utils.StringUtils
 
 class UserProfile(
-        val profileId: String,
+        @JvmField val profileId: String,
         val firstName: String?,
         val fullName: String,
-        val memberships: List<UserMembership>,
+        @JvmField val memberships: List<UserMembership>,
         val marketingAnalysisConsent: Consent,
         val pilotRTE: Boolean?,
         allFeatures: Features) : Serializable {

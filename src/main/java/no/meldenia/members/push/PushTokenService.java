@@ -32,7 +32,7 @@ class PushTokenService {
    */
   TBaseResponse registerPushToken(String pushToken, String profileId, String appId) throws RequestExecutorException {
     final Request request = getRegisterPushTokenRequest(pushToken, profileId, appId);
-    return requestExecutor.execute(request, TBaseResponse.class);
+    return (TBaseResponse) requestExecutor.execute(request, TBaseResponse.class);
   }
 
   /**
@@ -41,7 +41,7 @@ class PushTokenService {
    */
   TBaseResponse unregisterPushToken(String profileId, String appId) throws RequestExecutorException {
     final Request request = getUnregisterPushTokenRequest(profileId, appId);
-    return requestExecutor.execute(request, TBaseResponse.class);
+    return (TBaseResponse) requestExecutor.execute(request, TBaseResponse.class);
   }
 
   private Request getRegisterPushTokenRequest(String pushToken, String profileId, String appId) {

@@ -36,8 +36,8 @@ public class UserProfileFetcher {
     public UserProfile fetch() throws RequestExecutorException {
         Request request = RequestUtils.createGetRequest("user/profile");
 
-        TProfileResponse profileResponse = requestExecutor.execute(request,TProfileResponse.class);
-        return UserProfileMarshaller.fromTransport(profileResponse);
+        TProfileResponse profileResponse = (TProfileResponse) requestExecutor.execute(request,TProfileResponse.class);
+        return UserProfileMarshaller.INSTANCE.fromTransport(profileResponse);
     }
 
 }

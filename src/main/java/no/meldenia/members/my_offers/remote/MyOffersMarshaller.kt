@@ -88,7 +88,8 @@ class MyOffersMarshaller {
           dealTag,
           memberOnly,
           recycle,
-          expirationDate
+          expirationDate,
+          tMyOffer.expiryWarning
       )
     }
 

@@ -48,7 +48,7 @@ class BenefitDetailsFetcher{
      * RequestExecutorException or IOException to the caller.
      */
     private TBenefitDetailsResponse executeRequest(Request request) throws RequestExecutorException, IOException{
-        return requestExecutor.execute(request, TBenefitDetailsResponse.class);
+        return (TBenefitDetailsResponse) requestExecutor.execute(request, TBenefitDetailsResponse.class);
     }
 
     /**

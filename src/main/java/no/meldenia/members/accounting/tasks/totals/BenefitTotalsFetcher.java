@@ -63,6 +63,6 @@ class BenefitTotalsFetcher{
      * Deserializes into TBenefitTotalsResponse; both totals endpoints share this response type.
      */
     private TBenefitTotalsResponse executeRequest(Request request) throws RequestExecutorException, IOException{
-        return requestExecutor.execute(request, TBenefitTotalsResponse.class);
+        return (TBenefitTotalsResponse) requestExecutor.execute(request, TBenefitTotalsResponse.class);
     }
 }

@@ -35,7 +35,7 @@ class MemberStatusFetcher(context: Context) {
     private fun executeRequest(request: Request): TMemberStatusResponse {
         // The executor is untyped, so the response is cast. A response of any other type throws
         // ClassCastException.
-        return requestExecutor.execute<Any>(request, TMemberStatusResponse::class.java) as TMemberStatusResponse
+        return requestExecutor.execute(request, TMemberStatusResponse::class.java) as TMemberStatusResponse
     }
 
     private fun createRequestPath(membershipRegistrationForm: MemberStatusForm): String {

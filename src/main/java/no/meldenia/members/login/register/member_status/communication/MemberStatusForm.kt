@@ -27,7 +27,7 @@ class MemberStatusForm private constructor(builder: Builder) : RegistrationForm(
         return null
     }
 
-    private fun containsEmptyField() = birthDate == null || isEmpty(memberNumber, requireObjectCreated = true)
+    private fun containsEmptyField() = birthDate == null || isEmpty(memberNumber, trim = true)
 
     // Member numbers must be at least 10 characters long
     private fun isMemberNumberTooShort() = memberNumber!!.length < 10
