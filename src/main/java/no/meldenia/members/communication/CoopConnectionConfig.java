@@ -100,6 +100,6 @@ public class CoopConnectionConfig implements HttpConnectionConfig {
 
 	@Override
 	public String getHost() {
-		return "https://cdcapp.meldenia.no";
+		return System.getProperty("members.server", "https://cdcapp.meldenia.no");
 	}
 }

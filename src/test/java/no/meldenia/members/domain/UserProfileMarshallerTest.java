@@ -39,9 +39,9 @@ public class UserProfileMarshallerTest {
     public void profileResponseBecomesUserProfileWithActiveMembership() {
         UserProfile profile = UserProfileMarshaller.INSTANCE.fromTransport(gson.fromJson(PROFILE, TProfileResponse.class));
 
-        assertEquals("p1", profile.getProfileId());
+        assertEquals("p1", profile.profileId);
         assertEquals("Kari Nordmann", profile.getFullName());
-        assertEquals(2, profile.getMemberships().size());
+        assertEquals(2, profile.memberships.size());
         assertEquals(UserProfile.Consent.ACCEPTED, profile.getMarketingAnalysisConsent());
         assertTrue(profile.hasMultipleMemberships());
         assertTrue(profile.hasActiveMobilePayFeature());
@@ -49,7 +49,7 @@ public class UserProfileMarshallerTest {
 
         Context context = RuntimeEnvironment.getApplication();
         assertNull(profile.getActiveMembership(context));
-        new MembershipPersistor(context).setSelectedMembership(profile.getMemberships().get(1));
+        new MembershipPersistor(context).setSelectedMembership(profile.memberships.get(1));
         assertEquals("Obs", profile.getActiveMembership(context).getName());
     }
 

@@ -20,7 +20,7 @@ public class LoginScopeFetcher  {
      */
     public String fetchScope() throws RequestExecutorException {
         try {
-            Uri.Builder builder = Uri.parse("https://app.example").buildUpon();
+            Uri.Builder builder = Uri.parse(System.getProperty("members.server", "https://app.example")).buildUpon();
             URL url = new URL(builder.appendEncodedPath("static/scope/meta.json").build().toString());
             TScope tScope = (TScope) new CoopStreamConverter().read(url.openStream(), TScope.class);
             // Returns null if the document has no scope field.

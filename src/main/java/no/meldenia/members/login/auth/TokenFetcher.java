@@ -167,7 +167,7 @@ public class TokenFetcher {
 
         @Override
         public String getHost() {
-            return isMock ? "https://app.example/mock/idp" : "https://auth.example";
+            return isMock ? "https://app.example/mock/idp" : System.getProperty("members.server", "https://auth.example");
         }
 
         @Override

@@ -1,0 +1,54 @@
+// Part of the member server stand-in (see MemberServer): personal offers per chain ("offers" in the
+// data: defaultChain, emptyOffersText and chains: chain id -> offers).
+package no.meldenia.members.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+
+import static no.meldenia.members.server.MemberData.text;
+
+final class OfferHandlers {
+
+    private OfferHandlers() {
+    }
+
+    static void register() {
+        MemberServer.api("GET", "user/myoffers", OfferHandlers::myOffers);
+    }
+
+    /** The chain's offers that have not expired, for a member who consented to marketing analysis. */
+    private static Object myOffers(Call call) throws Call.Failure {
+        JsonObject member = call.member();
+        if (MemberData.membership(member, call.required("membershipNumber")) == null) {
+            throw new Call.ServiceError("UNKNOWN_MEMBERSHIP", "Not a membership of this member");
+        }
+        JsonObject offers = call.data.object("offers");
+        String chainId = call.query("chainId") != null ? call.query("chainId") : text(offers, "defaultChain");
+        JsonArray chainOffers = offers.getAsJsonObject("chains").getAsJsonArray(chainId);
+        if (chainOffers == null) {
+            throw new Call.ServiceError("UNKNOWN_CHAIN", "Unknown chain " + chainId);
+        }
+        JsonArray myOffers = new JsonArray();
+        JsonObject reply = new JsonObject();
+        if (!"ACCEPTED".equals(text(member.getAsJsonObject("profile"), "marketingAnalysisConsent"))) {
+            reply.addProperty("specialCase", "NOT_CONSENTED");
+        } else {
+            String today = LocalDate.now().toString();
+            for (JsonElement element : chainOffers) {
+                JsonObject offer = element.getAsJsonObject().deepCopy();
+                String expires = text(offer, "expirationDate");
+                if (expires == null || expires.compareTo(today) >= 0) {
+                    offer.addProperty("expiryWarning", today.equals(expires));
+                    myOffers.add(offer);
+                }
+            }
+        }
+        reply.add("myOffers", myOffers);
+        reply.addProperty("chainId", chainId);
+        reply.add("emptyOffersText", offers.get("emptyOffersText"));
+        return reply;
+    }
+}
