@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.tortevio.aquarius_http.RequestExecutor;
 import com.tortevio.aquarius_http.exception.OutdatedProtocolVersionException;
 import com.tortevio.aquarius_http.exception.ServiceErrorException;
 import com.tortevio.aquarius_http.exception.UnauthorizedException;
@@ -19,6 +20,7 @@ import no.meldenia.members.login.auth.InvalidCredentialsException;
 import no.meldenia.members.login.auth.TokenFetcher;
 import no.meldenia.members.login.profile.UserProfileFetcher;
 import no.meldenia.members.server.MemberServer;
+import no.meldenia.members.transport.TMyOffersResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,15 +98,17 @@ public class CoopRequestExecutorTest {
     }
 
     @Test
-    public void failedResultCodeGivesServiceErrorWithTheServersMessage() throws Exception {
+    public void failedResultCodeGivesServiceErrorOrUnknownChain() throws Exception {
         logIn();
+        RequestExecutor executor = RequestExecutorFactory.createExecutor(authPersistor, context);
         String activation = "{\"offerId\":\"C-101\",\"membershipId\":\"7080001234567\",\"osName\":\"Android\"}";
 
-        ServiceErrorException e = assertThrows(ServiceErrorException.class, () -> RequestExecutorFactory
-                .createExecutor(authPersistor, context)
+        ServiceErrorException e = assertThrows(ServiceErrorException.class, () -> executor
                 .execute(RequestUtils.createPostRequest("coupon/activate", activation), TBaseResponse.class));
-
         assertEquals("The coupon is already activated", e.getMessage());
+
+        assertThrows(UnknownChainForUserException.class, () -> executor.execute(RequestUtils.createGetRequest(
+                "user/myoffers?chainId=none&membershipNumber=7080001234567"), TMyOffersResponse.class));
     }
 
     @Test
