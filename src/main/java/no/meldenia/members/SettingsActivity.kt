@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
-import no.meldenia.members.ResourceIds.ViewIds
+import no.meldenia.members.AppIds.ViewIds
 import no.meldenia.members.analytics.AnalyticsTracker
 import no.meldenia.members.consent.ConsentActivity
 import no.meldenia.members.domain.UserProfile

@@ -426,7 +426,7 @@ class UsageTrackerFacade(private val context: Context) {
      * setCustomMetric takes a number, unlike the dimension setters, which take strings.
      */
     private fun appendCouponCounterMetricForSession(hitBuilder: HitBuilder<*>, couponCount: Int) {
-        hitBuilder.setCustomMetric(CUSTOM_METRIC_COUPONS_COUNT, couponCount)
+        hitBuilder.setCustomMetric(CUSTOM_METRIC_COUPONS_COUNT, couponCount.toFloat())
     }
 
     private fun appendDimensionForContext(hitBuilder: HitBuilder<*>, contextString: String) {

@@ -37,7 +37,7 @@ class ActivityLaunchResolver {
                     // url assigned.
                     MyBenefitsWebView.createLaunchIntent(context, url!!, titleRes, null, true, tracker)
                 else
-                    GenericWebViewActivity.createLaunchIntent(context, url!!, titleRes, null, true, tracker)
+                    GenericWebViewActivity.createIntent(context, url!!, titleRes, null, true, tracker)
             else
                 MainActivity.createLaunchIntent(context)
         }

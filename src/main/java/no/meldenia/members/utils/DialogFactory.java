@@ -70,9 +70,7 @@ public class DialogFactory {
     public static void showTermsAndConditionDialog(Context context, String message, DialogInterface.OnClickListener onConfirmClick) {
         String title = context.getString(R.string.terms_have_been_modified);
         String buttonText = context.getString(R.string.update_terms_and_conditions);
-        // The message and title are passed in swapped order, so the message becomes the title and
-        // the title becomes the body.
-        createSingleChoiceDialog(context, message, title, buttonText, onConfirmClick).show();
+        createSingleChoiceDialog(context, title, message, buttonText, onConfirmClick).show();
     }
 
     private static AlertDialog createSingleChoiceDialog(Context context, String title, String message, String buttonText, DialogInterface.OnClickListener onClick) {
@@ -88,8 +86,8 @@ public class DialogFactory {
         String message = context.getString(R.string.you_did_not_accept_the_new_terms_and_conditions_do_you_want_to_log_out);
         String okText = context.getString(R.string.close_app);
         String cancelText = context.getString(R.string.stay_in_app);
-        // The positive button closes the app, and the negative button carries onDeclineListener.
-        AlertDialog dialog = createTwoChoiceDialog(context, null, message, okText, onCloseListener, cancelText, onDeclineListener);
+        // The positive button logs out (onDeclineListener), the negative one stays in the app.
+        AlertDialog dialog = createTwoChoiceDialog(context, null, message, okText, onDeclineListener, cancelText, onCloseListener);
         dialog.show();
     }
 

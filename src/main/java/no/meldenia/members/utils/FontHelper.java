@@ -36,7 +36,8 @@ public class FontHelper {
             neueAachenBold,
             breveSansBook,
             breveSansBold,
-            rubicBold;
+            rubicBold,
+            tiemposHeadlineBold;
 
     /**
      * The Context is only used on the first call. Later calls return the cached instance, whatever
@@ -64,6 +65,21 @@ public class FontHelper {
                     "fonts/TiemposHeadlineApp-Semibold.ttf");
         }
         return tiemposHeadlineSemiBold;
+    }
+
+    public static Typeface getTiemposHeadlineBold(Context context) {
+        if (tiemposHeadlineBold == null) {
+            tiemposHeadlineBold = Typeface.createFromAsset(context.getAssets(),
+                    "fonts/tiempos_headline_bold.ttf");
+        }
+        return tiemposHeadlineBold;
+    }
+
+    /**
+     * The app's body face, used where a view has no face of its own chosen.
+     */
+    public static Typeface defaultTypeface(Context context) {
+        return getProximaNova(context);
     }
 
     public static Typeface getProximaNova(Context context) {

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import no.meldenia.members.R
-import no.meldenia.members.ResourceIds.ViewIds
+import no.meldenia.members.AppIds.ViewIds
 import no.meldenia.members.payment.fingerprint.PaymentCallback
 import no.meldenia.members.utils.font.ProximaNovaMediumTextView
 import no.meldenia.members.utils.font.ProximaNovaTextView

@@ -7,13 +7,13 @@ import android.graphics.PorterDuffXfermode
 import android.os.Build
 import android.support.constraint.ConstraintLayout
 import android.support.constraint.motion.MotionLayout
-import android.support.constraint.motion.t
+import android.support.constraint.motion.TransitionAdapter
 import android.support.v4.content.ContextCompat
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import no.meldenia.members.R
-import no.meldenia.members.ResourceIds.ViewIds
+import no.meldenia.members.AppIds.ViewIds
 import no.meldenia.members.utils.font.ProximaNovaTextView
 
 class MainPageContentSwitch : ConstraintLayout {
@@ -125,7 +125,7 @@ class MainPageContentSwitch : ConstraintLayout {
             // At progress 0 a tap outside myChoices must be on the pay label, because
             // isTouchOnSwitch already passed. That tap reports state 1.
             if (!isTouchInside(motionLayout, event)) {
-                findViewById<MotionLayout>(ViewIds.switch_container).c()
+                findViewById<MotionLayout>(ViewIds.switch_container).transitionToEnd()
                 listener.onSwitchChanged(1)
                 return true
             }
@@ -136,7 +136,7 @@ class MainPageContentSwitch : ConstraintLayout {
             // At progress 1 a tap outside the pay label must be on myChoices. That tap reports
             // state 0.
             if (!isTouchInside(motionLayout, event)) {
-                findViewById<MotionLayout>(ViewIds.switch_container).b()
+                findViewById<MotionLayout>(ViewIds.switch_container).transitionToStart()
                 listener.onSwitchChanged(0)
                 return true
             }
@@ -170,8 +170,8 @@ class MainPageContentSwitch : ConstraintLayout {
         fun onSwitchChanged(currentState: Int)
     }
 
-    private class TransitionListener : t() {
-        override fun a(motionLayout: MotionLayout?, startId: Int, endId: Int, progress: Float) {
+    private class TransitionListener : TransitionAdapter() {
+        override fun onTransitionChange(motionLayout: MotionLayout?, startId: Int, endId: Int, progress: Float) {
             // Transition updates are not used.
         }
     }

@@ -45,7 +45,7 @@ class QuestionnaireWebViewActivity : BaseWebViewActivity() {
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
     }
 
-    override fun configureWebViewClient() {
+    override fun setupWebViewClient() {
         findViewById<WebView>(R.id.webView)!!.webViewClient = object : WebViewClient() {
             // Returning false keeps every link inside this WebView, so the client above handles
             // navigation to the finishing address.
@@ -93,7 +93,7 @@ class QuestionnaireWebViewActivity : BaseWebViewActivity() {
     }
 
     companion object Launcher {
-        fun createIntent(context: Context,
+        fun createLaunchIntent(context: Context,
                          url: String,
                          titleResourceId: Int,
                          titleString: String?,

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
 import no.meldenia.members.R
-import no.meldenia.members.communication.TermsChangeHandler
+import no.meldenia.members.communication.TermsAndConditionsChangedHandler
 import no.meldenia.members.utils.UrlHelper
 import no.meldenia.members.utils.font.ProximaNovaMediumTextView
 
@@ -14,7 +14,7 @@ import no.meldenia.members.utils.font.ProximaNovaMediumTextView
  */
 class TermsAndConditionWebViewActivity : BaseWebViewActivity(), View.OnClickListener {
 
-    private lateinit var termsAndConditionsChangedHandler: TermsChangeHandler
+    private lateinit var termsAndConditionsChangedHandler: TermsAndConditionsChangedHandler
 
     override fun requiresAccessToken(): Boolean {
         return false
@@ -32,7 +32,7 @@ class TermsAndConditionWebViewActivity : BaseWebViewActivity(), View.OnClickList
     }
 
     private fun createChangeHandler() {
-        termsAndConditionsChangedHandler = TermsChangeHandler(this);
+        termsAndConditionsChangedHandler = TermsAndConditionsChangedHandler(this);
     }
 
     override fun loadContent() {}
@@ -57,8 +57,8 @@ class TermsAndConditionWebViewActivity : BaseWebViewActivity(), View.OnClickList
      * handler runs while the activity is still alive.
      */
     private fun acceptTerms() {
-        tracker.trackAccept()
-        termsAndConditionsChangedHandler.onAccepted();
+        usageTracker.trackTermsAndConditionsAccepted()
+        termsAndConditionsChangedHandler.handleTermsAndConditionsAccepted();
         finish()
     }
 
@@ -66,8 +66,8 @@ class TermsAndConditionWebViewActivity : BaseWebViewActivity(), View.OnClickList
      * Declining does not call finish(), unlike accepting.
      */
     private fun declineTerms() {
-        tracker.trackDecline()
-        termsAndConditionsChangedHandler.onDeclined();
+        usageTracker.trackTermsAndConditionsDeclineClickedInWebView()
+        termsAndConditionsChangedHandler.warnUserOfLogout();
     }
 
     private fun bindClickListeners() {
@@ -81,8 +81,8 @@ class TermsAndConditionWebViewActivity : BaseWebViewActivity(), View.OnClickList
         declineTerms();
     }
 
-    companion object Launcher {
-        fun createIntent(context: Context,
+    companion object {
+        fun createLaunchIntent(context: Context,
                          url: String,
                          titleResourceId: Int,
                          titleString: String?,

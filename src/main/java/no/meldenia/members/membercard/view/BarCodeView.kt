@@ -2,10 +2,10 @@ package no.meldenia.members.membercard.view
 
 import android.content.Context
 import android.graphics.Bitmap
-import android.support.v7.widget.q
+import android.support.v7.widget.AppCompatImageView
 import android.util.AttributeSet
 
-import com.tortevio.aquarius.utils.DimensionUtils
+import com.tortevio.aquarius.utils.DisplayUtils
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.Writer
@@ -13,13 +13,13 @@ import com.google.zxing.oned.EAN13Writer
 import com.google.zxing.pdf417.PDF417Writer
 
 import no.meldenia.members.domain.BarcodeScanInfo
-import no.meldenia.members.utils.AppLogger
+import no.meldenia.members.utils.CoopLogger
 
 /**
  * Shows a membership barcode rendered as a bitmap; the image is only replaced when encoding
  * succeeds.
  */
-class BarCodeView(context: Context, attrs: AttributeSet) : q(context, attrs) {
+class BarCodeView(context: Context, attrs: AttributeSet) : AppCompatImageView(context, attrs) {
 
     companion object {
         /**
@@ -53,14 +53,14 @@ class BarCodeView(context: Context, attrs: AttributeSet) : q(context, attrs) {
         return try {
             encodeBitmap(writer, scanString, barcodeFormat)
         } catch (e: Throwable) {
-            AppLogger().log("Unable to generate membership barcode", e)
+            CoopLogger().e("Unable to generate membership barcode", e)
             null
         }
     }
 
     private fun encodeBitmap(writer: Writer, contents: String, format: BarcodeFormat) : Bitmap {
-        val width = DimensionUtils.toPixels(resources, 250)
-        val height = DimensionUtils.toPixels(resources, 40)
+        val width = DisplayUtils.dpToPixels(resources, 250)
+        val height = DisplayUtils.dpToPixels(resources, 40)
         // PDF417 height follows the width to keep a fixed aspect ratio
         val result = writer.encode(contents, format, width, if (format == BarcodeFormat.PDF_417) (width / 4.275).toInt() else height, createHints())
 
@@ -87,7 +87,7 @@ class BarCodeView(context: Context, attrs: AttributeSet) : q(context, attrs) {
     private fun createHints() : Map<EncodeHintType, Any> {
         val hintMap = hashMapOf<EncodeHintType, Any>()
         // A zero quiet-zone margin makes the code fill the requested size edge to edge.
-        hintMap[EncodeHintType.MARGIN] = DimensionUtils.toPixels(resources, 0)
+        hintMap[EncodeHintType.MARGIN] = DisplayUtils.dpToPixels(resources, 0)
         return hintMap
     }
 }

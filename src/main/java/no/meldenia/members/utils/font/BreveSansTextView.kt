@@ -1,22 +1,22 @@
 package no.meldenia.members.utils.font
 
 import android.content.Context
-import android.support.v7.widget.aa
+import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
 
 import no.meldenia.members.AppIds.StyleableIds
-import no.meldenia.members.utils.ToolbarHelper
+import no.meldenia.members.utils.FontHelper
 
 /**
  * Text view that picks a bold or regular BreveSans face from the CustomFontTextView attribute.
  */
-class BreveSansTextView : aa {
+class BreveSansTextView : AppCompatTextView {
 
     /**
      * Without attributes there is no bold flag to read, so the default typeface is used.
      */
     constructor(context: Context) : super(context) {
-        typeface = ToolbarHelper.defaultTypeface(context)
+        typeface = FontHelper.defaultTypeface(context)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -32,9 +32,9 @@ class BreveSansTextView : aa {
         // Index 0 of the styleable is the bold flag; absent means false, giving the regular face.
         typeface = if (context.obtainStyledAttributes(attrs, StyleableIds
                         .CustomFontTextView).getBoolean(0, false)) {
-            ToolbarHelper.breveSansBold(context)
+            FontHelper.getBreveSansBold(context)
         } else {
-            ToolbarHelper.breveSansRegular(context)
+            FontHelper.getBreveSansBook(context)
         }
     }
 }

@@ -6,7 +6,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import no.meldenia.members.AppIds;
-import no.meldenia.members.utils.ToolbarHelper;
+import no.meldenia.members.utils.FontHelper;
 
 /**
  * Text view with GreatEscapeNarrow, or its variant when chosen by attribute in layout XML.
@@ -16,7 +16,7 @@ public class GreatEscapeNarrowTextView extends AppCompatTextView {
     public GreatEscapeNarrowTextView( Context context ) {
         super( context );
         // With no attributes to read, only the plain typeface can apply.
-        super.setTypeface( ToolbarHelper.getGreatEscapeNarrow( context ) );
+        super.setTypeface( FontHelper.getGreatEscapeNarrowRegular( context ) );
     }
 
     public GreatEscapeNarrowTextView( Context context, AttributeSet attrs ) {
@@ -36,10 +36,10 @@ public class GreatEscapeNarrowTextView extends AppCompatTextView {
         final boolean dyn = typedArray.getBoolean( 0, false );
         // Either branch replaces any typeface given through the style attributes.
         if ( dyn ) {
-            super.setTypeface( ToolbarHelper.getGreatEscapeNarrowVariant( context ) );
+            super.setTypeface( FontHelper.getGreatEscapeNarrowBold( context ) );
         }
         else {
-            super.setTypeface( ToolbarHelper.getGreatEscapeNarrow( context ) );
+            super.setTypeface( FontHelper.getGreatEscapeNarrowRegular( context ) );
         }
     }
 }

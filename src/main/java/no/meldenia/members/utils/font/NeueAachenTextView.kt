@@ -1,19 +1,19 @@
 package no.meldenia.members.utils.font
 
 import android.content.Context
-import android.support.v7.widget.aa
+import android.support.v7.widget.AppCompatTextView
 import android.util.AttributeSet
 
 import no.meldenia.members.AppIds.StyleableIds
-import no.meldenia.members.utils.ToolbarHelper
+import no.meldenia.members.utils.FontHelper
 
 /**
  * Text view using NeueAachen bold when flagged, otherwise the shared default typeface.
  */
-class NeueAachenTextView : aa {
+class NeueAachenTextView : AppCompatTextView {
 
     constructor(context: Context) : super(context) {
-        typeface = ToolbarHelper.defaultTypeface(context)
+        typeface = FontHelper.defaultTypeface(context)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -29,9 +29,9 @@ class NeueAachenTextView : aa {
         // not a regular NeueAachen.
         typeface = if (context.obtainStyledAttributes(attrs, StyleableIds
                         .CustomFontTextView).getBoolean(0, false)) {
-            ToolbarHelper.neueAachenBold(context)
+            FontHelper.getNeueAachenBold(context)
         } else {
-            ToolbarHelper.defaultTypeface(context)
+            FontHelper.defaultTypeface(context)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.TextView
 
-import no.meldenia.members.utils.ToolbarHelper
+import no.meldenia.members.utils.FontHelper
 
 /**
  * Open so subclasses keep the bold Rubik face; every constructor sets the same typeface.
@@ -13,7 +13,7 @@ open class RubikBoldTextView : TextView {
 
 
     constructor(context: Context) : super(context) {
-        typeface = ToolbarHelper.rubikBold(context)
+        typeface = FontHelper.getRubicBold(context)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
@@ -29,6 +29,6 @@ open class RubikBoldTextView : TextView {
      * The attributes are ignored; the face is always Rubik bold.
      */
     private fun applyFont(context: Context, attrs: AttributeSet) {
-        typeface = ToolbarHelper.rubikBold(context)
+        typeface = FontHelper.getRubicBold(context)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import no.meldenia.members.utils.ToolbarHelper;
+import no.meldenia.members.utils.FontHelper;
 
 /**
  * Text view whose typeface is always TiemposHeadlineMedium, for every construction path.
@@ -14,16 +14,16 @@ public class TiemposHeadlineMediumTextView extends AppCompatTextView {
     public TiemposHeadlineMediumTextView( Context context ) {
         super( context );
         // Set after super so this typeface wins over any typeface given by attributes.
-        super.setTypeface( ToolbarHelper.getTiemposHeadlineMedium( context ) );
+        super.setTypeface( FontHelper.getTiemposHeadlineMedium( context ) );
     }
 
     public TiemposHeadlineMediumTextView( Context context, AttributeSet attrs ) {
         super( context, attrs );
-        super.setTypeface( ToolbarHelper.getTiemposHeadlineMedium( context ) );
+        super.setTypeface( FontHelper.getTiemposHeadlineMedium( context ) );
     }
 
     public TiemposHeadlineMediumTextView( Context context, AttributeSet attrs, int defStyle ) {
         super( context, attrs, defStyle );
-        super.setTypeface( ToolbarHelper.getTiemposHeadlineMedium( context ) );
+        super.setTypeface( FontHelper.getTiemposHeadlineMedium( context ) );
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import no.meldenia.members.utils.ToolbarHelper;
+import no.meldenia.members.utils.FontHelper;
 
 /**
  * Text view whose typeface is always TiemposHeadlineRegular, for every construction path.
@@ -14,16 +14,16 @@ public class TiemposHeadlineRegularTextView extends AppCompatTextView {
     public TiemposHeadlineRegularTextView( Context context ) {
         super( context );
         // Set after super so this typeface wins over any typeface given by attributes.
-        super.setTypeface( ToolbarHelper.getTiemposHeadlineRegular( context ) );
+        super.setTypeface( FontHelper.getTiemposHeadlineRegular( context ) );
     }
 
     public TiemposHeadlineRegularTextView( Context context, AttributeSet attrs ) {
         super( context, attrs );
-        super.setTypeface( ToolbarHelper.getTiemposHeadlineRegular( context ) );
+        super.setTypeface( FontHelper.getTiemposHeadlineRegular( context ) );
     }
 
     public TiemposHeadlineRegularTextView( Context context, AttributeSet attrs, int defStyle ) {
         super( context, attrs, defStyle );
-        super.setTypeface( ToolbarHelper.getTiemposHeadlineRegular( context ) );
+        super.setTypeface( FontHelper.getTiemposHeadlineRegular( context ) );
     }
 }

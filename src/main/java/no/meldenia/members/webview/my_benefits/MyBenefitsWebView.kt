@@ -17,23 +17,23 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import no.meldenia.members.R
-import no.meldenia.members.analytics.LinkActions
-import no.meldenia.members.login.auth.AuthListener
+import no.meldenia.members.analytics.MyBenefitsUrlTranslator
+import no.meldenia.members.login.auth.ReAuthCallback
 import no.meldenia.members.login.auth.AuthPersistor
-import no.meldenia.members.login.auth.AuthTokenRequest
-import no.meldenia.members.membercard.data.MembershipPersistor
-import no.meldenia.members.utils.ErrorHandler
+import no.meldenia.members.login.auth.ReAuthRequester
+import no.meldenia.members.membercard.storage.MembershipPersistor
+import no.meldenia.members.utils.CoopErrorHandler
 import no.meldenia.members.utils.UrlHelper
 import no.meldenia.members.webview.BaseWebViewActivity
 import no.meldenia.members.webview.WebViewCookieManager
 import java.net.URLDecoder
 
-class MyBenefitsWebView : BaseWebViewActivity(), AuthListener {
+class MyBenefitsWebView : BaseWebViewActivity(), ReAuthCallback {
     private val authPersistor: AuthPersistor by lazy { AuthPersistor(this) }
     private lateinit var coopCookieManager: WebViewCookieManager
     // Set when navigation goes through shouldOverrideUrlLoading, cleared when a page starts loading
     private var pageLoading = false
-    private val errorReporter = ErrorHandler(this)
+    private val errorReporter = CoopErrorHandler(this)
     private var fromNewIntent = false
 
     override fun onNewIntent(intent: Intent) {
@@ -97,7 +97,7 @@ class MyBenefitsWebView : BaseWebViewActivity(), AuthListener {
 
         loadAuthenticatedUrl(newUrl)
 
-        usageTracker.trackPageOpened()
+        usageTracker.trackPondusLoginSuccessful(newUrl)
     }
 
     private fun buildReturnUrl(launchUri: Uri): String {
@@ -227,17 +227,17 @@ class MyBenefitsWebView : BaseWebViewActivity(), AuthListener {
     }
 
     private fun authenticate() {
-        AuthTokenRequest(this, authPersistor).execute()
+        ReAuthRequester(this, authPersistor).executeReAuth()
     }
 
-    override fun onAuthSuccess() {
+    override fun onReAuthComplete() {
         val url = currentUrl!!
 
         loadAuthenticatedUrl(url)
     }
 
-    override fun onAuthFailure(e: Exception) {
-        errorReporter.handle(e)
+    override fun onReAuthError(e: Exception) {
+        errorReporter.handleError(e)
     }
 
     private fun loadAuthenticatedUrl(url: String) {
@@ -285,9 +285,9 @@ class MyBenefitsWebView : BaseWebViewActivity(), AuthListener {
         val lastPart = lastPathSegmentOf(url)
 
         if (lastPart != null) {
-            val linkNumber = LinkActions.screenNameFor(lastPart)
+            val linkNumber = MyBenefitsUrlTranslator.screenNameFromPondusUrl(lastPart)
 
-            usageTracker.trackScreen(this, linkNumber)
+            usageTracker.trackScreenView(linkNumber, true)
         }
     }
 
@@ -295,10 +295,10 @@ class MyBenefitsWebView : BaseWebViewActivity(), AuthListener {
         val lastPart = lastPathSegmentOf(url)
 
         if (lastPart != null) {
-            val actionNumber = LinkActions.actionFor(lastPart)
+            val actionNumber = MyBenefitsUrlTranslator.actionNameFromPondusUrl(lastPart)
 
             if (actionNumber != null) {
-                usageTracker.logAction(actionNumber)
+                usageTracker.trackPondusAction(actionNumber, MyBenefitsUrlTranslator.labelFromActionName(actionNumber, url), url)
 
                 Log.d("UsageTracker", "Logged action: $actionNumber")
             }
@@ -306,7 +306,7 @@ class MyBenefitsWebView : BaseWebViewActivity(), AuthListener {
     }
 
     private fun logLinkClick(url: String) {
-        usageTracker.logLinkClick("img.example", url)
+        usageTracker.trackExternalLinkEvent("img.example", url)
 
         Log.d("UsageTracker", "Logged link clicked: $url")
     }
@@ -328,7 +328,7 @@ class MyBenefitsWebView : BaseWebViewActivity(), AuthListener {
         private const val X_TOKEN_HEADER_KEY = "X-Token"
         private const val X_MEMBERSHIP_HEADER_KEY = "X-MembershipNumber"
 
-        fun createIntent(
+        fun createLaunchIntent(
             context: Context,
             url: String,
             titleResourceId: Int,
