@@ -11,19 +11,19 @@ import android.widget.CompoundButton
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import no.meldenia.members.AppIds.ViewIds
-import no.meldenia.members.analytics.AnalyticsTracker
+import no.meldenia.members.analytics.UsageTrackerFacade
+import no.meldenia.members.analytics.UsageTracking
 import no.meldenia.members.consent.ConsentActivity
 import no.meldenia.members.domain.UserProfile
 import no.meldenia.members.domain.features.PaymentFeature
 import no.meldenia.members.domain.features.PaymentFeatureState
 import no.meldenia.members.login.UserAcceptStore
 import no.meldenia.members.login.profile.UserProfileStore
-import no.meldenia.members.payment.PaymentSettingsActivity
-import no.meldenia.members.push.PushSettings
-import no.meldenia.members.utils.BuildUtils
-import no.meldenia.members.utils.SessionUtils
-import no.meldenia.members.utils.applyTitle
-import no.meldenia.members.utils.views.setVisible
+import no.meldenia.members.push.PushTokenPersistor
+import no.meldenia.members.utils.FontHelper
+import no.meldenia.members.utils.LogoutHelper
+import no.meldenia.members.utils.ProductFlavorDifferentiator
+import no.meldenia.members.utils.ViewUtils.ViewVisibility.setVisible
 import no.meldenia.members.utils.developer.DevopActivity
 import no.meldenia.members.utils.font.ProximaNovaMediumTextView
 import no.meldenia.members.webview.GenericWebViewActivity
@@ -34,9 +34,15 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, CompoundButt
         fun createIntent(context: Context): Intent {
             return Intent(context, SettingsActivity::class.java)
         }
+
+        /**
+         * The payment settings (payment/PaymentSettingsActivity) are not in the build yet; they are
+         * named by class until they come in.
+         */
+        private const val PAYMENT_SETTINGS_ACTIVITY = "no.meldenia.members.payment.PaymentSettingsActivity"
     }
 
-    private val trackerFacade: AnalyticsTracker = AnalyticsTracker(this)
+    private val trackerFacade: UsageTrackerFacade by lazy { UsageTrackerFacade(this) }
     private var paymentFeature: PaymentFeature? = null
 
     private var debugTapCount: Int = 0
@@ -59,12 +65,12 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, CompoundButt
         // This runs on every resume, not just in onCreate, so coming back from ConsentActivity
         // shows the consent just stored there.
         updateConsentSwitch()
-        trackerFacade.trackScreen(this, "Innstillinger")
+        trackerFacade.trackScreenView("Innstillinger", true)
     }
 
     private fun updateConsentSwitch() {
         val toggleView = findViewById<SwitchCompat>(ViewIds.consentSwitch)
-        toggleView.isChecked = acceptedUsageTracking.getConsent() == UserProfile.Consent.ACCEPTED
+        toggleView.isChecked = acceptedUsageTracking.getMarketAnalysisConsent() == UserProfile.Consent.ACCEPTED
     }
 
     private fun bindListeners() {
@@ -96,31 +102,31 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, CompoundButt
 
         if (paymentFeature?.state == PaymentFeatureState.ACTIVE_ON_DEVICE) {
             val mobilePayView: LinearLayout = findViewById(ViewIds.mobilePayView)
-            setVisible(mobilePayView)
+            setVisible(mobilePayView, true)
             findViewById<LinearLayout>(ViewIds.mobilePayView).setOnClickListener(this)
         }
     }
 
     private fun setupActionBar() {
         supportActionBar?.run {
-            a(true)
-            a(R.string.content_description_back)
-            applyTitle(this@SettingsActivity, getString(R.string.settings_activity_title))
+            setDisplayHomeAsUpEnabled(true)
+            setHomeActionContentDescription(R.string.content_description_back)
+            FontHelper.setActionBarFont(this, this@SettingsActivity, getString(R.string.settings_activity_title))
         }
     }
 
     private fun setupPushSwitch() {
-        val pushSettings = PushSettings(this)
+        val pushSettings = PushTokenPersistor(this)
         val switchView = findViewById<SwitchCompat>(ViewIds.pushNotificationSwitch)
         // The switch starts from the stored push setting rather than the layout default.
-        switchView.isChecked = pushSettings.isEnabled
+        switchView.isChecked = pushSettings.isPushEnabledInAppByUser
     }
 
     private fun setupVersionText() {
         var text = "2.10.6"
         text = getString(R.string.settings_version, text)
 
-        if (BuildUtils.shouldShowEnvironment()) {
+        if (ProductFlavorDifferentiator.notProd()) {
             // The environment suffix is upper-cased, giving for example "<version text> - PROD".
             val env = "prod".toUpperCase()
             text = "$text - $env"
@@ -164,12 +170,12 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, CompoundButt
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Every toggle writes the setting at once and logs an event through a new tracker
         // instance.
-        PushSettings(this).isEnabled = isChecked
+        PushTokenPersistor(this).isPushEnabledInAppByUser = isChecked
         trackPushChange(isChecked)
     }
 
     private fun trackPushChange(enabled: Boolean) {
-        AnalyticsTracker(this).trackEvent("Push-notifikasjon", (if (enabled) "Skrudd på" else "Skrudd av"))
+        UsageTrackerFacade(this).trackPushNotificationSubscription("Push-notifikasjon", (if (enabled) "Skrudd på" else "Skrudd av"))
     }
 
     override fun onClick(v: View) {
@@ -188,7 +194,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, CompoundButt
         }
 
         if (id == findViewById<LinearLayout>(ViewIds.mobilePayView).id) {
-            startActivity(PaymentSettingsActivity.createIntent(this))
+            startActivity(Intent().setClassName(this, PAYMENT_SETTINGS_ACTIVITY))
             return
         }
 
@@ -211,9 +217,9 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, CompoundButt
     private fun logout() {
         // Tracking is cleared and disabled before the session ends, so nothing is tracked during
         // or after logout.
-        trackerFacade.clear()
+        UsageTracking.instance(this).clearTracker(this)
         trackerFacade.isEnabled = false
 
-        SessionUtils.clearSession(this, true)
+        LogoutHelper.logOutLaunchingLogin(this, true)
     }
 }

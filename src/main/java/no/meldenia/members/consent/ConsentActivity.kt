@@ -15,10 +15,10 @@ import no.meldenia.members.AppIds.ViewIds
 import no.meldenia.members.R
 import no.meldenia.members.domain.UserProfile
 import no.meldenia.members.login.UserAcceptStore
-import no.meldenia.members.utils.ErrorHandler
+import no.meldenia.members.utils.CoopErrorHandler
 import no.meldenia.members.utils.font.ProximaNovaMediumButton
 
-class ConsentActivity : AppCompatActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener, ConsentUpdateCallback {
+class ConsentActivity : AppCompatActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener, MarketingConsentTaskListener {
 
     companion object {
         fun createIntent(context: Context): Intent {
@@ -33,7 +33,7 @@ class ConsentActivity : AppCompatActivity(), View.OnClickListener, CompoundButto
      * Created at construction, so ErrorHandler gets an activity that may not yet have gone through
      * onCreate.
      */
-    private val errorLogger = ErrorHandler(this)
+    private val errorLogger = CoopErrorHandler(this)
     // Delegate initialization so that Activity is set up before Helper is created.
     // Helper will only be created when updateConsent method is called.
     private val consentUpdateHelper by lazy { UpdateMarketingConsentHelper(this, this) }
@@ -57,7 +57,7 @@ class ConsentActivity : AppCompatActivity(), View.OnClickListener, CompoundButto
         userAcceptStore = UserAcceptStore(this)
         // The box starts from the stored consent, so the later toggle logic treats that stored
         // value as the baseline.
-        findViewById<CheckBox>(ViewIds.consentCheckBox).isChecked = userAcceptStore.getConsent() == UserProfile.Consent.ACCEPTED
+        findViewById<CheckBox>(ViewIds.consentCheckBox).isChecked = userAcceptStore.getMarketAnalysisConsent() == UserProfile.Consent.ACCEPTED
         findViewById<CheckBox>(ViewIds.consentCheckBox).setOnCheckedChangeListener(this)
     }
 
@@ -172,7 +172,7 @@ class ConsentActivity : AppCompatActivity(), View.OnClickListener, CompoundButto
         // checkbox change may disable rather than enable it.
         setAcceptEnabled(false)
         hideProgressViews()
-        userAcceptStore.setConsent(
+        userAcceptStore.setHasAcceptedUsageTracking(
                 if (findViewById<CheckBox>(ViewIds.consentCheckBox).isChecked)
                     UserProfile.Consent.ACCEPTED
                 else
@@ -196,7 +196,7 @@ class ConsentActivity : AppCompatActivity(), View.OnClickListener, CompoundButto
      * consent.
      */
     private fun getResultTitle(): Int {
-        return if (userAcceptStore.getConsent() == UserProfile.Consent.ACCEPTED) {
+        return if (userAcceptStore.getMarketAnalysisConsent() == UserProfile.Consent.ACCEPTED) {
             R.string.usage_tracking_accept_dialog_title
         } else {
             R.string.usage_tracking_decline_dialog_title
@@ -204,7 +204,7 @@ class ConsentActivity : AppCompatActivity(), View.OnClickListener, CompoundButto
     }
 
     private fun getResultMessage(): Int =
-            if (userAcceptStore.getConsent() == UserProfile.Consent.ACCEPTED) {
+            if (userAcceptStore.getMarketAnalysisConsent() == UserProfile.Consent.ACCEPTED) {
                 R.string.usage_tracking_accepted_message
             } else {
                 R.string.consent_revoke_revocation_successful
@@ -214,7 +214,7 @@ class ConsentActivity : AppCompatActivity(), View.OnClickListener, CompoundButto
      * On failure the store is left unchanged and no result dialog appears; the user can retry
      * because the controls are re-enabled.
      */
-    override fun onConsentUpdateFailed(e: Exception) {
+    override fun onError(e: Exception) {
         hideProgressViews()
         errorLogger.handleError(e)
     }

@@ -24,29 +24,30 @@ import no.meldenia.members.R
 import no.meldenia.members.analytics.UsageTrackerFacade
 import no.meldenia.members.domain.UserProfile
 import no.meldenia.members.login.auth.AccountLockedException
-import no.meldenia.members.login.auth.AuthCallback
+import no.meldenia.members.login.auth.AuthenticationTaskListener
 import no.meldenia.members.login.auth.AuthPersistor
-import no.meldenia.members.login.auth.AuthTask
+import no.meldenia.members.login.auth.AuthenticationTask
 import no.meldenia.members.login.profile.NoMembershipsException
-import no.meldenia.members.login.profile.ProfileCallback
-import no.meldenia.members.login.profile.ProfileTask
+import no.meldenia.members.login.profile.UserProfileTask
+import no.meldenia.members.login.profile.UserProfileTaskListener
 import no.meldenia.members.login.profile.UserProfileStore
-import no.meldenia.members.membercard.storage.MemberCardPrefs
-import no.meldenia.members.utils.DialogUtils
-import no.meldenia.members.utils.ErrorHandler
-import no.meldenia.members.utils.SessionUtils
-import no.meldenia.members.utils.UrlHelper
+import no.meldenia.members.membercard.storage.MembershipPersistor
+import no.meldenia.members.utils.CoopErrorHandler
+import no.meldenia.members.utils.DialogFactory
+import no.meldenia.members.utils.LogoutHelper
+import no.meldenia.members.utils.UrlCreatorUtil
 import no.meldenia.members.utils.UrlOpener
+import no.meldenia.members.utils.UserProfileUtils
 import no.meldenia.members.webview.GenericWebViewActivity
 
-class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthCallback, ProfileCallback {
+class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthenticationTaskListener, UserProfileTaskListener {
 
-    private var authTask: AuthTask? = null
-    private var profileTask: ProfileTask? = null
+    private var authTask: AuthenticationTask? = null
+    private var profileTask: UserProfileTask? = null
 
     private val trackerHelper by lazy { UsageTrackerFacade(this) }
     private val authPersistor by lazy { AuthPersistor(this) }
-    private val errorHandler = ErrorHandler(this)
+    private val errorHandler = CoopErrorHandler(this)
 
     private var userProfile: UserProfile? = null
 
@@ -65,7 +66,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthCallback, P
     }
 
     private fun loadUserProfile(): UserProfile? {
-        return UserProfileStore.getInstance(this).getProfile()
+        return UserProfileStore.getInstance(this).userProfile
     }
 
     private fun bindClickListeners() {
@@ -124,13 +125,13 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthCallback, P
     }
 
     private fun loadStoredProfile() {
-        userProfile = UserProfileStore.getInstance(this).getProfile()
+        userProfile = UserProfileStore.getInstance(this).userProfile
     }
 
     // Shows the stored member card when a profile and card number exist, otherwise the logo and the saved user id.
     private fun updateMemberCard() {
-        val preferences = MemberCardPrefs(this)
-        val cardNumber = preferences.cardNumber
+        val preferences = MembershipPersistor(this)
+        val cardNumber = preferences.selectedMembershipNumber
         if (userProfile != null && cardNumber != null) {
             logoView.visibility = View.GONE
             memberCardView.showTitle(userProfile!!.fullName)
@@ -145,7 +146,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthCallback, P
         } else {
             logoView.visibility = View.VISIBLE
             memberCardView.visibility = View.GONE
-            userIdInputView.setText(UserCredentialStore.getInstance(this).userId)
+            userIdInputView.setText(UserCredentialStore.getInstance(this).userCredential)
         }
     }
 
@@ -153,7 +154,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthCallback, P
         super.onStart()
         // Runs on every start, so with a stored session the form is skipped and login restarts
         // each time the activity returns to the foreground.
-        if (authPersistor.hasStoredSession()) {
+        if (authPersistor.hasToken()) {
             startLogin()
         } else {
             showLoginForm()
@@ -196,7 +197,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthCallback, P
         // The password is sent untrimmed, unlike the user id, so leading or trailing spaces stay
         // part of it.
         val password = userPasswordInputView.text.toString()
-        authTask = AuthTask(this, this, userId, password)
+        authTask = AuthenticationTask(this, this, userId, password)
         authTask!!.execute()
     }
 
@@ -216,11 +217,11 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthCallback, P
     }
 
     private fun hasSavedCredentials(): Boolean {
-        return authPersistor.savedUserId != null
+        return authPersistor.userId != null
     }
 
     private fun fillSavedUserId() {
-        val userId = authPersistor.savedUserId
+        val userId = authPersistor.userId
         if (userId != null) {
             // Only fills an empty field, so text from the incoming intent or typed by the user is
             // never overwritten.
@@ -275,23 +276,23 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthCallback, P
         }
     }
 
-    override fun showProgress() {
+    override fun onShowLoadingProgress() {
         progressView.showMessage(getString(R.string.login_auth_progress))
     }
 
-    override fun onAuthSuccess() {
+    override fun onAuthenticationSuccess() {
         // The cached profile is cleared before fetching a fresh one, so a failed fetch cannot fall
         // back to data from an earlier account.
-        UserProfileStore.getInstance(this).clear()
+        UserProfileStore.getInstance(this).clearUserProfile()
         startProfileTask()
     }
 
     private fun startProfileTask() {
-        profileTask = ProfileTask(this, this)
+        profileTask = UserProfileTask(this, this)
         profileTask?.execute()
     }
 
-    override fun onAuthError(exception: Exception) {
+    override fun onAuthenticationFailed(exception: Exception) {
         // The error is shown before the session is cleared; showError also calls showLoginForm,
         // which restores the form hidden by showLoadingState.
         handleError(exception)
@@ -316,28 +317,28 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthCallback, P
     }
 
     private fun clearMemberCache() {
-        val memberCardPrefs = MemberCardPrefs(this)
-        memberCardPrefs.setCardNumber(null)
+        val memberCardPrefs = MembershipPersistor(this)
+        memberCardPrefs.setSelectedMembership(null)
     }
 
     private fun clearSessionData() {
-        SessionUtils.updateSession(this, false)
-        SessionUtils.clear(this)
+        LogoutHelper.logOut(this, false)
+        LogoutHelper.clearLoginCredentials(this)
     }
 
-    override fun onProfileReceived(userProfile: UserProfile) {
+    override fun onUserProfileFetched(userProfile: UserProfile) {
         if (userProfile.hasMemberships()) {
             finishWithLogin()
         } else {
             // With no memberships the saved user id is dropped, so the next showLoginForm focuses
             // the user id field instead of the password.
-            authPersistor.savedUserId = null
+            authPersistor.userId = null
             showError(NoMembershipsException())
         }
         progressView.visibility = View.GONE
     }
 
-    override fun onProfileError(exception: Exception) {
+    override fun onUserProfileFetchFailed(exception: Exception) {
         progressView.visibility = View.GONE
         handleLoginError(exception)
     }
@@ -351,14 +352,14 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthCallback, P
                 false,
                 "Vilkår")
         startActivity(intent)
-        trackerHelper.trackLink("static.members.example", "https://static.members.example/htmldata/terms/index.html")
+        trackerHelper.trackExternalLinkEvent("static.members.example", "https://static.members.example/htmldata/terms/index.html")
     }
 
     private fun onForgotPassword() {
         // The id is read from the field as typed, even if empty, and normalized before building
         // the reset link.
-        val userId = UrlHelper.normalizeUserId(userIdInputView.text.toString())
-        val url = trackerHelper.buildResetUrl(userId)
+        val userId = UserProfileUtils.removeLeadingZeroes(userIdInputView.text.toString())
+        val url = trackerHelper.attachTrackerIdsToUrl(UrlCreatorUtil.createLostPasswordUrl(userId))
         trackEvent("Glemt passord", url)
         UrlOpener.openUrl(this, url)
     }
@@ -388,13 +389,13 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthCallback, P
     }
 
     private fun showAccountLockedMessage() {
-        DialogUtils.showMessageDialog(getString(R.string.usage_tracking_account_locked), this)
+        DialogFactory.showOkDialog(getString(R.string.usage_tracking_account_locked), this)
     }
 
     private fun showError(exception: Exception) {
         val error = errorHandler.getErrorMessage(exception)
         trackEvent("Feilmeldinger", error)
-        errorHandler.report(exception)
+        errorHandler.handleError(exception)
         showLoginForm()
     }
 
@@ -414,12 +415,12 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthCallback, P
     private fun canLogIn(exception: Exception, userProfile: UserProfile?): Boolean {
         // Order matters: a fatal error refuses login even when a stored profile with memberships
         // exists.
-        return !errorHandler.isFatal(exception) && userProfile != null && userProfile.hasMemberships()
+        return !errorHandler.actionIsRequired(exception) && userProfile != null && userProfile.hasMemberships()
     }
 
     private fun finishWithLogin() {
         trackEvent("Bruker logget inn", "")
-        val intent = HomeNavigator.createIntent(this)
+        val intent = LoginRedirectIntentFactory.getNextActivityIntent(this)
         // Builds the parent stack from the home intent's declared parents and then finishes, so
         // back from home does not return to login.
         TaskStackBuilder.create(this).addNextIntentWithParentStack(intent).startActivities()
@@ -429,12 +430,12 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthCallback, P
     private fun startTracking() {
         // Tracking is switched off before the screen is reported, so trackScreen runs with
         // tracking disabled.
-        trackerHelper.isTrackingEnabled = false
-        trackerHelper.trackScreen(this, "Logg inn")
+        trackerHelper.isEnabled = false
+        trackerHelper.trackScreenView("Logg inn", false)
     }
 
     private fun trackEvent(category: String, action: String) {
-        trackerHelper.logEvent(category, action)
+        trackerHelper.trackLoginEvent("Logg inn", category, action)
     }
 
     private inner class TextChangeListener : TextWatcher {

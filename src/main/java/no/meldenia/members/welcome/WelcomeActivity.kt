@@ -11,15 +11,14 @@ import android.widget.ImageView
 
 import no.meldenia.members.AppIds
 import no.meldenia.members.R
-import no.meldenia.members.analytics.AnalyticsTracker
+import no.meldenia.members.analytics.UsageTrackerFacade
 import no.meldenia.members.login.LoginActivity
 import no.meldenia.members.login.register.SignUpActivity
-import no.meldenia.members.store.list.StoresAndOpeningHoursActivity
 import no.meldenia.members.utils.font.ProximaNovaMediumButton
 
 class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
 
-    private val animator = WelcomeAnimator()
+    private val animator = FallAndRiseAnimator()
     /**
      * Lazy so the lookups run only on first use, after setContentView has inflated the layout;
      * here that first use is inside the delayed animation callback.
@@ -43,9 +42,9 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
         super.onResume()
         // A new tracker is built on every resume, so the screen is reported each time the activity
         // returns to the foreground. setEnabled(false) is applied before trackScreen.
-        AnalyticsTracker(this).apply {
-            setEnabled(false)
-            trackScreen(this@WelcomeActivity, "Onboarding - Forside")
+        UsageTrackerFacade(this).apply {
+            isEnabled = false
+            trackScreenView("Onboarding - Forside", false)
         }
     }
 
@@ -61,8 +60,8 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
         // 1500 ms, when views can be touched.
         Handler().postDelayed({
             animator.apply {
-                animate(findViewById<ConstraintLayout>(AppIds.ViewIds.root), animatableViews)
-                start()
+                init(findViewById<ConstraintLayout>(AppIds.ViewIds.root), animatableViews)
+                action()
             }
         }, 1500)
     }
@@ -73,7 +72,7 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
             // match wins; clicks from other views do nothing.
             findViewById<ProximaNovaMediumButton>(AppIds.ViewIds.loginButton).id -> openLogin()
             findViewById<ProximaNovaMediumButton>(AppIds.ViewIds.createUserButton).id -> startActivity(SignUpActivity.createIntent(this))
-            findViewById<ProximaNovaMediumButton>(AppIds.ViewIds.seeStoresButton).id -> startActivity(StoresAndOpeningHoursActivity.createIntent(this))
+            findViewById<ProximaNovaMediumButton>(AppIds.ViewIds.seeStoresButton).id -> startActivity(Intent().setClassName(this, STORES_ACTIVITY))
         }
     }
 
@@ -82,6 +81,12 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     companion object Launcher {
+        /**
+         * The store list (store/list/StoresAndOpeningHoursActivity) is not in the build yet; it is
+         * named by class until it comes in.
+         */
+        private const val STORES_ACTIVITY = "no.meldenia.members.store.list.StoresAndOpeningHoursActivity"
+
         /**
          * Callers use WelcomeActivity.createIntent(context) and can add their own flags before
          * starting it.

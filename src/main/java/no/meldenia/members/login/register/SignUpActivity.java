@@ -13,23 +13,23 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import no.meldenia.members.R;
-import no.meldenia.members.analytics.AnalyticsTracker;
+import no.meldenia.members.analytics.UsageTrackerFacade;
 import no.meldenia.members.login.LoginActivity;
 import no.meldenia.members.login.LoginCredentials;
 import no.meldenia.members.login.register.member_status.MemberStatusQueryActivity;
-import no.meldenia.members.utils.ToolbarHelper;
+import no.meldenia.members.utils.FontHelper;
 import no.meldenia.members.utils.UrlOpener;
 
 public class SignUpActivity extends AppCompatActivity {
 
-	@BindView Button becomeMemberButton;
-	@BindView Button registerUserButton;
+	@BindView(R.id.become_member_button) Button becomeMemberButton;
+	@BindView(R.id.registerUserButton) Button registerUserButton;
 
 	public static Intent createIntent(Context context) {
 		return new Intent(context, SignUpActivity.class);
 	}
 
-	private AnalyticsTracker analyticsTracker;
+	private UsageTrackerFacade analyticsTracker;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class SignUpActivity extends AppCompatActivity {
 		setContentView(R.layout.sign_up_activity);
 		ButterKnife.bind(this);
 		// Created before onResume, which uses it to track the screen view.
-		analyticsTracker = new AnalyticsTracker(this);
+		analyticsTracker = new UsageTrackerFacade(this);
 		setupToolbar();
 	}
 
@@ -45,7 +45,7 @@ public class SignUpActivity extends AppCompatActivity {
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, including the return from the member status query.
-		analyticsTracker.trackScreenView(this, "Ny bruker");
+		analyticsTracker.trackScreenView("Ny bruker", false);
 	}
 
 	private void setupToolbar() {
@@ -54,7 +54,7 @@ public class SignUpActivity extends AppCompatActivity {
 			actionBar.setHomeActionContentDescription(R.string.content_description_back);
 		}
 
-		ToolbarHelper.setupActionBar(getSupportActionBar(), this, getString(R.string.sign_up_title));
+		FontHelper.setActionBarFont(getSupportActionBar(), this, getString(R.string.sign_up_title));
 	}
 
 	@Override
@@ -67,19 +67,19 @@ public class SignUpActivity extends AppCompatActivity {
 		}
 	}
 
-	@OnClick
+	@OnClick(R.id.become_member_button)
 	void onBecomeMemberClicked() {
 		// Only the opened URL gets tracking parameters; the tracked external link records the
 		// plain URL.
-		UrlOpener.Companion.openUrl(this, analyticsTracker.withTrackingParameters("https://secure.members.example/bli-medlem"));
+		UrlOpener.Companion.openUrl(this, analyticsTracker.attachTrackerIdsToUrl("https://secure.members.example/bli-medlem"));
 		trackMemberLinkOpened();
 	}
 
 	private void trackMemberLinkOpened() {
-		analyticsTracker.trackExternalLink("secure.members.example", "https://secure.members.example/bli-medlem");
+		analyticsTracker.trackExternalLinkEvent("secure.members.example", "https://secure.members.example/bli-medlem");
 	}
 
-	@OnClick
+	@OnClick(R.id.registerUserButton)
 	void onRegisterUserClicked() {
 		// Request code 1 must match the check in onActivityResult.
 		startActivityForResult(MemberStatusQueryActivity.Companion.createIntent(this), 1);
@@ -95,7 +95,7 @@ public class SignUpActivity extends AppCompatActivity {
 			// The extra must be a LoginCredentials stored under the query activity's result key,
 			// or this cast fails.
 			LoginCredentials loginCredentials =
-					(LoginCredentials) data.getExtras().getSerializable(MemberStatusQueryActivity.Companion.getResultKey());
+					(LoginCredentials) data.getExtras().getSerializable(MemberStatusQueryActivity.Companion.getExtraKey());
 			navigateToLogin(loginCredentials);
 		}
 

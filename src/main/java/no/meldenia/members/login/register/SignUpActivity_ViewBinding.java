@@ -49,4 +49,18 @@ public class SignUpActivity_ViewBinding implements Unbinder {
 				});
 	}
 
+	@Override
+	public void unbind() {
+		SignUpActivity target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.becomeMemberButton = null;
+		target.registerUserButton = null;
+
+		becomeMemberView.setOnClickListener(null);
+		becomeMemberView = null;
+		registerUserView.setOnClickListener(null);
+		registerUserView = null;
+	}
 }

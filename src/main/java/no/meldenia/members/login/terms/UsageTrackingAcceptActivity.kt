@@ -13,17 +13,16 @@ import android.view.View
 import android.widget.LinearLayout
 import kotlinx.android.synthetic.main.usage_tracking_accept.*
 import no.meldenia.members.R
-import no.meldenia.members.communication.TermsChecker
+import no.meldenia.members.communication.TermsAndConditionsFacade
 import no.meldenia.members.communication.TermsModifiedException
-import no.meldenia.members.consent.ConsentUpdateCallback
+import no.meldenia.members.consent.MarketingConsentTaskListener
 import no.meldenia.members.consent.UpdateMarketingConsentHelper
 import no.meldenia.members.domain.UserProfile
-import no.meldenia.members.login.HomeNavigator
+import no.meldenia.members.login.LoginRedirectIntentFactory
 import no.meldenia.members.login.UserAcceptStore
-import no.meldenia.members.main.MainActivity
 import no.meldenia.members.utils.CoopErrorHandler
-import no.meldenia.members.utils.DialogUtils
-import no.meldenia.members.utils.ToolbarHelper
+import no.meldenia.members.utils.DialogFactory
+import no.meldenia.members.utils.FontHelper
 
 /**
  * Asks for usage tracking consent. Accepting or declining saves the choice on the server through
@@ -32,7 +31,7 @@ import no.meldenia.members.utils.ToolbarHelper
  */
 class UsageTrackingAcceptActivity : AppCompatActivity(),
         View.OnClickListener,
-        ConsentUpdateCallback {
+        MarketingConsentTaskListener {
 
   private val acceptStore by lazy {
     UserAcceptStore(this)
@@ -51,7 +50,7 @@ class UsageTrackingAcceptActivity : AppCompatActivity(),
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.usage_tracking_accept)
-    ToolbarHelper.setup(supportActionBar!!, this, getString(R.string.usage_tracking_title))
+    FontHelper.setActionBarFont(supportActionBar!!, this, getString(R.string.usage_tracking_title))
     handleReminderExtra()
     bindButtons()
     // When the terms have changed, this screen is not blocked. The error handler gets a
@@ -90,13 +89,13 @@ class UsageTrackingAcceptActivity : AppCompatActivity(),
     try {
       checkTermsChanged()
     } catch (e: TermsModifiedException) {
-      errorHandler.handle(e)
+      errorHandler.handleError(e)
     }
   }
 
   @Throws(TermsModifiedException::class)
   private fun checkTermsChanged() {
-    if (TermsChecker(this).isTermsChanged) {
+    if (TermsAndConditionsFacade(this).shouldShowWarning()) {
       throw TermsModifiedException()
     }
   }
@@ -114,7 +113,7 @@ class UsageTrackingAcceptActivity : AppCompatActivity(),
   private fun onAcceptClicked() = submitConsent(true)
 
   private fun showDeclineDialog() {
-    DialogUtils.showDialog(this,
+    DialogFactory.showDualChoiceConfirmDialog(this,
             getString(R.string.usage_tracking_decline_title),
             getString(R.string.usage_tracking_decline_message),
             DialogInterface.OnClickListener { _, _ -> showDeclineConfirmation() },
@@ -127,7 +126,7 @@ class UsageTrackingAcceptActivity : AppCompatActivity(),
   }
 
   private fun showDeclineConfirmation() {
-    DialogUtils.showDialog(getString(R.string.usage_tracking_decline_title),
+    DialogFactory.showOkDialog(getString(R.string.usage_tracking_decline_title),
             getString(R.string.usage_tracking_consent_declined_confirmation_text),
             this,
             DialogInterface.OnClickListener { _, _ -> submitConsent(false) })
@@ -163,7 +162,7 @@ class UsageTrackingAcceptActivity : AppCompatActivity(),
     progressDialog?.dismiss()
   }
 
-  override fun onConsentSaved(accepted: Boolean) {
+  override fun onConsentUpdated(accepted: Boolean) {
     dismissProgress()
     // Acceptance is stored locally only after the user closes the result dialog. A rejection is
     // stored right away.
@@ -172,12 +171,12 @@ class UsageTrackingAcceptActivity : AppCompatActivity(),
 
   override fun onError(e: Exception) {
     dismissProgress()
-    errorHandler.handle(e)
+    errorHandler.handleError(e)
   }
 
   private fun showAcceptResult(accepted: Boolean) {
     if (accepted) {
-      DialogUtils.showDialog(getString(R.string.usage_tracking_accept_dialog_title),
+      DialogFactory.showOkDialog(getString(R.string.usage_tracking_accept_dialog_title),
               getString(R.string.usage_tracking_accepted_message),
               this,
               DialogInterface.OnClickListener { _, _ -> saveConsent(UserProfile.Consent.ACCEPTED) })
@@ -189,13 +188,13 @@ class UsageTrackingAcceptActivity : AppCompatActivity(),
   private fun saveConsent(consent: UserProfile.Consent) {
     // Terms are marked accepted whether or not consent was given. Any answer counts as completing
     // this step.
-    acceptStore.setTermsAccepted(true)
-    acceptStore.setConsent(consent)
+    acceptStore.setHasAnsweredUsageTracking(true)
+    acceptStore.setHasAcceptedUsageTracking(consent)
     proceedToLogin()
   }
 
   private fun proceedToLogin() {
-    val intent = HomeNavigator.getHomeIntent(this)
+    val intent = LoginRedirectIntentFactory.getNextActivityIntent(this)
     // TaskStackBuilder starts the home intent as the root of a new task, so going back does not
     // return to the login screens.
     TaskStackBuilder.create(this).addNextIntent(intent).startActivities()
@@ -203,21 +202,21 @@ class UsageTrackingAcceptActivity : AppCompatActivity(),
   }
 
   private fun openMain() {
-    startActivity(MainActivity.createIntent(this))
+    startActivity(Intent().setClassName(this, LoginRedirectIntentFactory.MAIN_ACTIVITY))
     finish()
   }
 
   override fun onDestroy() {
     super.onDestroy()
     // Disposed here so that consent callbacks never reach a destroyed activity.
-    consentHelper.dispose()
+    consentHelper.disposeDisposable()
   }
 
   companion object {
 
     private const val userNeedsRemindingExtraKey = "user_needs_reminding_key"
 
-    fun createIntent(context: Context, userNeedsReminding: Boolean): Intent {
+    fun createLaunchIntent(context: Context, userNeedsReminding: Boolean): Intent {
       val intent = Intent(context, UsageTrackingAcceptActivity::class.java)
       // When the extra is missing it reads as false, which shows the plain screen without the
       // reminder.

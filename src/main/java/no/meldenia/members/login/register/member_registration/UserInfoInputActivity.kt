@@ -22,21 +22,21 @@ import java.io.Serializable
 import java.util.Date
 import no.meldenia.members.AppIds
 import no.meldenia.members.R
-import no.meldenia.members.analytics.AnalyticsTracker
+import no.meldenia.members.analytics.UsageTrackerFacade
 import no.meldenia.members.domain.MemberStatus
 import no.meldenia.members.login.LoginCredentials
-import no.meldenia.members.login.register.member_registration.RegistrationForm.ValidationError.EMPTY_FIELDS
-import no.meldenia.members.login.register.member_registration.RegistrationForm.ValidationError.INVALID_EMAIL
-import no.meldenia.members.login.register.member_registration.RegistrationForm.ValidationError.INVALID_PASSWORD
+import no.meldenia.members.login.register.member_registration.MembershipRegistrationForm.ErrorType.EMPTY_FIELDS
+import no.meldenia.members.login.register.member_registration.MembershipRegistrationForm.ErrorType.INVALID_EMAIL
+import no.meldenia.members.login.register.member_registration.MembershipRegistrationForm.ErrorType.INVALID_PASSWORD
 import no.meldenia.members.login.register.member_status.MemberStatusQueryActivity
-import no.meldenia.members.utils.DialogUtils
-import no.meldenia.members.utils.ErrorHandler
+import no.meldenia.members.utils.CoopErrorHandler
+import no.meldenia.members.utils.DialogFactory
 import no.meldenia.members.utils.font.ProximaNovaMediumButton
 import no.meldenia.members.utils.font.ProximaNovaMediumTextView
 import no.meldenia.members.utils.font.ProximaNovaTextInputEditText
 import no.meldenia.members.webview.GenericWebViewActivity
 
-class UserInfoInputActivity : AppCompatActivity(), View.OnClickListener, RegistrationCallback {
+class UserInfoInputActivity : AppCompatActivity(), View.OnClickListener, MembershipRegistrationCallback {
 
     companion object {
         private var EXTRA_MEMBER_STATUS = "member_status"
@@ -52,9 +52,9 @@ class UserInfoInputActivity : AppCompatActivity(), View.OnClickListener, Registr
         }
     }
 
-    private val errorReporter = ErrorHandler(this)
-    private lateinit var trackerFacade: AnalyticsTracker
-    private var registrationTask: RegistrationTask? = null
+    private val errorReporter = CoopErrorHandler(this)
+    private lateinit var trackerFacade: UsageTrackerFacade
+    private var registrationTask: MembershipRegistrationTask? = null
     private lateinit var memberStatus: MemberStatus
     private lateinit var dateOfBirth: Date
     private lateinit var memberNumber: String
@@ -76,7 +76,7 @@ class UserInfoInputActivity : AppCompatActivity(), View.OnClickListener, Registr
 
     override fun onResume() {
         super.onResume()
-        trackerFacade.trackScreen(this, "Registrer ny bruker - Registrering")
+        trackerFacade.trackScreenView("Registrer ny bruker - Registrering", false)
     }
 
     private fun bindFinishButton() {
@@ -136,7 +136,7 @@ class UserInfoInputActivity : AppCompatActivity(), View.OnClickListener, Registr
     }
 
     private fun createTracker() {
-        trackerFacade = AnalyticsTracker(this)
+        trackerFacade = UsageTrackerFacade(this)
     }
 
     private fun createTermsSpan(): ClickableSpan {
@@ -206,24 +206,24 @@ class UserInfoInputActivity : AppCompatActivity(), View.OnClickListener, Registr
         }
     }
 
-    private fun buildRegistrationForm(): RegistrationForm {
+    private fun buildRegistrationForm(): MembershipRegistrationForm {
         val emailEditText = findViewById<ProximaNovaTextInputEditText>(AppIds.ViewIds.emailField)
         val phoneNumberEditText = findViewById<ProximaNovaTextInputEditText>(AppIds.ViewIds.phoneNumberField)
         val passwordEditText = findViewById<ProximaNovaTextInputEditText>(AppIds.ViewIds.passwordField)
-        return RegistrationForm.RegistrationFormBuilder()
-                .withDateOfBirth(dateOfBirth)
-                .withMemberNumber(memberNumber)
-                .withEmail(emailEditText.text.toString())
-                .withPhone(phoneNumberEditText.text.toString())
-                .withPassword(passwordEditText.text.toString())
+        return MembershipRegistrationForm.Builder()
+                .birthDate(dateOfBirth)
+                .memberNumber(memberNumber)
+                .email(emailEditText.text.toString())
+                .phone(phoneNumberEditText.text.toString())
+                .password(passwordEditText.text.toString())
                 .build()
     }
 
     /**
      * Each tap makes a new task; the old reference is replaced, not cancelled.
      */
-    private fun startRegistration(registrationForm: RegistrationForm) {
-        registrationTask = RegistrationTask(this, this)
+    private fun startRegistration(registrationForm: MembershipRegistrationForm) {
+        registrationTask = MembershipRegistrationTask(this, this)
         registrationTask?.execute(registrationForm)
     }
 
@@ -231,7 +231,7 @@ class UserInfoInputActivity : AppCompatActivity(), View.OnClickListener, Registr
      * The form stays hidden after success because the activity finishes once the dialog is
      * confirmed.
      */
-    override fun onRegistrationSuccess() {
+    override fun onSuccess() {
         val progressBar = findViewById<ProgressBar>(AppIds.ViewIds.progressBar)
         progressBar.visibility = View.GONE
         showSuccessDialog()
@@ -240,12 +240,12 @@ class UserInfoInputActivity : AppCompatActivity(), View.OnClickListener, Registr
     /**
      * On failure the form comes back with the user's input intact so they can retry.
      */
-    override fun onRegistrationError(e: Exception) {
+    override fun onError(e: Exception) {
         val progressBar = findViewById<ProgressBar>(AppIds.ViewIds.progressBar)
         progressBar.visibility = View.GONE
         val registrationContent = findViewById<ScrollView>(AppIds.ViewIds.informationInputContainer)
         registrationContent.visibility = View.VISIBLE
-        errorReporter.handle(e)
+        errorReporter.handleError(e)
     }
 
     private fun showErrorDialog(message: String) {
@@ -253,10 +253,10 @@ class UserInfoInputActivity : AppCompatActivity(), View.OnClickListener, Registr
         progressBar.visibility = View.GONE
         val registrationContent = findViewById<ScrollView>(AppIds.ViewIds.informationInputContainer)
         registrationContent.visibility = View.VISIBLE
-        DialogUtils.showDialog(getString(R.string.register_error_dialog_title), message, this)
+        DialogFactory.showOkDialog(getString(R.string.register_error_dialog_title), message, this)
         // The shown message text is what gets tracked, so changing the strings changes the
         // reported error values.
-        trackerFacade.trackError("Feilmeldinger", message)
+        trackerFacade.trackLoginEvent("Registrer ny bruker - Registrering", "Feilmeldinger", message)
     }
 
     /**
@@ -264,7 +264,7 @@ class UserInfoInputActivity : AppCompatActivity(), View.OnClickListener, Registr
      * leaves the caller without credentials.
      */
     private fun showSuccessDialog() {
-        DialogUtils.showOkDialog(getString(R.string.register_user_success, getString(android.R.string.ok)), this, DialogInterface.OnClickListener { _: DialogInterface, _: Int ->
+        DialogFactory.showOkDialog(getString(R.string.register_user_success, getString(android.R.string.ok)), this, DialogInterface.OnClickListener { _: DialogInterface, _: Int ->
             setResult(Activity.RESULT_OK, createResultIntent())
             finish()
         })
@@ -274,7 +274,7 @@ class UserInfoInputActivity : AppCompatActivity(), View.OnClickListener, Registr
     private fun createResultIntent(): Intent {
         val data = Intent()
         // The key comes from MemberStatusQueryActivity so both sides agree on the extra's name.
-        data.putExtra(MemberStatusQueryActivity.getLoginCredentialsExtra(), createLoginResult() as Serializable)
+        data.putExtra(MemberStatusQueryActivity.ExtraKey, createLoginResult() as Serializable)
         return data
     }
 
@@ -304,7 +304,7 @@ class UserInfoInputActivity : AppCompatActivity(), View.OnClickListener, Registr
                 null))
         // A new tracker is built here rather than reusing trackerFacade; the tracked host must
         // match the host in termsUrl.
-        AnalyticsTracker(this).trackLink("static.shop.example", termsUrl)
+        UsageTrackerFacade(this).trackExternalLinkEvent("static.shop.example", termsUrl)
     }
 
 }

@@ -11,8 +11,8 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import kotlinx.android.synthetic.main.member_status_query_activity.*
 import no.meldenia.members.R
-import no.meldenia.members.utils.DialogUtils
-import no.meldenia.members.utils.ToolbarHelper
+import no.meldenia.members.utils.DialogFactory
+import no.meldenia.members.utils.FontHelper
 
 /**
  * Form screen that looks up a member's status. The presenter does the work and calls back through
@@ -21,8 +21,8 @@ import no.meldenia.members.utils.ToolbarHelper
  */
 class MemberStatusQueryActivity : AppCompatActivity(),
         View.OnClickListener,
-        MemberStatusContract.View {
-  private lateinit var presenter: MemberStatusContract.Presenter
+        MemberStatusContract.PreRegistrationView {
+  private lateinit var presenter: MemberStatusContract.PreRegistrationPresenter
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -35,13 +35,13 @@ class MemberStatusQueryActivity : AppCompatActivity(),
 
   override fun onSaveInstanceState(outState: Bundle) {
     super.onSaveInstanceState(outState)
-    presenter.saveState(outState)
+    presenter.onSaveInstanceState(outState)
   }
 
   override fun onRestoreInstanceState(savedInstanceState: Bundle) {
     super.onRestoreInstanceState(savedInstanceState)
     // Runs after onCreate, so the presenter already exists when it gets the saved state.
-    presenter.restoreState(savedInstanceState)
+    presenter.onRestoreInstanceState(savedInstanceState)
   }
 
   private fun initViews() {
@@ -57,35 +57,30 @@ class MemberStatusQueryActivity : AppCompatActivity(),
 
 
   private fun setupPresenter() {
-    presenter = MemberStatusPresenter(this)
-    presenter.attachView(this)
-  }
-
-  override fun onResume() {
-    super.onResume()
-    presenter.resume()
+    presenter = MemberStatusQueryPresenter(this)
+    presenter.bind(this)
   }
 
 
   private fun setupToolbar() {
     val actionBar = supportActionBar!!
     actionBar.setHomeActionContentDescription(R.string.content_description_back)
-    ToolbarHelper.setup(supportActionBar, this, getString(R.string.register_user_title))
+    FontHelper.setActionBarFont(actionBar, this, getString(R.string.register_user_title))
   }
 
   override fun onClick(view: View) {
     when (view.id) {
       R.id.continueRegistrationButton -> submitForm()
       // A tap on memberNumberField lands here but matches no branch, so it does nothing.
-      R.id.dateOfBirthField -> presenter.onDateOfBirthClicked()
+      R.id.dateOfBirthField -> presenter.onShowDatePickerForBirthDate()
     }
   }
 
-  override fun showDate(date: String) {
+  override fun onUpdateDateOfBirthView(date: String) {
     dateOfBirthField.setText(date)
   }
 
-  override fun showDatePicker(datePickerDialog: DatePickerDialog) {
+  override fun onShowDatePickerDialog(datePickerDialog: DatePickerDialog) {
     datePickerDialog.show()
   }
 
@@ -107,12 +102,12 @@ class MemberStatusQueryActivity : AppCompatActivity(),
     setProgressVisible(View.VISIBLE)
     setFormVisible(View.GONE)
 
-    presenter.submit(this, memberNumberField.text.toString())
+    presenter.onStartPreRegistration(this, memberNumberField.text.toString())
   }
 
   override fun onStop() {
     super.onStop()
-    presenter.stop()
+    presenter.onDetach()
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -134,19 +129,19 @@ class MemberStatusQueryActivity : AppCompatActivity(),
     informationInputContainer.visibility = visible
   }
 
-  override fun showError(message: String) {
+  override fun onShowErrorMessage(message: String) {
     setProgressVisible(View.INVISIBLE)
     setFormVisible(View.VISIBLE)
     // A null title gives a dialog with a message only.
-    DialogUtils.showDialog(null, message, this)
+    DialogFactory.showOkDialog(null, message, this)
   }
 
-  override fun showErrorDialog(title: String,
+  override fun onMemberAlreadyRegistered(title: String,
           message: String,
           clickListener: DialogInterface.OnClickListener) {
     setProgressVisible(View.INVISIBLE)
     setFormVisible(View.VISIBLE)
-    DialogUtils.showDialog(title, message, this, clickListener)
+    DialogFactory.showOkDialog(title, message, this, clickListener)
   }
 
   override fun finishWithResult(intent: Intent) {
@@ -154,7 +149,7 @@ class MemberStatusQueryActivity : AppCompatActivity(),
     finish()
   }
 
-  override fun startForResult(intent: Intent) {
+  override fun startNewActivity(intent: Intent) {
     // The code is fixed at 1 and shared by every instance, so onActivityResult can recognise its
     // own reply.
     startActivityForResult(intent, requestCode)

@@ -128,12 +128,12 @@ class MemberStatusQueryPresenter(private val context: Context) : MemberStatusCon
         // If it is null, this throws instead of building the intent.
         val dateOfBirth = model.dateOfBirth!!
 
-        return UserInfoInputActivity.createLaunchIntent(context, memberStatus, memberNumber, dateOfBirth)
+        return UserInfoInputActivity.newIntent(context, memberStatus, memberNumber, dateOfBirth)
     }
 
     private fun createResultIntent(): Intent {
         val intent = Intent()
-        intent.putExtra(MemberStatusQueryActivity.EXTRA_LOGIN_CREDENTIALS, createLoginCredentials())
+        intent.putExtra(MemberStatusQueryActivity.ExtraKey, createLoginCredentials())
         return intent
     }
 
