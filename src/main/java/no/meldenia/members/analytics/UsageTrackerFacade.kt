@@ -18,6 +18,11 @@ class UsageTrackerFacade(private val context: Context) {
     private var eventBuilder = EventBuilder()
 
     /**
+     * While false, this instance sends no hits; the builders are still reset as after a send.
+     */
+    var isEnabled = true
+
+    /**
      * This getter is re-read on every access, so each hit carries whatever client id the tracking
      * instance holds at send time.
      */
@@ -51,7 +56,7 @@ class UsageTrackerFacade(private val context: Context) {
      * drop the dimensions that were collected.
      */
     private fun sendScreenView() {
-        UsageTracking.instance(context).send(screenViewBuilder.build())
+        if (isEnabled) UsageTracking.instance(context).send(screenViewBuilder.build())
         screenViewBuilder = ScreenViewBuilder()
     }
 
@@ -60,7 +65,7 @@ class UsageTrackerFacade(private val context: Context) {
      * action, label or dimensions.
      */
     private fun sendEvent() {
-        UsageTracking.instance(context).send(eventBuilder.build())
+        if (isEnabled) UsageTracking.instance(context).send(eventBuilder.build())
         eventBuilder = EventBuilder()
     }
 

@@ -8,7 +8,7 @@ import com.tortevio.aquarius_http.exception.RequestExecutorException;
 import com.tortevio.aquarius_http.exception.ServerErrorException;
 import com.tortevio.aquarius_http.exception.ServiceErrorException;
 import com.tortevio.aquarius_http.exception.UnauthorizedException;
-import com.tortevio.aquarius_http.exception.UnmarshalException;
+import com.tortevio.aquarius_http.response.ResponseStreamConverterException;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -135,7 +135,7 @@ public class ErrorMessageResolver {
 		if (null != throwable){
 		
 			// Bad or unparseable responses count as server errors, not network errors.
-			if (throwable instanceof InvalidResponseException || throwable instanceof UnmarshalException) {
+			if (throwable instanceof InvalidResponseException || throwable instanceof ResponseStreamConverterException) {
 				return getServerErrorMessage();
 			} else if (throwable instanceof UnknownHostException) {
 				return getUnknownHostErrorMsg();

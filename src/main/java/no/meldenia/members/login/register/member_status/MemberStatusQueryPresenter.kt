@@ -146,7 +146,7 @@ class MemberStatusQueryPresenter(private val context: Context) : MemberStatusCon
 
     override fun onMembershipQueryFailed(e: Exception) = errorHandler.handleError(e)
 
-    private fun trackError(errorMessage: String?) {
+    private fun trackError(errorMessage: String) {
         usageTrackerFacade.trackLoginEvent("Registrer ny bruker", "Feilmeldinger", errorMessage)
     }
 
