@@ -1,5 +1,6 @@
-// Stand-in for Google Analytics (play-services-analytics, whose impl part is not served): hands out
-// trackers that keep their fields and send no hit anywhere.
+// Stands in for com.google.android.gms.analytics.GoogleAnalytics of Google Analytics for Android
+// (play-services-analytics-impl), which is not served: one instance per process that hands out
+// trackers, each keeping its fields and the hits it was given to send.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -7,6 +8,10 @@ import android.content.Context;
 public class GoogleAnalytics {
 
     private static GoogleAnalytics instance;
+    private int localDispatchPeriod = 1800;
+
+    private GoogleAnalytics() {
+    }
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -19,6 +24,11 @@ public class GoogleAnalytics {
         return new Tracker(trackingId);
     }
 
-    public void setLocalDispatchPeriod(int seconds) {
+    public void setLocalDispatchPeriod(int dispatchPeriodInSeconds) {
+        localDispatchPeriod = dispatchPeriodInSeconds;
+    }
+
+    public int getLocalDispatchPeriod() {
+        return localDispatchPeriod;
     }
 }

@@ -1,4 +1,7 @@
-// Stand-in for Google Analytics' HitBuilders: builds the hit's parameter map.
+// Stands in for com.google.android.gms.analytics.HitBuilders of Google Analytics for Android
+// (play-services-analytics-impl), which is not served: builders of the parameter maps of screen
+// view ("&t"=screenview) and event ("&t"=event, "&ec", "&ea", "&el") hits, with custom dimensions
+// ("&cd<n>") and metrics ("&cm<n>").
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -10,8 +13,12 @@ public class HitBuilders {
         private final Map<String, String> params = new HashMap<>();
 
         @SuppressWarnings("unchecked")
-        public T set(String key, String value) {
-            params.put(key, value);
+        public final T set(String paramName, String paramValue) {
+            if (paramValue == null) {
+                params.remove(paramName);
+            } else {
+                params.put(paramName, paramValue);
+            }
             return (T) this;
         }
 
@@ -19,8 +26,8 @@ public class HitBuilders {
             return set("&cd" + index, dimension);
         }
 
-        public T setCustomMetric(int index, int metric) {
-            return set("&cm" + index, Integer.toString(metric));
+        public T setCustomMetric(int index, float metric) {
+            return set("&cm" + index, Float.toString(metric));
         }
 
         public Map<String, String> build() {
