@@ -2,6 +2,8 @@ package no.meldenia.members.communication;
 
 import android.content.Context;
 
+import no.meldenia.members.login.LoginActivity;
+
 public class TermsAndConditionsFacade {
 
 	private TermsAndConditionsStore termsAndConditionsStore;
@@ -34,7 +36,7 @@ public class TermsAndConditionsFacade {
 				termsAndConditionsStore.putShowWarning(true);
 				// During login no exception is raised; the saved warning flag carries the change
 				// forward.
-				if (!context.getClass().getName().equals("no.meldenia.members.login.LoginActivity")) {
+				if (!(context instanceof LoginActivity)) {
 					throw new TermsModifiedException();
 				}
 			}
