@@ -1,5 +1,6 @@
 // Part of the member server stand-in (see MemberServer): benefit totals and details summed from the
-// "purchases" in the data (membershipId, date yyyy-MM-dd, description, salesAmount, benefitAmount).
+// "purchases" in the data (membershipId, date yyyy-MM-dd, description, salesAmount, benefitAmount);
+// a total's description is the data's "benefitDescription".
 package no.meldenia.members.server;
 
 import com.google.gson.JsonArray;
@@ -27,7 +28,10 @@ final class BenefitHandlers {
         MemberServer.api("GET", "user/benefits/yearly/details", call -> details(call, "YEAR"));
     }
 
-    /** Per membership, one total for each period from "from" to "to" (yyyy-MM or yyyy), newest first. */
+    /**
+     * Per membership, one total for each period from "from" to "to" (yyyy-MM or yyyy), newest first;
+     * a membership without purchases in that range gets no entry.
+     */
     private static Object totals(Call call, String periodType) throws Call.Failure {
         String from = call.required("from");
         String to = call.required("to");
@@ -35,20 +39,25 @@ final class BenefitHandlers {
         for (JsonElement membership : MemberData.memberships(call.member())) {
             String number = text(membership.getAsJsonObject(), "number");
             JsonArray benefitTotals = new JsonArray();
+            boolean anyPurchase = false;
             for (String period = to; period.compareTo(from) >= 0; period = previous(period)) {
                 double sales = 0;
                 double benefit = 0;
                 for (JsonObject purchase : purchases(call, number, period)) {
+                    anyPurchase = true;
                     sales += purchase.get("salesAmount").getAsDouble();
                     benefit += purchase.get("benefitAmount").getAsDouble();
                 }
                 JsonObject total = new JsonObject();
                 total.addProperty("firstOf", firstOf(period));
+                total.addProperty("description", call.data.get("benefitDescription").getAsString());
                 total.addProperty("salesAmount", sales);
                 total.addProperty("benefitAmount", benefit);
                 benefitTotals.add(total);
             }
-            perMembership.add(forMembership(periodType, number, "benefitTotals", benefitTotals));
+            if (anyPurchase) {
+                perMembership.add(forMembership(periodType, number, "benefitTotals", benefitTotals));
+            }
         }
         JsonObject reply = new JsonObject();
         reply.add("membershipBenefitTotals", perMembership);

@@ -31,11 +31,13 @@ public class BenefitDetailsProvider {
     }
 
     /**
-     * Example: amount 50 with highest 200 gives 0.25. The largest amount gives 1.
+     * Example: amount 50 with highest 200 gives 0.25. The largest amount gives 1; a highest
+     * amount of 0 gives 0.
      */
     public float getHorizontalBias(double amount) {
         float horizontalBias;
-        horizontalBias = (float) (amount / highestDetail.getBenefitAmount().doubleValue());
+        double highest = highestDetail.getBenefitAmount().doubleValue();
+        horizontalBias = highest == 0 ? 0 : (float) (amount / highest);
         return horizontalBias;
     }
 

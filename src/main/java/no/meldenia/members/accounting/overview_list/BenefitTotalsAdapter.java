@@ -82,7 +82,7 @@ public class BenefitTotalsAdapter extends RecyclerView.Adapter<RecyclerView.View
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     if (holder instanceof HeaderEntityViewHolder) {
-      ((HeaderEntityViewHolder) holder).headerItem.bind(headerEntity, entityClickListener(headerEntity));
+      ((HeaderEntityViewHolder) holder).headerItem.bind(headerEntity == null ? null : new OverviewItem(headerEntity), entityClickListener(headerEntity));
     } else if (holder instanceof LabelViewHolder) {
       ((LabelViewHolder) holder).labelView.setHeaderLabelText(determineLabelText(position));
     } else {
@@ -91,7 +91,7 @@ public class BenefitTotalsAdapter extends RecyclerView.Adapter<RecyclerView.View
       position = position - getPositionOffset(position);
       BenefitTotals entity = allEntities.get(position);
       EntityViewHolder entityViewHolder = (EntityViewHolder) holder;
-      entityViewHolder.item.bind(entity, entityClickListener(entity));
+      entityViewHolder.item.bind(new OverviewItem(entity), entityClickListener(entity));
       // No separator under the last monthly row or the last row overall, so each group ends
       // without a trailing line.
       if (!(position == (allEntities).size() - yearlyEntities.size() - 1) &&

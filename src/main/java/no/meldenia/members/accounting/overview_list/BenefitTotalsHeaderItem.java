@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import no.meldenia.members.R;
-import no.meldenia.members.utils.DateUtils;
+import no.meldenia.members.utils.DateFormatter;
 
 /**
  * Header row for the benefit totals list. Bind with a null item to show zero totals for the
@@ -23,15 +23,15 @@ import no.meldenia.members.utils.DateUtils;
  */
 public class BenefitTotalsHeaderItem extends ConstraintLayout {
 
-  @BindView
+  @BindView(R.id.yearly_text_label)
   TextView yearlyTextLabel;
-  @BindView
+  @BindView(R.id.member_yield_label)
   TextView memberYieldLabel;
-  @BindView
+  @BindView(R.id.member_yield_amount_view)
   TextView memberYieldAmount;
-  @BindView
+  @BindView(R.id.member_consumption_amount_view)
   TextView memberConsumptionAmount;
-  @BindView
+  @BindView(R.id.chevron_right_image)
   ImageView chevronRight;
 
   private OnClickListener clickListener;
@@ -62,8 +62,8 @@ public class BenefitTotalsHeaderItem extends ConstraintLayout {
   }
 
   private void showEmptyState() {
-    yearlyTextLabel.setText(getContext().getString(R.string.benefit_accounting_current_year_title, DateUtils
-        .currentYear()));
+    yearlyTextLabel.setText(getContext().getString(R.string.benefit_accounting_current_year_title, DateFormatter
+        .getCurrentYearOnly()));
     // The empty state writes fixed text here, so the smaller last two digits from formatAmount are
     // not applied.
     memberYieldAmount.setText("0,00 kr");

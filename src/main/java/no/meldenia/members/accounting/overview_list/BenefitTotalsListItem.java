@@ -16,15 +16,15 @@ import no.meldenia.members.R;
  */
 public class BenefitTotalsListItem extends ConstraintLayout {
 
-  @BindView
+  @BindView(R.id.time_dimension_view)
   TextView timeDimensionView;
-  @BindView
+  @BindView(R.id.member_yield_label)
   TextView memberYieldLabel;
-  @BindView
+  @BindView(R.id.member_yield_amount_view)
   TextView memberYieldAmount;
-  @BindView
+  @BindView(R.id.member_consumption_amount_view)
   TextView memberConsumptionAmount;
-  @BindView
+  @BindView(R.id.separator)
   View separatorView;
   private View.OnClickListener clickListener;
 

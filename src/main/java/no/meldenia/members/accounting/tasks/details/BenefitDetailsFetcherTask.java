@@ -3,6 +3,8 @@ package no.meldenia.members.accounting.tasks.details;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.tortevio.aquarius_http.exception.RequestExecutorException;
+
 import java.io.IOException;
 import java.text.ParseException;
 
@@ -46,7 +48,7 @@ public class BenefitDetailsFetcherTask extends AsyncTask<Void,Void,MembershipBen
             if (wantedPeriod.equals(BenefitTotals.PeriodType.YEAR)) return fetcher.getYearlyDetails(DateFormatter.getOnlyYear(from));
             else return fetcher.getMonthlyDetails(DateFormatter.getMonth(from));
 
-        } catch (IOException | ParseException e) {
+        } catch (RequestExecutorException | IOException | ParseException e) {
             // The exception is kept for onPostExecute, which runs on the main thread; a null
             // result alone does not signal failure.
             this.exception = e;

@@ -3,6 +3,8 @@ package no.meldenia.members.accounting.tasks.totals;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.tortevio.aquarius_http.exception.RequestExecutorException;
+
 import java.io.IOException;
 
 import no.meldenia.members.accounting.BenefitAccountFetcherContract;
@@ -45,8 +47,8 @@ public class BenefitTotalsFetcherTask extends AsyncTask<Void,Void,MembershipBene
                 return fetcher.getYearlyTotals(from, to);
             else
                 return fetcher.getMonthlyTotals(from, to);
-        } catch (NoBenefitsTotalsForMembershipException | IOException e) {
-            // Only NoBenefitsTotalsForMembershipException and IOException are caught and stored
+        } catch (NoBenefitsTotalsForMembershipException | RequestExecutorException | IOException e) {
+            // Only NoBenefitsTotalsForMembershipException, RequestExecutorException and IOException are caught and stored
             // for delivery on the main thread.
             this.exception = e;
             return null;

@@ -97,7 +97,7 @@ class BenefitTotalsResponseMarshaller {
 
     /**
      * Finds the {@link BenefitTotals} whose period string matches the current year.
-     * If one is found, the first element of the input collection is removed, so the input collection is modified.
+     * If one is found, it is removed from the input collection, so the input collection is modified.
      * @param totals all totals for selected membership account
      * @return the {@link BenefitTotals} for current year, or null if there is none.
      */
@@ -111,11 +111,10 @@ class BenefitTotalsResponseMarshaller {
                 overviewTotal = total;
         }
 
-        // Removes index 0, not the matched entry, so the current year is assumed to be first.
         // Example: for periods ["2019", "2018"] in the current year "2019", "2019" becomes the
         // overview and the list becomes ["2018"].
         if (overviewTotal != null)
-            totals.remove(0);
+            totals.remove(overviewTotal);
 
         return overviewTotal;
     }
