@@ -53,6 +53,7 @@ public final class MemberServer {
         OfferHandlers.register();
         BenefitHandlers.register();
         PushHandlers.register();
+        QrCodeHandlers.register();
     }
 
     private static HttpServer server;

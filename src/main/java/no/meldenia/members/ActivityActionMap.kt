@@ -10,7 +10,7 @@ import no.meldenia.members.main.MainActivity
 import no.meldenia.members.my_offers.offer.MyOffersActivity
 import no.meldenia.members.promo.inbox.PromoMessageInboxActivity
 import no.meldenia.members.store.StoreOffersActivity
-import no.meldenia.members.store.list.FindStoresActivity
+import no.meldenia.members.store.list.StoresAndOpeningHoursActivity
 import no.meldenia.members.store.maps.StoreMapActivity
 import no.meldenia.members.webview.GenericWebViewActivity
 
@@ -51,7 +51,7 @@ object ActivityActionMap {
         sActionMap.put("$SCHEME$BENEFITS_ID", GenericWebViewActivity::class.java)
         sActionMap.put("$SCHEME$WEEKLY_DEALS_ID", GenericWebViewActivity::class.java)
         sActionMap.put("$SCHEME$ACCOUNT_ID", BenefitAccountOverviewActivity::class.java)
-        sActionMap.put("$SCHEME$STORES_ID", FindStoresActivity::class.java)
+        sActionMap.put("$SCHEME$STORES_ID", StoresAndOpeningHoursActivity::class.java)
         sActionMap.put("$SCHEME$STORES_MAP_ID", StoreMapActivity::class.java)
         // Recomputed on each call, so the offers target follows the current user profile rather
         // than the profile at first use.

@@ -3,33 +3,32 @@ package no.meldenia.members
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.app.ag
+import android.support.v4.app.TaskStackBuilder
 import android.support.v7.app.AppCompatActivity
 import android.text.TextUtils
 import android.widget.Toast
 import com.google.android.gms.common.GoogleApiAvailability
-import no.meldenia.members.analytics.AnalyticsTracker
+import no.meldenia.members.analytics.UsageTrackerFacade
 import no.meldenia.members.coupons.CouponListActivity
 import no.meldenia.members.coupons.RedeemedCouponsActivity
 import no.meldenia.members.domain.PromoMessage
-import no.meldenia.members.login.HomeNavigator
+import no.meldenia.members.login.LoginRedirectIntentFactory
 import no.meldenia.members.login.LoginActivity
 import no.meldenia.members.login.LoginStatus
 import no.meldenia.members.main.MainActivity
 import no.meldenia.members.promo.InvalidPromoMessageUrlException
 import no.meldenia.members.promo.PromoRouter
-import no.meldenia.members.push.PlayServicesChecker
-import no.meldenia.members.push.PlayServicesListener
-import no.meldenia.members.utils.BlankChecker
-import no.meldenia.members.utils.DialogUtils
-import no.meldenia.members.utils.ErrorHandler
+import no.meldenia.members.push.PlayServiceChecker
+import no.meldenia.members.push.PushServiceCallback
+import no.meldenia.members.utils.CoopErrorHandler
+import no.meldenia.members.utils.DialogFactory
 import no.meldenia.members.utils.UrlOpener
 import no.meldenia.members.welcome.WelcomeActivity
 
-class StartupActivity : AppCompatActivity(), PlayServicesListener {
+class StartupActivity : AppCompatActivity(), PushServiceCallback {
 
-    private lateinit var trackerFacade: AnalyticsTracker
-    private lateinit var playServiceChecker: PlayServicesChecker
+    private lateinit var trackerFacade: UsageTrackerFacade
+    private lateinit var playServiceChecker: PlayServiceChecker
 
     private val isCouponOrPromoAction: Boolean
         get() {
@@ -41,11 +40,11 @@ class StartupActivity : AppCompatActivity(), PlayServicesListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        trackerFacade = AnalyticsTracker(this)
-        playServiceChecker = PlayServicesChecker(this, this)
+        trackerFacade = UsageTrackerFacade(this)
+        playServiceChecker = PlayServiceChecker(this, this)
         // When Play Services is not available, nothing is routed and the activity stays open to
         // host the error dialog. onResume checks again.
-        if (playServiceChecker.checkAvailable()) {
+        if (playServiceChecker.checkPlayServices()) {
             // Only the login/welcome path calls finish here. The coupon and promo path leaves this
             // activity open unless resolvePromoIntent finishes it.
             if (isCouponOrPromoAction) {
@@ -61,27 +60,24 @@ class StartupActivity : AppCompatActivity(), PlayServicesListener {
         if (nextIntent != null) {
             // The next screen is launched through a task stack built from this activity. A null
             // intent starts nothing.
-            ag
-                    .a(this)
-                    .b(nextIntent)
-                    .a()
+            TaskStackBuilder
+                    .create(this)
+                    .addNextIntentWithParentStack(nextIntent)
+                    .startActivities()
         }
     }
 
     private fun routeToLoginOrWelcome() {
         when {
-            hasSeenWelcome() -> {
-                if (!isLoggedIn) {
+            !isLoggedIn -> {
+                if (!hasSeenWelcome()) {
                     startIntent(WelcomeActivity.createIntent(this))
                 } else {
                     startIntent(LoginActivity.createIntent(this))
                 }
             }
-            !hasSeenWelcome() && !isLoggedIn -> {
-                startIntent(LoginActivity.createIntent(this))
-            }
             else -> {
-                startIntent(HomeNavigator.createIntent(this))
+                startIntent(LoginRedirectIntentFactory.getNextActivityIntent(this))
             }
         }
     }
@@ -90,12 +86,12 @@ class StartupActivity : AppCompatActivity(), PlayServicesListener {
         var nextIntent: Intent? = null
         when (intent.action) {
             "no.meldenia.members.ACTION_REDEEMED_COUPONS" -> {
-                trackerFacade.trackAction("REDEEMED")
-                nextIntent = Intent(this, RedeemedCouponsActivity::class.java)
+                trackerFacade.trackOpenedByPushNotification("REDEEMED")
+                nextIntent = RedeemedCouponsActivity.createLaunchIntent(this)
             }
             "no.meldenia.members.ACTION_NEW_COUPONS" -> {
-                trackerFacade.trackAction("NEW")
-                nextIntent = Intent(this, CouponListActivity::class.java)
+                trackerFacade.trackOpenedByPushNotification("NEW")
+                nextIntent = CouponListActivity.createLaunchIntent(this)
             }
             "no.meldenia.members.ACTION_PROMO_MESSAGE" -> {
                 val promo = promoMessageExtra
@@ -135,16 +131,16 @@ class StartupActivity : AppCompatActivity(), PlayServicesListener {
     private fun resolvePromoIntent(promo: PromoMessage): Intent? {
         var intent: Intent? = null
 
-        if (!PromoRouter.canRoute(promo, true)) {
+        if (PromoRouter.canRoute(promo, true)) {
             try {
                 intent = PromoRouter.route(this, promo)
             } catch (e: InvalidPromoMessageUrlException) {
                 // An invalid promo URL shows a toast and returns null, so no screen is started.
-                Toast.makeText(this, ErrorHandler(this).describe(e), Toast.LENGTH_LONG).show()
+                Toast.makeText(this, CoopErrorHandler(this).getErrorMessage(e), Toast.LENGTH_LONG).show()
             }
 
         } else {
-            if (!BlankChecker.isBlank(promo.actionUrl)) {
+            if (TextUtils.isEmpty(promo.actionUrl)) {
                 intent = MainActivity.createIntent(this)
             } else {
                 // The activity finishes right after handing off the URL, so it does not stay
@@ -162,9 +158,9 @@ class StartupActivity : AppCompatActivity(), PlayServicesListener {
         if (type != null) {
             // Promotion types other than NO, CARD and FULLSCREEN are not tracked.
             when (type) {
-                "NO" -> trackerFacade.trackAction("PROMO:NONE")
-                "CARD" -> trackerFacade.trackAction("PROMO:CARD")
-                "FULLSCREEN" -> trackerFacade.trackAction("PROMO:FULLSCREEN")
+                "NO" -> trackerFacade.trackOpenedByPushNotification("PROMO:NONE")
+                "CARD" -> trackerFacade.trackOpenedByPushNotification("PROMO:CARD")
+                "FULLSCREEN" -> trackerFacade.trackOpenedByPushNotification("PROMO:FULLSCREEN")
             }
         }
     }
@@ -190,23 +186,23 @@ class StartupActivity : AppCompatActivity(), PlayServicesListener {
         super.onResume()
         // Availability is checked again on each resume, for example after the user returns from
         // the Play Services error dialog.
-        playServiceChecker.checkAvailable()
+        playServiceChecker.checkPlayServices()
     }
 
-    override fun showPlayServicesError(errorCode: Int, requestCode: Int) {
+    override fun onUserResolveableError(errorCode: Int, requestCode: Int) {
         GoogleApiAvailability.getInstance()
                 .getErrorDialog(this, errorCode, requestCode)
                 .show()
     }
 
-    override fun onPlayServicesUnsupported() {
+    override fun onDeviceNotSupportedError() {
         // When Play Services is unsupported, closing the alert finishes this activity, so startup
         // ends there.
         val listener = DialogInterface.OnClickListener { _, _ -> finish() }
-        DialogUtils.showAlert(
-                this,
+        DialogFactory.showOkDialog(
                 getString(R.string.app_name),
                 getString(R.string.error_google_play_services_not_supported),
+                this,
                 listener
         )
     }

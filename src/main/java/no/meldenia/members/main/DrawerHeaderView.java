@@ -109,7 +109,7 @@ public class DrawerHeaderView extends LinearLayout {
     private void updateMembershipSelectedIcon() {
         if (dropdownView.getChildCount() > 0) {
             for (int i = 0 ; i < dropdownView.getChildCount() ; i++) {
-                ((UserMembershipView) dropdownView.getChildAt(i)).setIconVisibility();
+                ((UserMembershipView) dropdownView.getChildAt(i)).updateActiveIcon();
             }
         }
     }
@@ -120,6 +120,24 @@ public class DrawerHeaderView extends LinearLayout {
         }
         else {
             collapse(false);
+        }
+    }
+
+    public void showLoading() {
+        ButterKnife.findById(this, R.id.nav_drawer_header_progress).setVisibility(VISIBLE);
+    }
+
+    public void hideLoading() {
+        ButterKnife.findById(this, R.id.nav_drawer_header_progress).setVisibility(GONE);
+    }
+
+    /**
+     * Back to the collapsed header with the active membership's titles, as when the drawer closes.
+     */
+    public void refresh() {
+        hideLoading();
+        if (getActiveMembership() != null) {
+            setDropdownCollapsed();
         }
     }
 

@@ -27,49 +27,48 @@ import android.widget.ProgressBar
 import com.google.android.gms.common.GoogleApiAvailability
 import no.meldenia.members.AppIds.ViewIds
 import no.meldenia.members.R
-import no.meldenia.members.communication.TermsChecker
+import no.meldenia.members.communication.TermsAndConditionsFacade
 import no.meldenia.members.communication.TermsModifiedException
-import no.meldenia.members.coupons.CouponsRefreshCallback
+import no.meldenia.members.coupons.RefreshCouponBroadcastListener
 import no.meldenia.members.domain.BarcodeScanInfo
 import no.meldenia.members.domain.PromoMessage
-import no.meldenia.members.main.presentation.MainPresenter
-import no.meldenia.members.main.presentation.MainView
-import no.meldenia.members.membercard.storage.MemberCardPrefs
+import no.meldenia.members.main.MainContract.MainPresenter
+import no.meldenia.members.main.MainContract.MainView
+import no.meldenia.members.membercard.storage.MembershipPersistor
 import no.meldenia.members.membercard.view.MemberCardView
 import no.meldenia.members.payment.qrcode.QrCodePage
 import no.meldenia.members.payment.userguide.PaymentUserGuideActivity
-import no.meldenia.members.promo.PromoInboxView
-import no.meldenia.members.promo.PromoMessageReceiver
-import no.meldenia.members.promo.card.ClassicPromoMessageCard
-import no.meldenia.members.promo.card.DefaultPromoMessageCard
-import no.meldenia.members.promo.card.PromoCard
-import no.meldenia.members.promo.card.PromoCardCallback
+import no.meldenia.members.promo.PromoMessageBroadcastListener
+import no.meldenia.members.promo.PromoMessageBroadcastReceiver
+import no.meldenia.members.promo.card.ClassicPromoCardView
+import no.meldenia.members.promo.card.PromoCardActionListener
+import no.meldenia.members.promo.card.PromoCardInboxMessageListener
 import no.meldenia.members.promo.card.PromoCardInboxMessageView
+import no.meldenia.members.promo.card.PromoCardView
 import no.meldenia.members.promo.card.PromoDialogCard
-import no.meldenia.members.promo.card.PromoInboxListener
 import no.meldenia.members.promo.card.PromoInfoCard
-import no.meldenia.members.promo.card.PromoMessageCard
+import no.meldenia.members.promo.card.SiDittPromoCardView
 import no.meldenia.members.promo.card.UserGuideCard
 import no.meldenia.members.store.ChainStore
-import no.meldenia.members.utils.DialogUtils
-import no.meldenia.members.utils.ErrorHandler
-import no.meldenia.members.utils.RefreshCouponsReceiver
-import no.meldenia.members.utils.SnackbarHelper
-import no.meldenia.members.utils.ToolbarHelper
+import no.meldenia.members.utils.CoopErrorHandler
+import no.meldenia.members.utils.DialogFactory
+import no.meldenia.members.utils.FontHelper
+import no.meldenia.members.utils.RefreshCouponsBroadcastReceiver
+import no.meldenia.members.utils.SnackBarFactory
 import no.meldenia.members.utils.ViewUtils
 import no.meldenia.members.utils.font.CustomTypefaceSpan
 import no.meldenia.members.utils.font.ProximaNovaMediumTextView
 import no.meldenia.members.view.MainPageContentSwitch
 
-class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener, ViewPager.OnPageChangeListener, View.OnClickListener, View.OnLongClickListener, CouponsRefreshCallback, MainView, PromoInboxView, PromoCardCallback, PromoInboxListener {
+class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelectedListener, ViewPager.OnPageChangeListener, View.OnClickListener, View.OnLongClickListener, RefreshCouponBroadcastListener, MainView, PromoCardInboxMessageListener, PromoCardActionListener, PromoMessageBroadcastListener {
 
     private lateinit var presenter: MainPresenter
     lateinit private var drawerHeaderView: DrawerHeaderView
-    lateinit private var refreshCouponsReceiver: RefreshCouponsReceiver
-    lateinit private var promoMessageReceiver: PromoMessageReceiver
+    lateinit private var refreshCouponsReceiver: RefreshCouponsBroadcastReceiver
+    lateinit private var promoMessageReceiver: PromoMessageBroadcastReceiver
     private lateinit var mainPage: View
     private lateinit var qrCodePage: QrCodePage
-    private var promoCardView: PromoMessageCard? = null
+    private var promoCardView: PromoCardView? = null
     private var cardShown = false
     private var repostingTouch = false
     private val pages = ArrayList<View>()
@@ -147,11 +146,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun initPresenter() {
-        presenter = MainPresenterImpl(this)
-        presenter.attachView(this)
+        presenter = MainPagePresenter(this)
+        presenter.bind(this)
     }
 
-    override fun setMembershipChangedListener(listener: MembershipChangedListener) {
+    override fun bindMemberShipChangedListener(listener: UserMembershipChangedListener) {
         drawerHeaderView.setMembershipChangedListener(listener)
     }
 
@@ -166,7 +165,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onResume() {
         super.onResume()
-        presenter.resume()
+        presenter.onResume()
         val pageToResume = findViewById<ViewPager>(ViewIds.pager).currentItem
         if (pageToResume == 1) {
             qrCodePage.resume()
@@ -186,7 +185,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    override fun hideProgressBar() {
+    override fun onHideProgressBar() {
         findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
     }
 
@@ -212,7 +211,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun setUpToolbar() {
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
-        ToolbarHelper.setUp(supportActionBar, this, "")
+        FontHelper.setActionBarFont(supportActionBar, this, "")
     }
 
     private fun setUpDrawer() {
@@ -230,7 +229,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             override fun onDrawerSlide(drawerView: View, slideOffset: Float) {}
 
             override fun onDrawerOpened(drawerView: View) {
-                presenter.onDrawerClosed()
+                presenter.onDrawerMenuOpened()
             }
 
             override fun onDrawerClosed(drawerView: View) {
@@ -239,7 +238,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         })
     }
 
-    override fun hideDrawerHeaderLoading() {
+    fun hideDrawerHeaderLoading() {
         drawerHeaderView.hideLoading()
     }
 
@@ -257,7 +256,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         findViewById<MemberCardView>(ViewIds.memberCardView).setSubtitle(subTitle)
     }
 
-    override fun resetHorizontalContent() {
+    override fun updateMembershipScanNumber(barcodeScanInfo: BarcodeScanInfo) {
+        findViewById<MemberCardView>(ViewIds.memberCardView).setMembership(barcodeScanInfo)
+    }
+
+    fun resetHorizontalContent() {
         findViewById<HorizontalContentView>(ViewIds.horizontalContentView).showUpgradePromptDelayed()
     }
 
@@ -280,13 +283,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.nav_drawer_mastercard -> presenter.openMastercard()
-            R.id.nav_drawer_menu_online_store -> presenter.openOnlineStore()
-            R.id.nav_drawer_menu_used_coupons -> presenter.openUsedCoupons()
-            R.id.nav_drawer_mobile_pay -> presenter.openMobilePay()
-            R.id.nav_drawer_promo_messages_inbox -> presenter.openPromoInbox()
-            R.id.nav_drawer_settings -> presenter.openSettings()
-            R.id.nav_drawer_visa -> presenter.openVisa()
+            R.id.nav_drawer_mastercard -> presenter.onOpenMasterCardClicked()
+            R.id.nav_drawer_menu_online_store -> presenter.onCoopWebShopClicked()
+            R.id.nav_drawer_menu_used_coupons -> presenter.onRedeemedCouponsClicked()
+            R.id.nav_drawer_mobile_pay -> presenter.onMobilePayClicked()
+            R.id.nav_drawer_promo_messages_inbox -> presenter.onPromoMessagesClicked()
+            R.id.nav_drawer_settings -> presenter.onSettingsClicked()
+            R.id.nav_drawer_visa -> presenter.onOpenVisaCardClicked()
         }
 
         findViewById<DrawerLayout>(ViewIds.drawer).closeDrawer(GravityCompat.START)
@@ -306,20 +309,20 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun MenuItem.applyMenuFont() {
         val font = SpannableString(title)
-        font.setSpan(CustomTypefaceSpan("", ToolbarHelper.getTypeface(this@MainActivity)), 0,
+        font.setSpan(CustomTypefaceSpan("", FontHelper.getProximaNova(this@MainActivity)), 0,
                 font.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         title = font
     }
 
     override fun onClick(v: View) {
         when (v.id) {
-            R.id.benefitAccountingView -> presenter.openBenefitAccounting()
-            R.id.couponItem -> presenter.openCoupons()
-            R.id.findStoreItem -> presenter.openFindStore()
-            R.id.memberBenefitsItem -> presenter.openMemberBenefits()
-            R.id.storeOffersItem -> presenter.openStoreOffers()
+            R.id.benefitAccountingView -> presenter.onBenefitAccountingClicked()
+            R.id.couponItem -> presenter.onCouponsClicked()
+            R.id.findStoreItem -> presenter.onFindStoreClicked()
+            R.id.memberBenefitsItem -> presenter.onMemberBenefitsClicked()
+            R.id.storeOffersItem -> presenter.onStoreOffersClicked()
             R.id.upgradePromptView -> onUpgradePromptClicked()
-            R.id.weeklyDealsItem -> presenter.openWeeklyDeals()
+            R.id.weeklyDealsItem -> presenter.onWeeklyDealsClicked()
         }
     }
 
@@ -332,7 +335,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun startPresenter() {
-        presenter.start()
+        presenter.initPromoCardLogic()
     }
 
     // Promo cards
@@ -344,8 +347,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (promoCardView?.cardType != cardType) {
             this.createAndAddPromoCard(cardType)
         }
-        promoCardView?.bind(cardType = cardType, callback = this, title = title, message = message,
-                actionText = actionText, action = action, data = data)
+        promoCardView?.bind(cardType = cardType, listener = this, title = title, message = message,
+                actionText = actionText, actionUrl = action, pictureUrl = data)
     }
 
     private fun createAndAddPromoCard(cardType: PromoMessage.PromoCardType) {
@@ -356,24 +359,24 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         addCardToHolder(cardView)
     }
 
-    private fun createPromoCardView(cardType: PromoMessage.PromoCardType): PromoMessageCard =
+    private fun createPromoCardView(cardType: PromoMessage.PromoCardType): PromoCardView =
         if (cardType == PromoMessage.PromoCardType.CLASSIC) {
-            ClassicPromoMessageCard(this)
+            ClassicPromoCardView(this)
         } else {
-            DefaultPromoMessageCard(this)
+            SiDittPromoCardView(this)
         }
 
-    private fun addCardToHolder(card: PromoCard) {
+    private fun addCardToHolder(card: View) {
         when (card) {
             // Allow adding only one instance of PromoMessageCard to holder but add always to
             // index 0 so that they come ahead of the other cards.
-            is PromoMessageCard -> {
-                removeCardsOfType(PromoMessageCard::class.java)
-                mainPage.findViewById<LinearLayout>(ViewIds.cardHolder).addView(card as View, 0)
+            is PromoCardView -> {
+                removeCardsOfType(PromoCardView::class.java)
+                mainPage.findViewById<LinearLayout>(ViewIds.cardHolder).addView(card, 0)
             }
             is PromoInfoCard -> {
                 removeCardsOfType(PromoInfoCard::class.java)
-                mainPage.findViewById<LinearLayout>(ViewIds.cardHolder).addView(card as View)
+                mainPage.findViewById<LinearLayout>(ViewIds.cardHolder).addView(card)
             }
         }
     }
@@ -405,7 +408,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         mainPage.findViewById<PromoCardInboxMessageView>(ViewIds.promoMessageInboxTipsView).setPresenter(this)
     }
 
-    override fun showPromoDialogCard(withPin: Boolean ) {
+    fun showPromoDialogCard(withPin: Boolean ) {
         if (!cardShown && !hasCardOfType(PromoDialogCard::class.java)) {
             cardShown = true
             val discountCard = PromoDialogCard(this)
@@ -425,12 +428,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    override fun hideDiscountCard() {
+    fun hideDiscountCard() {
         removeCardsOfType(PromoDialogCard::class.java)
     }
 
     // User guide card
-    override fun showUserGuideCard() {
+    fun showUserGuideCard() {
         val userGuideCard = UserGuideCard(this).apply {
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -445,7 +448,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         addCardToHolder(userGuideCard)
     }
 
-    override fun hideUserGuideCard() {
+    fun hideUserGuideCard() {
         removeCardsOfType(UserGuideCard::class.java)
     }
 
@@ -469,64 +472,76 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     // Coupons
     private fun createRefreshCouponsReceiver() {
-        refreshCouponsReceiver = RefreshCouponsReceiver(this, this)
+        refreshCouponsReceiver = RefreshCouponsBroadcastReceiver(this, this)
     }
 
-    override fun refreshCoupons() {
-        presenter.reloadCoupons()
+    override fun onDoRefresh() {
+        presenter.onRefreshCoupons()
     }
 
     // Terms
     private fun checkTermsAccepted() {
         try {
-            if (TermsChecker(this).check()) {
+            if (TermsAndConditionsFacade(this).shouldShowWarning()) {
                 throw TermsModifiedException()
             }
         } catch (ex: TermsModifiedException) {
-            ErrorHandler(this).handle(ex)
+            CoopErrorHandler(this).handleError(ex)
         }
     }
 
     // PromoReceiver
     private fun registerPromoReceiver() {
-        promoMessageReceiver = PromoMessageReceiver()
-        promoMessageReceiver.register(this)
-        promoMessageReceiver.setListener(this)
+        promoMessageReceiver = PromoMessageBroadcastReceiver()
+        promoMessageReceiver.registerWithActivity(this)
+        promoMessageReceiver.bindListener(this)
     }
 
     override fun onStop() {
         unregisterReceiver(refreshCouponsReceiver)
         unregisterReceiver(promoMessageReceiver)
 
-        presenter.stop()
+        presenter.onDetach()
         cardShown = false
 
         super.onStop()
     }
 
     // Listener
-    override fun refreshMembership() {
+    fun refreshMembership() {
         presenter.refreshMembership()
     }
 
-    override fun openStoreOffers() {
+    override fun onPromoMessageReceived() {
+        presenter.onNewPromoCardReceived()
+    }
+
+    override fun onMyOffersBadgePushReceived() {
         this.showStoreOffersBadge()
     }
 
-    override fun requestUpgrade() {
+    override fun onCardHideButtonClicked() {
+        presenter.onHidePromoCardClicked()
+    }
+
+    override fun onCardActionButtonClicked() {
+        presenter.onPromoCardActionClicked()
+    }
+
+    fun requestUpgrade() {
         presenter.upgradeMembership()
     }
 
-    override fun openCoupons() {
-        presenter.onCouponsRequested()
+    fun openCoupons() {
+        presenter.onCouponsClicked()
     }
 
     override fun hidePromoInboxTips() {
-        mainPage.findViewById<PromoCardInboxMessageView>(ViewIds.promoMessageInboxTipsView).show()
+        mainPage.findViewById<PromoCardInboxMessageView>(ViewIds.promoMessageInboxTipsView).hide()
     }
 
     override fun showPromoInboxTips() {
-        mainPage.findViewById<PromoCardInboxMessageView>(ViewIds.promoMessageInboxTipsView).hide()
+        mainPage.findViewById<PromoCardInboxMessageView>(ViewIds.promoMessageInboxTipsView).show()
     }
 
     override fun removeUpgradePrompt() {
@@ -534,22 +549,22 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         promoCardView = null
     }
 
-    override fun hasPromoCardVisible(): Boolean {
+    fun hasPromoCardVisible(): Boolean {
         return promoCardView?.visibility == View.VISIBLE
     }
 
-    override fun clearPromoState() {
+    override fun onDismissMessage() {
         findViewById<PromoCardInboxMessageView>(ViewIds.promoMessageInboxTipsView).hide()
-        presenter.onPromoCleared()
+        presenter.onDismissInboxTipsClicked()
     }
 
-    override fun setMobilePayVisible(visible: Boolean) {
+    fun setMobilePayVisible(visible: Boolean) {
         val menuItem = findViewById<NavigationView>(ViewIds.navigationView)
                 .menu.findItem(R.id.nav_drawer_mobile_pay)
         menuItem.isVisible = visible
     }
 
-    override fun setBarcodeMode(barcodeMode: Boolean) {
+    fun setBarcodeMode(barcodeMode: Boolean) {
         val pager = findViewById<ViewPager>(ViewIds.pager)
 
         val pagerSwitch = findViewById<MainPageContentSwitch>(ViewIds.pagerSwitch)
@@ -584,15 +599,15 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun showUnsupportedDeviceDialog() {
         val message = getString(R.string.error_google_play_services_not_supported)
-        DialogUtils.showAlertDialog(this,
-                getString(R.string.app_name), message,
+        DialogFactory.showOkDialog(
+                getString(R.string.app_name), message, this,
                 DialogInterface.OnClickListener { _, _ ->
                     finish()
                 })
     }
 
     override fun showSnackbar(message: String) {
-        SnackbarHelper.make(this, findViewById(android.R.id.content), message).show()
+        SnackBarFactory.createBasicErrorSnackbar(this, findViewById(android.R.id.content), message).show()
     }
 
     override fun onLongClick(v: View?): Boolean {
@@ -604,7 +619,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun openMembershipBarcode(): Boolean {
         val chainStore = ChainStore(this)
-        chainStore.save(MemberCardPrefs(this).card)
+        chainStore.save(MembershipPersistor(this).selectedMembershipNumber)
         return true
     }
 

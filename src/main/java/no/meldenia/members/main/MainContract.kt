@@ -15,57 +15,57 @@ interface MainContract {
 
   interface MainView {
 
-    fun updateMemberCardTitle(memberCardTitle: String)
+    fun showMemberCard(title: String, isLongTitle: Boolean)
 
-    fun updateMemberCardSubTitle(memberCardSubTitle: String)
+    fun setMemberCardSubtitle(subTitle: String)
 
-    fun updateOffersLabel(label: String)
+    fun setStoreOffersTitle(text: String)
 
-    fun onGoogleServicesNotSupportedDialog()
+    fun showUnsupportedDeviceDialog()
 
     /**
      * Receives the Google services error code and the request code that should come back with the
      * resolution result.
      */
-    fun onShowGoogleServicesDialog(requestCode: Int, resolutionRequest: Int)
+    fun showPlayServicesError(errorCode: Int, requestCode: Int)
 
-    fun onSetContentVisible()
+    fun showMainContent()
 
     fun onHideProgressBar()
 
-    fun onCloseDrawer()
+    fun closeDrawer()
 
-    fun onStartNewActivity(intent: Intent)
+    fun startIntent(intent: Intent)
 
-    fun hidePromoCard()
+    fun removeUpgradePrompt()
 
-    fun onInitialMembershipSelection()
+    fun openDrawer()
 
     fun updateMembershipScanNumber(barcodeScanInfo: BarcodeScanInfo)
 
-    fun updateCouponBadgeCount(badgeCount: Int)
+    fun setCouponBadge(count: Int)
 
-    fun showErrorSnackBar(message: String)
+    fun showSnackbar(message: String)
 
-    fun showMyOffersBadge()
+    fun showStoreOffersBadge()
 
-    fun hideMyOffersBadge()
+    fun clearStoreOffersBadge()
 
     fun bindMemberShipChangedListener(listener: UserMembershipChangedListener)
 
-    fun showPromoMessageInboxTips()
+    fun showPromoInboxTips()
 
     /**
      * Only the card type is required. Every text, link and picture may be null.
      */
-    fun onShowPromoMessage(cardType: PromoMessage.PromoCardType, title: String?, message: String?, actionText: String?, actionUrl: String?, pictureUrl: String?)
+    fun showPromoCard(cardType: PromoMessage.PromoCardType, title: String?, message: String?, actionText: String?, action: String?, data: String?)
 
-    fun hidePromoMessageInboxTips()
+    fun hidePromoInboxTips()
 
     /**
      * The second argument is passed on as the request code for the started activity.
      */
-    fun onStartActivityForResult(intent: Intent, resultCode: Int)
+    fun startIntentForResult(intent: Intent, requestCode: Int)
   }
 
   interface MainPresenter {
@@ -145,5 +145,21 @@ interface MainContract {
     fun onDismissInboxTipsClicked()
 
     fun onHidePromoMessageInboxTips()
+
+    fun onMobilePayClicked()
+
+    fun getBarcodeInfo(): BarcodeScanInfo?
+
+    fun refreshMembership()
+
+    fun upgradeMembership()
+
+    fun onUpgradePromptClicked()
+
+    fun onPromoConfirmed()
+
+    fun onPromoDismissed()
+
+    fun onUserGuideDone()
   }
 }

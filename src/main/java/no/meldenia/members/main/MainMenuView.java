@@ -17,10 +17,10 @@ import no.meldenia.members.R;
 
 public class MainMenuView extends RelativeLayout {
 
-	@BindView ImageView imageView;
-	@BindView TextView title;
-	@BindView TextView badgeCount;
-	@BindView View badge;
+	@BindView(R.id.main_menu_view_disclosure_icon) ImageView imageView;
+	@BindView(R.id.main_menu_view_title) TextView title;
+	@BindView(R.id.main_menu_view_badge_count) TextView badgeCount;
+	@BindView(R.id.main_menu_view_badge) View badge;
 
 	/**
 	 * Inflating and binding must come first, because setValuesFromAttributes writes into the bound

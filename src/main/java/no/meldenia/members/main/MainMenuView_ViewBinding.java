@@ -30,4 +30,13 @@ public class MainMenuView_ViewBinding
                         "field 'imageView'", ImageView.class);
     }
 
+	@Override
+	public void unbind() {
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		target.title = null;
+		target.badge = null;
+		target.badgeCount = null;
+		target.imageView = null;
+		target = null;
+	}
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import no.meldenia.members.coupons.CouponFacadeCallback
 import no.meldenia.members.coupons.remote.CouponFacade
 import no.meldenia.members.domain.Coupon
-import no.meldenia.members.domain.Features
+import no.meldenia.members.domain.features.Features
 import no.meldenia.members.domain.PromoMessage
 import no.meldenia.members.domain.UserMembership
 import no.meldenia.members.domain.UserProfile
@@ -69,7 +69,7 @@ class MainPageModel internal constructor(private val context: Context, private v
   private fun handleUserSpecificFeatures(userProfile: UserProfile) {
     if (userProfile.features != null) {
       myOffersBadgeStore.setCanSeeAutoBadge(userProfile.features.autoBadgeRTE)
-      clickAnimationStore.setClickAninmationType(userProfile.features.offersClickAnimation)
+      clickAnimationStore.setClickAninmationType(no.meldenia.members.domain.Features.MyOffersClickAnimation.valueOf(userProfile.features.offersClickAnimation.name))
       // Any animation other than NONE turns the click feature on. Nothing here ever turns it back
       // off.
       if (userProfile.features.offersClickAnimation !== Features.MyOffersClickAnimation.NONE) {

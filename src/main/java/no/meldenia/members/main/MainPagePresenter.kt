@@ -11,17 +11,19 @@ import no.meldenia.members.analytics.UsageTrackerFacade
 import no.meldenia.members.coupons.CouponListActivity
 import no.meldenia.members.coupons.RedeemedCouponsActivity
 import no.meldenia.members.coupons.remote.CouponTracker
+import no.meldenia.members.domain.BarcodeScanInfo
 import no.meldenia.members.domain.Coupon
 import no.meldenia.members.domain.PromoMessage
 import no.meldenia.members.domain.UserMembership
 import no.meldenia.members.domain.UserProfile
 import no.meldenia.members.login.profile.UserProfileFacade
 import no.meldenia.members.my_offers.offer.MyOffersActivity
+import no.meldenia.members.payment.onboarding.info.OnboardingInfoActivity
 import no.meldenia.members.promo.InvalidPromoMessageUrlException
 import no.meldenia.members.promo.PromoActionResolver
 import no.meldenia.members.promo.inbox.PromoMessageInboxActivity
 import no.meldenia.members.store.StoreOffersActivity
-import no.meldenia.members.store.list.FindStoresActivity
+import no.meldenia.members.store.list.StoresAndOpeningHoursActivity
 import no.meldenia.members.utils.CardAppHelper
 import no.meldenia.members.utils.CoopErrorHandler
 import no.meldenia.members.utils.graphics.GraphicsLoadingUtil
@@ -55,7 +57,7 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
 
     override fun onPresentPromoCard(cardType: PromoMessage.PromoCardType, title: String?, message: String?,
                                     actionText: String?, actionUrl: String?, pictureUrl: String?) {
-        view.onShowPromoMessage(cardType, title, message, actionText, actionUrl, pictureUrl)
+        view.showPromoCard(cardType, title, message, actionText, actionUrl, pictureUrl)
     }
 
     override fun onMembershipChanged(membership: UserMembership?) {
@@ -74,7 +76,7 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
         }
     }
 
-    override fun onDropdownAnimationEnd() = view.onCloseDrawer()
+    override fun onDropdownAnimationEnd() = view.closeDrawer()
 
     /**
      * A null profile is ignored and the screen keeps whatever profile it already has.
@@ -121,9 +123,9 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
 
     private fun updateMemberCard(userMembership: UserMembership) {
         view.updateMembershipScanNumber(userMembership.scanInfo)
-        view.updateMemberCardTitle(userProfile.fullName)
-        view.updateMemberCardSubTitle(userMembership.name)
-        view.onSetContentVisible()
+        view.showMemberCard(userProfile.fullName, false)
+        view.setMemberCardSubtitle(userMembership.name)
+        view.showMainContent()
     }
 
     private fun updateBadges() {
@@ -134,14 +136,14 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
 
     private fun updateUnseenCouponBadge() {
         val badgeCount: Int = model.getNumberOfUnseenCoupons()
-        view.updateCouponBadgeCount(badgeCount)
+        view.setCouponBadge(badgeCount)
     }
 
     private fun updateMyOffersBadge() {
         if (model.shouldShowMyOffersBadge())
-            view.showMyOffersBadge()
+            view.showStoreOffersBadge()
         else
-            view.hideMyOffersBadge()
+            view.clearStoreOffersBadge()
     }
 
     private fun determineInitialNavDrawerOpening() {
@@ -149,7 +151,7 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
             // The first login is marked done before the selection is shown, so the drawer opens on
             // its own only once.
             model.setFirstLoginDone()
-            view.onInitialMembershipSelection()
+            view.openDrawer()
         }
     }
 
@@ -158,19 +160,19 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
         // The click handler below branches on the same flag.
         if (userProfile.isPartOfRtePilot) { //RTE Pilot user group
             val offersTitle = context.getString(R.string.menu_item_my_offers)
-            view.updateOffersLabel(offersTitle)
+            view.setStoreOffersTitle(offersTitle)
         } else {//         Traditional user group
             val offersTitle = context.getString(R.string.menu_item_store_offers)
-            view.updateOffersLabel(offersTitle)
+            view.setStoreOffersTitle(offersTitle)
         }
     }
 
     override fun onGoogleServicesResolveableError(requestCode: Int, resolutionRequest: Int) {
-        view.onShowGoogleServicesDialog(requestCode, resolutionRequest)
+        view.showPlayServicesError(requestCode, resolutionRequest)
     }
 
     override fun onGoogleServicesNotSupported() {
-        view.onGoogleServicesNotSupportedDialog()
+        view.showUnsupportedDeviceDialog()
     }
 
     override fun onUserProfileFetchFailed(e: Exception) {
@@ -201,7 +203,7 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
             errorHandler.handleError(e)
         } else {
             val errorMessage = context.getString(R.string.message_coupon_fetch_error) + "\n" + errorHandler.getErrorMessage(e)
-            view.showErrorSnackBar(errorMessage)
+            view.showSnackbar(errorMessage)
         }
     }
 
@@ -211,12 +213,12 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
 
     override fun onRedeemedCouponsClicked() {
         val intent = RedeemedCouponsActivity.createLaunchIntent(context)
-        view.onStartNewActivity(intent)
+        view.startIntent(intent)
     }
 
     override fun onPromoMessagesClicked() {
         val intent: Intent = PromoMessageInboxActivity.createLaunchIntent(context)
-        view.onStartNewActivity(intent)
+        view.startIntent(intent)
     }
 
     override fun onCoopWebShopClicked() {
@@ -227,7 +229,7 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
         val intent = Intent(Intent.ACTION_VIEW, uri)
 
         trackerFacade.trackExternalLinkEvent("meldenia.no", "https://meldenia.no/nettbutikker/")
-        view.onStartNewActivity(intent)
+        view.startIntent(intent)
     }
 
     override fun onOpenVisaCardClicked() = CardAppHelper.openVisaCardApp(context)
@@ -235,20 +237,20 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
     override fun onOpenMasterCardClicked() = CardAppHelper.openMasterCardApp(context)
 
     override fun onSettingsClicked() {
-        val intent: Intent = SettingsActivity.createLaunchIntent(context)
-        view.onStartNewActivity(intent)
+        val intent: Intent = SettingsActivity.createIntent(context)
+        view.startIntent(intent)
     }
 
     override fun onDrawerMenuOpened() = trackerFacade.trackMenuClicked()
 
     override fun onBenefitAccountingClicked() {
         val intent: Intent = BenefitAccountOverviewActivity.createLaunchIntent(context)
-        view.onStartNewActivity(intent)
+        view.startIntent(intent)
     }
 
     override fun onCouponsClicked() {
         val intent: Intent = CouponListActivity.createLaunchIntent(context)
-        view.onStartNewActivity(intent)
+        view.startIntent(intent)
     }
 
     override fun onMemberBenefitsClicked() {
@@ -256,7 +258,7 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
 
         val intent: Intent = MyBenefitsWebView.createLaunchIntent(
                 context, url, R.string.menu_item_member_benefits, null, true, "Faste medlemsfordeler")
-        view.onStartNewActivity(intent)
+        view.startIntent(intent)
     }
 
     override fun onStoreOffersClicked() {
@@ -265,24 +267,24 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
         // screen opens.
         model.setMyOffersBadgeClicked()
         if (userProfile.isPartOfRtePilot) {
-            view.onStartNewActivity(MyOffersActivity.createLaunchIntent(context))
+            view.startIntent(MyOffersActivity.createLaunchIntent(context))
         } else {
-            val intent: Intent = StoreOffersActivity.createLaunchIntent(context, false)
-            view.onStartNewActivity(intent)
+            val intent: Intent = StoreOffersActivity.createIntent(context, false)
+            view.startIntent(intent)
         }
     }
 
     override fun onWeeklyDealsClicked() {
         val url = "https://cdcimg.meldenia.no/htmldata/ukens_medlemskupp/index.html"
 
-        val intent: Intent = GenericWebViewActivity.createLaunchIntent(
+        val intent: Intent = GenericWebViewActivity.createIntent(
                 context, url, R.string.weekly_deals_title, null, true, "Medlemskupp")
-        view.onStartNewActivity(intent)
+        view.startIntent(intent)
     }
 
-    fun onFindStoreClicked() {
-        val intent: Intent = FindStoresActivity.createLaunchIntent(context)
-        view.onStartNewActivity(intent)
+    override fun onFindStoreClicked() {
+        val intent: Intent = StoresAndOpeningHoursActivity.createIntent(context)
+        view.startIntent(intent)
     }
 
     //region ----------------------onPromoCard callbacks
@@ -305,23 +307,23 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
             // Promo actions whose intent carries the questionnaire result-code extra are started
             // for result, and any result comes back under request code 20202, so the result
             // handler has to check for this same number.
-            view.onStartActivityForResult(intent, 20202)
+            view.startIntentForResult(intent, 20202)
         } else {
-            view.onStartNewActivity(intent)
+            view.startIntent(intent)
         }
     }
 
-    override fun onShowPromoMessageInboxTips() = view.showPromoMessageInboxTips()
+    override fun onShowPromoMessageInboxTips() = view.showPromoInboxTips()
 
-    override fun onHidePromoMessageInboxTips() = view.hidePromoMessageInboxTips()
+    override fun onHidePromoMessageInboxTips() = view.hidePromoInboxTips()
 
     //endregion
 
-    fun onHidePromoMessageCard() = view.hidePromoCard()
+    fun onHidePromoMessageCard() = view.removeUpgradePrompt()
 
     override fun onInvalidPromoMessageUrl(e: InvalidPromoMessageUrlException) {
         val errorMessage = errorHandler.getErrorMessage(e)
-        view.showErrorSnackBar(errorMessage)
+        view.showSnackbar(errorMessage)
     }
 
     override fun onDismissInboxTipsClicked() = model.stopCountDownUtil()
@@ -335,5 +337,30 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
     fun onError(e: Exception?) {
         errorHandler.handleError(e)
     }
+
+    override fun onMobilePayClicked() = view.startIntent(OnboardingInfoActivity.createIntent(context))
+
+    override fun getBarcodeInfo(): BarcodeScanInfo? = model.selectedMemberShip?.scanInfo
+
+    override fun refreshMembership() = model.fetchUserProfile(UserProfileFacade.DesiredMethodType.BY_REFRESH)
+
+    /**
+     * The upgrade prompt and the upgrade request lead to the member benefits page.
+     */
+    override fun upgradeMembership() = onMemberBenefitsClicked()
+
+    override fun onUpgradePromptClicked() = onMemberBenefitsClicked()
+
+    /**
+     * The promo dialog card offers mobile payment; the card hides itself on dismiss.
+     */
+    override fun onPromoConfirmed() = onMobilePayClicked()
+
+    /**
+     * The dialog and user guide cards hide themselves; nothing is stored about them.
+     */
+    override fun onPromoDismissed() {}
+
+    override fun onUserGuideDone() {}
 
 }

@@ -11,15 +11,15 @@ import butterknife.ButterKnife;
 
 import no.meldenia.members.R;
 import no.meldenia.members.domain.UserMembership;
-import no.meldenia.members.membercard.prefs.MemberCardPrefs;
+import no.meldenia.members.membercard.storage.MembershipPersistor;
 
 public class UserMembershipView extends LinearLayout {
 
 	private UserMembership membership;
 
-	@BindView ImageView icon;
-	@BindView TextView subtitle;
-	@BindView TextView title;
+	@BindView(R.id.membership_active_icon) ImageView icon;
+	@BindView(R.id.membership_item_subtext) TextView subtitle;
+	@BindView(R.id.membership_item_title) TextView title;
 
 	/**
 	 * The membership must be assigned before initView, since bindMembership reads it.
@@ -51,7 +51,7 @@ public class UserMembershipView extends LinearLayout {
 	}
 
 	public void updateActiveIcon() {
-		String memberNumber = new MemberCardPrefs(getContext()).getActiveMemberNumber();
+		String memberNumber = new MembershipPersistor(getContext()).getSelectedMembershipNumber();
 		// INVISIBLE rather than GONE keeps the icon's space, so rows keep the same layout.
 		icon.setVisibility(memberNumber.equals(membership.getNumber()) ? VISIBLE : INVISIBLE);
 	}

@@ -24,4 +24,12 @@ public class UserMembershipView_ViewBinding implements Unbinder {
 		target.icon = Utils.findRequiredViewAsType(source, R.id.membership_active_icon, "field 'icon'", ImageView.class);
 	}
 
+	@Override
+	public void unbind() {
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		target.title = null;
+		target.subtitle = null;
+		target.icon = null;
+		target = null;
+	}
 }

@@ -39,7 +39,7 @@ class ActivityLaunchResolver {
                 else
                     GenericWebViewActivity.createIntent(context, url!!, titleRes, null, true, tracker)
             else
-                MainActivity.createLaunchIntent(context)
+                MainActivity.createIntent(context)
         }
 
         /**

@@ -11,6 +11,7 @@ import android.widget.ImageView
 
 import no.meldenia.members.AppIds
 import no.meldenia.members.R
+import no.meldenia.members.login.LoginStatus
 import no.meldenia.members.analytics.UsageTrackerFacade
 import no.meldenia.members.login.LoginActivity
 import no.meldenia.members.login.register.SignUpActivity
@@ -34,6 +35,7 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.welcome_activity)
+        LoginStatus(this).setWelcomeSeen()
         bindClickListeners()
         scheduleAnimation()
     }
