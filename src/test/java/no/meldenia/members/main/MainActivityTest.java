@@ -1,0 +1,91 @@
+package no.meldenia.members.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import no.meldenia.members.R;
+import no.meldenia.members.ShadowGoogleApiAvailability;
+import no.meldenia.members.StoredLogin;
+import no.meldenia.members.Waits;
+import no.meldenia.members.server.MemberServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The main screen of a logged-in member against the member server stand-in: the member card, the
+ * membership switch in the drawer and the coupon tile's refresh on a coupon broadcast.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGoogleApiAvailability.class)
+public class MainActivityTest {
+
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        MemberServer.start();
+        StoredLogin.of("kari@example.no", "Hemmelig1");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Waits.until(() -> activity.findViewById(R.id.mainContentLayout).getVisibility() == View.VISIBLE);
+    }
+
+    @After
+    public void tearDown() {
+        MemberServer.stop();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private String couponBadge() {
+        View couponItem = activity.findViewById(R.id.couponItem);
+        TextView count = couponItem.findViewById(R.id.main_menu_view_badge_count);
+        return couponItem.findViewById(R.id.main_menu_view_badge).getVisibility() == View.VISIBLE ? count.getText().toString() : "0";
+    }
+
+    @Test
+    public void showsTheMembersNameAndCard() {
+        assertEquals("Kari Nordmann", text(R.id.membercard_title));
+        assertEquals("Kari Nordmann", text(R.id.membercard_subtitle));
+        assertNotNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.barcodeView)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void switchingMembershipInTheDrawerUpdatesTheCard() {
+        ViewGroup memberships = activity.findViewById(R.id.nav_drawer_header_membership_container);
+        assertEquals(2, memberships.getChildCount());
+
+        memberships.getChildAt(1).performClick();
+
+        assertEquals("Nordmann husstand", text(R.id.membercard_subtitle));
+    }
+
+    @Test
+    public void couponBroadcastRefreshesTheCouponTile() {
+        Waits.until(() -> !couponBadge().equals("0"));
+        int before = Integer.parseInt(couponBadge());
+        JsonObject coupon = MemberServer.data().object("coupons").getAsJsonArray("7080001234567").get(0).getAsJsonObject().deepCopy();
+        coupon.addProperty("offerId", "C-NEW");
+        MemberServer.data().object("coupons").getAsJsonArray("7080001234567").add(coupon);
+
+        activity.sendBroadcast(new Intent("no.meldenia.members.ACTION_NEW_COUPONS"));
+
+        Waits.until(() -> couponBadge().equals(String.valueOf(before + 1)));
+    }
+}
