@@ -28,7 +28,7 @@ public final class StoredLogin {
         UserProfile profile = new UserProfileFetcher(authPersistor, context).fetch();
         UserProfileStore.getInstance(context).saveAndUpdateUserProfile(profile);
         new MembershipPersistor(context).setSelectedMembership(profile.memberships.get(0));
-        new UserAcceptStore(context).setHasAcceptedUsageTracking(profile.marketingAnalysisConsent);
+        new UserAcceptStore(context).setHasAcceptedUsageTracking(profile.getMarketingAnalysisConsent());
         return profile;
     }
 }

@@ -122,7 +122,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 }
                 repostingTouch = true
                 try {
-                    val progress = findViewById<MainPageContentSwitch>(ViewIds.pagerSwitch).progress
+                    val progress = findViewById<MainPageContentSwitch>(ViewIds.pagerSwitch).getProgress()
                     val x = width - progress * width * 1.1f
                     val y = 10f
                     val repostedEvent = MotionEvent.obtain(event.downTime, event.eventTime, event.action, x, y, event.metaState)

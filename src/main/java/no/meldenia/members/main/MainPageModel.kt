@@ -190,7 +190,7 @@ class MainPageModel internal constructor(private val context: Context, private v
   fun onHidePromoCard() {
     // Throws if no promo message is loaded. The tips and the countdown appear only when the card
     // is archived and no first card has been hidden yet. The card is deleted in every case.
-    if (latestPromoMessage?.isToBeArchived!! && !promoMessageFacade.isFirstCardHidden) {
+    if (latestPromoMessage?.isToBeArchived!! && !promoMessageFacade.isFirstCardHidden()) {
       presenter.onShowPromoMessageInboxTips()
       startCountDownUtil()
     }

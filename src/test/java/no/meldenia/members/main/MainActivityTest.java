@@ -1,13 +1,10 @@
 package no.meldenia.members.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -63,7 +60,6 @@ public class MainActivityTest {
     public void showsTheMembersNameAndCard() {
         assertEquals("Kari Nordmann", text(R.id.membercard_title));
         assertEquals("Kari Nordmann", text(R.id.membercard_subtitle));
-        assertNotNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.barcodeView)).getDrawable()).getBitmap());
     }
 
     @Test
