@@ -1,6 +1,6 @@
 package ixdetor;
 
-import aera.auth.AeraError;
+import aera.auth.SdkError;
 import aera.auth.AuthAvailability;
 import aera.auth.AuthCallback;
 import aera.auth.AuthController;
@@ -128,7 +128,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
                         plugin.getActiveInstance().authenticateWithFallback(AuthenticationMode.DualModeAuthentication, () -> {
                             replyBioSupported(result);
                         }, (arg) -> {
-                            replyBioSupport(result, (AeraError) arg);
+                            replyBioSupport(result, (SdkError) arg);
                         });
                         return;
                     case "isInitializedWithReporting":
@@ -157,13 +157,13 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
                             plugin.getActiveInstance().authenticate(AeraMapper.toAuthenticationMode(checkCompatibilityRequest.getInitializationMode()), KeyGenMode.NORMAL_WITH_KEYGEN, () -> {
                                 replyFullTestSuccess(result);
                             }, (arg) -> {
-                                replyFullTestFailure(result, plugin, (AeraError) arg);
+                                replyFullTestFailure(result, plugin, (SdkError) arg);
                             });
                         } else {
                             plugin.getActiveInstance().authenticateWithFallback(AeraMapper.toAuthenticationMode(checkCompatibilityRequest.getInitializationMode()), () -> {
                                 replyCompatibleSuccess(result);
                             }, (arg) -> {
-                                replyCompatibilityFailure(result, plugin, (AeraError) arg);
+                                replyCompatibilityFailure(result, plugin, (SdkError) arg);
                             });
                         }
                         return;
@@ -219,7 +219,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
      * on the registration path.
      */
     @Override
-    public void onError(AeraError error) {
+    public void onError(SdkError error) {
         Log.e(this.tag, "onSigningFailure:" + error.getCode().name() + " (" + error.getCode().getCode() + ") / " + error.getSuggestion() + " / " + error.getReason() + " / " + error.getTechnicalReason());
         if (eventSink != null) {
             ErrorCode code = error.getCode();
@@ -246,7 +246,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
      * NotCompatible rather than ReAuth.
      */
     @Override
-    public void onRegistrationError(AeraError error) {
+    public void onRegistrationError(SdkError error) {
         Log.e(this.tag, "onRegistrationFailure = " + error.getSuggestion());
         if (eventSink != null) {
             ErrorCode code = error.getCode();
@@ -331,7 +331,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
         }
     }
 
-    public static void replyCompatibilityFailure(MethodChannel.Result result, IxdeTor plugin, AeraError error) {
+    public static void replyCompatibilityFailure(MethodChannel.Result result, IxdeTor plugin, SdkError error) {
         result.success(AeraMapper.serialize(new AeraResponse(plugin.toInitResult(error.getCode()), error.getCode().name(), error.getReason(), "false", error.getReason(), null, error.getSuggestion(), 32, null)));
     }
 
@@ -343,7 +343,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
         result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, "true", null, null, null, 118, null)));
     }
 
-    public static void replyFullTestFailure(MethodChannel.Result result, IxdeTor plugin, AeraError error) {
+    public static void replyFullTestFailure(MethodChannel.Result result, IxdeTor plugin, SdkError error) {
         result.success(AeraMapper.serialize(new AeraResponse(plugin.toInitResult(error.getCode()), error.getCode().name(), error.getReason(), "false", error.getReason(), null, error.getSuggestion(), 32, null)));
     }
 
@@ -355,7 +355,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
      * Only BIOMETRIC_NOT_SUPPORTED means no support. Any other error from the probe still reports
      * "true", because the device is taken to support biometrics.
      */
-    public static void replyBioSupport(MethodChannel.Result result, AeraError error) {
+    public static void replyBioSupport(MethodChannel.Result result, SdkError error) {
         if (error.getCode() == ErrorCode.BIOMETRIC_NOT_SUPPORTED) {
             result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, error.getCode().name(), null, "false", error.getReason(), null, error.getSuggestion(), 36, null)));
         } else {

@@ -14,7 +14,7 @@ public interface AuthController {
    *
    * @return TRUE if the app and the device can authenticate the user, FALSE otherwise.
    */
-  boolean canAuthenticate();
+  boolean isInitialized();
 
   /**
    * A report indicating what availability issues are present on this device. See the {@link
@@ -22,12 +22,12 @@ public interface AuthController {
    *
    * @return the status flags of this device.
    */
-  int getStatus();
+  int getInitializationStatus();
 
   /**
    * Stops the current operation; how pending callbacks are reported is left to the implementation.
    */
-  void cancel();
+  void resetSdk();
 
   /**
    * Handles the result of an activity started for result.
@@ -40,7 +40,7 @@ public interface AuthController {
    *     attached to Intent "extras").
    * @param listener the listener that can provide data as the result of the operation
    */
-  void handleActivityResult(int requestCode, int resultCode, Intent data,
+  void handleResponseIntent(int requestCode, int resultCode, Intent data,
       ActivityResultListener listener);
 
   /**
@@ -49,7 +49,7 @@ public interface AuthController {
    * @param signingRequest the request specifying what to sign.
    * @param callBacks object that provides success and error handling
    */
-  void sign(SigningRequest signingRequest, Map callBacks);
+  void startSigning(SigningRequest signingRequest, Map callBacks);
 
   /**
    * Use this function to produce a signature.
@@ -58,7 +58,7 @@ public interface AuthController {
    * @param data the data to sign.
    * @param callbacks providing success and error handling.
    */
-  void authenticateWithReason(AuthenticationMode mode, String data, Map callbacks);
+  void startInitialization(AuthenticationMode mode, String data, Map callbacks);
 
   /**
    * Use this function to just authenticate.
@@ -68,7 +68,7 @@ public interface AuthController {
    * @param showFallbackPage run to show the fallback page.
    * @param callBacks object that provides success and error handling
    */
-  void authenticate(AuthenticationMode mode, KeyGenMode keyGenMode, Runnable showFallbackPage,
+  void checkDeviceCompatibilityWithKeyGen(AuthenticationMode mode, KeyGenMode keyGenMode, Runnable showFallbackPage,
       Callback callBacks);
 
   /**
@@ -79,15 +79,15 @@ public interface AuthController {
    * @param callBacks object that provides success and error handling
    */
 
-  void authenticateWithFallback(AuthenticationMode mode, Runnable showFallbackPage,
+  void checkDeviceCompatibility(AuthenticationMode mode, Runnable showFallbackPage,
       Callback callBacks);
 
   /* Handle an error from fallback activity and call callbacks */
-  void handleError(int errorCode, Callback callbacks);
+  void requestDeviceVerification(int errorCode, Callback callbacks);
 
   /** @return whether this feature is available on the device. */
-  boolean isAvailable(AuthAvailability biometricHw);
+  boolean isUsable(AuthAvailability biometricHw);
 
   /** @return the version of the sdk */
-  String getSdkVersion();
+  String getVersion();
 }

@@ -14,4 +14,10 @@ public abstract class Constants {
    * for its own activities.
    */
   public static final Integer REQUEST_CODE = 1640;
+
+  /** A release build: production endpoints and start URLs on the service host only. */
+  public static final boolean PRODUCTION = true;
+
+  /** A debug build: fixed report endpoint and debug output. */
+  public static final boolean DEBUG = false;
 }

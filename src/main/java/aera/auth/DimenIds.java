@@ -1,5 +1,7 @@
 package aera.auth;
 
+import no.meldenia.members.R;
+
 /**
  * Integer resource IDs; they must match the generated resource table of the build they ship with.
  */
@@ -11,4 +13,8 @@ public abstract class DimenIds {
 	public static int DIMEN_7F0700E4 = 2131165412;
 	public static int DIMEN_7F0700E5 = 2131165413;
 
+
+	public static int FAILED_ICON = R.drawable.aera_failed_icon;
+
+	public static int MESSAGE_ICON = R.drawable.aera_message_icon;
 }

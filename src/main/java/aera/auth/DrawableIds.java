@@ -1,5 +1,7 @@
 package aera.auth;
 
+import no.meldenia.members.R;
+
 /**
  * Integer drawable IDs; each constant name is the hex form of its value, so 0x7F08028C is
  * 2131231372.
@@ -68,4 +70,18 @@ public abstract class DrawableIds {
 
 	public static int DRAWABLE_7F08028B = 2131231371;
 
+
+	public static int ACTION_BUTTON = R.id.aera_action_button;
+
+	public static int DRAWABLE_D = R.id.aera_cancel_button;
+
+	public static int MESSAGE_TEXT = R.id.aera_message_text;
+
+	public static int STATUS_IMAGE = R.id.aera_status_image;
+
+	public static int STATUS_TEXT = R.id.aera_status_text;
+
+	public static int TITLE_TEXT = R.id.aera_title_text;
+
+	public static int cancelButton = R.id.aera_cancel_button;
 }

@@ -1,10 +1,10 @@
 package aera.common;
 
-import protocol.AttestationException;
-import protocol.CryptoSession;
-import protocol.Encodings;
+import core.AttestationException;
+import core.CryptoSession;
+import core.Encodings;
 
-import auth.AuthError;
+import aera.auth.SdkError;
 import aera.auth.ErrorCode;
 
 import app.logging.ApiLevels;
@@ -207,7 +207,7 @@ public class AttestedKeyGenerator {
                 if (!keyInfo.isInsideSecureHardware()) {
                     if (!doChain) {
                         logger.debug("BaseKey not in HW, the journey ends here");
-                        throw new AttestationException(new AuthError(ErrorCode.NOT_COMPATIBLE, "BaseKey not in HW"));
+                        throw new AttestationException(new SdkError(ErrorCode.NOT_COMPATIBLE, "BaseKey not in HW"));
                     }
 
                     logger.debug("BaseKey not in HW, the journey continues");
@@ -221,7 +221,7 @@ public class AttestedKeyGenerator {
                 logger.debug("BaseKey:isUserAuthenticationRequirementEnforcedBySecureHardware: " + flag);
             } catch (InvalidKeySpecException e) {
                 logger.info("Failed to retrieve BaseKey", e);
-                throw new AttestationException(new AuthError(ErrorCode.KEYGEN_ERROR, "BaseKey is invalid"), e);
+                throw new AttestationException(new SdkError(ErrorCode.KEYGEN_ERROR, "BaseKey is invalid"), e);
             }
         }
 
@@ -249,7 +249,7 @@ public class AttestedKeyGenerator {
         try {
             final KeyInfo keyInfo = factory.getKeySpec(keyPair.getPrivate(), KeyInfo.class);
             if (!keyInfo.isInsideSecureHardware()) {
-                throw new AttestationException(new AuthError(ErrorCode.NOT_COMPATIBLE, "L1Key not in HW"));
+                throw new AttestationException(new SdkError(ErrorCode.NOT_COMPATIBLE, "L1Key not in HW"));
             }
 
             logger.debug("isUserAuthenticationRequired: " + keyInfo.isUserAuthenticationRequired());
@@ -272,7 +272,7 @@ public class AttestedKeyGenerator {
             reqDI.putByte(29, (byte) 1);
         } catch (InvalidKeySpecException e) {
             logger.debug("Failed to retrieve keyInfo", e);
-            throw new AttestationException(new AuthError(ErrorCode.KEYGEN_ERROR, "L1Key is invalid"), e);
+            throw new AttestationException(new SdkError(ErrorCode.KEYGEN_ERROR, "L1Key is invalid"), e);
         }
     }
 
@@ -296,7 +296,7 @@ public class AttestedKeyGenerator {
             final KeyInfo keyInfo = factory.getKeySpec(keyPair.getPrivate(), KeyInfo.class);
 
             if (!keyInfo.isInsideSecureHardware()) {
-                throw new AttestationException(new AuthError(ErrorCode.NOT_COMPATIBLE, "L2Key not in HW"));
+                throw new AttestationException(new SdkError(ErrorCode.NOT_COMPATIBLE, "L2Key not in HW"));
             }
 
             logger.debug("isUserAuthenticationRequired: " + keyInfo.isUserAuthenticationRequired());
@@ -318,7 +318,7 @@ public class AttestedKeyGenerator {
         } catch (InvalidKeySpecException e) {
             logger.debug("Failed to retrieve keyInfo", e);
             // Unlike L1 and L3, the cause is not attached to the thrown error.
-            throw new AttestationException(new AuthError(ErrorCode.KEYGEN_ERROR, "L2Key is invalid"));
+            throw new AttestationException(new SdkError(ErrorCode.KEYGEN_ERROR, "L2Key is invalid"));
         }
     }
 
@@ -365,7 +365,7 @@ public class AttestedKeyGenerator {
             }
         } catch (Exception e) {
             logger.info("Failed to generate L3Key", e);
-            throw new AttestationException(new AuthError(ErrorCode.KEYGEN_ERROR, "Failed to generate L3Key"), e);
+            throw new AttestationException(new SdkError(ErrorCode.KEYGEN_ERROR, "Failed to generate L3Key"), e);
         }
 
         try {
@@ -400,7 +400,7 @@ public class AttestedKeyGenerator {
             reqDI.putByte(32, (byte) 1);
         } catch (InvalidKeySpecException e) {
             logger.info("Failed to retrieve L3Key", e);
-            throw new AttestationException(new AuthError(ErrorCode.KEYGEN_ERROR, "L3Key is invalid"), e);
+            throw new AttestationException(new SdkError(ErrorCode.KEYGEN_ERROR, "L3Key is invalid"), e);
         }
 
         return keyPair;
@@ -418,7 +418,7 @@ public class AttestedKeyGenerator {
         // This also covers a missing alias, where the entry is null, and is reported as a
         // permanently invalidated key.
         if (!(entry instanceof KeyStore.PrivateKeyEntry)) {
-            throw new AttestationException(new AuthError(ErrorCode.SIGNING_ERROR_KEY_PERM_INVALIDATED, "No privateKey found"));
+            throw new AttestationException(new SdkError(ErrorCode.SIGNING_ERROR_KEY_PERM_INVALIDATED, "No privateKey found"));
         }
 
         final Signature s = Signature.getInstance(alg);

@@ -125,4 +125,108 @@ public class AuthConfig implements Serializable {
         errorText = text;
     }
 
+    //----------------------------------------------------------------------------------------------
+    //------------------------- The registration request (initReq) ---------------------------------
+    //----------------------------------------------------------------------------------------------
+    // A registration request keeps its start URL in title, its session id in subtitle, its
+    // variant in errorText, the auth-only flag in dismissable, the ID-sign flag in
+    // showNegativeButton, the sign-in preference in allowBiometric, the app PIN skip in autoRetry,
+    // the biometric skip in confirmationRequired, the mandatory app PIN in devicePasscodeAllowed
+    // and the Samsung fingerprint switch in disableBackup.
+
+    public AuthenticationMode getMode() {
+        return authMode;
+    }
+
+    public AuthenticationMode getAuthenticationMode() {
+        return authMode;
+    }
+
+    public void setMode(AuthenticationMode mode) {
+        authMode = mode;
+    }
+
+    public String getUrl() {
+        return title;
+    }
+
+    public String getBiometricTitle() {
+        return title;
+    }
+
+    public void setUrl(String url) {
+        title = url;
+    }
+
+    public String getSessionId() {
+        return subtitle;
+    }
+
+    public void setSessionId(String sessionId) {
+        subtitle = sessionId;
+    }
+
+    public String getVariant() {
+        return errorText;
+    }
+
+    public void setVariant(String variant) {
+        errorText = variant;
+    }
+
+    public boolean isAuthOnly() {
+        return dismissable;
+    }
+
+    public void setAuthOnly(boolean authOnly) {
+        dismissable = authOnly;
+    }
+
+    public boolean isSignRequest() {
+        return showNegativeButton;
+    }
+
+    public void setIdSign(boolean idSign) {
+        showNegativeButton = idSign;
+    }
+
+    public Boolean getPreferSls() {
+        return allowBiometric;
+    }
+
+    public void setPreferSls(Boolean preferSls) {
+        allowBiometric = preferSls;
+    }
+
+    public boolean isSkipAppPin() {
+        return autoRetry;
+    }
+
+    public void setSkipAppPin(boolean skip) {
+        autoRetry = skip;
+    }
+
+    public boolean isSkipBiometric() {
+        return confirmationRequired;
+    }
+
+    public void setSkipBiometric(boolean skip) {
+        confirmationRequired = skip;
+    }
+
+    public boolean isAppPinMandatory() {
+        return devicePasscodeAllowed;
+    }
+
+    public void setAppPinMandatory(boolean mandatory) {
+        devicePasscodeAllowed = mandatory;
+    }
+
+    public boolean isSamsungFingerprintDisabled() {
+        return disableBackup;
+    }
+
+    public void setSamsungFingerprintDisabled(boolean disabled) {
+        disableBackup = disabled;
+    }
 }

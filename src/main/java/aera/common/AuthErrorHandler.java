@@ -1,7 +1,7 @@
 package aera.common;
 
-import aera.attestation.AttestationException;
-import aera.auth.AeraError;
+import core.AttestationException;
+import aera.auth.SdkError;
 import aera.auth.ErrorCode;
 
 /**
@@ -19,7 +19,7 @@ public class AuthErrorHandler implements Callback {
 
     public void onAuthError(final AttestationException exc) {
 
-        AeraError aeraError = exc.getError();
+        SdkError aeraError = exc.getError();
         // Lockout and invalidated keys cannot be fixed by retrying, so they are reported as
         // failures.
         if (ErrorCode.BIOMETRIC_ERROR_LOCKOUT.equals(aeraError.getCode())
@@ -27,7 +27,7 @@ public class AuthErrorHandler implements Callback {
             runnable.resultCallback.onFailure(exc);
         } else {
             // Any other error is turned into display text and shown.
-            String controlText = IdentityController.signingErrorFor(runnable.controller, runnable.context, aeraError);
+            SdkError controlText = runnable.controller.buildSigningError(runnable.context, aeraError);
             runnable.authWebView.showError(controlText);
         }
     }

@@ -3,7 +3,7 @@ package aera.common;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import sca.auth.AuthError;
+import aera.auth.SdkError;
 
 public class AuthResult implements Parcelable {
 
@@ -18,7 +18,7 @@ public class AuthResult implements Parcelable {
      */
     public static AuthResult EMPTY = new AuthResult(null, null, null, Status.NONE, null);
 
-    public final AuthError error;
+    public final SdkError error;
 
     public final String token;
 
@@ -28,7 +28,11 @@ public class AuthResult implements Parcelable {
 
     public final Status status;
 
-    public static AuthResult failure(AuthError error) {
+    public String getPayload() {
+        return payload;
+    }
+
+    public static AuthResult failure(SdkError error) {
         return new AuthResult(null, null, null, Status.FAILURE, error);
     }
 
@@ -44,7 +48,7 @@ public class AuthResult implements Parcelable {
                       String publicKey,
                       String payload,
                       Status status,
-                      AuthError error) {
+                      SdkError error) {
         this.token = token;
         this.publicKey = publicKey;
         this.payload = payload;
@@ -60,7 +64,7 @@ public class AuthResult implements Parcelable {
         // The fields are read in the same order writeToParcel writes them. status must not be
         // null, or both name() and valueOf fail.
         this.status = Status.valueOf(in.readString());
-        this.error = in.readParcelable(AuthError.class.getClassLoader());
+        this.error = in.readParcelable(SdkError.class.getClassLoader());
     }
 
     public static final Creator<AuthResult> CREATOR = new Creator<AuthResult>() {
@@ -79,7 +83,7 @@ public class AuthResult implements Parcelable {
         return token;
     }
 
-    public AuthError getError() {
+    public SdkError getError() {
         return error;
     }
 

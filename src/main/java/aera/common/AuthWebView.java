@@ -13,16 +13,18 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b0.W_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import aera.auth.ErrorCode;
-import auth.SdkError;
+import aera.auth.SdkError;
 import aera.auth.StringIds;
 
 import app.logging.ApiLevels;
 import app.logging.Logger;
 import app.logging.LoggerFactory;
-import logging.StringUtils;
+import app.logging.StringUtils;
 
 /**
  * Hosts the authentication WebView together with a loading view and an error view, and switches
@@ -47,7 +49,7 @@ public class AuthWebView extends BaseErrorView {
         // latest callbacks receive results.
         authHandler = new TaskRunner() {
             @Override
-            public void execute(final String url, final Runnable onFinished, final ResultCallback errorCallback, final ResultCallback successCallback) {
+            public void execute(final String url, final Runnable onFinished, final Callback<SdkError> errorCallback, final Callback<VerificationResult> successCallback) {
                 // Removing before adding keeps a second execute from leaving the previous
                 // request's bridge objects attached.
                 webView.removeJavascriptInterface("handler");
@@ -126,12 +128,12 @@ public class AuthWebView extends BaseErrorView {
         if (ApiLevels.supportsWindowInsets()) {
             // Pads the view by the top and bottom system bar insets so the content is not drawn
             // under the status or navigation bar.
-            W_2.y0(this, new b0.G_2() {
+            ViewCompat.setOnApplyWindowInsetsListener(this, new androidx.core.view.OnApplyWindowInsetsListener() {
                 @Override
-                public b0.y0_2 a(View v, b0.y0_2 insets) {
-                    P.b_2 systemBarInsets = insets.f(b0.y0_2.n_2.h());
-                    v.setPadding(0, systemBarInsets.b, 0, systemBarInsets.d);
-                    return b0.y0_2.b;
+                public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+                    Insets systemBarInsets = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                    v.setPadding(0, systemBarInsets.top, 0, systemBarInsets.bottom);
+                    return WindowInsetsCompat.CONSUMED;
                 }
             });
         }

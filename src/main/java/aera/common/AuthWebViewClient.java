@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 
 import aera.auth.Constants;
 import aera.auth.ErrorCode;
-import auth.SdkError;
+import aera.auth.SdkError;
 import aera.auth.StringIds;
 
 import app.logging.Logger;
@@ -24,7 +24,7 @@ public class AuthWebViewClient extends WebViewClient {
     public final Context context;
     public final String url;
     public Runnable pageFinishedCallback;
-    public ResultCallback errorCallback;
+    public Callback errorCallback;
 
     public static final boolean DEBUG_ENABLED = Constants.DEBUG;
     public Logger logger = LoggerFactory.getLogger(this.getClass());
@@ -80,7 +80,7 @@ public class AuthWebViewClient extends WebViewClient {
         }
     }
 
-    public AuthWebViewClient(Context context, String url, Runnable pageFinishedCallback, ResultCallback errorCallback) {
+    public AuthWebViewClient(Context context, String url, Runnable pageFinishedCallback, Callback errorCallback) {
         this.context = context;
         this.url = url;
         this.pageFinishedCallback = pageFinishedCallback;

@@ -1,8 +1,8 @@
 package aera.common;
 
 /**
- * Single-method callback whose argument type each caller casts itself.
+ * Single-method callback; raw users cast the argument themselves.
  */
-public interface Callback {
-    void apply(Object arg);
+public interface Callback<T> {
+    void apply(T arg);
 }

@@ -4,7 +4,7 @@ import core.AttestationException;
 import core.AuthUtils;
 import core.CryptoSession;
 
-import auth.AuthError;
+import aera.auth.SdkError;
 import aera.auth.ErrorCode;
 
 import app.logging.Logger;
@@ -83,7 +83,7 @@ public class CryptoHelper {
         try {
             keyGenerator = KeyGenerator.getInstance("AES");
         } catch (NoSuchAlgorithmException e) {
-            throw new AttestationException(new AuthError(ErrorCode.KEYGEN_ERROR, "Could not create keygenerator for AES. Error is : " + e.getMessage()));
+            throw new AttestationException(new SdkError(ErrorCode.KEYGEN_ERROR, "Could not create keygenerator for AES. Error is : " + e.getMessage()));
         }
 
         CryptoSession deviceInfo = DeviceInfoBuilder.buildDeviceInfo();

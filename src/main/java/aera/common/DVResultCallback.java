@@ -1,12 +1,12 @@
 package aera.common;
 
-import aera.auth.AeraError;
+import aera.auth.SdkError;
 import aera.auth.AuthenticationMode;
 import aera.auth.ErrorCode;
 import aera.auth.StringIds;
-import aera.attestation.AttestationException;
-import aera.attestation.AuthSettings;
-import aera.attestation.AuthUtils;
+import core.AttestationException;
+import core.AuthSettings;
+import core.AuthUtils;
 
 /**
  *
@@ -21,7 +21,7 @@ public class DVResultCallback implements Callback {
     public final AuthenticationMode authMode;
     public final AuthSettings settings;
     public final String sessionId;
-    public final AuthResultCallback resultCallback;
+    public final ResultCallback2 resultCallback;
 
     public DVResultCallback(final IdentityController controller,
                             final Callback callback,
@@ -29,7 +29,7 @@ public class DVResultCallback implements Callback {
                             final AuthenticationMode authMode,
                             final AuthSettings settings,
                             final String sessionId,
-                            final AuthResultCallback resultCallback) {
+                            final ResultCallback2 resultCallback) {
         this.controller = controller;
         this.callback = callback;
         this.authWebView = authWebView;
@@ -48,46 +48,46 @@ public class DVResultCallback implements Callback {
     public void onVerificationResult(final VerificationResult data) {
 
         // attestation data
-        IdentityController.dataStoreOf(controller).n("AA", data.getData());
+        controller.dataStore.matches("AA", data.getData());
 
-        IdentityController.setSdkId(controller, AuthUtils.toSdkId(data.getSdkValue()));
+        controller.dataStore.setDeviceId(AuthUtils.toSdkId(data.getSdkValue()));
 
         // check 1: device verification
-        if (!IdentityController.authPendingFlag().get() && !IdentityController.verifyFlag().get()) {
-            IdentityController.logOf(controller).a("DV failure is not good for business");
+        if (!IdentityController.authPending.get() && !IdentityController.verifyEnabled.get()) {
+            controller.logger.debug("DV failure is not good for business");
             callback.apply(new AttestationException(
-                    new AeraError(
-                            ErrorCode.INITIALIZATION_ERROR, IdentityController.resourcesOf(controller).getString(StringIds.GENERIC_ERROR_MESSAGE),
-                            IdentityController.resourcesOf(controller).getString(StringIds.GENERIC_ERROR_DETAIL), "c1_fail")));
+                    new SdkError(
+                            ErrorCode.INITIALIZATION_ERROR, controller.activity.getString(StringIds.GENERIC_ERROR_MESSAGE),
+                            controller.activity.getString(StringIds.GENERIC_ERROR_DETAIL), "c1_fail")));
             return;
         }
 
         // check 2: keys gen result
-        if (IdentityController.pendingTlvOf(controller) == null) {
-            IdentityController.logOf(controller).a("Failure, early gen not done in time");
+        if (controller.pendingTlv == null) {
+            controller.logger.debug("Failure, early gen not done in time");
             callback.apply(new AttestationException(
-                    new AeraError(
-                            ErrorCode.KEYGEN_ERROR, IdentityController.resourcesOf(controller).getString(StringIds.GENERIC_ERROR_MESSAGE),
-                            IdentityController.resourcesOf(controller).getString(StringIds.GENERIC_ERROR_DETAIL), "Early_gen_notfin")));
+                    new SdkError(
+                            ErrorCode.KEYGEN_ERROR, controller.activity.getString(StringIds.GENERIC_ERROR_MESSAGE),
+                            controller.activity.getString(StringIds.GENERIC_ERROR_DETAIL), "Early_gen_notfin")));
             return;
         }
 
         // The biometric-only and device-credential-only options add their own entries, so both can
         // be present.
-        if (IdentityController.biometricOnlyOf(controller)) {
-            IdentityController.pendingTlvOf(controller).b(-19, 1);
+        if (controller.skipBiometric) {
+            controller.pendingTlv.putInt(-19, 1);
         }
-        if (IdentityController.deviceCredentialOnlyOf(controller)) {
-            IdentityController.pendingTlvOf(controller).b(-20, 1);
+        if (controller.skipAppPin) {
+            controller.pendingTlv.putInt(-20, 1);
         }
         // The variant entry is added only when a variant is set.
-        if (IdentityController.variantOf(controller) != null) {
-            IdentityController.pendingTlvOf(controller).b(45, IdentityController.variantOf(controller));
+        if (controller.variant != null) {
+            controller.pendingTlv.putInt(45, controller.variant);
         }
 
         // The TLV is signed with the added entries, so they must be added before this call.
-        IdentityController.signAndSend(controller, authWebView, authMode, settings, sessionId,
-                data, IdentityController.pendingTlvOf(controller),
+        controller.continueRegistration(authWebView, authMode, settings, sessionId,
+                data, controller.pendingTlv,
                 new ProtectedMessageCallback(this), callback);
     }
 

@@ -2,20 +2,20 @@ package aera.common;
 
 import android.content.Context;
 
-import security.SecurityProvider;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 
 /**
- * Static helpers that forward device authentication state from SecurityProvider.
+ * Static helpers that forward device authentication state from FingerprintManagerCompat.
  */
 public abstract class DeviceAuthChecks
 {
 	public static boolean isAuthReady(Context c)
 	{
-		return SecurityProvider.from(c).isAuthReady();
+		return FingerprintManagerCompat.from(c).isHardwareDetected();
 	}
 	
 	public static boolean isAuthFailed(Context c)
 	{
-		return SecurityProvider.from(c).isAuthFailed();
+		return FingerprintManagerCompat.from(c).hasEnrolledFingerprints();
 	}
 }

@@ -1,8 +1,8 @@
 package aera.common;
 
-import protocol.AuthSettings;
-import protocol.CryptoSession;
-import protocol.Encodings;
+import core.AuthSettings;
+import core.CryptoSession;
+import core.Encodings;
 
 import aera.auth.Constants;
 

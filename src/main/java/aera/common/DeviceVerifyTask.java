@@ -7,7 +7,7 @@ import core.CryptoSession;
 
 import net.ServerResponse;
 
-import auth.AuthError;
+import aera.auth.SdkError;
 import aera.auth.AuthenticationMode;
 import aera.auth.ErrorCode;
 import aera.auth.Initializer;
@@ -15,7 +15,7 @@ import aera.auth.Initializer;
 import app.logging.ExpiryPolicy;
 import app.logging.Logger;
 import app.logging.LoggerFactory;
-import logging.StringUtils;
+import app.logging.StringUtils;
 
 import android.content.Context;
 import android.os.AsyncTask;
@@ -524,7 +524,7 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
                 AttestationException e = (AttestationException) ex;
                 errorCallback.apply(e.getError());
             } else {
-                errorCallback.apply(new AuthError(ErrorCode.DV_REQUEST_ERROR, ex.toString()));
+                errorCallback.apply(new SdkError(ErrorCode.DV_REQUEST_ERROR, ex.toString()));
             }
         } else {
             // The handler is bound to the calling thread's looper; posting delays the success

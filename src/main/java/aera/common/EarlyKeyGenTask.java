@@ -1,10 +1,10 @@
 package aera.common;
 
-import sca.crypto.AttestationException;
-import sca.crypto.AuthSettings;
-import sca.crypto.CryptoSession;
+import core.AttestationException;
+import core.AuthSettings;
+import core.CryptoSession;
 
-import sca.auth.AuthError;
+import aera.auth.SdkError;
 import aera.auth.ErrorCode;
 
 import app.logging.Logger;
@@ -52,7 +52,7 @@ public class EarlyKeyGenTask extends AsyncTask<String, Integer, Exception> {
     		result = e;
     	} catch (final Exception e) {
     		// Non-attestation exceptions are wrapped as KEYGEN_ERROR; the message may be null.
-    		result = new AttestationException(new AuthError(ErrorCode.KEYGEN_ERROR, e.getMessage()), e);
+    		result = new AttestationException(new SdkError(ErrorCode.KEYGEN_ERROR, e.getMessage()), e);
     	} finally {
     		logger.debug("EKeygen done in: " + (System.currentTimeMillis()-start) + "ms");
     	}

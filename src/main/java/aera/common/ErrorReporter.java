@@ -8,17 +8,17 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 
 import aera.auth.AuthenticationMode;
-import auth.SdkError;
+import aera.auth.SdkError;
 import net.HttpClient;
 import net.ServerResponse;
-import util.AuthSettings;
-import util.AuthUtils;
-import util.CryptoSession;
-import util.Encodings;
+import core.AuthSettings;
+import core.AuthUtils;
+import core.CryptoSession;
+import core.Encodings;
 
 import app.logging.Logger;
 import app.logging.LoggerFactory;
-import logging.StringUtils;
+import app.logging.StringUtils;
 
 /**
  * Builds error reports as nested CryptoSession records, encrypts them and posts them to the report
@@ -83,7 +83,7 @@ public abstract class ErrorReporter {
         overallReport.putBytes(-124, requestInfo.toByteArray());
         overallReport.putBytes(-123, report.toByteArray());
 
-        ResultCallback onSuccess = new ResultCallback() {
+        Callback onSuccess = new Callback() {
             public void onResponse(ServerResponse response) {
                 getLogger().debug("submitCompatError:sendResult:" + response.getBody());
             }
@@ -94,7 +94,7 @@ public abstract class ErrorReporter {
             }
         };
 
-        ResultCallback onError = new ResultCallback() {
+        Callback onError = new Callback() {
             public void onFailure(Exception e) {
                 getLogger().error("Sending failed", e);
             }
@@ -114,7 +114,7 @@ public abstract class ErrorReporter {
         sendErrorReport(124, context, identityID, tid, message, originalException, null);
     }
 
-    public static void sendReport(Context context, String tokenOrIdentityID, CryptoSession report, ResultCallback onSuccess, ResultCallback onError) {
+    public static void sendReport(Context context, String tokenOrIdentityID, CryptoSession report, Callback onSuccess, Callback onError) {
         String reportUrl = getReportUrl(context);
 
         // With no URL set, onError receives the exception and nothing is sent.
@@ -130,8 +130,8 @@ public abstract class ErrorReporter {
             String reportUrl,
             String tokenOrIdentityID,
             CryptoSession report,
-            ResultCallback onSuccess,
-            ResultCallback onFailure) {
+            Callback onSuccess,
+            Callback onFailure) {
         if (report == null) {
             return;
         }
@@ -141,7 +141,7 @@ public abstract class ErrorReporter {
             byte[] reportBytes = report.toByteArray();
             // If encryption fails the error text is sent in place of the report, so the request
             // still goes out.
-            byte[] encryptedReportBytes = new RsaDecryptor().encryptWithEmbeddedKey(reportBytes);
+            byte[] encryptedReportBytes = new CryptoHelper().encryptWithEmbeddedKey(reportBytes);
             encodedBytes = AuthUtils.encodeBase64(encryptedReportBytes);
         } catch (Exception err) {
             encodedBytes = "Failed to create EncryptedReport: " + err.toString();
@@ -161,7 +161,7 @@ public abstract class ErrorReporter {
         String encodedBytes;
         try {
             byte[] reportBytes = report.toByteArray();
-            byte[] encryptedReportBytes = new RsaDecryptor().encryptWithEmbeddedKey(reportBytes);
+            byte[] encryptedReportBytes = new CryptoHelper().encryptWithEmbeddedKey(reportBytes);
             encodedBytes = AuthUtils.encodeBase64(encryptedReportBytes);
         } catch (Exception err) {
             encodedBytes = "Failed to create EncryptedReport: " + err.toString();
@@ -200,7 +200,7 @@ public abstract class ErrorReporter {
         overallReport2.putBytes(platformTypeTag, overallReport.toByteArray());
         // Taken before sending so both callbacks can log the elapsed time in milliseconds.
         final long timestamp = System.currentTimeMillis();
-        ResultCallback onSuccess = new ResultCallback() {
+        Callback onSuccess = new Callback() {
             public void onResponse(ServerResponse response) {
                 getLogger().debug("DONE IN: " + (System.currentTimeMillis() - timestamp) + " ms. Response: " + response.getBody());
             }
@@ -211,7 +211,7 @@ public abstract class ErrorReporter {
             }
         };
 
-        ResultCallback onError = new ResultCallback() {
+        Callback onError = new Callback() {
             public void onFailure(Exception e) {
                 getLogger().error("Sending failed: " + (System.currentTimeMillis() - timestamp), e);
             }

@@ -1,10 +1,10 @@
 package aera.common;
 
-import fingerprint.SecurityProvider;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 
-import os.CancellationSignal;
+import android.support.v4.os.CancellationSignal;
 
-import auth.AuthError;
+import aera.auth.SdkError;
 import aera.auth.ErrorCode;
 
 import app.logging.Logger;
@@ -18,13 +18,13 @@ import java.security.Signature;
  * Wraps one fingerprint prompt that signs a Signature; only the last cancellation signal is kept.
  */
 public class FingerprintSigner {
-    public final SecurityProvider biometricManager;
+    public final FingerprintManagerCompat biometricManager;
     public Logger log = LoggerFactory.getLogger(getClass());
     public final Context context;
 
     public FingerprintSigner(Context context) {
         this.context = context;
-        biometricManager = SecurityProvider.create(context);
+        biometricManager = FingerprintManagerCompat.from(context);
     }
     public CancellationSignal cancellationSignal = null;
 
@@ -34,11 +34,11 @@ public class FingerprintSigner {
     }
 
     public interface ErrorCallback {
-        void onError(AuthError error);
+        void onError(SdkError error);
     }
 
     public void authenticate(Signature sigToBeSigned, SignatureCallback callback, ErrorCallback errorCallback) {
-        final SecurityProvider.CryptoObject cryptoObject = new SecurityProvider.CryptoObject(sigToBeSigned);
+        final FingerprintManagerCompat.CryptoObject cryptoObject = new FingerprintManagerCompat.CryptoObject(sigToBeSigned);
 
         // Missing hardware or no enrolled fingerprints fails at once without a prompt.
         boolean fpmAvailable = biometricManager.isHardwareDetected() && biometricManager.hasEnrolledFingerprints();
@@ -46,7 +46,7 @@ public class FingerprintSigner {
         if (fpmAvailable) {
             cancellationSignal = new CancellationSignal();
 
-            biometricManager.authenticate(cryptoObject, 0, cancellationSignal, new SecurityProvider.AuthenticationCallback() {
+            biometricManager.authenticate(cryptoObject, 0, cancellationSignal, new FingerprintManagerCompat.AuthenticationCallback() {
                 // Stops a second result from being delivered after success, lockout or a first
                 // general error.
                 private boolean hasResolved;
@@ -65,12 +65,12 @@ public class FingerprintSigner {
                         // Lockouts are always reported, even after an earlier result.
                         case 7:
                             hasResolved = true;
-                            errorCallback.onError(new AuthError(ErrorCode.BIOMETRIC_ERROR_LOCKOUT, errString.toString()));
+                            errorCallback.onError(new SdkError(ErrorCode.BIOMETRIC_ERROR_LOCKOUT, errString.toString()));
                             break;
 
                         case 9:
                             hasResolved = true;
-                            errorCallback.onError(new AuthError(ErrorCode.BIOMETRIC_ERROR_LOCKOUT_PERMANENT, errString.toString()));
+                            errorCallback.onError(new SdkError(ErrorCode.BIOMETRIC_ERROR_LOCKOUT_PERMANENT, errString.toString()));
                             break;
 
                         // Code 10 is ignored, so a user cancel gives neither callback.
@@ -81,14 +81,14 @@ public class FingerprintSigner {
                         default:
                             if(!hasResolved) {
                                 hasResolved = true;
-                                errorCallback.onError(new AuthError(ErrorCode.SIGNING_ERROR, errString.toString()));
+                                errorCallback.onError(new SdkError(ErrorCode.SIGNING_ERROR, errString.toString()));
                             }
                             break;
                     }
                 }
 
                 @Override
-                public void onAuthenticationSucceeded(SecurityProvider.AuthenticationResult result) {
+                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                     if (!hasResolved) {
                         hasResolved = true;
                         callback.onSuccess(cryptoObject.getSignature());
@@ -101,7 +101,7 @@ public class FingerprintSigner {
                     // A finger that is not recognised is reported every time and does not set
                     // hasResolved, so the caller may get several errors while the prompt stays
                     // open.
-                    errorCallback.onError(new AuthError(ErrorCode.SIGNING_ERROR, "Fingerprint not recognized"));
+                    errorCallback.onError(new SdkError(ErrorCode.SIGNING_ERROR, "Fingerprint not recognized"));
                 }
 
                 @SuppressWarnings("MissingPermission")
@@ -111,7 +111,7 @@ public class FingerprintSigner {
                 }
             }, null);
         } else {
-            errorCallback.onError(new AuthError(ErrorCode.SIGNING_ERROR, "No fingerprints available"));
+            errorCallback.onError(new SdkError(ErrorCode.SIGNING_ERROR, "No fingerprints available"));
         }
 
     }

@@ -1,10 +1,10 @@
 package aera.common;
 
-import sca.crypto.AttestationException;
-import sca.crypto.AuthSettings;
-import sca.crypto.CryptoSession;
+import core.AttestationException;
+import core.AuthSettings;
+import core.CryptoSession;
 
-import sca.auth.AuthError;
+import aera.auth.SdkError;
 import aera.auth.AuthenticationMode;
 import aera.auth.ErrorCode;
 import aera.auth.StringIds;
@@ -75,7 +75,7 @@ public class FingerprintSigner2 implements VerifyBackend {
         	logger.debug("Failed in signRegister", e);
         	// Failures other than attestation ones are wrapped as initialization errors, and the
         	// original message is kept in the error detail.
-        	errorCallback.apply(new AttestationException(new AuthError(ErrorCode.INITIALIZATION_SIGNING_ERROR, context.getString(StringIds.INIT_SIGNING_ERROR_TITLE), context.getString(StringIds.INIT_SIGNING_ERROR_MESSAGE), e.getMessage()), e));
+        	errorCallback.apply(new AttestationException(new SdkError(ErrorCode.INITIALIZATION_SIGNING_ERROR, context.getString(StringIds.INIT_SIGNING_ERROR_TITLE), context.getString(StringIds.INIT_SIGNING_ERROR_MESSAGE), e.getMessage()), e));
         }
     }
 
@@ -109,7 +109,7 @@ public class FingerprintSigner2 implements VerifyBackend {
 
         	// The key alias is passed in the KeyGenTask keyLabel slot, and serial in the keyAlias
         	// slot.
-        	new KeyGenTask(keyGenerator, authMode, cryptoParams, keyName, keyData, serial, keyAlias, cryptoObject, new Runnable() {
+        	new KeyHierarchyTask(keyGenerator, authMode, cryptoParams, keyName, keyData, serial, keyAlias, cryptoObject, new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -161,19 +161,19 @@ public class FingerprintSigner2 implements VerifyBackend {
     		signature = attestationGenerator.getSigningSignature(keyName, signatureAlgorithm);
     	} catch (UnrecoverableKeyException e) {
     		logger.debug("Failed in signSca", e);
-            errorCallback.apply(new AttestationException(new AuthError(ErrorCode.SIGNING_ERROR_KEY_PERM_INVALIDATED, context.getString(StringIds.KEY_INVALIDATED_TITLE), context.getString(StringIds.KEY_INVALIDATED_MESSAGE), "CP:6301"), e));
+            errorCallback.apply(new AttestationException(new SdkError(ErrorCode.SIGNING_ERROR_KEY_PERM_INVALIDATED, context.getString(StringIds.KEY_INVALIDATED_TITLE), context.getString(StringIds.KEY_INVALIDATED_MESSAGE), "CP:6301"), e));
     		return;
     	} catch (KeyPermanentlyInvalidatedException e) {
     		logger.debug("Failed in signSca", e);
-            errorCallback.apply(new AttestationException(new AuthError(ErrorCode.SIGNING_ERROR_KEY_PERM_INVALIDATED, context.getString(StringIds.KEY_INVALIDATED_TITLE), context.getString(StringIds.KEY_INVALIDATED_MESSAGE), "CP:6302 " + e.getMessage()), e));
+            errorCallback.apply(new AttestationException(new SdkError(ErrorCode.SIGNING_ERROR_KEY_PERM_INVALIDATED, context.getString(StringIds.KEY_INVALIDATED_TITLE), context.getString(StringIds.KEY_INVALIDATED_MESSAGE), "CP:6302 " + e.getMessage()), e));
     		return;
     	} catch (AttestationException e) {
     		logger.debug("Failed in signSca", e);
-            errorCallback.apply(new AttestationException(new AuthError(ErrorCode.SIGNING_ERROR_KEY_PERM_INVALIDATED, context.getString(StringIds.KEY_INVALIDATED_TITLE), context.getString(StringIds.KEY_INVALIDATED_MESSAGE), "CP:6303 " + e.getMessage()), e));
+            errorCallback.apply(new AttestationException(new SdkError(ErrorCode.SIGNING_ERROR_KEY_PERM_INVALIDATED, context.getString(StringIds.KEY_INVALIDATED_TITLE), context.getString(StringIds.KEY_INVALIDATED_MESSAGE), "CP:6303 " + e.getMessage()), e));
     		return;
     	} catch (Exception e) {
     		logger.debug("Failed in signSca", e);
-            errorCallback.apply(new AttestationException(new AuthError(ErrorCode.SIGNING_ERROR, e.getMessage()), e));
+            errorCallback.apply(new AttestationException(new SdkError(ErrorCode.SIGNING_ERROR, e.getMessage()), e));
     		return;
     	}
 
@@ -187,7 +187,7 @@ public class FingerprintSigner2 implements VerifyBackend {
 			onShowSuccess.run();
     	} catch (Exception e) {
     		logger.debug("Failed in signSca", e);
-            errorCallback.apply(new AttestationException(new AuthError(ErrorCode.SIGNING_ERROR, e.getMessage()), e));
+            errorCallback.apply(new AttestationException(new SdkError(ErrorCode.SIGNING_ERROR, e.getMessage()), e));
             return;
     	}
     }
@@ -232,10 +232,10 @@ public class FingerprintSigner2 implements VerifyBackend {
             } catch (final SignatureException e) {
                 logger.debug("Failed to sign using v23 fingerprint, SignatureException", e);
                 // A SignatureException at this point is reported as a permanently invalidated key.
-                errorCallback.apply(new AttestationException(new AuthError(ErrorCode.SIGNING_ERROR_KEY_PERM_INVALIDATED, context.getString(StringIds.KEY_INVALIDATED_TITLE), context.getString(StringIds.KEY_INVALIDATED_MESSAGE)), e));
+                errorCallback.apply(new AttestationException(new SdkError(ErrorCode.SIGNING_ERROR_KEY_PERM_INVALIDATED, context.getString(StringIds.KEY_INVALIDATED_TITLE), context.getString(StringIds.KEY_INVALIDATED_MESSAGE)), e));
             } catch (final Exception e) {
                 logger.debug("Failed to sign using v23 fingerprint", e);
-                errorCallback.apply(new AttestationException(new AuthError(ErrorCode.SIGNING_ERROR, e.getMessage()), e));
+                errorCallback.apply(new AttestationException(new SdkError(ErrorCode.SIGNING_ERROR, e.getMessage()), e));
             }
         }
     }
@@ -260,7 +260,7 @@ public class FingerprintSigner2 implements VerifyBackend {
     	}
 
         @Override
-        public void onError(final AuthError error) {
+        public void onError(final SdkError error) {
             logger.debug("onError");
             if (!error.getCode().equals(ErrorCode.SIGNING_ERROR)) {
             	fingerprintHelper.stopListening();

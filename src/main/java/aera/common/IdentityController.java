@@ -8,12 +8,12 @@ import aera.auth.AuthenticationListener;
 import aera.auth.AuthenticationMode;
 import aera.auth.Constants;
 import aera.auth.ErrorCode;
-import auth.InitializationResult;
+import aera.auth.Label;
 import aera.auth.Initializer;
 import aera.auth.KeyGenMode;
 import aera.auth.KeyPurpose;
 import aera.auth.ProtocolType;
-import auth.SdkError;
+import aera.auth.SdkError;
 import aera.auth.SignedPayload;
 import aera.auth.SigningRequest;
 import aera.auth.StringIds;
@@ -21,13 +21,13 @@ import aera.auth.StringIds;
 import net.SecureRequest;
 import net.ServerResponse;
 
-import util.AuthSettings;
-import util.AuthUtils;
-import util.CryptoSession;
-import util.Encodings;
+import core.AuthSettings;
+import core.AuthUtils;
+import core.CryptoSession;
+import core.Encodings;
 import util.HexCodec;
-import util.SdkUncheckedException;
-import util.TlvField;
+import core.AttestationException;
+import core.TlvField;
 
 import app.logging.ApiLevels;
 import app.logging.Args;
@@ -78,6 +78,7 @@ import javax.crypto.NoSuchPaddingException;
 public class IdentityController implements AuthController {
 
 	public static final boolean productionMode = Constants.PRODUCTION;
+	public static final boolean debugMode = Constants.DEBUG;
 	public static final AtomicBoolean authPending = new AtomicBoolean(true);
 	public static final AtomicBoolean verifyEnabled = new AtomicBoolean(false);
 	public static Initializer deviceVerificationHandler;
@@ -112,8 +113,8 @@ public class IdentityController implements AuthController {
 		report.setKeyguardSecure(isKeyguardSecure);
 
 		try {
-			report.setFingerprintHardware(DeviceAuthChecks.hasFingerprintHardware(context));
-			report.setFingerprintEnrolled(DeviceAuthChecks.hasEnrolledFingerprints(context));
+			report.setFingerprintHardware(DeviceAuthChecks.isAuthReady(context));
+			report.setFingerprintEnrolled(DeviceAuthChecks.isAuthFailed(context));
 		} catch (Throwable t) {
 			return report;
 		}
@@ -196,7 +197,7 @@ public class IdentityController implements AuthController {
 		byte[] signature = KeyStoreHelper.signData(KeystoreKeyManager.baseKeyAlias, toBeSigned, "SHA256withECDSA");
 
 		String sdkId = getSdkId();
-		CryptoSession infoSession = RequestInfoBuilder.build(activity, sdkId, compatReport);
+		CryptoSession infoSession = DeviceInfoBuilder.buildRequestInfo(activity, sdkId, compatReport);
 		CryptoSession requestSession = new CryptoSession();
 		requestSession.putBytes(1, payload);
 		requestSession.putBytes(2, signature);
@@ -205,14 +206,14 @@ public class IdentityController implements AuthController {
 		if (includeTimestamp) {
 			requestSession.putLong(5, dataStore.getTimestamp());
 		}
-		requestSession.putInt(7, StatusResolver.resolve(dataStore));
+		requestSession.putInt(7, StatusResolver.resolveStatus(dataStore));
 
 		return KeyStoreHelper.wrapSecret(sdkId, requestSession.toBytes());
 	}
 
 	public final void signRegistration(final Context context, final VerifyBackend backend, final AuthWebView webView,
 								  final AuthSettings compatReport, final AuthenticationMode mode, final byte[] challenge,
-								  final SigningHandler handler) {
+								  final ResultCallback handler) {
 		this.challenge = challenge;
 		// Without level 3 the registration goes to the lock-screen credential prompt, with request
 		// code 12010.
@@ -247,16 +248,16 @@ public class IdentityController implements AuthController {
 				AuthenticationMode.RequireBiometricOrAppPinAuthentication.equals(mode);
 
 		// Biometric modes sign with the biometric key; all others use the credential key.
-		final String keyAlias = accessBiometricKey ? KeystoreKeyManager.biometricKeyAlias : KeystoreKeyManager.credentialKeyAlias;
+		final String keyAlias = accessBiometricKey ? KeystoreKeyManager.l1BioKeyAlias : KeystoreKeyManager.l2KeyAlias;
 
 		final boolean preferredBio = AuthenticationMode.PreferBiometricAuthentication.equals(mode);
 
 		SessionState sessionState = new SessionState();
-		sessionState.setCompat(compatReport.pack());
+		sessionState.setTimestamp(compatReport.pack());
 		sessionState.setBiometricRequired(preferredBio);
 		if (ApiLevels.atLeastP()) {
 			// the system biometric prompt is used unless on a Samsung device with its fingerprint feature enabled
-			boolean considerOnP = dataStore.isSamsungFingerprintDisabled() || !Build.MANUFACTURER.equalsIgnoreCase("samsung");
+			boolean considerOnP = dataStore.isEnabled() || !Build.MANUFACTURER.equalsIgnoreCase("samsung");
 
 			logger.debug("BIOP: " + considerOnP);
 			if (considerOnP) {
@@ -271,15 +272,15 @@ public class IdentityController implements AuthController {
 				} catch (Exception e) {
 					logger.error("Failed getSCASignature on pie or higher", e);
 					SdkError error = new SdkError(ErrorCode.SIGNING_ERROR, e.getMessage());
-					SdkUncheckedException ex = new SdkUncheckedException(error, e);
-					handler.onSigningFailed(ex);
+					AttestationException ex = new AttestationException(error, e);
+					handler.onFailure(ex);
 				}
 				return;
 			}
 		}
 
 		final AuthRunnable work = new AuthRunnable(this, backend, webView, keyAlias, challenge, handler, context);
-		webView.runCancellable("", work, new Runnable() {
+		webView.loadWithCallbacks("", work, new Runnable() {
 
 			@Override
 			public void run() {
@@ -323,7 +324,7 @@ public class IdentityController implements AuthController {
 				// try regenerating keypair
 				DebugLog.log("CHECK LOGIC");
 				KeystoreKeyManager keyManager = new KeystoreKeyManager(dataStore);
-				keyManager.generateKeys(authMode, currentCompatReport(), pendingTlv, getSdkId().getBytes(StandardCharsets.UTF_8), AuthUtils.decode(dataStore.getValue("AA")));
+				keyManager.generateKeyHierarchy(authMode, currentCompatReport(), pendingTlv, getSdkId().getBytes(StandardCharsets.UTF_8), AuthUtils.decode(dataStore.getValue("AA")));
 				long took = System.currentTimeMillis() - start;
 				logger.debug("signRegistrationAfterAP:KEYGEN in " + took + "ms");
 			} catch (Exception ex) {
@@ -359,7 +360,7 @@ public class IdentityController implements AuthController {
 	public SecureRequest signAfterDeviceCredential() {
 		try {
 			AttestedKeyGenerator keyGen = new AttestedKeyGenerator();
-			Signature signatureObj = keyGen.getSigningSignature(KeystoreKeyManager.authKeyAlias, "SHA256withECDSA");
+			Signature signatureObj = keyGen.getSigningSignature(KeystoreKeyManager.l3KeyAlias, "SHA256withECDSA");
 			signatureObj.update(this.challenge);
 
 			byte[] signature = signatureObj.sign();
@@ -386,18 +387,18 @@ public class IdentityController implements AuthController {
 	}
 
 	public void startBiometricSigning(final SessionState sessionState, final byte[] challenge, Signature signatureObj,
-							   String titleText, String subtitleText, final SigningHandler handler) {
+							   String titleText, String subtitleText, final ResultCallback handler) {
 		try {
 			BiometricSigner fing = new BiometricSigner();
 			fing.authenticate(activity, sessionState, challenge, signatureObj, titleText, subtitleText, handler);
 		} catch (Exception e) {
 			logger.error("Failed", e);
 			final SdkError error = new SdkError(ErrorCode.SIGNING_ERROR, activity.getString(StringIds.SIGNING_FAILED), "", e.getMessage());
-			handler.onSigningFailed(new SdkUncheckedException(error, e));
+			handler.onFailure(new AttestationException(error, e));
 		}
 	}
 
-	public AuthWebView initializeAuthOnly(final Activity activity, String url, final InitializationCallback resultCallback, final Callback errorCallback) {
+	public AuthWebView initializeAuthOnly(final Activity activity, String url, final ResultCallback2 resultCallback, final Callback errorCallback) {
 
 		String waitScreenText = "";
 		String titleText = "";
@@ -419,9 +420,9 @@ public class IdentityController implements AuthController {
 			}
 		};
 
-		final Callback<SdkUncheckedException> onError = new Callback<SdkUncheckedException>() {
+		final Callback<AttestationException> onError = new Callback<AttestationException>() {
 			@Override
-			public void apply(SdkUncheckedException ex) {
+			public void apply(AttestationException ex) {
 				errorCallback.apply(ex.getError());
 			}
 		};
@@ -434,46 +435,46 @@ public class IdentityController implements AuthController {
 	public final void signFallbackRegistration(AuthWebView webView, AuthenticationMode mode, AuthSettings compatReport,
 			final CryptoSession tlv, byte[] challenge, final Callback onSuccess, final Callback onError) {
 		Context context = webView.getContext();
-		DefaultVerifyBackend backend = new DefaultVerifyBackend(context);
+		FingerprintSigner2 backend = new FingerprintSigner2(context);
 		final boolean allowFallback = AuthenticationMode.PreferBiometricAuthentication.equals(mode);
-		signRegistration(context, backend, webView, compatReport, mode, challenge, new SigningHandler() {
+		signRegistration(context, backend, webView, compatReport, mode, challenge, new ResultCallback() {
 			@Override
-			public void onAuthenticationError(int code, String message) {
+			public void onError(int code, String message) {
 				logger.debug("onAuthenticationError: " + code + " " + message);
-				onError.apply(new SdkUncheckedException(new SdkError(ErrorCode.SIGNING_ERROR, message, null, "BPIErr:" + code)));
+				onError.apply(new AttestationException(new SdkError(ErrorCode.SIGNING_ERROR, message, null, "BPIErr:" + code)));
 			}
 
 			@Override
-			public void onSigningCancelled() {
+			public void onSuccess() {
 				logger.debug("onSigningCancelled, allow fallback: " + allowFallback);
 				if (allowFallback) {
 					showDeviceCredentialFallback();
 					return;
 				}
 				deleteSdk(-1, null);
-				onError.apply(new SdkUncheckedException(new SdkError(ErrorCode.SIGNING_ERROR, "Cancelled")));
+				onError.apply(new AttestationException(new SdkError(ErrorCode.SIGNING_ERROR, "Cancelled")));
 			}
 
 			@Override
-			public void onSigningFallback() {
+			public void onFinish() {
 				logger.debug("onSigningFallback, allow fallback: " + allowFallback);
 				if (allowFallback) {
 					showDeviceCredentialFallback();
 					return;
 				}
 				deleteSdk(-1, null);
-				onError.apply(new SdkUncheckedException(new SdkError(ErrorCode.SIGNING_ERROR, "Cancelled")));
+				onError.apply(new AttestationException(new SdkError(ErrorCode.SIGNING_ERROR, "Cancelled")));
 			}
 
 			@Override
-			public void onSigned(SigningResult result) {
-				tlv.putBytes(2, result.getSignature());
+			public void onData(Payload result) {
+				tlv.putBytes(2, result.getData());
 				byte[] bytes = tlv.toBytes();
 				onSuccess.apply(SecureRequest.of(bytes));
 			}
 
 			@Override
-			public void onSigningFailed(SdkUncheckedException ex) {
+			public void onFailure(AttestationException ex) {
 				logger.debug("onSigningFailed, NOT ignoring. Reason: " + ex);
 				deleteSdk(-1, null);
 				onError.apply(ex);
@@ -500,12 +501,12 @@ public class IdentityController implements AuthController {
 	}
 
 	public AuthenticationMode currentAuthMode() {
-		int status = dataStore.getAuthModeCode();
+		int status = dataStore.getStatus();
 		if (status < 0) {
 			final String message = activity.getString(StringIds.SIGNING_UNAVAILABLE);
 			final String suggestion = activity.getString(StringIds.NOT_INITIALIZED_SUGGESTION);
 			final SdkError error = new SdkError(ErrorCode.NOT_INITIALIZED, message, suggestion);
-			throw new SdkUncheckedException(error);
+			throw new AttestationException(error);
 		}
 		return AuthenticationMode.fromCode(status);
 	}
@@ -525,7 +526,7 @@ public class IdentityController implements AuthController {
 				return;
 			}
 
-			final UsageResult result = ActivityResultParser.getUsageResponse(requestCode, resultCode, data);
+			final IntegrityResult result = ActivityResultParser.getUsageResponse(requestCode, resultCode, data);
 
 			if (resultCode == Activity.RESULT_OK && Args.isNotEmpty(result.getSignature())) {
 				SignedPayload signedPayload = new SignedPayload();
@@ -628,7 +629,7 @@ public class IdentityController implements AuthController {
 							activity.getString(StringIds.INITIALIZATION_FAILED),
 							suggestion,
 							reason);
-					callback.onError(modifiedError);
+					callback.onError2(modifiedError);
 				}
 			}
 		} else {
@@ -656,7 +657,7 @@ public class IdentityController implements AuthController {
 			public void run() {
 				if (KeyGenMode.NORMAL_WITH_KEYGEN.equals(keyGenMode)) {
 					KeygenCompatibilityTester keygenTester = new KeygenCompatibilityTester();
-					keygenTester.test(activity, mode, currentCompatReport(), keyGenMode, onCompatible,
+					keygenTester.testKeyGeneration(activity, mode, currentCompatReport(), keyGenMode, onCompatible,
 							new Callback<SdkError>() {
 								@Override
 								public void apply(SdkError input) {
@@ -708,7 +709,7 @@ public class IdentityController implements AuthController {
 			checkCompatibility(mode, false);
 			onCompatible.run();
 
-		} catch (SdkUncheckedException e) {
+		} catch (AttestationException e) {
 			onNotCompatible.apply(e.getError());
 		}
 	}
@@ -763,7 +764,7 @@ public class IdentityController implements AuthController {
 			logger.debug("isInitialized:ds:err:" + e.toString());
 			return new KeyResult(Integer.valueOf(1003), e);
 		}
-		long info = dataStore.getStoredCompat();
+		long info = dataStore.getUpdatedTime();
 		if (info < 0L) {
 			logger.debug("isInitialized:missing:data");
 			return new KeyResult(Integer.valueOf(1004));
@@ -781,7 +782,7 @@ public class IdentityController implements AuthController {
 		}
 
 		KeystoreKeyManager keyStoreManager = new KeystoreKeyManager(dataStore);
-		KeyResult key = keyStoreManager.checkKeys();
+		KeyResult key = keyStoreManager.checkCurrentKeys();
 		logger.debug("isInitialized:result:" + key.getValue());
 
 		return key;
@@ -789,14 +790,14 @@ public class IdentityController implements AuthController {
 
 	@Override
 	public void startSigning(SigningRequest signRequest, Map optionalParams) {
-		if (activity == null || Args.anyNull(signRequest) || Args.anyNull(signRequest.getSignType(), signRequest.getKeyType())) {
+		if (activity == null || Args.anyNull(signRequest) || Args.anyNull(signRequest.getKey(), signRequest.getAlgorithm())) {
 			q0("Parameter [signRequest] can not be null", 11336);
 			return;
 		}
-		logger.info("startSigning:[signType: " + signRequest.getSignType() + "][keyType: " + signRequest.getKeyType()
+		logger.info("startSigning:[signType: " + signRequest.getKey() + "][keyType: " + signRequest.getAlgorithm()
 				+ "]");
-		byte[] tobesignedBytes = signRequest.getToBeSignedData();
-		byte[] dataBytes = signRequest.getNonce();
+		byte[] tobesignedBytes = signRequest.getData();
+		byte[] dataBytes = signRequest.getSignature();
 		String errorMessage;
 		String data;
 
@@ -821,7 +822,7 @@ public class IdentityController implements AuthController {
 			}
 		}
 
-		if (KeyPurpose.AUTH.equals(signRequest.getSignType())) {
+		if (KeyPurpose.AUTH.equals(signRequest.getKey())) {
 			if (dataBytes == null) {
 				q0("Parameter [nonce] can not be null for Auth", 11336);
 				return;
@@ -842,13 +843,13 @@ public class IdentityController implements AuthController {
 			}
 		}
 
-		if (KeyPurpose.WYSWYS_SIGN.equals(signRequest.getSignType())) {
+		if (KeyPurpose.WYSWYS_SIGN.equals(signRequest.getKey())) {
 			if (dataBytes == null) {
 				q0("Parameter [nonce] can not be null for WYSWYS_SIGN", 11336);
 				return;
 			}
 			if (signRequest.getMessage() != null) {
-				errorMessage = "Parameter [" + ExtraKeys.SIGN_MESSAGE + "] not allowed for this signType";
+				errorMessage = "Parameter [" + BundleKeys.displayText + "] not allowed for this signType";
 				q0(errorMessage, 11336);
 				return;
 			}
@@ -856,11 +857,11 @@ public class IdentityController implements AuthController {
 				data = new String(tobesignedBytes, StandardCharsets.UTF_8);
 				// The displayed message is limited to 45 characters.
 				if (data.length() > 45) {
-					errorMessage = "Parameter [" + ExtraKeys.SIGN_MESSAGE + "] too long";
+					errorMessage = "Parameter [" + BundleKeys.displayText + "] too long";
 					q0(errorMessage, 11336);
 					return;
 				}
-				signingIntent.putExtra(ExtraKeys.SIGN_MESSAGE, data);
+				signingIntent.putExtra(BundleKeys.displayText, data);
 			} catch (Exception e) {
 				q0("Invalid TBS message", 11336);
 				return;
@@ -870,7 +871,7 @@ public class IdentityController implements AuthController {
 				data = signRequest.getMessage();
 
 				if (data.length() > 45) {
-					errorMessage = "Parameter [" + ExtraKeys.SIGN_MESSAGE + "] too long";
+					errorMessage = "Parameter [" + BundleKeys.displayText + "] too long";
 					q0(errorMessage, 11336);
 					return;
 				}
@@ -891,7 +892,7 @@ public class IdentityController implements AuthController {
 			activity.startActivityForResult(signingIntent, 11336);
 			return;
 		}
-		AuthenticationMode mode = AuthenticationMode.fromCode(dataStore.getAuthModeCode());
+		AuthenticationMode mode = AuthenticationMode.fromCode(dataStore.getStatus());
 		if (mode == null) {
 			deleteSdk(3, null);
 
@@ -906,7 +907,7 @@ public class IdentityController implements AuthController {
 		}
 
 		if (AuthenticationMode.RequireSecureLockScreenAuthentication.equals(mode)
-				&& ProtocolType.SCA_BIO.equals(signRequest.getKeyType())) {
+				&& ProtocolType.SCA_BIO.equals(signRequest.getAlgorithm())) {
 			logger.debug("Req_sls and sca_bio no good");
 			SdkError error = new SdkError(ErrorCode.SIGNING_ERROR, activity.getString(StringIds.KEY_TYPE_NOT_ALLOWED), "", "");
 			signingIntent.putExtra("aeraError", error);
@@ -914,7 +915,7 @@ public class IdentityController implements AuthController {
 			return;
 		}
 		if (AuthenticationMode.RequireBiometricAuthentication.equals(mode)
-				&& ProtocolType.SCA.equals(signRequest.getKeyType())) {
+				&& ProtocolType.SCA.equals(signRequest.getAlgorithm())) {
 			logger.debug("Req_bio and sca no good");
 			SdkError error = new SdkError(ErrorCode.SIGNING_ERROR, activity.getString(StringIds.KEY_TYPE_NOT_ALLOWED), "", "");
 			signingIntent.putExtra("aeraError", error);
@@ -922,7 +923,7 @@ public class IdentityController implements AuthController {
 			return;
 		}
 		if (AuthenticationMode.PreferBiometricAuthentication.equals(mode)
-				&& ProtocolType.SCA_BIO.equals(signRequest.getKeyType())) {
+				&& ProtocolType.SCA_BIO.equals(signRequest.getAlgorithm())) {
 			logger.debug("Prefer_bio and sca_bio no good");
 			SdkError error = new SdkError(ErrorCode.SIGNING_ERROR, activity.getString(StringIds.KEY_TYPE_NOT_ALLOWED), "", "");
 			signingIntent.putExtra("aeraError", error);
@@ -955,7 +956,7 @@ public class IdentityController implements AuthController {
 		}
 
 		CryptoSession requestSession = new CryptoSession();
-		requestSession.putInt(1, signRequest.getSignType().getCode());
+		requestSession.putInt(1, signRequest.getKey().getCode());
 		// The header holds only the sign type, serialized before nonce and data are added.
 		byte[] headerBytes = requestSession.toBytes();
 
@@ -967,8 +968,8 @@ public class IdentityController implements AuthController {
 		}
 		byte[] payload = requestSession.toBytes();
 
-		if (ProtocolType.BASE.equals(signRequest.getKeyType())) {
-			switch (signRequest.getSignType()) {
+		if (ProtocolType.BASE.equals(signRequest.getAlgorithm())) {
+			switch (signRequest.getKey()) {
 				case SIGN:
 				case AUTH:
 					logger.debug("Base signature handling");
@@ -1001,17 +1002,17 @@ public class IdentityController implements AuthController {
 		}
 		final String sdkId = getSdkId();
 		final SessionState sessionState = new SessionState();
-		sessionState.setCompat(compatReport.pack());
-		sessionState.setKeyType(signRequest.getKeyType());
+		sessionState.setTimestamp(compatReport.pack());
+		sessionState.setKeyType(signRequest.getAlgorithm());
 
-		sessionState.setSignType(signRequest.getSignType());
-		sessionState.setDescription(Args.isNotEmpty(data) ? data : activity.getString(StringIds.SIGN_DESCRIPTION));
-		sessionState.setSdkId(sdkId);
+		sessionState.setKeyLevel(signRequest.getKey());
+		sessionState.setChallenge(Args.isNotEmpty(data) ? data : activity.getString(StringIds.SIGN_DESCRIPTION));
+		sessionState.setSessionId(sdkId);
 		sessionState.setRequestData(payload);
-		sessionState.setHeader(headerBytes);
+		sessionState.setSignature(headerBytes);
 
 		if (optionalParams != null && optionalParams.get("prefBioModeGotoSls") != null) {
-			sessionState.setPreferSls(Boolean.parseBoolean((String) optionalParams.get("prefBioModeGotoSls")));
+			sessionState.setHardwareBacked(Boolean.parseBoolean((String) optionalParams.get("prefBioModeGotoSls")));
 		}
 		signingIntent.putExtra("signReq", sessionState);
 		if (AuthenticationMode.RequireBiometricOrAppPinAuthentication.equals(mode)) {
@@ -1047,9 +1048,9 @@ public class IdentityController implements AuthController {
 				forceApp = false;
 			}
 
-			AuthSettings currentReport = AuthSettings.unpack(dataStore.getStoredCompat());
-			if ((KeyPurpose.AUTH.equals(signRequest.getSignType()) || KeyPurpose.SIGN.equals(signRequest.getSignType()))
-					&& signRequest.getKeyType().equals(ProtocolType.SCA)) {
+			AuthSettings currentReport = AuthSettings.unpack(dataStore.getUpdatedTime());
+			if ((KeyPurpose.AUTH.equals(signRequest.getKey()) || KeyPurpose.SIGN.equals(signRequest.getKey()))
+					&& signRequest.getAlgorithm().equals(ProtocolType.SCA)) {
 				if (hasApp) {
 					pendingAppPinIntent = new Intent(activity, PActivity.class);
 					pendingAppPinIntent.putExtra("signReq", sessionState);
@@ -1086,10 +1087,10 @@ public class IdentityController implements AuthController {
 				}
 			}
 		} else {
-			sessionState.setBiometricRequired(!ProtocolType.SCA_BIO.equals(signRequest.getKeyType()));
+			sessionState.setBiometricRequired(!ProtocolType.SCA_BIO.equals(signRequest.getAlgorithm()));
 		}
 
-		if (KeyPurpose.ID_SIGN.equals(signRequest.getSignType())) {
+		if (KeyPurpose.ID_SIGN.equals(signRequest.getKey())) {
 			String idSignUrl = null;
 			if (optionalParams == null) {
 				errorMessage = "Parameters can not be null";
@@ -1126,7 +1127,7 @@ public class IdentityController implements AuthController {
 				p0(activity, UsageActivity.class, err, 11339);
 				return;
 			}
-			InitRequest config = new InitRequest();
+			AuthConfig config = new AuthConfig();
 			config.setUrl(signUrl);
 			config.setIdSign(true);
 			Intent intent = new Intent(activity, InitializationActivity.class);
@@ -1161,14 +1162,14 @@ public class IdentityController implements AuthController {
 		Activity host = activity;
 		// Device checks still run while uninitialized, but deferred: any delay outside the open
 		// range 2000..5000 ms becomes 2500, so 1000 or 6000 both wait 2500 ms and 3000 is kept.
-		new Handler().postDelayed(new DelayedDeviceCheck(this, callback, delayMillis, host), delayMillis);
+		new Handler().postDelayed(new StartupTask(this, callback, delayMillis, host), delayMillis);
 	}
 
 	public final void continueRegistration(AuthWebView webView, AuthenticationMode mode, AuthSettings compatReport,
 			String token, VerificationResult result, CryptoSession tlv, Callback onSuccess, Callback onError) {
 		Context context = webView.getContext();
-		DefaultVerifyBackend backend = new DefaultVerifyBackend(context);
-		webView.runWithProgress(context.getString(StringIds.PROCESSING), new RegistrationRunnable(this, backend, mode,
+		FingerprintSigner2 backend = new FingerprintSigner2(context);
+		webView.load(context.getString(StringIds.PROCESSING), new KeygenTask(this, backend, mode,
 				compatReport, result, token, tlv, webView, onSuccess, onError));
 	}
 
@@ -1205,7 +1206,7 @@ public class IdentityController implements AuthController {
 
 			final String message = activity.getString(StringIds.DEVICE_NOT_SECURE);
 			final String suggestion = activity.getString(StringIds.DEVICE_NOT_SECURE_SUGGESTION);
-			throw new SdkUncheckedException(new SdkError(ErrorCode.DEVICE_NOT_SECURE, message, suggestion));
+			throw new AttestationException(new SdkError(ErrorCode.DEVICE_NOT_SECURE, message, suggestion));
 		}
 
 		if (AuthenticationMode.RequireBiometricAuthentication.equals(mode) ||
@@ -1215,23 +1216,23 @@ public class IdentityController implements AuthController {
 				if (!currentComp.isL29CanAuthenticate() || !currentComp.isBiometricAvailable()) {
 					final String message = activity.getString(StringIds.BIOMETRIC_NOT_SUPPORTED);
 					final String suggestion = activity.getString(StringIds.BIOMETRIC_NOT_SUPPORTED_SUGGESTION);
-					throw new SdkUncheckedException(new SdkError(ErrorCode.BIOMETRIC_NOT_SUPPORTED, message, suggestion));
+					throw new AttestationException(new SdkError(ErrorCode.BIOMETRIC_NOT_SUPPORTED, message, suggestion));
 				}
 			} else {
 				if (!currentComp.isFingerprintHardware()) {
 					final String message = activity.getString(StringIds.FINGERPRINT_NOT_SUPPORTED);
 					final String suggestion = activity.getString(StringIds.FINGERPRINT_NOT_SUPPORTED_SUGGESTION);
-					throw new SdkUncheckedException(new SdkError(ErrorCode.BIOMETRIC_NOT_SUPPORTED, message, suggestion));
+					throw new AttestationException(new SdkError(ErrorCode.BIOMETRIC_NOT_SUPPORTED, message, suggestion));
 				} else if (!currentComp.isFingerprintEnrolled()) {
 					final String message = activity.getString(StringIds.BIOMETRIC_NOT_ENROLLED);
 					final String suggestion = activity.getString(StringIds.BIOMETRIC_NOT_ENROLLED_SUGGESTION);
-					throw new SdkUncheckedException(new SdkError(ErrorCode.BIOMETRIC_NOT_ENROLLED, message, suggestion));
+					throw new AttestationException(new SdkError(ErrorCode.BIOMETRIC_NOT_ENROLLED, message, suggestion));
 				}
 				boolean available = currentComp.isFingerprintHardware() && currentComp.isFingerprintEnrolled();
 				if (ApiLevels.atLeastQ() && !currentComp.isL29CanAuthenticate() && available) {
 					final String message = activity.getString(StringIds.BIOMETRIC_NOT_ENROLLED);
 					final String suggestion = activity.getString(StringIds.BIOMETRIC_NOT_ENROLLED_SUGGESTION);
-					throw new SdkUncheckedException(new SdkError(ErrorCode.BIOMETRIC_NOT_ENROLLED, message, suggestion));
+					throw new AttestationException(new SdkError(ErrorCode.BIOMETRIC_NOT_ENROLLED, message, suggestion));
 				}
 			}
 		}
@@ -1240,7 +1241,7 @@ public class IdentityController implements AuthController {
 	}
 
 	public final boolean checkAppPinCapability() {
-		int status = dataStore.getAuthModeCode();
+		int status = dataStore.getStatus();
 		AuthenticationMode mode = AuthenticationMode.fromCode(status);
 		final boolean available;
 		if (AuthenticationMode.RequireBiometricOrAppPinAuthentication.equals(mode)) {
@@ -1250,9 +1251,9 @@ public class IdentityController implements AuthController {
 				logger.debug("checkDeviceCapabilityAppPIN:hasApp:" + available);
 				return false;
 			}
-			AuthSettings current = AuthSettings.unpack(dataStore.getStoredCompat());
+			AuthSettings current = AuthSettings.unpack(dataStore.getUpdatedTime());
 			KeystoreKeyManager keyStoreManager = new KeystoreKeyManager(dataStore);
-			int result = (Integer) keyStoreManager.checkAppPinKeys(current, mode, appPinKey).getValue();
+			int result = (Integer) keyStoreManager.checkKeys(current, mode, appPinKey).getValue();
 
 			logger.debug("checkDeviceCapabilityAppPIN:res:" + result);
 			return result == 0;
@@ -1276,11 +1277,11 @@ public class IdentityController implements AuthController {
 			return false;
 		}
 
-		int status = dataStore.getAuthModeCode();
+		int status = dataStore.getStatus();
 		AuthenticationMode mode = AuthenticationMode.fromCode(status);
 		KeystoreKeyManager keyStoreManager = new KeystoreKeyManager(dataStore);
-		AuthSettings settings = AuthSettings.unpack(dataStore.getStoredCompat());
-		int result = keyStoreManager.checkBiometricKeys(settings, mode, keysPresent);
+		AuthSettings settings = AuthSettings.unpack(dataStore.getUpdatedTime());
+		int result = keyStoreManager.checkKeysPresentForBio(settings, mode, keysPresent);
 
 		logger.debug("checkDeviceCapabilityBiometric:keysForBio: " + result);
 		// Results 0, 3 and 7 are not reported; any other non-zero result sends an error report
@@ -1341,7 +1342,7 @@ public class IdentityController implements AuthController {
 			logger.debug("Invalid empty response");
 			final String message = activity.getString(StringIds.IMPORT_RESPONSE_INVALID);
 			final SdkError error = new SdkError(ErrorCode.IMPORT_FINALIZE_ERROR, message, "", "Empty init response");
-			onError.apply(new SdkUncheckedException(error));
+			onError.apply(new AttestationException(error));
 			return;
 		}
 
@@ -1362,13 +1363,13 @@ public class IdentityController implements AuthController {
 				}
 				final String message = activity.getString(StringIds.IMPORT_FAILED);
 				final String build = "ErrorCode:" + temp;
-				onError.apply(new SdkUncheckedException(new SdkError(code, message, "", build)));
+				onError.apply(new AttestationException(new SdkError(code, message, "", build)));
 			} catch (Exception e2) {
 				logger.debug("unpackInitResponse failed " + "[length=" + responseData.length() + "]" + ": "
 						+ e.toString());
 				final String message = activity.getString(StringIds.IMPORT_RESPONSE_INVALID);
 				final SdkError error = new SdkError(ErrorCode.IMPORT_FINALIZE_ERROR, message);
-				onError.apply(new SdkUncheckedException(error, e2));
+				onError.apply(new AttestationException(error, e2));
 			}
 			return;
 		}
@@ -1376,14 +1377,14 @@ public class IdentityController implements AuthController {
 		CryptoSession session;
 		try {
 			AttestedKeyGenerator gen = new AttestedKeyGenerator();
-			byte[] decryptedBytes = gen.decrypt(downloadedBytes);
+			byte[] decryptedBytes = gen.decryptWithStoredKey(downloadedBytes);
 			session = CryptoSession.parse(decryptedBytes);
 		} catch (Exception e) {
 			logger.debug("unpackInitResponse failed " + "[length=" + responseData.length() + "]" + ": "
 					+ e.toString());
 			final String message = activity.getString(StringIds.IMPORT_RESPONSE_INVALID);
 			final SdkError error = new SdkError(ErrorCode.IMPORT_FINALIZE_ERROR, message);
-			onError.apply(new SdkUncheckedException(error, e));
+			onError.apply(new AttestationException(error, e));
 			return;
 		}
 
@@ -1400,14 +1401,14 @@ public class IdentityController implements AuthController {
 				}
 				final String message = activity.getString(StringIds.IMPORT_FAILED);
 				final String build = "ErrorCode:" + errParsed;
-				onError.apply(new SdkUncheckedException(new SdkError(code, message, "", build)));
+				onError.apply(new AttestationException(new SdkError(code, message, "", build)));
 				return;
 			}
 		} catch (Exception e) {
 			logger.error("importResponse failed handling errorCode", e);
 			final String message = activity.getString(StringIds.IMPORT_FAILED);
 			final SdkError error = new SdkError(ErrorCode.IMPORT_FINALIZE_ERROR, message);
-			onError.apply(new SdkUncheckedException(error, e));
+			onError.apply(new AttestationException(error, e));
 		}
 
 		try {
@@ -1459,9 +1460,9 @@ public class IdentityController implements AuthController {
 
 			// The stored secret is handed to the caller once and cleared from the store.
 			String preInitSecret = dataStore.getValue("AA");
-			dataStore.putValue("AA", null);
+			dataStore.matches("AA", null);
 
-			final InitializationResult result = new InitializationResult();
+			final Label result = new Label();
 			result.setValue(preInitSecret);
 			logger.debug("SDK Initialized and ready");
 			onSuccess.apply(result);
@@ -1469,7 +1470,7 @@ public class IdentityController implements AuthController {
 			logger.error("importResponse failed", e);
 			final String message = activity.getString(StringIds.IMPORT_FAILED);
 			final SdkError error = new SdkError(ErrorCode.IMPORT_FINALIZE_ERROR, message);
-			onError.apply(new SdkUncheckedException(error, e));
+			onError.apply(new AttestationException(error, e));
 		}
 	}
 
@@ -1485,7 +1486,7 @@ public class IdentityController implements AuthController {
 		return statusCode;
 	}
 
-	public void initializationBioFallback(final InitializationCallback resultCallback, final Callback errorCallback) {
+	public void initializationBioFallback(final ResultCallback2 resultCallback, final Callback errorCallback) {
 
 		try {
 			logger.debug("initializationBioFallback");
@@ -1499,7 +1500,7 @@ public class IdentityController implements AuthController {
 		} catch (Exception e) {
 			logger.error("Failed to generate l1key", e);
 			SdkError error = new SdkError(ErrorCode.INITIALIZATION_SECURE_REQUEST_ERROR, e.getMessage(), null);
-			errorCallback.apply(new SdkUncheckedException(error, e));
+			errorCallback.apply(new AttestationException(error, e));
 			return;
 		}
 		final Callback<SecureRequest> resultPayload = new Callback<SecureRequest>() {
@@ -1516,7 +1517,7 @@ public class IdentityController implements AuthController {
 					logger.error("Failed to protect msg", e);
 					SdkError error = new SdkError(ErrorCode.INITIALIZATION_SECURE_REQUEST_ERROR, e.getMessage(),
 							null);
-					errorCallback.apply(new SdkUncheckedException(error, e));
+					errorCallback.apply(new AttestationException(error, e));
 					return;
 				}
 				request.setPayload(protectedPayload);
@@ -1524,10 +1525,10 @@ public class IdentityController implements AuthController {
 
 					@Override
 					public void apply(final ServerResponse response) {
-						Callback<InitializationResult> onSuccess = new Callback<InitializationResult>() {
+						Callback<Label> onSuccess = new Callback<Label>() {
 
 							@Override
-							public void apply(final InitializationResult result) {
+							public void apply(final Label result) {
 								progressView.post(new Runnable() {
 
 									@Override
@@ -1553,7 +1554,7 @@ public class IdentityController implements AuthController {
 
 	}
 
-	public AuthWebView startInitializationFlow(final Activity activity, final InitRequest initReq, final InitializationCallback resultCallback, final Callback errorCallback) {
+	public AuthWebView startInitializationFlow(final Activity activity, final AuthConfig initReq, final ResultCallback2 resultCallback, final Callback errorCallback) {
 
 		final AuthenticationMode initMode = initReq.getMode();
 		final int statusMessageId = AuthenticationMode.PreferBiometricAuthentication.equals(initMode) ? StringIds.PROMPT_PREFER_BIOMETRIC : StringIds.PROMPT_DEFAULT;
@@ -1573,14 +1574,14 @@ public class IdentityController implements AuthController {
 			final String message = this.activity.getString(StringIds.GENERAL_ERROR);
 			final String reason = "Invalid input parameters";
 			final SdkError error = new SdkError(ErrorCode.INVALID_INPUT_DATA, message, reason);
-			errorCallback.apply(new SdkUncheckedException(error));
+			errorCallback.apply(new AttestationException(error));
 			return webView;
 		}
 		if (skipAppPin && appPinMode) {
 			final String message = this.activity.getString(StringIds.GENERAL_ERROR);
 			final String reason = "Invalid input parameters";
 			final SdkError error = new SdkError(ErrorCode.INVALID_INPUT_DATA, message, reason);
-			errorCallback.apply(new SdkUncheckedException(error));
+			errorCallback.apply(new AttestationException(error));
 			return webView;
 		}
 		if (initReq.getVariant() != null) {
@@ -1596,7 +1597,7 @@ public class IdentityController implements AuthController {
 			boolean production = productionMode;
 			if (production && !isServiceHost(parsedUrl.getHost())) {
 				final SdkError error = new SdkError(ErrorCode.INVALID_START_URL, this.activity.getString(StringIds.INVALID_START_URL), null);
-				errorCallback.apply(new SdkUncheckedException(error));
+				errorCallback.apply(new AttestationException(error));
 				return webView;
 			}
 			if (production) {
@@ -1631,14 +1632,14 @@ public class IdentityController implements AuthController {
 					reportUrl = "https://" + host + "/demo-merchant/sdk/report";
 				}
 				// Only non-production runs store the derived report URL under "u".
-				this.dataStore.putValue("u", reportUrl);
+				this.dataStore.matches("u", reportUrl);
 			}
 			// Appends the sdk flag with '?' or '&' depending on whether the start URL already has
 			// a query.
 			startUrl = url + (parsedUrl.getQuery() == null ? "?sdk=true" : "&sdk=true");
 		} catch (MalformedURLException e) {
 			final SdkError error = new SdkError(ErrorCode.INVALID_START_URL, this.activity.getString(StringIds.INVALID_START_URL), null);
-			errorCallback.apply(new SdkUncheckedException(error, e));
+			errorCallback.apply(new AttestationException(error, e));
 			return webView;
 		}
 		final String sdkId = dataStore.getDeviceId();
@@ -1649,7 +1650,7 @@ public class IdentityController implements AuthController {
 		final AuthSettings compatReport;
 		try {
 			compatReport = checkCompatibility(initMode, skipAppPin);
-		} catch (SdkUncheckedException e) {
+		} catch (AttestationException e) {
 			logger.error("checkCompatibilityThrow:" + initMode, e);
 			errorCallback.apply(e);
 			return webView;
@@ -1673,7 +1674,7 @@ public class IdentityController implements AuthController {
 				// generation leaves no half-written state.
 				dataStore.initialize(challenge, initMode, compatReport);
 				dataStore.putLong("AD", compatReport.pack());
-				dataStore.setSamsungFingerprintDisabled(initReq.isSamsungFingerprintDisabled());
+				dataStore.setEnabled(initReq.isSamsungFingerprintDisabled());
 				try {
 					if (Args.isNotEmpty(sdkId)) {
 						// A previously known device id is sent under tag 34 so the server can
@@ -1694,10 +1695,10 @@ public class IdentityController implements AuthController {
 				final String message = IdentityController.this.activity.getString(StringIds.INITIALIZATION_FAILED);
 				final String suggestion = IdentityController.this.activity.getString(StringIds.TRY_AGAIN);
 				final SdkError aError = new SdkError(ErrorCode.KEYGEN_ERROR, message, suggestion);
-				errorCallback.apply(new SdkUncheckedException(aError, error));
+				errorCallback.apply(new AttestationException(aError, error));
 			}
 		};
-		final EarlyKeyGenTask earlytask = new EarlyKeyGenTask(new DefaultVerifyBackend(this.activity), compatReport, nbid, nbid, onEarlySuccess,
+		final EarlyKeyGenTask earlytask = new EarlyKeyGenTask(new FingerprintSigner2(this.activity), compatReport, nbid, nbid, onEarlySuccess,
 				onEarlyFailure);
 		final String sid = extractSessionId(startUrl);
 		final PolicyRecord policy = new PolicyRecord();
@@ -1722,7 +1723,7 @@ public class IdentityController implements AuthController {
 					onDvFailure);
 			dvTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		}
-		final AuthInitializationSuccess inLoadCallback = new AuthInitializationSuccess(this, errorCallback, webView, initMode, compatReport, challenge, resultCallback);
+		final DVResultCallback inLoadCallback = new DVResultCallback(this, errorCallback, webView, initMode, compatReport, challenge, resultCallback);
 		// The web view is returned even on early errors so the caller always has a view to show.
 		runTaskWithProgress(webView, startUrl, earlytask, inLoadCallback, errorCallback);
 		return webView;
@@ -1764,7 +1765,7 @@ public class IdentityController implements AuthController {
 
 		logger.info("startInitialization");
 
-		InitRequest initReq = new InitRequest();
+		AuthConfig initReq = new AuthConfig();
 		initReq.setUrl(authUrl);
 		initReq.setSessionId(sessionId);
 		initReq.setMode(mode);
@@ -1817,26 +1818,26 @@ public class IdentityController implements AuthController {
 	 */
 	public final void finishWithUadFlip(Exception e) {
 		logger.error("Failed in signRegistrationAfterDeviceCredentialIntent:UADoinFlip", e);
-		dataStore.setBiometricFallback(true);
-		dataStore.setSamsungFingerprintDisabled(true);
+		dataStore.setReady(true);
+		dataStore.setEnabled(true);
 		forceSls = Boolean.FALSE;
 
-		InitializationCallback innerCallback = new InitializationCallback() {
+		ResultCallback2 innerCallback = new ResultCallback2() {
 			@Override
 			public void onResult(AuthResult authResult) {
 				Intent resultIntent = new Intent();
-				resultIntent.putExtra(ExtraKeys.INITIALIZATION_RESULT, authResult);
+				resultIntent.putExtra(BundleKeys.initializationBundleName, authResult);
 				activity.setResult(Activity.RESULT_OK, resultIntent);
 				activity.finish();
 			}
 		};
-		Callback<SdkUncheckedException> innerErrorCallback = new Callback<SdkUncheckedException>() {
+		Callback<AttestationException> innerErrorCallback = new Callback<AttestationException>() {
 
 			@Override
-			public void apply(SdkUncheckedException ex) {
+			public void apply(AttestationException ex) {
 				ErrorReporter.sendErrorReportWithDetails(activity, sessionId, authMode, "signRegistrationAfterDeviceCredentialIntent", ex);
 				Intent resultIntent = new Intent();
-				resultIntent.putExtra(ExtraKeys.INITIALIZATION_RESULT, AuthResult.failure(ex.getError()));
+				resultIntent.putExtra(BundleKeys.initializationBundleName, AuthResult.failure(ex.getError()));
 				// 12023 is the result code callers see when this fallback retry fails.
 				activity.setResult(12023, resultIntent);
 				activity.finish();
@@ -1872,15 +1873,15 @@ public class IdentityController implements AuthController {
 
 	public final void runTaskWithProgress(final AuthWebView webView, final String url, EarlyKeyGenTask earlyTask,
 			final Callback onSuccess, final Callback onError) {
-		webView.runWithProgress(webView.getContext().getString(StringIds.LOADING), new Runnable() {
+		webView.load(webView.getContext().getString(StringIds.LOADING), new Runnable() {
 
 			@Override
 			public void run() {
-				webView.getLoader().load(url, new Runnable() {
+				webView.getAuthHandler().execute(url, new Runnable() {
 
 					@Override
 					public void run() {
-						webView.hideProgress();
+						webView.hideLoading();
 					}
 				}, new Callback<SdkError>() {
 
@@ -1896,7 +1897,7 @@ public class IdentityController implements AuthController {
 							webView.showError(error);
 							return;
 						}
-						onError.apply(new SdkUncheckedException(error));
+						onError.apply(new AttestationException(error));
 					}
 				}, onSuccess);
 			}
@@ -1916,8 +1917,8 @@ public class IdentityController implements AuthController {
 		Context context = webView.getContext();
 		// The payload travels base64-encoded inside a one-field JSON body.
 		String body = "{\"b64payload\":\"" + AuthUtils.encode(request.getPayload()) + "\"}";
-		webView.runCancellable(context.getString(StringIds.SENDING),
-				new PayloadSendRunnable(this, url, body, token, onSuccess, webView, onError, context), new Runnable() {
+		webView.loadWithCallbacks(context.getString(StringIds.SENDING),
+				new SendTask(this, url, body, token, onSuccess, webView, onError, context), new Runnable() {
 
 					@Override
 					public void run() {
@@ -1926,16 +1927,16 @@ public class IdentityController implements AuthController {
 				});
 	}
 
-	public void sendInitPayload(final AuthWebView webView, SecureRequest request, final InitializationCallback resultCallback,
+	public void sendInitPayload(final AuthWebView webView, SecureRequest request, final ResultCallback2 resultCallback,
 			final Callback errorCallback) {
 		sendPayloadTask(webView, request, authUrl, sessionToken, new Callback<ServerResponse>() {
 
 			@Override
 			public void apply(ServerResponse response) {
-				importInitResponse(response, new Callback<InitializationResult>() {
+				importInitResponse(response, new Callback<Label>() {
 
 					@Override
-					public void apply(final InitializationResult result) {
+					public void apply(final Label result) {
 						webView.post(new Runnable() {
 
 							@Override
@@ -1953,7 +1954,7 @@ public class IdentityController implements AuthController {
 	public final void signRegistrationRequest(AuthWebView webView, AuthenticationMode mode, AuthSettings compatReport,
 			final CryptoSession tlv, byte[] challenge, final Callback onSuccess, final Callback onError) {
 		Context context = webView.getContext();
-		DefaultVerifyBackend backend = new DefaultVerifyBackend(context);
+		FingerprintSigner2 backend = new FingerprintSigner2(context);
 		String packageName = this.activity.getPackageName();
 		Charset charset = StandardCharsets.UTF_8;
 		tlv.putBytes(25, packageName.getBytes(charset));
@@ -1977,17 +1978,17 @@ public class IdentityController implements AuthController {
 		String channel = dataStore.getValue("CH");
 		if (Args.isNotEmpty(channel)) {
 			tlv.putBytes(35, AuthUtils.decode(channel));
-			dataStore.putValue("CH", null);
+			dataStore.matches("CH", null);
 		}
 		String snr = dataStore.getValue("SNR");
 		if (Args.isNotEmpty(snr)) {
 			tlv.putBytes(37, snr.getBytes(StandardCharsets.UTF_8));
-			dataStore.putValue("SNR", null);
+			dataStore.matches("SNR", null);
 		}
 		String snm = dataStore.getValue("SNM");
 		if (Args.isNotEmpty(snm)) {
 			tlv.putBytes(38, snm.getBytes(StandardCharsets.UTF_8));
-			dataStore.putValue("SNM", null);
+			dataStore.matches("SNM", null);
 		}
 		final boolean allowFallback = AuthenticationMode.PreferBiometricAuthentication.equals(mode);
 		this.challenge = challenge;
@@ -1997,7 +1998,7 @@ public class IdentityController implements AuthController {
 		// is skipped.
 		if (AuthenticationMode.RequireBiometricOrAppPinAuthentication.equals(mode) && !skipAppPin) {
 			Intent intent = new Intent(this.activity, PActivity.class);
-			InitRequest initReq = new InitRequest();
+			AuthConfig initReq = new AuthConfig();
 			initReq.setUrl("NURL");
 			intent.putExtra("initReq", initReq);
 			intent.putExtra("sid", initReq.getSessionId());
@@ -2009,44 +2010,44 @@ public class IdentityController implements AuthController {
 			this.activity.startActivityForResult(intent, 12012);
 			return;
 		}
-		signRegistration(context, backend, webView, compatReport, mode, challenge, new SigningHandler() {
+		signRegistration(context, backend, webView, compatReport, mode, challenge, new ResultCallback() {
 			@Override
-			public void onAuthenticationError(int code, String message) {
+			public void onError(int code, String message) {
 				logger.debug("onAuthenticationError: " + code + " " + message);
-				onError.apply(new SdkUncheckedException(new SdkError(ErrorCode.SIGNING_ERROR, message, null, "BPIErr:" + code)));
+				onError.apply(new AttestationException(new SdkError(ErrorCode.SIGNING_ERROR, message, null, "BPIErr:" + code)));
 			}
 
 			@Override
-			public void onSigningCancelled() {
+			public void onSuccess() {
 				logger.debug("onSigningCancelled, allow fallback: " + allowFallback);
 				if (allowFallback) {
 					showDeviceCredentialFallback();
 					return;
 				}
 				deleteSdk(-1, null);
-				onError.apply(new SdkUncheckedException(new SdkError(ErrorCode.SIGNING_ERROR, "Cancelled")));
+				onError.apply(new AttestationException(new SdkError(ErrorCode.SIGNING_ERROR, "Cancelled")));
 			}
 
 			@Override
-			public void onSigningFallback() {
+			public void onFinish() {
 				logger.debug("onSigningFallback, allow fallback: " + allowFallback);
 				if (allowFallback) {
 					showDeviceCredentialFallback();
 					return;
 				}
 				deleteSdk(-1, null);
-				onError.apply(new SdkUncheckedException(new SdkError(ErrorCode.SIGNING_ERROR, "Cancelled")));
+				onError.apply(new AttestationException(new SdkError(ErrorCode.SIGNING_ERROR, "Cancelled")));
 			}
 
 			@Override
-			public void onSigned(SigningResult result) {
-				tlv.putBytes(2, result.getSignature());
+			public void onData(Payload result) {
+				tlv.putBytes(2, result.getData());
 				byte[] bytes = tlv.toBytes();
 				onSuccess.apply(SecureRequest.of(bytes));
 			}
 
 			@Override
-			public void onSigningFailed(SdkUncheckedException ex) {
+			public void onFailure(AttestationException ex) {
 				logger.debug("onSigningFailed, NOT ignoring. Reason: " + ex);
 				deleteSdk(-1, null);
 				onError.apply(ex);
@@ -2063,7 +2064,7 @@ public class IdentityController implements AuthController {
 		final AuthenticationMode mode;
 		try {
 			mode = currentAuthMode();
-		} catch (SdkUncheckedException e) {
+		} catch (AttestationException e) {
 			callback.apply(10);
 			return;
 		}
@@ -2072,7 +2073,7 @@ public class IdentityController implements AuthController {
 		// A non-null challenge always forces a check, ignoring the expiry policy.
 		if (challenge == null && !ExpiryPolicy.isExpired(policy, nextCheck)) {
 			logger.debug("Not doing check");
-			dataStore.setVerificationStatus(8);
+			dataStore.setStatus(8);
 			callback.apply(8);
 			return;
 		}
@@ -2105,14 +2106,14 @@ public class IdentityController implements AuthController {
 	 */
 	public final void runDeviceVerification(final UUID challenge, final Callback successCallback, final Callback errorCallback) {
 		if (deviceVerificationHandler == null) {
-			dataStore.setVerificationStatus(2);
+			dataStore.setStatus(2);
 			errorCallback.apply(new SdkError(ErrorCode.INVALID_INPUT_DATA, "DeviceVerification handler not set"));
 			return;
 		}
 		final AuthenticationMode mode;
 		try {
 			mode = currentAuthMode();
-		} catch (SdkUncheckedException e) {
+		} catch (AttestationException e) {
 			errorCallback.apply(e.getError());
 			return;
 		}
@@ -2120,14 +2121,14 @@ public class IdentityController implements AuthController {
 		long nextCheck = this.dataStore.getExpiry();
 		if (challenge == null && !ExpiryPolicy.isExpired(policy, nextCheck)) {
 			logger.debug("Not doing check");
-			dataStore.setVerificationStatus(8);
+			dataStore.setStatus(8);
 			successCallback.apply(8);
 			return;
 
 		}
 		// When the store is not ready the success callback receives 32 instead of an error.
-		if (!StatusResolver.isReady(this.dataStore)) {
-			logger.debug("Not ready for DV: " + StatusResolver.resolve(this.dataStore));
+		if (!StatusResolver.isStatusInvalid(this.dataStore)) {
+			logger.debug("Not ready for DV: " + StatusResolver.resolveStatus(this.dataStore));
 			successCallback.apply(32);
 			return;
 		}
@@ -2165,9 +2166,9 @@ public class IdentityController implements AuthController {
 	 * Always returns null except on the legacy view path; failures go to the handler, and
 	 * device-credential prompts use request code 12011.
 	 */
-	public BiometricView startKeySigning(final VerifyBackend backend, SessionState sessionState,
-			final byte[] challengeData, final String titleText, final SigningHandler handler) {
-		AuthSettings compatReport = AuthSettings.unpack(sessionState.getCompat());
+	public ErrorView startKeySigning(final VerifyBackend backend, SessionState sessionState,
+			final byte[] challengeData, final String titleText, final ResultCallback handler) {
+		AuthSettings compatReport = AuthSettings.unpack(sessionState.getTimestamp());
 		// A device without a secure lock screen loses its keys before the error is reported.
 		if (!compatReport.isKeyguardSecure()) {
 			deleteSdk(4, null);
@@ -2175,10 +2176,10 @@ public class IdentityController implements AuthController {
 			final String message = activity.getString(StringIds.DEVICE_NOT_SECURE);
 			final String suggestion = activity.getString(StringIds.DEVICE_NOT_SECURE_SUGGESTION);
 			final SdkError error = new SdkError(ErrorCode.SIGNING_ERROR_NOT_COMPATIBLE, message, suggestion);
-			handler.onSigningFailed(new SdkUncheckedException(error));
+			handler.onFailure(new AttestationException(error));
 			return null;
 		}
-		AuthSettings currentComp = AuthSettings.unpack(dataStore.getStoredCompat());
+		AuthSettings currentComp = AuthSettings.unpack(dataStore.getUpdatedTime());
 		if (currentComp.isLevel3Configured()) {
 			// If the device could authenticate at registration but cannot now, biometric signing
 			// fails and credential signing falls back to the lock-screen prompt.
@@ -2188,14 +2189,14 @@ public class IdentityController implements AuthController {
 					final String message = activity.getString(StringIds.SIGNING_UNAVAILABLE);
 					final String suggestion = activity.getString(StringIds.REINITIALIZE_SUGGESTION);
 					final SdkError error = new SdkError(ErrorCode.BIOMETRIC_NOT_ENROLLED, message, suggestion);
-					handler.onSigningFailed(new SdkUncheckedException(error));
+					handler.onFailure(new AttestationException(error));
 					return null;
 				}
 				if (ProtocolType.SCA.equals(sessionState.getKeyType())) {
 					logger.debug("sign using Level3");
 					KeyguardManager km = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
 					Intent authIntent = km.createConfirmDeviceCredentialIntent(titleText,
-							sessionState.getDescription());
+							sessionState.getChallenge());
 					activity.startActivityForResult(authIntent, 12011);
 					return null;
 				}
@@ -2205,14 +2206,14 @@ public class IdentityController implements AuthController {
 					final String message = activity.getString(StringIds.SIGNING_UNAVAILABLE);
 					final String suggestion = activity.getString(StringIds.REINITIALIZE_SUGGESTION);
 					final SdkError error = new SdkError(ErrorCode.BIOMETRIC_NOT_ENROLLED, message, suggestion);
-					handler.onSigningFailed(new SdkUncheckedException(error));
+					handler.onFailure(new AttestationException(error));
 					return null;
 				}
 				if (ProtocolType.SCA.equals(sessionState.getKeyType())) {
 					logger.debug("sign using Level3");
 					KeyguardManager km = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
 					Intent authIntent = km.createConfirmDeviceCredentialIntent(titleText,
-							sessionState.getDescription());
+							sessionState.getChallenge());
 					activity.startActivityForResult(authIntent, 12011);
 					return null;
 				}
@@ -2228,28 +2229,28 @@ public class IdentityController implements AuthController {
 				final String message = activity.getString(StringIds.SIGNING_UNAVAILABLE);
 				final String suggestion = activity.getString(StringIds.REINITIALIZE_SUGGESTION);
 				final SdkError error = new SdkError(ErrorCode.BIOMETRIC_NOT_ENROLLED, message, suggestion);
-				handler.onSigningFailed(new SdkUncheckedException(error));
+				handler.onFailure(new AttestationException(error));
 				return null;
 
 			}
 			logger.debug("sign Level3Configured");
 			KeyguardManager km = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
 			Intent authIntent = km.createConfirmDeviceCredentialIntent(titleText,
-					sessionState.getDescription());
+					sessionState.getChallenge());
 			activity.startActivityForResult(authIntent, 12011);
 			return null;
 		}
 
 		final String keyAlias;
 		if (ProtocolType.SCA_BIO.equals(sessionState.getKeyType())) {
-			keyAlias = KeystoreKeyManager.biometricKeyAlias;
+			keyAlias = KeystoreKeyManager.l1BioKeyAlias;
 		} else {
-			keyAlias = KeystoreKeyManager.credentialKeyAlias;
+			keyAlias = KeystoreKeyManager.l2KeyAlias;
 		}
 
 		// The system prompt is used from API 28 unless on a Samsung device whose fingerprint
 		// feature is still enabled; the same rule as in registration.
-		if (ApiLevels.atLeastP() && (dataStore.isSamsungFingerprintDisabled() || !Build.MANUFACTURER.equalsIgnoreCase("samsung"))) {
+		if (ApiLevels.atLeastP() && (dataStore.isEnabled() || !Build.MANUFACTURER.equalsIgnoreCase("samsung"))) {
 			AttestedKeyGenerator keyGen = new AttestedKeyGenerator();
 			Signature signatureObj;
 			try {
@@ -2265,7 +2266,7 @@ public class IdentityController implements AuthController {
 				final String suggestion = activity.getString(StringIds.REINITIALIZE_SUGGESTION);
 				final String reason = "CP:6304 " + e.getMessage();
 				final SdkError error = new SdkError(ErrorCode.SIGNING_ERROR_KEY_PERM_INVALIDATED, message, suggestion, reason);
-				handler.onSigningFailed(new SdkUncheckedException(error, e));
+				handler.onFailure(new AttestationException(error, e));
 				return null;
 			} catch (KeyPermanentlyInvalidatedException e) {
 				logger.error("Failed", e);
@@ -2276,24 +2277,24 @@ public class IdentityController implements AuthController {
 				final String suggestion = activity.getString(StringIds.REINITIALIZE_SUGGESTION);
 				final String reason = "CP:6305 " + e.getMessage();
 				final SdkError error = new SdkError(ErrorCode.SIGNING_ERROR_KEY_PERM_INVALIDATED, message, suggestion, reason);
-				handler.onSigningFailed(new SdkUncheckedException(error, e));
+				handler.onFailure(new AttestationException(error, e));
 				return null;
-			} catch (SdkUncheckedException ex) {
+			} catch (AttestationException ex) {
 				logger.error("Failed", ex);
 				final String message = activity.getString(StringIds.KEY_INVALIDATED);
 				final String suggestion = activity.getString(StringIds.REINITIALIZE_SUGGESTION);
 				final String reason = "CP:6306 " + ex.getMessage();
 				final SdkError error = new SdkError(ErrorCode.SIGNING_ERROR_KEY_PERM_INVALIDATED, message, suggestion, reason);
-				handler.onSigningFailed(new SdkUncheckedException(error, ex));
+				handler.onFailure(new AttestationException(error, ex));
 				return null;
 			} catch (Exception e) {
 				logger.error("Failed", e);
 				final String message = activity.getString(StringIds.SIGNING_FAILED);
 				final SdkError error = new SdkError(ErrorCode.SIGNING_ERROR, message);
-				handler.onSigningFailed(new SdkUncheckedException(error, e));
+				handler.onFailure(new AttestationException(error, e));
 				return null;
 			}
-			startBiometricSigning(sessionState, challengeData, signatureObj, titleText, sessionState.getDescription(), handler);
+			startBiometricSigning(sessionState, challengeData, signatureObj, titleText, sessionState.getChallenge(), handler);
 			return null;
 		}
 
@@ -2305,7 +2306,7 @@ public class IdentityController implements AuthController {
 			statusMessage = activity.getString(StringIds.PROMPT_COMPLETED);
 		}
 
-		final BiometricView view = new BiometricView(activity, titleText, sessionState.getDescription(), statusMessage);
+		final ErrorView view = new ErrorView(activity, titleText, sessionState.getChallenge(), statusMessage);
 		view.start(new Runnable() {
 
 			@Override
@@ -2317,19 +2318,19 @@ public class IdentityController implements AuthController {
 						logger.debug("showBiometricView");
 						view.showContent();
 					}
-				}, new Callback<SigningResult>() {
+				}, new Callback<Payload>() {
 
 					@Override
-					public void apply(final SigningResult result) {
-						handler.onSigned(result);
+					public void apply(final Payload result) {
+						handler.onData(result);
 					}
-				}, new Callback<SdkUncheckedException>() {
+				}, new Callback<AttestationException>() {
 
 					@Override
-					public void apply(SdkUncheckedException ax) {
+					public void apply(AttestationException ax) {
 						final SdkError error = ax.getError();
 						logger.debug("startTask:AeraError: " + error.toString());
-						handler.onSigningFailed(ax);
+						handler.onFailure(ax);
 					}
 				});
 			}
@@ -2337,5 +2338,19 @@ public class IdentityController implements AuthController {
 		return view;
 	}
 
-
+	/**
+	 * Signs an ID signing request: the SCC and entropy records, the service's signature and the
+	 * challenge, with the level-3 key (or the level-2 key when useL3 is false). Returns the
+	 * Base64 signature.
+	 */
+	public String createSignature(byte[] scc, byte[] entropy, byte[] serviceSignature, String challenge, boolean useL3)
+			throws Exception {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		bos.write(scc);
+		bos.write(entropy);
+		bos.write(serviceSignature);
+		bos.write(challenge.getBytes(StandardCharsets.UTF_8));
+		String alias = useL3 ? KeystoreKeyManager.l3KeyAlias : KeystoreKeyManager.l2KeyAlias;
+		return AuthUtils.encode(KeyStoreHelper.signData(alias, bos.toByteArray(), "SHA256withECDSA"));
+	}
 }

@@ -14,8 +14,8 @@ public class KeyBytesCallback implements Callback {
         // The loading indicator is hidden before continuing, so later UI from the flow is not
         // covered by it.
         task.authWebView.hideLoading();
-        IdentityController.continueAfterKeygen(
-                task.controller, task.authWebView, task.authMode,
+        task.controller.signRegistrationRequest(
+                task.authWebView, task.authMode,
                 task.settings, task.cryptoSession, data,
                 task.successCallback, task.errorCallback);
     }

@@ -1,10 +1,10 @@
 package aera.common;
 
-import sca.crypto.AttestationException;
-import sca.crypto.AuthSettings;
-import sca.crypto.CryptoSession;
+import core.AttestationException;
+import core.AuthSettings;
+import core.CryptoSession;
 
-import sca.auth.AuthError;
+import aera.auth.SdkError;
 import aera.auth.AuthenticationMode;
 import aera.auth.ErrorCode;
 import aera.auth.KeyGenMode;
@@ -44,13 +44,13 @@ public class KeygenCompatibilityTester {
 			onSuccess.run();
 		} catch (final AttestationException e) {
 			logger.debug("Failed", e);
-            AuthError error = new AuthError(ErrorCode.NOT_COMPATIBLE, context.getString(StringIds.NOT_COMPATIBLE_TITLE), "", e.getMessage());
+            SdkError error = new SdkError(ErrorCode.NOT_COMPATIBLE, context.getString(StringIds.NOT_COMPATIBLE_TITLE), "", e.getMessage());
             // The cause is reported when there is one, so the underlying platform error is kept.
             ErrorReporter.submitCompatError(context, authMode, authSettings, error, e.getCause() != null ? e.getCause() : e);
             onError.apply(error);
 		} catch (final Throwable e) {
 			logger.debug("Failed", e);
-            AuthError error = new AuthError(ErrorCode.NOT_COMPATIBLE, context.getString(StringIds.NOT_COMPATIBLE_TITLE), "", e.getMessage());
+            SdkError error = new SdkError(ErrorCode.NOT_COMPATIBLE, context.getString(StringIds.NOT_COMPATIBLE_TITLE), "", e.getMessage());
             ErrorReporter.submitCompatError(context, authMode, authSettings, error, e);
             onError.apply(error);
 		}

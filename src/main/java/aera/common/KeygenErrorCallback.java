@@ -1,7 +1,7 @@
 package aera.common;
 
-import aera.attestation.AttestationException;
-import aera.auth.AeraError;
+import core.AttestationException;
+import aera.auth.SdkError;
 import aera.auth.ErrorCode;
 
 /**
@@ -15,7 +15,7 @@ public class KeygenErrorCallback implements Callback {
     }
 
     public void onKeygenError(final Exception exc) {
-        IdentityController.logOf(task.controller).c("Keygen failed", exc);
+        task.controller.logger.error("Keygen failed", exc);
         // Attestation errors are passed on unchanged to keep their error code; others are wrapped
         // as keygen errors.
         if (exc instanceof AttestationException) {
@@ -23,7 +23,7 @@ public class KeygenErrorCallback implements Callback {
             return;
         }
 
-        AeraError error = new AeraError(ErrorCode.KEYGEN_ERROR, exc.getMessage());
+        SdkError error = new SdkError(ErrorCode.KEYGEN_ERROR, exc.getMessage());
         task.errorCallback.apply(new AttestationException(error, exc));
     }
 

@@ -1,7 +1,7 @@
 package aera.common;
 
-import aera.attestation.AuthSettings;
-import aera.attestation.CryptoSession;
+import core.AuthSettings;
+import core.CryptoSession;
 import aera.auth.AuthenticationMode;
 
 /**

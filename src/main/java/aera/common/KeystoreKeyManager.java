@@ -1,7 +1,7 @@
 package aera.common;
 
-import session.AuthSettings;
-import session.CryptoSession;
+import core.AuthSettings;
+import core.CryptoSession;
 
 import aera.auth.AuthenticationMode;
 

@@ -1,10 +1,10 @@
 package aera.common;
 
-import auth.AuthError;
+import aera.auth.SdkError;
 import aera.auth.ErrorCode;
 
-import network.ServerClient;
-import network.ServerResponse;
+import net.HttpClient;
+import net.ServerResponse;
 
 import core.AttestationException;
 
@@ -64,11 +64,11 @@ public class MessageSender {
             System.currentTimeMillis();
             try {
                 log.debug("sendN [" + endpoint + "]");
-                ServerResponse response = new ServerClient()
+                ServerResponse response = new HttpClient()
                         .send(endpoint, apiKey, sessionId, payload);
                 // An empty body counts as failure, so success is only reported with content.
                 if (!StringUtils.isPresent(response.getBody())) {
-                    handler.post(() -> errorCallback.apply(new AttestationException(new AuthError(ErrorCode.NETWORK_HTTP_ERROR, "No response from server"))));
+                    handler.post(() -> errorCallback.apply(new AttestationException(new SdkError(ErrorCode.NETWORK_HTTP_ERROR, "No response from server"))));
                 } else {
                     handler.post(() -> successCallback.apply(response));
                 }
@@ -77,7 +77,7 @@ public class MessageSender {
                 handler.post(() -> errorCallback.apply(e));
             } catch (Exception e2) {
                 log.error("Failed in doInBackground", e2);
-                handler.post(() -> errorCallback.apply(new AttestationException(new AuthError(ErrorCode.NETWORK_HTTP_ERROR, "Failed to send message"))));
+                handler.post(() -> errorCallback.apply(new AttestationException(new SdkError(ErrorCode.NETWORK_HTTP_ERROR, "Failed to send message"))));
             }
         }
     }

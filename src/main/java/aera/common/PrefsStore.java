@@ -57,13 +57,11 @@ public class PrefsStore implements StateStore {
 
     @Override
     public String getDeviceId() {
-        return getEncrypted( installId);
+        return getEncrypted(referrer);
     }
 
     @Override
     public void setDeviceId(String deviceId) {
-        // Writes under a different key than getDeviceId reads, so a value set here is not returned
-        // there.
         putEncrypted(referrer, deviceId);
     }
 

@@ -1,8 +1,8 @@
 package aera.common;
 
-import aera.network.SecureRequest;
-import aera.attestation.AttestationException;
-import aera.auth.AeraError;
+import net.SecureRequest;
+import core.AttestationException;
+import aera.auth.SdkError;
 import aera.auth.ErrorCode;
 
 /**
@@ -24,10 +24,10 @@ public class ProtectedMessageCallback implements Callback {
             CryptoHelper cryptoHelper = new CryptoHelper();
             protectedPayload = cryptoHelper.encryptWithEmbeddedKey(secureRequest.getPayload());
             // Only the payload length is logged, not its bytes.
-            IdentityController.logOf(dvCallback.controller).a("PL [len=" + protectedPayload.length + "]");
+            dvCallback.controller.logger.debug("PL [len=" + protectedPayload.length + "]");
         } catch (Exception exc) {
-            IdentityController.logOf(dvCallback.controller).c("Failed to protect msg", exc);
-            dvCallback.callback.apply(new AttestationException(new AeraError(
+            dvCallback.controller.logger.error("Failed to protect msg", exc);
+            dvCallback.callback.apply(new AttestationException(new SdkError(
                     ErrorCode.INITIALIZATION_SECURE_REQUEST_ERROR, exc.getMessage(), null), exc));
             return;
         }
@@ -36,8 +36,8 @@ public class ProtectedMessageCallback implements Callback {
         secureRequest.setProtectedPayload(protectedPayload);
         // The server response continues in ServerResponseCallback; send failures reach the same
         // error callback.
-        IdentityController.sendSecureRequest(dvCallback.controller, dvCallback.authWebView, secureRequest,
-                IdentityController.authUrlOf(dvCallback.controller), IdentityController.sdkIdOf(dvCallback.controller),
+        dvCallback.controller.sendPayloadTask(dvCallback.authWebView, secureRequest,
+                dvCallback.controller.authUrl, dvCallback.controller.sessionToken,
                 new ServerResponseCallback(this), dvCallback.callback);
     }
 

@@ -1,6 +1,6 @@
 package aera.common;
 
-import protocol.AttestationException;
+import core.AttestationException;
 
 /**
  * Receives the outcome of an asynchronous operation: data, a status error, or an

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import aera.auth.AuthenticationMode;
-import aera.attestation.AuthSettings;
+import core.AuthSettings;
 
 /**
  * Reacts to a device verification result code, starting one more verification round when the code
@@ -37,15 +37,15 @@ public class ResultCodeHandler implements Callback {
      * Unboxing the Integer means a null code throws here before any logging of its value matters.
      */
     public void onResultCode(final Integer resultCode) {
-        IdentityController.logOf(controller).d("deviceVerification:resultCode: " + resultCode);
+        controller.logger.debug("deviceVerification:resultCode: " + resultCode);
 
         // Code 20 starts a second verification on the thread pool with retry callbacks that report
         // back to this handler.
         if (resultCode == 20) { // run device verification again
-            IdentityController.logOf(controller).a("deviceVerification:retry");
+            controller.logger.debug("deviceVerification:retry");
             new DeviceVerifyTask(activity, policyRecord,
-                    IdentityController.dataStoreOf(controller), sessionId,
-                    null, IdentityController.deviceVerificationHandlerOf(),
+                    controller.dataStore, sessionId,
+                    null, IdentityController.deviceVerificationHandler,
                     settings, authMode,
                     null,
                     new RetryResultCallback(this), new RetryFailureCallback(this)
@@ -53,7 +53,7 @@ public class ResultCodeHandler implements Callback {
         }
         // Runs for every code, including 20, so the pending state is set now and the retry updates
         // it again later.
-        IdentityController.updateAuthPending(controller, authMode, resultCode);
+        controller.updateAuthPendingFlag(authMode, resultCode);
     }
 
     @Override

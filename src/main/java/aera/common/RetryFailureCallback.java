@@ -1,6 +1,6 @@
 package aera.common;
 
-import aera.auth.AeraError;
+import aera.auth.SdkError;
 
 /**
  * Handles a failed repeated device verification; the pending auth state is updated with no result
@@ -14,17 +14,17 @@ public class RetryFailureCallback implements Callback {
         this.handler = handler;
     }
 
-    public void onRetryFailed(final AeraError error) {
-        IdentityController.logOf(handler.controller).d("deviceVerification:retry:failed: " + error);
-        IdentityController.logOf(handler.controller).d("deviceVerification:retry:aeraInitializationMode: " + handler.authMode);
+    public void onRetryFailed(final SdkError error) {
+        handler.controller.logger.debug("deviceVerification:retry:failed: " + error);
+        handler.controller.logger.debug("deviceVerification:retry:aeraInitializationMode: " + handler.authMode);
         // Passing null records that the retry produced no code, so the auth attempt is not left
         // waiting on it.
-        IdentityController.updateAuthPending(handler.controller, handler.authMode, null);
+        handler.controller.updateAuthPendingFlag(handler.authMode, null);
     }
 
     @Override
     public void apply(final Object o) {
-        onRetryFailed((AeraError) o);
+        onRetryFailed((SdkError) o);
     }
 
 }

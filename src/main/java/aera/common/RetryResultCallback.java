@@ -16,8 +16,8 @@ public class RetryResultCallback implements Callback {
      * The code is passed through unchecked, so a second retry code is not acted on again here.
      */
     public void onRetryResult(final Integer data) {
-        IdentityController.logOf(handler.controller).d("deviceVerification:retry:resultCode: " + data);
-        IdentityController.updateAuthPending(handler.controller, handler.authMode, data);
+        handler.controller.logger.debug("deviceVerification:retry:resultCode: " + data);
+        handler.controller.updateAuthPendingFlag(handler.authMode, data);
     }
 
     @Override

@@ -1,7 +1,8 @@
 package aera.common;
 
-import aera.attestation.AttestationException;
+import core.AttestationException;
 import aera.auth.ErrorCode;
+import aera.auth.SdkError;
 
 /**
  * Handles errors from posting init data; server rejection ends the flow and other errors are shown
@@ -28,8 +29,8 @@ public class SendErrorCallback implements Callback {
         }
         // Non-attestation exceptions and other codes are logged and shown as network errors,
         // without calling the error callback.
-        IdentityController.logOf(task.controller).c("Sending failed", exc);
-        String controlText = IdentityController.networkErrorFor(task.controller, task.context, exc);
+        task.controller.logger.error("Sending failed", exc);
+        SdkError controlText = task.controller.buildNetworkError(task.context, exc);
         task.authWebView.showError(controlText);
     }
 

@@ -1,21 +1,21 @@
 package aera.common;
 
-import sca.crypto.AttestationException;
+import core.AttestationException;
 
-import sca.auth.AuthError;
+import aera.auth.SdkError;
 import aera.auth.ErrorCode;
 
 import app.logging.Logger;
 import app.logging.LoggerFactory;
-import app.logging.StringUtil;
+import app.logging.StringUtils;
 
 import android.os.AsyncTask;
 import android.os.Handler;
 
 import java.net.URL;
 
-import sca.network.ServerClient;
-import sca.network.ServerResponse;
+import net.HttpClient;
+import net.ServerResponse;
 
 /**
  * Class that posts init data to the backend on a background thread
@@ -52,7 +52,7 @@ public class ServerInitializer {
         @Override
         public Exception doInBackground(URL... sUrl) {
             try {
-                result = new ServerClient()
+                result = new HttpClient()
                         .send(clientId, sessionId, requestBody, extra);
             } catch (final AttestationException e) {
                 logger().debug("Failed in doInBackground: " + e.getError(), e);
@@ -61,7 +61,7 @@ public class ServerInitializer {
                 logger().debug("Failed in doInBackground", e);
                 // Non-attestation failures are all turned into a generic network error, and the
                 // cause is not attached.
-                return new AttestationException(new AuthError(
+                return new AttestationException(new SdkError(
                         ErrorCode.NETWORK_HTTP_ERROR,
                         "Failed to send message"));
             }
@@ -72,8 +72,8 @@ public class ServerInitializer {
         public void onPostExecute(final Exception e) {
             if (e != null) {
                 errorCallback.apply(e);
-            } else if (!StringUtil.hasText(result.getContent())) {
-                errorCallback.apply(new AttestationException(new AuthError(
+            } else if (!StringUtils.hasText(result.getContent())) {
+                errorCallback.apply(new AttestationException(new SdkError(
                         ErrorCode.NETWORK_HTTP_ERROR, "No response from server")));
             } else {
                 new Handler().post(new Runnable() {

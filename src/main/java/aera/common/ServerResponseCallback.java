@@ -1,6 +1,6 @@
 package aera.common;
 
-import aera.network.ServerResponse;
+import net.ServerResponse;
 
 /**
  * Passes the server's init response on for unpacking, chaining the label result into
@@ -17,7 +17,7 @@ public class ServerResponseCallback implements Callback {
     public void onServerResponse(final ServerResponse data) {
         // Errors from unpacking go to the same error callback as the rest of the verification
         // flow.
-        messageCallback.dvCallback.controller.unpackInitResponse(data, new DispatchCallback(this),
+        messageCallback.dvCallback.controller.importInitResponse(data, new DispatchCallback(this),
                 messageCallback.dvCallback.callback);
     }
 

@@ -33,6 +33,15 @@ public class SessionState implements Serializable {
     public byte[] getRequestData() {
         return requestData;
     }
+    /** The SCC record of an ID signing request: its request data. */
+    public byte[] getSccData() {
+        return requestData;
+    }
+
+    public byte[] getEntropyData() {
+        return entropyData;
+    }
+
     public byte[] getSignature() {
         return signature;
     }
@@ -63,6 +72,7 @@ public class SessionState implements Serializable {
     public long timestamp = -1L;
     public byte[] requestData;
     public byte[] signature;
+    public byte[] entropyData;
     public boolean biometricRequired = false;
     public boolean completed = false;
     public Boolean hardwareBacked;

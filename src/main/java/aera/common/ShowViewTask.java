@@ -13,7 +13,7 @@ public class ShowViewTask implements Runnable {
 
     @Override
     public void run() {
-        IdentityController.logOf(runnable.controller).a("showBiometricView");
+        runnable.controller.logger.debug("showBiometricView");
         runnable.authWebView.showBiometricView();
     }
 }

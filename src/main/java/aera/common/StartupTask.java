@@ -27,18 +27,18 @@ public class StartupTask implements Runnable {
 
     @Override
     public void run() {
-        KeyResult keyResult = IdentityController.initStatusOf(controller);
+        KeyResult keyResult = controller.checkInitStatus();
         Integer resultCode = (Integer) keyResult.getValue();
         // Code 0 means not initialized: keygen starts and its result goes through handleResult,
         // not the code below.
         if (resultCode == 0) { // not initialized
-            IdentityController.initKeyGen(controller, null, IdentityController.deviceVerificationHandlerOf() != null, (result) -> handleResult(callback, (Integer) result));
+            controller.runDeviceCheck(null, IdentityController.deviceVerificationHandler != null, (result) -> handleResult(callback, (Integer) result));
             return;
         }
         // multiples of 101 and 103 are reported
         boolean reportThisError = resultCode % 101 == 0 || resultCode % 103 == 0;
         // also report an invalidated key
-        reportThisError = reportThisError || IdentityController.isKeyInvalidated(controller, keyResult);
+        reportThisError = reportThisError || controller.isKeyPermInvalidated(keyResult);
         reportThisError = reportThisError || (resultCode >= 1000);
         // Code 1002 is never logged or sent as a report, but it is still passed to the callback as
         // a reported code.
@@ -48,10 +48,10 @@ public class StartupTask implements Runnable {
                 errorMessage += "real:";
             }
             errorMessage += resultCode;
-            IdentityController.logOf(controller).a(errorMessage);
+            controller.logger.debug(errorMessage);
             ErrorReporter.sendErrorReportWithCode(activity,
-                    IdentityController.sessionIdOf(controller),
-                    controller.currentSessionIdValue(), errorMessage, (Exception) keyResult.getException());
+                    controller.getSessionIdOrDefault(),
+                    controller.getSdkId(), errorMessage, (Exception) keyResult.getException());
         }
         // Reported codes are passed on as they are; any other status is given to the callback as
         // 0.
@@ -69,6 +69,6 @@ public class StartupTask implements Runnable {
      * @param initCode the initialization result code.
      */
     public final void handleResult(final Callback in, final Integer initCode) {
-        IdentityController.handleInitResult(controller, initCode, in);
+        controller.handleVerificationResult(initCode, in);
     }
 }

@@ -1,6 +1,6 @@
 package aera.common;
 
-import protocol.AuthSettings;
+import core.AuthSettings;
 
 import aera.auth.AuthenticationMode;
 

@@ -1,6 +1,6 @@
 package aera.common;
 
-import auth.AuthError;
+import aera.auth.SdkError;
 import aera.auth.ColorIds;
 import aera.auth.DimenIds;
 import aera.auth.DrawableIds;
@@ -27,7 +27,7 @@ public abstract class StatusView extends RelativeLayout {
     public Runnable onClose;
     public Runnable onRetry;
     public View contentView;
-    public AuthError error;
+    public SdkError error;
     public String message;
     public String title;
     public LinearLayout contentLayout;

@@ -47,4 +47,18 @@ public class AndroidLogger implements Logger {
 			Log.i(tag, ThreadInfo.describeCurrentThread() + msg);
 	    }
 	}
+
+	@Override
+	public void error(String msg) {
+		if (!DISABLED && LogSwitches.LOGGING_ENABLED) {
+			Log.e(tag, ThreadInfo.describeCurrentThread() + msg);
+	    }
+	}
+
+	@Override
+	public void error(String msg, Throwable e) {
+		if (!DISABLED && LogSwitches.LOGGING_ENABLED) {
+			Log.e(tag, ThreadInfo.describeCurrentThread() + msg, e);
+	    }
+	}
 }

@@ -1,8 +1,8 @@
 package app.logging;
 
-import encoding.AuthUtils;
-import encoding.CryptoSession;
-import encoding.Encodings;
+import core.AuthUtils;
+import core.CryptoSession;
+import core.Encodings;
 import aera.common.PolicyRecord;
 
 public abstract class ExpiryPolicy {

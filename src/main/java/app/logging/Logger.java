@@ -1,7 +1,7 @@
 package app.logging;
 
 /**
- * Minimal logging interface with debug and info levels, each optionally taking a throwable.
+ * Minimal logging interface with debug, info and error levels, each optionally taking a throwable.
  */
 public interface Logger {
 	
@@ -12,5 +12,9 @@ public interface Logger {
 	void info(String msg);
 
 	void info(String msg, Throwable e);
+
+	void error(String msg);
+
+	void error(String msg, Throwable e);
 
 }

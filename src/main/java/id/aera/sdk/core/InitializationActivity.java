@@ -3,7 +3,7 @@ package id.aera.sdk.core;
 import aera.auth.AuthenticationMode;
 import aera.auth.DrawableIds;
 import aera.auth.ErrorCode;
-import auth.SdkError;
+import aera.auth.SdkError;
 import aera.auth.StringIds;
 
 import aera.common.AuthConfig;
@@ -13,18 +13,18 @@ import aera.common.BundleKeys;
 import aera.common.Callback;
 import aera.common.CryptoHelper;
 import aera.common.DebugLog;
-import common.ErrorReporter;
+import aera.common.ErrorReporter;
 import aera.common.IdentityController;
 import aera.common.IntegrityResult;
 import aera.common.ResultCallback2;
 import aera.common.SessionState;
 
-import crypto.AttestationException;
-import crypto.AuthSettings;
-import crypto.AuthUtils;
-import crypto.CryptoSession;
+import core.AttestationException;
+import core.AuthSettings;
+import core.AuthUtils;
+import core.CryptoSession;
 
-import request.SecureRequest;
+import net.SecureRequest;
 
 import app.logging.Logger;
 import app.logging.LoggerFactory;
@@ -147,7 +147,7 @@ public class InitializationActivity extends Activity {
                 // Set before sendPayload so that the request handed on carries the encrypted form
                 // of the message.
                 secureRequest.setProtectedMessage(secureRequestMsg);
-                controller.sendPayload(session, secureRequest, new ResultCallback2() {
+                controller.sendInitPayload(session, secureRequest, new ResultCallback2() {
                     @Override
                     public void onResult(AuthResult result) {
                         Intent resultIntent = new Intent();
@@ -319,7 +319,7 @@ public class InitializationActivity extends Activity {
         // A throw from startInitialization itself is reported under the "failsafe" tag. The
         // activity then ends before session.show, because session was never assigned.
         try {
-            session = controller.startInitialization(this, initRequest, new ResultCallback2() {
+            session = controller.startInitializationFlow(this, initRequest, new ResultCallback2() {
                 @Override
                 public void onResult(AuthResult result) {
                     Intent resultIntent = new Intent();

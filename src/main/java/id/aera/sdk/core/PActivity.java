@@ -4,25 +4,24 @@ import aera.auth.ErrorCode;
 import aera.auth.KeyPurpose;
 import auth.LayoutIds;
 import aera.auth.ProtocolType;
-import auth.SdkError;
+import aera.auth.SdkError;
 import aera.auth.StringIds;
 import auth.ViewIds;
 
-import codec.AuthSettings;
-import codec.AuthUtils;
-import codec.CryptoSession;
+import core.AuthSettings;
+import core.AuthUtils;
+import core.CryptoSession;
 
 import aera.common.BiResultCallback;
 import aera.common.BundleKeys;
 import aera.common.Callback;
-import common.DefaultPrefsStore;
-import common.ErrorReporter;
+import aera.common.PrefsStore;
+import aera.common.ErrorReporter;
 import aera.common.IdentityController;
 import aera.common.IntegrityResult;
 import aera.common.OnlineVerifier;
 import common.PinHasher;
 import aera.common.PolicyRecord;
-import aera.common.PrefsStore;
 import aera.common.SessionState;
 
 import app.logging.ExpiryPolicy;
@@ -727,18 +726,18 @@ public class PActivity extends Activity {
     public final void removeAppPin() {
         try {
             String[] tokens = new String[1];
-            PrefsStore prefsStore = new DefaultPrefsStore(this);
+            PrefsStore prefsStore = new PrefsStore(this);
             String base64Token = tokens[0] = prefsStore.getToken();
 
             // The check is applied to the one-element array holding the stored token, not to the
             // string itself.
             if (StringChecks.notEmpty(tokens)) {
-                PolicyRecord updatedToken = ExpiryPolicy.decodeFromString(base64Token);
+                PolicyRecord updatedToken = ExpiryPolicy.parse(base64Token);
                 // The decoded token is re-encoded with its app PIN set to 0 and then handed to
                 // removeAppPIN.
-                updatedToken.setAppPIN(0);
+                updatedToken.setAppLevel(0);
 
-                prefsStore.removeAppPIN(ExpiryPolicy.encodeToString(updatedToken));
+                prefsStore.setToken(ExpiryPolicy.encodeToString(updatedToken));
             }
         } catch (Exception e) {
             logger.debug("Failed to remove appPin: " + e.toString());

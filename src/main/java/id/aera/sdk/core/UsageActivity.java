@@ -4,17 +4,17 @@ import aera.auth.DrawableIds;
 import aera.auth.ErrorCode;
 import aera.auth.KeyPurpose;
 import aera.auth.ProtocolType;
-import auth.SdkError;
+import aera.auth.SdkError;
 import aera.auth.StringIds;
 
-import crypto.AttestationException;
-import crypto.AuthSettings;
-import crypto.CryptoSession;
+import core.AttestationException;
+import core.AuthSettings;
+import core.CryptoSession;
 
 import aera.common.AttestedKeyGenerator;
 import aera.common.BundleKeys;
 import aera.common.DeviceInfoBuilder;
-import common.ErrorReporter;
+import aera.common.ErrorReporter;
 import aera.common.ErrorView;
 import aera.common.FingerprintSigner2;
 import aera.common.IdentityController;
@@ -30,7 +30,7 @@ import aera.common.StatusResolver;
 import aera.common.VerifyBackend;
 
 import app.logging.ApiLevels;
-import logging.ArrayUtils;
+import app.logging.StringUtils;
 import app.logging.ExpiryPolicy;
 import app.logging.Logger;
 import app.logging.LoggerFactory;
@@ -71,7 +71,7 @@ public class UsageActivity extends Activity {
             // still be sent before the device is registered.
             return "0dc42f71-4c25-4ebf-b3b9-8537d59bf089";
         }
-        return ExpiryPolicy.parse(token).getDeviceId();
+        return ExpiryPolicy.parse(token).getSessionId();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class UsageActivity extends Activity {
             } catch (UnrecoverableKeyException unrecoverableKeyException) {
                 logger.error("Failed to L3 sign", unrecoverableKeyException);
                 if (ProtocolType.SCA.equals(signingType)) {
-                     new IdentityController(this).invalidateKeys();
+                     new IdentityController(this).deleteSdk(5, unrecoverableKeyException);
                 }
                 resultIntent.putExtra(BundleKeys.usageBundleName, IntegrityResult.failure(
                         new SdkError(ErrorCode.SIGNING_ERROR_KEY_PERM_INVALIDATED,
@@ -202,9 +202,9 @@ public class UsageActivity extends Activity {
         }
 
         String baseSignature = intent.getStringExtra("baseSignature");
-        // This branch returns baseSignature as a success without signing, and it is the only
-        // success path that does not open a prompt.
-        if (ArrayUtils.isAnyEmpty(baseSignature)) {
+        // A signature handed in is returned as a success without signing, the only success path
+        // that does not open a prompt.
+        if (StringUtils.isNotEmpty(baseSignature)) {
             result = new Intent();
             result.putExtra(BundleKeys.usageBundleName, IntegrityResult.success(baseSignature));
             setResult(RESULT_OK, result);

@@ -1,11 +1,11 @@
 package aera.common;
 
-import sca.crypto.AttestationException;
-import sca.crypto.AuthSettings;
-import sca.crypto.AuthUtils;
-import sca.crypto.CryptoSession;
+import core.AttestationException;
+import core.AuthSettings;
+import core.AuthUtils;
+import core.CryptoSession;
 
-import sca.auth.AuthError;
+import aera.auth.SdkError;
 import aera.auth.AuthenticationMode;
 import aera.auth.ErrorCode;
 
@@ -18,7 +18,7 @@ import android.os.Handler;
 /**
  * Builds the key hierarchy off the main thread and tries once more if the first attempt fails.
  */
-public class KeyGenTask extends AsyncTask<String, Integer, Exception> {
+public class KeyHierarchyTask extends AsyncTask<String, Integer, Exception> {
 
     public final AuthenticationMode authMode;
     public final AuthSettings cryptoParams;
@@ -32,7 +32,7 @@ public class KeyGenTask extends AsyncTask<String, Integer, Exception> {
     public final Runnable onSuccess;
     public final Callback onError;
 
-    public KeyGenTask(KeystoreKeyManager keyGenerator, AuthenticationMode authMode, AuthSettings cryptoParams, String keyName, String keyAlias, String keyLabel, String keyData, CryptoSession cryptoObject, Runnable onSuccess, Callback onError) {
+    public KeyHierarchyTask(KeystoreKeyManager keyGenerator, AuthenticationMode authMode, AuthSettings cryptoParams, String keyName, String keyAlias, String keyLabel, String keyData, CryptoSession cryptoObject, Runnable onSuccess, Callback onError) {
         this.keyGenerator = keyGenerator;
         this.authMode = authMode;
         this.cryptoParams = cryptoParams;
@@ -59,7 +59,7 @@ public class KeyGenTask extends AsyncTask<String, Integer, Exception> {
             } catch (final AttestationException e1) {
                 return e1;
             } catch (final Exception e2) {
-            	return new AttestationException(new AuthError(ErrorCode.KEYGEN_ERROR, "Failed to generate keys", null, e2.getMessage()), e2);
+            	return new AttestationException(new SdkError(ErrorCode.KEYGEN_ERROR, "Failed to generate keys", null, e2.getMessage()), e2);
             }
         }
     }
