@@ -16,9 +16,9 @@ import aera.auth.SigningRequest;
 import aera.common.Callback;
 import aera.common.FingerprintFactory;
 
-import util.ParameterListUtils;
+import java.util.Collections;
 
-import activity.PluginActivity;
+import no.meldenia.app2020.MainActivity;
 
 import app.analytics.AnalyticsTracker;
 
@@ -67,12 +67,12 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
     public final String streamChannelName = "no.giantleap/aeraStream";
     public final Activity rootActivity;
 
-    public IxdeTor(PluginActivity activity,
+    public IxdeTor(MainActivity activity,
                             BinaryMessenger binaryMessenger) {
-        this.defaultInstance = FingerprintFactory.defaultSdkInstance(activity,
+        this.defaultInstance = FingerprintFactory.create(activity,
                 new PlayDeviceVerifier());
         Log.d(tag, "Init with root aera instance : " + this.defaultInstance.hashCode());
-        Log.i(tag, "AERA SDK version : " + this.defaultInstance.getSdkVersion());
+        Log.i(tag, "AERA SDK version : " + this.defaultInstance.getVersion());
         currentInstance = this.defaultInstance;
         rootActivity = activity;
         updateActivity(activity);
@@ -93,74 +93,74 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
 
         IxdeTor plugin = this;
         // Every call is answered exactly once through the result. Unknown or null method names
-        // fall through to the generic Error reply at the end rather than notImplemented.
+        // fall through to notImplemented at the end.
         new MethodChannel(binaryMessenger, methodChannelName).setMethodCallHandler((call, result) -> {
             Log.d(tag, "Got method call : " + call.method);
             String method = call.method;
             if (method != null) {
                 switch(method) {
                     case "deleteSdk":
-                        getActiveInstance().cancel();
-                        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, "true", null, null, null, 118, null)));
+                        getActiveInstance().resetSdk();
+                        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, "true", null, null, null)));
                         return;
                     case "isInitialized":
-                        boolean initialized = plugin.getActiveInstance().canAuthenticate();
+                        boolean initialized = plugin.getActiveInstance().isInitialized();
                         Log.d(plugin.tag, "aera.isInitialized returned : " + initialized);
                         String initializedValue = initialized ? "true" : "false";
-                        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, initializedValue, null, null, null, 118, null)));
+                        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, initializedValue, null, null, null)));
                         return;
                     // The reply is sent before the flow starts so Dart is acknowledged at once.
                     // The real outcome comes later through onMessage, onRegistrationError,
                     // onCancelled or onDismissed on the event stream.
                     case "bankId":
-                        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, null, null, null, null, 126, null)));
+                        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, null, null, null, null)));
                         plugin.startInitialization(AeraMapper.parseAuthRequest(String.valueOf(call.arguments)));
                         return;
                     // Same acknowledge-then-start order as "bankId". The signature or error is
                     // delivered later by onSuccess or onError.
                     case "sign":
-                        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, null, null, null, null, 126, null)));
+                        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, null, null, null, null)));
                         plugin.startSigning(AeraMapper.parseSigningRequest(String.valueOf(call.arguments)));
                         return;
                     case "supportsBio":
                         // Both SDK callbacks reply Success. Only the error path can yield "false",
                         // and only for BIOMETRIC_NOT_SUPPORTED; see replyBioSupport.
-                        plugin.getActiveInstance().authenticateWithFallback(AuthenticationMode.DualModeAuthentication, () -> {
+                        plugin.getActiveInstance().checkDeviceCompatibility(AuthenticationMode.DualModeAuthentication, () -> {
                             replyBioSupported(result);
                         }, (arg) -> {
                             replyBioSupport(result, (SdkError) arg);
                         });
                         return;
                     case "isInitializedWithReporting":
-                        int auraStatus = plugin.getActiveInstance().getStatus();
+                        int auraStatus = plugin.getActiveInstance().getInitializationStatus();
                         Log.d(plugin.tag, "aera.isInitializedWithReporting returned : " + auraStatus);
                         // Only status 0 counts as initialized. The raw status is still sent to
                         // analytics so non-zero values can be told apart.
                         String statusValue = auraStatus == 0 ? "true" : "false";
-                        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, statusValue, null, null, null, 118, null)));
+                        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, statusValue, null, null, null)));
                         // Analytics is skipped when no activity is attached, but the reply above
                         // has already been sent either way.
                         Context currentContext = plugin.currentActivity;
                         if (currentContext != null) {
                             AnalyticsParameter parameter = new AnalyticsParameter("aeraResult", String.valueOf(auraStatus), ParameterValueType.integerValue);
                             Context context = currentContext.getApplicationContext();
-                            new AnalyticsTracker(context).trackEvent(ParameterListUtils.listOf(parameter), "debugging_aera_is_initialized_value");
+                            new AnalyticsTracker(context).trackEvent(Collections.singletonList(parameter), "debugging_aera_is_initialized_value");
                         }
                         return;
                     case "checkCompatibility":
-                        Log.i(plugin.tag, "AERA SDK version : " + plugin.getActiveInstance().getSdkVersion());
+                        Log.i(plugin.tag, "AERA SDK version : " + plugin.getActiveInstance().getVersion());
                         CheckCompatibilityRequest checkCompatibilityRequest = AeraMapper.parseCheckCompatibilityRequest(String.valueOf(call.arguments));
                         // A full test runs authenticate with NORMAL_WITH_KEYGEN. Otherwise
                         // authenticateWithFallback is used. Both report failure as a successful
                         // channel reply whose value is "false".
                         if (checkCompatibilityRequest.getRunFullTest()) {
-                            plugin.getActiveInstance().authenticate(AeraMapper.toAuthenticationMode(checkCompatibilityRequest.getInitializationMode()), KeyGenMode.NORMAL_WITH_KEYGEN, () -> {
+                            plugin.getActiveInstance().checkDeviceCompatibilityWithKeyGen(AeraMapper.toAuthenticationMode(checkCompatibilityRequest.getInitializationMode()), KeyGenMode.NORMAL_WITH_KEYGEN, () -> {
                                 replyFullTestSuccess(result);
                             }, (arg) -> {
                                 replyFullTestFailure(result, plugin, (SdkError) arg);
                             });
                         } else {
-                            plugin.getActiveInstance().authenticateWithFallback(AeraMapper.toAuthenticationMode(checkCompatibilityRequest.getInitializationMode()), () -> {
+                            plugin.getActiveInstance().checkDeviceCompatibility(AeraMapper.toAuthenticationMode(checkCompatibilityRequest.getInitializationMode()), () -> {
                                 replyCompatibleSuccess(result);
                             }, (arg) -> {
                                 replyCompatibilityFailure(result, plugin, (SdkError) arg);
@@ -168,7 +168,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
                         }
                         return;
                     case "checkDeviceCapability":
-                        Log.i(plugin.tag, "AERA SDK version : " + plugin.getActiveInstance().getSdkVersion());
+                        Log.i(plugin.tag, "AERA SDK version : " + plugin.getActiveInstance().getVersion());
                         AeraDeviceCapabilityRequest deviceCapabilityRequest = AeraMapper.parseDeviceCapabilityRequest(String.valueOf(call.arguments));
                         AuthAvailability availability;
                         switch(deviceCapabilityRequest.getAeraDeviceCapability()) {
@@ -185,15 +185,15 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
                                 return;
                         }
 
-                        String availableValue = plugin.getActiveInstance().isAvailable(availability) ? "true" : "false";
-                        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, availableValue, null, null, null, 118, null)));
+                        String availableValue = plugin.getActiveInstance().isUsable(availability) ? "true" : "false";
+                        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, availableValue, null, null, null)));
                         return;
                     default:
                         break;
                 }
             }
 
-            result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Error, null, null, null, null, null, null, 126, null)));
+            result.notImplemented();
         });
     }
 
@@ -209,7 +209,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
     public void onCancelled() {
         Log.i(tag, "onInitializationCancel");
         if (eventSink != null) {
-            eventSink.success(AeraMapper.serialize(new AeraResponse(AeraResult.CanceledByUser, null, null, null, null, null, null, 126, null)));
+            eventSink.success(AeraMapper.serialize(new AeraResponse(AeraResult.CanceledByUser, null, null, null, null, null, null)));
         }
 
     }
@@ -236,7 +236,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
             String codeName = error.getCode().name();
             String reason = error.getReason();
             String suggestion = error.getSuggestion();
-            eventSink.success(AeraMapper.serialize(new AeraResponse(aeraResult, codeName, message, null, reason, null, suggestion, 40, null)));
+            eventSink.success(AeraMapper.serialize(new AeraResponse(aeraResult, codeName, message, null, reason, null, suggestion)));
         }
 
     }
@@ -261,7 +261,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
             String codeName = error.getCode().name();
             String reason = error.getReason();
             String suggestion = error.getSuggestion();
-            eventSink.success(AeraMapper.serialize(new AeraResponse(aeraResult, codeName, message, null, reason, null, suggestion, 40, null)));
+            eventSink.success(AeraMapper.serialize(new AeraResponse(aeraResult, codeName, message, null, reason, null, suggestion)));
         }
 
     }
@@ -269,7 +269,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
     @Override
     public void onDismissed() {
         if (eventSink != null) {
-            eventSink.success(AeraMapper.serialize(new AeraResponse(AeraResult.CanceledByUser, null, null, null, null, null, null, 126, null)));
+            eventSink.success(AeraMapper.serialize(new AeraResponse(AeraResult.CanceledByUser, null, null, null, null, null, null)));
         }
 
     }
@@ -278,7 +278,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
     public void onMessage(String authenticationToken) {
         Log.i(this.tag, "onInitializationSuccess");
         if (eventSink != null) {
-            eventSink.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, authenticationToken, null, null, null, 118, null)));
+            eventSink.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, authenticationToken, null, null, null)));
         }
 
     }
@@ -289,7 +289,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
         String signature = Base64.encodeToString(signResult.getData(), 2);
         Log.i(this.tag, "onSigningSuccess");
         if (eventSink != null) {
-            eventSink.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, signature, null, null, null, 118, null)));
+            eventSink.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, signature, null, null, null)));
         }
 
     }
@@ -332,23 +332,23 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
     }
 
     public static void replyCompatibilityFailure(MethodChannel.Result result, IxdeTor plugin, SdkError error) {
-        result.success(AeraMapper.serialize(new AeraResponse(plugin.toInitResult(error.getCode()), error.getCode().name(), error.getReason(), "false", error.getReason(), null, error.getSuggestion(), 32, null)));
+        result.success(AeraMapper.serialize(new AeraResponse(plugin.toInitResult(error.getCode()), error.getCode().name(), error.getReason(), "false", error.getReason(), null, error.getSuggestion())));
     }
 
     public static void replyBioSupported(MethodChannel.Result result) {
-        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, "true", null, null, null, 118, null)));
+        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, "true", null, null, null)));
     }
 
     public static void replyFullTestSuccess(MethodChannel.Result result) {
-        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, "true", null, null, null, 118, null)));
+        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, "true", null, null, null)));
     }
 
     public static void replyFullTestFailure(MethodChannel.Result result, IxdeTor plugin, SdkError error) {
-        result.success(AeraMapper.serialize(new AeraResponse(plugin.toInitResult(error.getCode()), error.getCode().name(), error.getReason(), "false", error.getReason(), null, error.getSuggestion(), 32, null)));
+        result.success(AeraMapper.serialize(new AeraResponse(plugin.toInitResult(error.getCode()), error.getCode().name(), error.getReason(), "false", error.getReason(), null, error.getSuggestion())));
     }
 
     public static void replyCompatibleSuccess(MethodChannel.Result result) {
-        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, "true", null, null, null, 118, null)));
+        result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, "true", null, null, null)));
     }
 
     /**
@@ -357,9 +357,9 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
      */
     public static void replyBioSupport(MethodChannel.Result result, SdkError error) {
         if (error.getCode() == ErrorCode.BIOMETRIC_NOT_SUPPORTED) {
-            result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, error.getCode().name(), null, "false", error.getReason(), null, error.getSuggestion(), 36, null)));
+            result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, error.getCode().name(), null, "false", error.getReason(), null, error.getSuggestion())));
         } else {
-            result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, error.getCode().name(), null, "true", null, null, null, 116, null)));
+            result.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, error.getCode().name(), null, "true", null, null, null)));
         }
 
     }
@@ -375,7 +375,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
      * complete. The callbacks land on this plugin.
      */
     public final void forwardActivityResult(int requestCode, int resultCode, Intent data) {
-        this.getActiveInstance().handleActivityResult(requestCode, resultCode, data, this);
+        this.getActiveInstance().handleResponseIntent(requestCode, resultCode, data, this);
     }
 
     /**
@@ -383,7 +383,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
      * value would throw a ClassCastException.
      */
     public final void notifyAppStarted() {
-        this.defaultInstance.handleError(3000, new Callback() {
+        this.defaultInstance.requestDeviceVerification(3000, new Callback() {
             public void logStatus(int status) {
                 Log.i(IxdeTor.this.tag, "AERA appStarted callback status : " + status);
             }
@@ -403,7 +403,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
         if (!Objects.equals(aeraActivity, this.currentActivity)) {
             AuthController instance;
             if (aeraActivity != null && !Objects.equals(aeraActivity, this.rootActivity)) {
-                instance = FingerprintFactory.defaultSdkInstance(aeraActivity,
+                instance = FingerprintFactory.create(aeraActivity,
                         new PlayDeviceVerifier());
             } else {
                 instance = this.defaultInstance;
@@ -424,7 +424,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
             customData.put("AeraVerify", "true");
         }
 
-        this.getActiveInstance().authenticateWithReason(AeraMapper.toAuthenticationMode(request.getInitializationMode()), request.getIdentityModuleUrl(), customData);
+        this.getActiveInstance().startInitialization(AeraMapper.toAuthenticationMode(request.getInitializationMode()), request.getIdentityModuleUrl(), customData);
     }
 
     public final void startSigning(AeraSigningRequest request) {
@@ -449,7 +449,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
         // IllegalArgumentException before the SDK is called.
         byte[] data = Base64.decode(request.getContent(), 0);
         byte[] nonce = Base64.decode(request.getNonce(), 0);
-        SigningRequest signingRequest = SigningRequest.newBuilder().setPurpose(purpose).setProtocol(protocol).setContent(data).setNonce(nonce).build();
-        this.getActiveInstance().sign(signingRequest, customData);
+        SigningRequest signingRequest = SigningRequest.newBuilder().selectKey(purpose).selectAlgorithm(protocol).setData(data).setSignature(nonce).build();
+        this.getActiveInstance().startSigning(signingRequest, customData);
     }
 }

@@ -11,5 +11,5 @@ public interface AuthCallback extends ActivityResultListener {
   void onCancelled();
 
   /** Biometric authentication has failed. */
-  void onError2(SdkError error);
+  void onRegistrationError(SdkError error);
 }

@@ -629,7 +629,7 @@ public class IdentityController implements AuthController {
 							activity.getString(StringIds.INITIALIZATION_FAILED),
 							suggestion,
 							reason);
-					callback.onError2(modifiedError);
+					callback.onRegistrationError(modifiedError);
 				}
 			}
 		} else {
