@@ -12,6 +12,7 @@ import core.AuthSettings;
 import core.AuthUtils;
 import core.CryptoSession;
 
+import aera.common.AuthResult;
 import aera.common.BiResultCallback;
 import aera.common.BundleKeys;
 import aera.common.Callback;
@@ -506,7 +507,7 @@ public class PActivity extends Activity {
             setResult(Activity.RESULT_OK, intent);
         } catch (Exception e) {
             logger.error("Failed", e);
-            intent.putExtra(BundleKeys.usageBundleName, IntegrityResult.failure(new SdkError(ErrorCode.SIGNING_ERROR, "Pin init failed")));
+            intent.putExtra(BundleKeys.initializationBundleName, AuthResult.failure(new SdkError(ErrorCode.SIGNING_ERROR, "Pin init failed")));
             setResult(12023, intent);
         }
 
