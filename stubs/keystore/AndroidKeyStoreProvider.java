@@ -41,6 +41,8 @@ public final class AndroidKeyStoreProvider extends Provider {
         super(NAME, "1.0", "Android keystore stand-in");
         put("KeyStore." + NAME, Store.class.getName());
         put("KeyGenerator.AES", AesKeyGenerator.class.getName());
+        put("KeyPairGenerator.EC", AndroidKeyPairGenerator.Ec.class.getName());
+        put("KeyPairGenerator.RSA", AndroidKeyPairGenerator.Rsa.class.getName());
     }
 
     /** Adds the provider once; later calls change nothing. */

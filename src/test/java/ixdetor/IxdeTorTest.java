@@ -2,10 +2,16 @@ package ixdetor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import aera.common.AesGcmCipher;
+import aera.common.AuthConfig;
 import aera.common.KeystoreKeyManager;
 import aera.common.PrefsStore;
+import android.app.KeyguardManager;
+
+import id.aera.sdk.core.InitializationActivity;
 import io.flutter.plugin.common.MethodChannel;
 import keystore.AndroidKeyStoreProvider;
 import no.meldenia.app2020.MainActivity;
@@ -15,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.security.KeyStore;
 
@@ -76,6 +83,32 @@ public class IxdeTorTest {
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         keyStore.load(null);
         assertFalse(keyStore.containsAlias(KeystoreKeyManager.baseKeyAlias));
+    }
+
+    @Test
+    public void checkCompatibilityReportsTheBiometricState() {
+        shadowOf(activity.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+
+        String biometric = call("checkCompatibility",
+                "{\"initializationMode\":\"RequireBiometricAuthentication\",\"runFullTest\":false}")[0];
+        assertTrue(biometric, biometric.startsWith("{\"result\":\"Error\",\"errorCode\":\"BIOMETRIC_NOT_SUPPORTED\""));
+        assertTrue(biometric, biometric.contains("\"data\":\"false\""));
+        assertEquals("{\"result\":\"Success\",\"data\":\"true\"}", call("checkCompatibility",
+                "{\"initializationMode\":\"RequireSecureLockScreenAuthentication\",\"runFullTest\":false}")[0]);
+    }
+
+    @Test
+    public void bankIdStartsTheRegistrationScreen() {
+        assertEquals("{\"result\":\"Success\"}", call("bankId", "{\"production\":true,"
+                + "\"identityModuleUrl\":\"https://idservice.example/view/start?sid=abc\","
+                + "\"initializationMode\":\"RequireSecureLockScreenAuthentication\"}")[0]);
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(InitializationActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(11335, started.requestCode);
+        AuthConfig initReq = (AuthConfig) started.intent.getSerializableExtra("initReq");
+        assertEquals("https://idservice.example/view/start?sid=abc", initReq.getUrl());
+        assertEquals("abc", initReq.getSessionId());
     }
 
     @Test
