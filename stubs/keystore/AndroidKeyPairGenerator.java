@@ -3,7 +3,8 @@
  * provider (see AndroidKeyStoreProvider): a KeyGenParameterSpec gives the alias, the curve or key
  * size and the attestation challenge; the pair is kept in the keystore under the alias with a
  * certificate chain of the key's certificate (carrying the challenge) and a stand-in attestation
- * root, as a device's keystore keeps it.
+ * root, as a device's keystore keeps it. Its key factory describes a keystore key (KeyInfo) as a
+ * software-backed key.
  */
 package keystore;
 
@@ -69,8 +70,10 @@ public abstract class AndroidKeyPairGenerator extends KeyPairGeneratorSpi {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance(algorithm);
             if ("EC".equals(algorithm)) {
+                // The keystore names NIST curves "P-256" and so on; the JDK calls them "secp256r1".
                 AlgorithmParameterSpec curve = spec.getAlgorithmParameterSpec();
-                generator.initialize(curve != null ? curve : new ECGenParameterSpec("secp256r1"));
+                String name = curve instanceof ECGenParameterSpec ? ((ECGenParameterSpec) curve).getName() : "P-256";
+                generator.initialize(new ECGenParameterSpec(name.startsWith("P-") ? "secp" + name.substring(2) + "r1" : name));
             } else {
                 generator.initialize(spec.getKeySize() > 0 ? spec.getKeySize() : 2048);
             }
@@ -95,7 +98,7 @@ public abstract class AndroidKeyPairGenerator extends KeyPairGeneratorSpi {
         return rootCertificate;
     }
 
-    /** The challenge, when given, is kept as the certificate's serial number bytes' source. */
+    /** The attestation challenge, when given, becomes the certificate's serial number. */
     private static X509Certificate certificate(java.security.PublicKey key, KeyPair issuer, String subject,
                                                byte[] challenge) throws Exception {
         X509V3CertificateGenerator generator = new X509V3CertificateGenerator();
@@ -109,5 +112,65 @@ public abstract class AndroidKeyPairGenerator extends KeyPairGeneratorSpi {
         generator.setPublicKey(key);
         generator.setSignatureAlgorithm("SHA256withECDSA");
         return generator.generate(issuer.getPrivate());
+    }
+
+    /** KeyFactory of the keystore: a key's KeyInfo (alias, key size; not in secure hardware). */
+    public static final class KeyInfoFactory extends java.security.KeyFactorySpi {
+        @Override
+        protected java.security.PublicKey engineGeneratePublic(java.security.spec.KeySpec keySpec) throws java.security.spec.InvalidKeySpecException {
+            throw new java.security.spec.InvalidKeySpecException("Keys are made inside the keystore");
+        }
+
+        @Override
+        protected java.security.PrivateKey engineGeneratePrivate(java.security.spec.KeySpec keySpec) throws java.security.spec.InvalidKeySpecException {
+            throw new java.security.spec.InvalidKeySpecException("Keys are made inside the keystore");
+        }
+
+        @Override
+        protected <T extends java.security.spec.KeySpec> T engineGetKeySpec(java.security.Key key, Class<T> keySpec) throws java.security.spec.InvalidKeySpecException {
+            if (!android.security.keystore.KeyInfo.class.equals(keySpec)) {
+                throw new java.security.spec.InvalidKeySpecException("Only KeyInfo is supported");
+            }
+            String alias = null;
+            for (java.util.Map.Entry<String, KeyStore.Entry> entry : AndroidKeyStoreProvider.ENTRIES.entrySet()) {
+                if (entry.getValue() instanceof KeyStore.PrivateKeyEntry
+                        && ((KeyStore.PrivateKeyEntry) entry.getValue()).getPrivateKey().equals(key)) {
+                    alias = entry.getKey();
+                }
+            }
+            int bits = key instanceof java.security.interfaces.ECKey
+                    ? ((java.security.interfaces.ECKey) key).getParams().getCurve().getField().getFieldSize()
+                    : ((java.security.interfaces.RSAKey) key).getModulus().bitLength();
+            try {
+                // KeyInfo's constructor is not public: the longest one, with the alias, the size and
+                // defaults (false, 0, none) for the rest.
+                java.lang.reflect.Constructor<?> longest = null;
+                for (java.lang.reflect.Constructor<?> c : android.security.keystore.KeyInfo.class.getDeclaredConstructors()) {
+                    if (longest == null || c.getParameterCount() > longest.getParameterCount()) longest = c;
+                }
+                Class<?>[] types = longest.getParameterTypes();
+                Object[] args = new Object[types.length];
+                boolean sizeSet = false;
+                for (int i = 0; i < types.length; i++) {
+                    if (types[i] == String.class) args[i] = alias;
+                    else if (types[i] == boolean.class) args[i] = false;
+                    else if (types[i] == int.class) {
+                        // the key size follows the alias, the hardware flag and the origin
+                        args[i] = (!sizeSet && i == 3) ? bits : 0;
+                        sizeSet |= i == 3;
+                    } else if (types[i] == String[].class) args[i] = new String[0];
+                    else args[i] = null;
+                }
+                longest.setAccessible(true);
+                return keySpec.cast(longest.newInstance(args));
+            } catch (ReflectiveOperationException e) {
+                throw new java.security.spec.InvalidKeySpecException(e);
+            }
+        }
+
+        @Override
+        protected java.security.Key engineTranslateKey(java.security.Key key) {
+            return key;
+        }
     }
 }

@@ -43,6 +43,8 @@ public final class AndroidKeyStoreProvider extends Provider {
         put("KeyGenerator.AES", AesKeyGenerator.class.getName());
         put("KeyPairGenerator.EC", AndroidKeyPairGenerator.Ec.class.getName());
         put("KeyPairGenerator.RSA", AndroidKeyPairGenerator.Rsa.class.getName());
+        put("KeyFactory.EC", AndroidKeyPairGenerator.KeyInfoFactory.class.getName());
+        put("KeyFactory.RSA", AndroidKeyPairGenerator.KeyInfoFactory.class.getName());
     }
 
     /** Adds the provider once; later calls change nothing. */
