@@ -6,13 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import aera.common.AesGcmCipher;
+import aera.auth.ErrorCode;
+import aera.auth.SdkError;
 import aera.common.AuthConfig;
+import aera.common.AuthResult;
+import aera.common.BundleKeys;
+import android.app.Activity;
+import android.content.Intent;
 import aera.common.KeystoreKeyManager;
 import aera.common.PrefsStore;
 import android.app.KeyguardManager;
 
 import id.aera.sdk.core.InitializationActivity;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StandardMethodCodec;
 import keystore.AndroidKeyStoreProvider;
 import no.meldenia.app2020.MainActivity;
 
@@ -24,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The identity SDK's Flutter channel, as Dart calls it on the host activity's engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +121,25 @@ public class IxdeTorTest {
         AuthConfig initReq = (AuthConfig) started.intent.getSerializableExtra("initReq");
         assertEquals("https://idservice.example/view/start?sid=abc", initReq.getUrl());
         assertEquals("abc", initReq.getSessionId());
+    }
+
+    @Test
+    public void theRegistrationOutcomeGoesToTheEventStream() {
+        final List<Object> events = new ArrayList<>();
+        BinaryMessenger dartSide = activity.getFlutterEngine().getDartExecutor().getDartMessenger();
+        dartSide.setMessageHandler("no.giantleap/aeraStream", (message, reply) ->
+                events.add(StandardMethodCodec.INSTANCE.decodeEnvelope(message)));
+        dartSide.send("no.giantleap/aeraStream", StandardMethodCodec.INSTANCE.encodeMethodCall(new MethodCall("listen", null)));
+        call("bankId", "{\"production\":true,\"identityModuleUrl\":\"https://idservice.example/view/start\","
+                + "\"initializationMode\":\"RequireSecureLockScreenAuthentication\"}");
+        Intent registration = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        shadowOf(activity).receiveResult(registration, 12023, new Intent().putExtra(BundleKeys.initializationBundleName,
+                AuthResult.failure(new SdkError(ErrorCode.USER_CANCELLED, "Operation failed"))));
+        shadowOf(activity).receiveResult(registration, Activity.RESULT_OK, new Intent().putExtra(BundleKeys.initializationBundleName,
+                AuthResult.success("token-1")));
+
+        assertEquals(Arrays.asList("{\"result\":\"CanceledByUser\"}", "{\"result\":\"Success\",\"data\":\"token-1\"}"), events);
     }
 
     @Test
