@@ -41,6 +41,10 @@ public final class AndroidKeyStoreProvider extends Provider {
         super(NAME, "1.0", "Android keystore stand-in");
         put("KeyStore." + NAME, Store.class.getName());
         put("KeyGenerator.AES", AesKeyGenerator.class.getName());
+        put("KeyPairGenerator.EC", AndroidKeyPairGenerator.Ec.class.getName());
+        put("KeyPairGenerator.RSA", AndroidKeyPairGenerator.Rsa.class.getName());
+        put("KeyFactory.EC", AndroidKeyPairGenerator.KeyInfoFactory.class.getName());
+        put("KeyFactory.RSA", AndroidKeyPairGenerator.KeyInfoFactory.class.getName());
     }
 
     /** Adds the provider once; later calls change nothing. */
