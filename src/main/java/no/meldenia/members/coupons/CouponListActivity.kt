@@ -19,27 +19,26 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import com.tortevio.aquarius.utils.CollectionUtils
 import no.meldenia.members.R
-import no.meldenia.members.analytics.AnalyticsTracker
+import no.meldenia.members.analytics.UsageTrackerFacade
 import no.meldenia.members.coupons.remote.CouponFacade
-import no.meldenia.members.coupons.remote.CouponTracking
+import no.meldenia.members.coupons.remote.CouponTracker
 import no.meldenia.members.domain.Coupon
 import no.meldenia.members.domain.UserProfile
-import no.meldenia.members.login.profile.ProfileCallback
+import no.meldenia.members.login.profile.UserProfileTaskListener
 import no.meldenia.members.login.profile.UserProfileStore
-import no.meldenia.members.membercard.prefs.MemberCardPrefs
+import no.meldenia.members.membercard.storage.MembershipPersistor
 import no.meldenia.members.membercard.view.MemberCardView
-import no.meldenia.members.utils.ErrorHandler
-import no.meldenia.members.utils.ToolbarHelper
-import no.meldenia.members.utils.TrackingReceiver
+import no.meldenia.members.utils.CoopErrorHandler
+import no.meldenia.members.utils.FontHelper
+import no.meldenia.members.utils.RefreshCouponsBroadcastReceiver
 import no.meldenia.members.utils.badge.IconBadgeHelper
-import no.meldenia.members.utils.storage.CouponStorage
 import no.meldenia.members.webview.GenericWebViewActivity
 
 /**
  * Screen listing the member's coupons: shows the cached list at once, refreshes it from the facade
  * and lets the user activate single coupons.
  */
-class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener, CouponView.CouponActivationHandler, CouponActivationListener, CouponsCallback, NoCouponsCardListener, MemberBenefitsListener, ProfileCallback {
+class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshListener, CouponView.CouponActivationHandler, CouponActivationCallback, CouponFacadeCallback, NoCouponsCardListener, RefreshCouponBroadcastListener, UserProfileTaskListener {
 
     /**
      * Both helpers are built on first access through the factory classes below, so they exist only
@@ -50,15 +49,15 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
 
     private var coupons: List<Coupon> = listOf()
     private var couponLoadTask: AsyncTask<Void, Void, List<Coupon>>? = null
-    private var couponColorHelper: CouponColorHelper? = null
-    private val errorHandler = ErrorHandler(this)
+    private var couponColorHelper: ActivationColorAnimator? = null
+    private val errorHandler = CoopErrorHandler(this)
     /**
      * Running activation tasks keyed by coupon, so leaving the screen can cancel them; a second
      * activation of the same coupon replaces the entry.
      */
     private val activeTasks = HashMap<Coupon, AsyncTask<*, *, *>>()
-    private var receiver: TrackingReceiver? = null
-    private lateinit var trackerHelper: AnalyticsTracker
+    private var receiver: RefreshCouponsBroadcastReceiver? = null
+    private lateinit var trackerHelper: UsageTrackerFacade
     private lateinit var userProfile: UserProfile
     private lateinit var couponAdapter: CouponAdapter
 
@@ -70,16 +69,16 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
     private fun loadUserProfile() {
         val profileStore = UserProfileStore.getInstance(this)
         userProfile = profileStore.userProfile
-        this.onUserProfileLoaded(userProfile)
+        this.onUserProfileFetched(userProfile)
     }
 
-    override fun onUserProfileLoaded(userProfile: UserProfile) {
+    override fun onUserProfileFetched(userProfile: UserProfile) {
         this.userProfile = userProfile
         loadData()
     }
 
-    override fun onProfileLoadFailed(e: Exception) {
-        errorHandler.handle(e)
+    override fun onUserProfileFetchFailed(e: Exception) {
+        errorHandler.handleError(e)
     }
 
     /**
@@ -100,8 +99,7 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
      * Saves the fresh list, then merges it so rows already shown keep their instances and any
      * activation state held in them.
      */
-    override fun onCouponsLoaded(couponList: List<Coupon>) {
-        CouponStorage.save(this, couponList)
+    override fun onCouponsFetched(couponList: List<Coupon>) {
         mergeCoupons(couponList)
         updateTitle(false)
         couponAdapter.notifyDataSetChanged()
@@ -109,13 +107,13 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
         loadCouponsForMembership()
     }
 
-    override fun onCouponsLoadFailed(e: Exception) {
+    override fun onCouponFetchingError(e: Exception) {
         showRecyclerView()
         handleCouponError(e)
     }
 
     private fun fetchCoupons() {
-        coupons = couponFacade.cachedCoupons
+        coupons = couponFacade.getCachedCoupons()
     }
 
     private fun setupViews() {
@@ -136,7 +134,7 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
             actionBar?.elevation = 0f
         }
         supportActionBar?.setHomeActionContentDescription(R.string.content_description_back)
-        ToolbarHelper.configure(supportActionBar, this, getString(R.string.coupon_list_title))
+        FontHelper.setActionBarFont(supportActionBar, this, getString(R.string.coupon_list_title))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -199,7 +197,7 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
     }
 
     private fun refreshCoupons() {
-        couponFacade.refresh()
+        couponFacade.getCouponsFromServer()
     }
 
     /**
@@ -209,7 +207,7 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
         val activeMembership = userProfile.getActiveMembership(this)
         val number = activeMembership?.number
         if (number != null) {
-            couponFacade.loadForMembership(number)
+            couponFacade.setAllCouponsSeenForMembership(number)
         }
     }
 
@@ -217,8 +215,8 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
      * Opening this screen clears the launcher icon badge.
      */
     private fun refreshBadge() {
-        iconBadgeHelper.setCount(0)
-        iconBadgeHelper.update()
+        iconBadgeHelper.setCouponBadgeCount(0)
+        iconBadgeHelper.displayBadgeCount()
     }
 
     private fun updateEmptyState() {
@@ -267,18 +265,18 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
 
     override fun onResume() {
         super.onResume()
-        trackerHelper.trackScreen(this, "Mine kuponger")
+        trackerHelper.trackScreenView("Mine kuponger", true)
     }
 
     private fun initTrackerHelper() {
-        trackerHelper = AnalyticsTracker(this)
+        trackerHelper = UsageTrackerFacade(this)
     }
 
     private fun initReceiver() {
-        receiver = TrackingReceiver(this, this)
+        receiver = RefreshCouponsBroadcastReceiver(this, this)
     }
 
-    override fun onReload() {
+    override fun onDoRefresh() {
         refreshCoupons()
     }
 
@@ -345,10 +343,10 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
      * general coupon error text plus a description, and the progress bar is hidden either way.
      */
     private fun handleCouponError(e: Exception) {
-        if (errorHandler.canHandle(e)) {
-            errorHandler.handle(e)
+        if (errorHandler.actionIsRequired(e)) {
+            errorHandler.handleError(e)
         } else {
-            showSnackbar("" + getString(R.string.error_coupons) + " " + errorHandler.describe(e))
+            showSnackbar("" + getString(R.string.error_coupons) + " " + errorHandler.getErrorMessage(e))
         }
         hideProgressBar()
     }
@@ -361,7 +359,7 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
         snackbar.show()
     }
 
-    override fun openMemberBenefits() {
+    override fun onCardClicked() {
         startActivity(GenericWebViewActivity.createIntent(this, "https://cdcimg.example/htmldata/medlemsfordeler/index.html", R.string.member_benefits_title, null, true, "Medlemsfordeler"))
     }
 
@@ -372,14 +370,14 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
     override fun onActivate(coupon: Coupon) {
         val couponActivationTask = CouponActivationTask(this, coupon, this)
         activeTasks[coupon] = couponActivationTask
-        couponActivationTask.execute(userProfile.getMembershipByNumber(MemberCardPrefs(this).selectedMembershipNumber))
+        couponActivationTask.execute(userProfile.getMembershipByNumber(MembershipPersistor(this).selectedMembershipNumber))
     }
 
-    override fun onActivationCancelled(coupon: Coupon) {
+    override fun onRemoveCouponFromActivationMap(coupon: Coupon) {
         activeTasks.remove(coupon)
     }
 
-    override fun onCouponActivated(coupon: Coupon) {
+    override fun onActivationFinished(coupon: Coupon) {
         updateCouponRow(coupon)
     }
 
@@ -388,7 +386,7 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
      */
     override fun onActivationError(e: Exception) {
         couponAdapter.notifyDataSetChanged()
-        errorHandler.report(e)
+        errorHandler.handleErrorIfNecessary(e)
         val localizedMessage = e.localizedMessage
         showSnackbar(localizedMessage)
     }
@@ -403,7 +401,7 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
     }
 
     private fun trackCouponActivation(coupon: Coupon) {
-        CouponTracking.trackActivation(trackerHelper, coupon, coupons)
+        CouponTracker.trackCouponActivation(trackerHelper, coupon, coupons)
     }
 
     /**
@@ -411,16 +409,16 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
      */
     override fun onDestroy() {
         super.onDestroy()
-        couponFacade.release()
+        couponFacade.stopTasks()
     }
 
     private fun setupColorHelper() {
         // Created once; the listener tints the toolbar, the member card and, from API 21 on, a
         // darker status bar.
         if (couponColorHelper == null) {
-            couponColorHelper = CouponColorHelper(ContextCompat.getColor(this, R.color.colorPrimary),
+            couponColorHelper = ActivationColorAnimator(ContextCompat.getColor(this, R.color.colorPrimary),
                 ContextCompat.getColor(this, R.color.coupon_active),
-                object : CouponColorHelper.OnColorChangeListener {
+                object : ActivationColorAnimator.ColorChangedCallback {
                     override fun onColorChanged(color: Int) {
                         if (supportActionBar != null) {
                             supportActionBar!!.setBackgroundDrawable(ColorDrawable(color))
@@ -434,8 +432,8 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
                     }
                 })
         }
-        if (!couponColorHelper!!.isApplied) {
-            couponColorHelper!!.applyColors()
+        if (!couponColorHelper!!.isRunning) {
+            couponColorHelper!!.start()
         }
     }
 
@@ -450,7 +448,7 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
                 val findViewHolderForAdapterPosition = (findViewById<View>(R.id.recyclerView) as RecyclerView).findViewHolderForAdapterPosition(i)
                 couponAdapter.notifyItemChanged(i)
                 if (findViewHolderForAdapterPosition is CouponAdapter.CouponViewHolder) {
-                    findViewHolderForAdapterPosition.getCouponView().updateCoupon(coupon)
+                    findViewHolderForAdapterPosition.getCouponView().showActivationAnimation(coupon)
                     findViewHolderForAdapterPosition.getCouponView().setActivatingState(coupon.isActivating)
                     return
                 }
@@ -506,7 +504,7 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
 
     companion object {
 
-        fun createIntent(context: Context) = Intent(context, CouponListActivity::class.java)
+        fun createLaunchIntent(context: Context) = Intent(context, CouponListActivity::class.java)
 
         // Multiplies the red, green and blue channels by the factor and keeps the alpha.
         fun scaleColor(color: Int, factor: Float): Int {

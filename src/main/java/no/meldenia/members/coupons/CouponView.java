@@ -21,7 +21,7 @@ import no.meldenia.members.R;
 import no.meldenia.members.coupons.zoom.CouponZoomActivity;
 import no.meldenia.members.domain.Coupon;
 import no.meldenia.members.domain.Graphic;
-import no.meldenia.members.utils.DateUtils;
+import no.meldenia.members.utils.DateFormatter;
 import no.meldenia.members.view.ProgressView;
 
 /**
@@ -30,25 +30,25 @@ import no.meldenia.members.view.ProgressView;
  */
 public class CouponView extends LinearLayout implements Target {
 
-  @BindView
+  @BindView(R.id.coupon_view)
   View couponView;
-  @BindView
+  @BindView(R.id.coupon_image)
   ImageView imageView;
-  @BindView
+  @BindView(R.id.coupon_text)
   TextView couponText;
-  @BindView
+  @BindView(R.id.coupon_validity)
   TextView validityView;
-  @BindView
+  @BindView(R.id.coupon_zoom_button)
   ImageView zoomButton;
-  @BindView
+  @BindView(R.id.coupon_activate_button)
   View activateButton;
-  @BindView
+  @BindView(R.id.coupon_activated_label)
   TextView label;
-  @BindView
+  @BindView(R.id.coupon_activated_frame)
   View activatedFrame;
-  @BindView
+  @BindView(R.id.coupon_progress)
   ProgressView progressView;
-  @BindView
+  @BindView(R.id.coupon_activate_container)
   LinearLayout couponActivateButtonContainer;
   private CouponActivationHandler activationHandler;
 
@@ -63,7 +63,7 @@ public class CouponView extends LinearLayout implements Target {
    * coupon.
    */
   public void bind(Coupon coupon) {
-    String date = DateUtils.formatDate(coupon.endTime, "dd.MM.yyyy");
+    String date = DateFormatter.toReadable(coupon.endTime, "dd.MM.yyyy");
     validityView.setText(getResources().getString(R.string.coupon_valid_until_date, date));
     validityView
         .setContentDescription(getResources().getString(R.string.accessability_coupon_valid_until, date));

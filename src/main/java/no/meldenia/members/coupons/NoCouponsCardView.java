@@ -18,7 +18,7 @@ import no.meldenia.members.R;
  */
 public class NoCouponsCardView extends LinearLayout {
 
-  @BindView
+  @BindView(R.id.no_coupons_animation)
   LottieAnimationView animationView;
 
   private NoCouponsCardListener listener;
@@ -48,7 +48,7 @@ public class NoCouponsCardView extends LinearLayout {
    */
   @OnClick
   void onClick() {
-    listener.onNoCouponsCardClicked();
+    listener.onCardClicked();
   }
 
   public void setListener(NoCouponsCardListener listener) {
@@ -56,9 +56,9 @@ public class NoCouponsCardView extends LinearLayout {
   }
 
   /**
-   * Starts the Lottie animation through the library's method as it is named here.
+   * Starts the Lottie animation.
    */
   public void playAnimation() {
-    animationView.b();
+    animationView.playAnimation();
   }
 }

@@ -18,24 +18,24 @@ import com.tortevio.aquarius.utils.CollectionUtils;
 import java.util.List;
 
 import no.meldenia.members.R;
-import no.meldenia.members.analytics.AnalyticsTracker;
-import no.meldenia.members.coupons.data.CouponRepository;
+import no.meldenia.members.analytics.UsageTrackerFacade;
+import no.meldenia.members.coupons.remote.CouponFacade;
 import no.meldenia.members.domain.Coupon;
-import no.meldenia.members.utils.ToolbarHelper;
+import no.meldenia.members.utils.FontHelper;
 
 /**
  * Lists used coupons, loaded once when the screen is created.
  */
 public class RedeemedCouponsActivity extends AppCompatActivity {
 
-  @BindView
+  @BindView(R.id.recycler_view)
   RecyclerView recyclerView;
-  @BindView
+  @BindView(R.id.empty_message)
   View emptyMessageView;
   private CouponsAdapter adapter;
   private List<Coupon> coupons;
 
-  public static Intent createIntent(Context context) {
+  public static Intent createLaunchIntent(Context context) {
     return new Intent(context, RedeemedCouponsActivity.class);
   }
 
@@ -51,13 +51,13 @@ public class RedeemedCouponsActivity extends AppCompatActivity {
 
   private void loadCoupons() {
     // Used coupons are read from the repository on the calling thread, with no later refresh.
-    coupons = new CouponRepository(this).getUsedCoupons();
+    coupons = new CouponFacade(this).getUsedCoupons();
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    new AnalyticsTracker(this).trackScreen(this, "Brukte kuponger");
+    new UsageTrackerFacade(this).trackScreenView("Brukte kuponger", true);
   }
 
   private void setupViews() {
@@ -72,7 +72,7 @@ public class RedeemedCouponsActivity extends AppCompatActivity {
 
   private void setupToolbar() {
     getSupportActionBar().setHomeActionContentDescription(R.string.content_description_back);
-    ToolbarHelper.setTitle(getSupportActionBar(), this, getString(R.string.used_coupons_title));
+    FontHelper.setActionBarFont(getSupportActionBar(), this, getString(R.string.used_coupons_title));
   }
 
   private void updateEmptyState() {

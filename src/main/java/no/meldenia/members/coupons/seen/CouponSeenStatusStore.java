@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.reflect.TypeToken;
+import com.tortevio.aquarius.storage.JsonFileDao;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -13,13 +14,12 @@ import java.util.List;
 import no.meldenia.members.coupons.CouponState;
 import no.meldenia.members.domain.Coupon;
 import no.meldenia.members.domain.MembershipCoupons;
-import no.meldenia.members.utils.JsonStore;
 
 /**
  * All instances share one static lock, so separate store objects on the same file serialize their
  * reads and writes.
  */
-public class CouponSeenStatusStore extends JsonStore<CouponSeenStatus> {
+public class CouponSeenStatusStore extends JsonFileDao<CouponSeenStatus> {
 	private static final String TAG = "CouponSeenStatusStore";
 	private static final Object GLOBAL_LOCK = new Object();
 

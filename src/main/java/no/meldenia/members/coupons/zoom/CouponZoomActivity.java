@@ -24,9 +24,9 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import no.meldenia.members.R;
-import no.meldenia.members.analytics.AnalyticsTracker;
+import no.meldenia.members.analytics.UsageTrackerFacade;
 import no.meldenia.members.domain.Graphic;
-import no.meldenia.members.utils.AppLogger;
+import no.meldenia.members.utils.CoopLogger;
 
 /**
  * Full-screen viewer for one coupon graphic with pinch zoom; tapping outside the image or the
@@ -109,7 +109,7 @@ public class CouponZoomActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		new AnalyticsTracker(this).trackScreen(this, "Mine kuponger - detaljer");
+		new UsageTrackerFacade(this).trackScreenView("Mine kuponger - detaljer", true);
 	}
 
 	private void fadeIn(View view) {
@@ -231,7 +231,7 @@ public class CouponZoomActivity extends AppCompatActivity {
 	private float computeInitialZoom(Graphic graphic) {
 		float screenHeight = getScreenHeight();
 		float optimalZoomScale = FRACTION_SCREEN_TO_ZOOM * screenHeight;
-		new AppLogger().log("init zoom scale: " + optimalZoomScale / graphic.getHeight());
+		new CoopLogger().d("init zoom scale: " + optimalZoomScale / graphic.getHeight());
 		return optimalZoomScale / graphic.getHeight();
 	}
 
