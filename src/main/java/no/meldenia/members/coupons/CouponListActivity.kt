@@ -374,6 +374,7 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
     }
 
     override fun onRemoveCouponFromActivationMap(coupon: Coupon) {
+        coupon.isActivating = false
         activeTasks.remove(coupon)
     }
 
