@@ -96,8 +96,8 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
     }
 
     /**
-     * Saves the fresh list, then merges it so rows already shown keep their instances and any
-     * activation state held in them.
+     * The facade has saved the fresh list; it is merged so rows already shown keep their instances
+     * and any activation state held in them.
      */
     override fun onCouponsFetched(couponList: List<Coupon>) {
         mergeCoupons(couponList)

@@ -167,6 +167,24 @@ public class CouponListActivityTest {
     }
 
     @Test
+    public void newCouponsBroadcastRefreshesTheListFromTheServer() throws Exception {
+        Activity activity = openCouponList();
+        JsonObject coupon = new JsonObject();
+        coupon.addProperty("offerId", "C-103");
+        coupon.addProperty("description", "Pant x 2");
+        coupon.addProperty("endTime", 1893456000000L);
+        MemberServer.data().object("coupons").getAsJsonArray("7080001234567").add(coupon);
+
+        context.sendBroadcast(new Intent("no.meldenia.members.ACTION_NEW_COUPONS"));
+
+        RecyclerView recyclerView = activity.findViewById(R.id.recyclerView);
+        waitUntil(() -> recyclerView.getAdapter().getItemCount() == 3);
+        recyclerView.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, couponView(activity, R.id.recyclerView, "Pant x 2").activateButton.getVisibility());
+    }
+
+    @Test
     public void failedActivationShowsTheServersMessage() throws Exception {
         Activity activity = openCouponList();
 
