@@ -19,6 +19,9 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -246,6 +249,11 @@ public class CouponListActivityTest {
         View card = activity.findViewById(R.id.noCouponCard);
         assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerView).getVisibility());
+        // ButterKnife's click debounce is one static flag, set again by a post that the looper
+        // reset between tests can drop after another test's click.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
         card.performClick();
 
         Intent next = shadowOf(activity).getNextStartedActivity();
