@@ -396,8 +396,8 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
         trackCouponActivation(coupon)
         updateTitle(false)
         (findViewById<View>(R.id.memberCardView) as MemberCardView).playPulseAnimation()
-        // The activation colours are applied once, after the first activation during the lifetime
-        // of this activity.
+        // The colour animator is made at the first activation during the lifetime of this
+        // activity; each activation flashes the colours unless a flash is still running.
         setupColorHelper()
     }
 
