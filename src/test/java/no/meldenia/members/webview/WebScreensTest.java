@@ -15,7 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.concurrent.TimeUnit;
 
 import java.util.Map;
 
@@ -74,6 +77,8 @@ public class WebScreensTest {
     @Test
     public void welcomeLeadsToLoginAndSignUp() {
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        // the intro animation starts after 1.5 s
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 
         activity.findViewById(R.id.loginButton).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
