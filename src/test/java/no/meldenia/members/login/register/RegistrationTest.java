@@ -47,6 +47,11 @@ public class RegistrationTest {
     public void setUp() throws Exception {
         ButterKnifeClicks.enable();
         MemberServer.start();
+        // ButterKnife's click debouncing is one static flag, set back by a post to the main looper;
+        // a click in an earlier test can leave it off when that looper is gone.
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
     }
 
     @After
