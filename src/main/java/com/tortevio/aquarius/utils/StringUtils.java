@@ -12,4 +12,9 @@ public final class StringUtils {
     public static boolean isEmpty(CharSequence text) {
         return text == null || text.length() == 0;
     }
+
+    /** True when the text has at least one character. */
+    public static boolean notEmpty(CharSequence text) {
+        return !isEmpty(text);
+    }
 }

@@ -4,14 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-import no.meldenia.members.ActivityActionMap
 import no.meldenia.members.R
 import no.meldenia.members.analytics.UsageTrackerFacade
 import no.meldenia.members.domain.PromoMessage
-import no.meldenia.members.main.MainActivity
 import no.meldenia.members.promo.message.PromoMessageActivity
 import no.meldenia.members.promo.message.PromoMessageExpiryHelper
-import no.meldenia.members.utils.ActivityLaunchResolver
 import no.meldenia.members.utils.WebProtocolHelper
 import no.meldenia.members.webview.GenericWebViewActivity
 import no.meldenia.members.webview.QuestionnaireWebViewActivity
@@ -37,10 +34,11 @@ object PromoActionResolver {
         val promotionType = promoMessage.promotionType
         val title = promoMessage.title
 
+        // The coop:// branch is joined with the start-up issue, which brings ActivityActionMap in:
+        // } else if (ActivityActionMap.getActionMap(context).containsKey(actionUrl)) {
+        //     return ActivityLaunchResolver.createLaunchIntent(context, actionUrl)
         if (PromoMessageExpiryHelper.hasExpired(promoMessage.expiresAt)) {
-            return MainActivity.createLaunchIntent(context)
-        } else if (ActivityActionMap.getActionMap(context).containsKey(actionUrl)) {
-            return ActivityLaunchResolver.createLaunchIntent(context, actionUrl)
+            return createMainIntent(context)
         } else if ("FULLSCREEN" == promotionType) {
             return createIntentForGenericWebViewActivity(context, title, actionUrl)
         } else if ("CARD" == promotionType) {
@@ -56,8 +54,11 @@ object PromoActionResolver {
         }
 
         // Used for any promotionType other than FULLSCREEN, CARD or NO.
-        return MainActivity.createLaunchIntent(context)
+        return createMainIntent(context)
     }
+
+    private fun createMainIntent(context: Context): Intent =
+        Intent().setClassName(context, "no.meldenia.members.main.MainActivity")
 
     @Throws(InvalidPromoMessageUrlException::class)
     private fun createIntentFromCardPromo(context: Context, promoMessage: PromoMessage): Intent {
@@ -96,7 +97,7 @@ object PromoActionResolver {
         val usageTrackerFacade = UsageTrackerFacade(context)
         usageTrackerFacade.trackFullscreenPromoOpened(url)
 
-        return GenericWebViewActivity.createLaunchIntent(
+        return GenericWebViewActivity.createIntent(
             context,
             url,
             R.string.privacy_policy_legal_title,
@@ -123,9 +124,8 @@ object PromoActionResolver {
      * action map. Other URLs, such as plain web links, count as valid.
      */
     fun isInvalidInternalActionUrl(actionUrl: String?, context: Context): Boolean {
-        return actionUrl == null || actionUrl.startsWith(ActivityActionMap.SCHEME) && !ActivityActionMap.getActionMap(
-            context
-        )
-            .containsKey(actionUrl)
+        // Until ActivityActionMap joins (start-up issue), no coop:// link is in the action map:
+        // startsWith(ActivityActionMap.SCHEME) && !ActivityActionMap.getActionMap(context).containsKey(actionUrl)
+        return actionUrl == null || actionUrl.startsWith("coop://")
     }
 }

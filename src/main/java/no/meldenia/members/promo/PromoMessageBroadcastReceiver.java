@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import no.meldenia.members.main.MainActivity;
 import no.meldenia.members.promo.inbox.PromoMessageInboxActivity;
 
 /**
@@ -36,7 +35,7 @@ public class PromoMessageBroadcastReceiver extends BroadcastReceiver {
      * any other activity registers nothing.
      */
     public void registerWithActivity(Activity activity) {
-        if (activity instanceof MainActivity) {
+        if ("no.meldenia.members.main.MainActivity".equals(activity.getClass().getName())) {
             registerToPromoCardBroadcasts(activity);
             registerToMyOffersBadgeBroadcast(activity);
 

@@ -7,6 +7,9 @@ import android.os.Bundle;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Intent service for listening to Google Cloud Push Notification events.
  */
@@ -31,7 +34,7 @@ public class GcmIntentService extends IntentService {
     private void createAndHandleCommand(Intent intent) {
         // A null command means the extras were not recognised, and the message is dropped without
         // a notification or actions.
-        PushCmd cmd = PushCmdFactory.toCmd(this, intent.getExtras());
+        PushCmd cmd = PushCmdFactory.toCmd(this, toMap(intent.getExtras()), System.currentTimeMillis());
         if (cmd != null) {
             if (cmd.shouldShowVisualNotification()) {
                 sendNotification(this, cmd);
@@ -41,6 +44,14 @@ public class GcmIntentService extends IntentService {
                 cmd.performActions();
             }
         }
+    }
+
+    private static Map<String, Object> toMap(Bundle extras) {
+        Map<String, Object> map = new HashMap<>();
+        for (String key : extras.keySet()) {
+            map.put(key, extras.get(key));
+        }
+        return map;
     }
 
     /**

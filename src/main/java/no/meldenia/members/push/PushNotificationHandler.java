@@ -14,7 +14,6 @@ import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 
 import no.meldenia.members.R;
-import no.meldenia.members.StartupActivity;
 import no.meldenia.members.domain.PromoMessage;
 import no.meldenia.members.promo.storage.PromoMessageMapper;
 
@@ -57,7 +56,7 @@ public class PushNotificationHandler {
     NotificationChannel couponChannel = new NotificationChannel(channelId, name, importance);
     couponChannel.setDescription(channelDescription);
     couponChannel.setShowBadge(true);
-    couponChannel.setLightColor(R.color.backgroundColor);
+    couponChannel.setLightColor(ctx.getColor(R.color.backgroundColor));
     NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
     if (mNotificationManager != null) {
       mNotificationManager.createNotificationChannel(couponChannel);
@@ -81,6 +80,9 @@ public class PushNotificationHandler {
    * leaves the data null and nothing is shown.
    */
   static void showNotificationForCmd(Context ctx, PushCmd pushCmd) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      setupChannels(ctx);
+    }
     NotificationData notificationData = null;
 
     if (pushCmd instanceof PromoPushCmd) {
@@ -149,7 +151,7 @@ public class PushNotificationHandler {
   }
 
   private static Intent createActionIntent(Context ctx, String action) {
-    Intent intent = new Intent(ctx, StartupActivity.class);
+    Intent intent = new Intent().setClassName(ctx, "no.meldenia.members.StartupActivity");
     intent.setAction(action);
     intent.setFlags(getNotificationFlags());
     return intent;
