@@ -1,7 +1,9 @@
 // Part of the member server stand-in (see MemberServer): push token registration per app id, kept in
-// the member's "pushTokens".
+// the member's "pushTokens". Registering needs the member's token; unregistering finds the
+// registration by profile and app id alone, as the app sends it after logout has cleared its tokens.
 package no.meldenia.members.server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import static no.meldenia.members.server.MemberData.text;
@@ -17,9 +19,9 @@ final class PushHandlers {
     }
 
     private static Object update(Call call, boolean register) throws Call.Failure {
-        JsonObject member = call.member();
         JsonObject request = call.json();
-        if (!text(member.getAsJsonObject("profile"), "id").equals(text(request, "profileId"))) {
+        JsonObject member = register ? call.member() : memberOfProfile(call, text(request, "profileId"));
+        if (member == null || !text(member.getAsJsonObject("profile"), "id").equals(text(request, "profileId"))) {
             throw new Call.ServiceError("UNKNOWN_PROFILE", "Not the profile of this member");
         }
         if (!member.has("pushTokens")) {
@@ -31,5 +33,15 @@ final class PushHandlers {
             member.getAsJsonObject("pushTokens").remove(text(request, "appId"));
         }
         return new JsonObject();
+    }
+
+    private static JsonObject memberOfProfile(Call call, String profileId) {
+        for (JsonElement element : call.data.array("members")) {
+            JsonObject member = element.getAsJsonObject();
+            if (text(member.getAsJsonObject("profile"), "id").equals(profileId)) {
+                return member;
+            }
+        }
+        return null;
     }
 }
