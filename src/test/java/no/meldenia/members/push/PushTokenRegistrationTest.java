@@ -3,14 +3,13 @@ package no.meldenia.members.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.google.gson.JsonObject;
 
+import no.meldenia.members.Waits;
 import no.meldenia.members.login.auth.AuthPersistor;
 import no.meldenia.members.login.auth.TokenFetcher;
 import no.meldenia.members.login.profile.UserProfileFetcher;
@@ -57,14 +56,6 @@ public class PushTokenRegistrationTest {
         return member.has("pushTokens") ? member.getAsJsonObject("pushTokens") : new JsonObject();
     }
 
-    /** Runs the facade's background tasks and their main-thread results until the condition holds. */
-    private void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     @Test
     public void gcmTokenIsSentToTheServerAndRemovedOnLogout() throws Exception {
         PushFacade facade = new PushFacade(context);
@@ -73,13 +64,13 @@ public class PushTokenRegistrationTest {
         // registration it starts when they are there and no token is stored yet.
         facade.registerTokenWithGCM();
         PushTokenPersistor persistor = new PushTokenPersistor(context);
-        await(() -> persistor.getRegisteredPushToken() != null);
+        Waits.until(() -> persistor.getRegisteredPushToken() != null);
 
         String token = persistor.getRegisteredPushToken();
         assertEquals(token, serverPushTokens().get(appId).getAsString());
 
         LogoutHelper.Companion.logOut(context, true);
-        await(() -> persistor.getRegisteredPushToken() == null);
+        Waits.until(() -> persistor.getRegisteredPushToken() == null);
 
         assertFalse(serverPushTokens().has(appId));
         assertNull(persistor.getRegisteredPushToken());
