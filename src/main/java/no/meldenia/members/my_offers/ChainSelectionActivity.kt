@@ -12,26 +12,26 @@ import no.meldenia.members.AppIds.ViewIds
 import no.meldenia.members.R
 import no.meldenia.members.analytics.UsageTrackerFacade
 import no.meldenia.members.domain.offer.StoreChainType
-import no.meldenia.members.membercard.storage.MemberCardPrefs
+import no.meldenia.members.membercard.storage.MembershipPersistor
 import no.meldenia.members.my_offers.offer.MyOffersActivity
-import no.meldenia.members.store.ChainStore
+import no.meldenia.members.store.SelectedChainStore
 import java.util.HashMap
 
 /**
  * Lets the user pick a store chain and saves it per card number. Then it either returns the choice
  * to the caller or opens the offers screen.
  */
-class ChainSelectionActivity : AppCompatActivity(), ChainSelectionListener {
+class ChainSelectionActivity : AppCompatActivity(), ChainSelectedCallback {
 
     private val usageTrackerFacade: UsageTrackerFacade by lazy { UsageTrackerFacade(this) }
 
     private var isFromMain = false
     private lateinit var list: ArrayList<StoreChainType>
-    lateinit var chainStore: ChainStore
+    lateinit var chainStore: SelectedChainStore
     private var viewCache: HashMap<Int, View?>? = null
 
     companion object IntentFactory {
-        fun createIntent(context: Context, isFromMain: Boolean) = Intent(context, ChainSelectionActivity::class.java).apply {
+        fun createLaunchIntent(context: Context, isFromMain: Boolean) = Intent(context, ChainSelectionActivity::class.java).apply {
             putExtra("EXTRA_IS_FROM_MAIN", isFromMain)
         }
     }
@@ -47,8 +47,8 @@ class ChainSelectionActivity : AppCompatActivity(), ChainSelectionListener {
         populateChainTypes()
         // Rows are added in the order of the list, which sets the order on screen.
         for (chainType in list) {
-            val chainView = StoreChainView(this)
-            chainView.setup(chainType, this)
+            val chainView = StoreChainItemView(this)
+            chainView.configureView(chainType, this)
             findCachedView(ViewIds.storeChainContainer)!!.apply {
                 (this as LinearLayout).addView(chainView)
             }
@@ -59,7 +59,7 @@ class ChainSelectionActivity : AppCompatActivity(), ChainSelectionListener {
     override fun onResume() {
         super.onResume()
         // This screen name is sent to analytics on every resume.
-        usageTrackerFacade.trackScreen(this, "MinKundeavis kjedevalg")
+        usageTrackerFacade.trackScreenView("MinKundeavis kjedevalg", true)
     }
 
     private fun populateChainTypes() {
@@ -76,7 +76,7 @@ class ChainSelectionActivity : AppCompatActivity(), ChainSelectionListener {
     }
 
     override fun onChainSelected(chainType: StoreChainType) {
-        usageTrackerFacade.trackSelection(chainType.toString())
+        usageTrackerFacade.trackMyOffersChainSelected(chainType.toString())
         saveChainStore(chainType)
         // When started for a result, the chosen chain goes back under "selected_chain_offer_type".
         // When started from main, the offers screen is opened instead and no result is set.
@@ -91,9 +91,9 @@ class ChainSelectionActivity : AppCompatActivity(), ChainSelectionListener {
     }
 
     private fun saveChainStore(chainType: StoreChainType) {
-        chainStore = ChainStore(this)
-        val cardNumber = MemberCardPrefs(this).getCardNumber()
-        chainStore.store(chainType, cardNumber)
+        chainStore = SelectedChainStore(this)
+        val cardNumber = MembershipPersistor(this).getSelectedMembershipNumber()
+        chainStore.setSelectedStoreChainForMembership(chainType, cardNumber)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -9,8 +9,9 @@ import android.os.Build
 import android.support.annotation.RequiresApi
 import android.util.TypedValue
 import android.view.View
-import android.widget.LinearLayout
+import android.view.ViewGroup
 import android.widget.TextView
+import no.meldenia.members.utils.IntentUtil
 
 /**
  * Makes the target text view start with the text color, size and padding passed in the intent,
@@ -23,7 +24,7 @@ import android.widget.TextView
    * Both views are lateinit, so bindTargetViews must run before the transition starts or the
    * callbacks throw.
    */
-  private lateinit var layout: LinearLayout
+  private lateinit var layout: ViewGroup
   private lateinit var targetTextView: TextView
 
   private var targetTextSize: Float = 0.toFloat()
@@ -46,16 +47,16 @@ import android.widget.TextView
         targetTextView.paddingRight, targetTextView.paddingBottom)
 
     targetTextView.setTextColor(
-        intent.getIntExtra(OfferIntentUtil.TEXT_COLOR, Color.BLACK))
+        intent.getIntExtra(IntentUtil.TEXT_COLOR, Color.BLACK))
 
     // Falls back to the view's current size when the intent has no font size, so a missing extra
     // leaves the size unchanged.
-    val fontSize = intent.getFloatExtra(OfferIntentUtil.FONT_SIZE, targetTextSize)
+    val fontSize = intent.getFloatExtra(IntentUtil.FONT_SIZE, targetTextSize)
     targetTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize)
 
     // No default here: the intent must carry a PADDING Rect, or the null is dereferenced on the
     // next line.
-    val padding = intent.getParcelableExtra<Rect>(OfferIntentUtil.PADDING)
+    val padding = intent.getParcelableExtra<Rect>(IntentUtil.PADDING)
     targetTextView.setPadding(padding.left, padding.top, padding.right, padding.bottom)
   }
 
@@ -91,7 +92,7 @@ import android.widget.TextView
    * @param layout   that holds all views
    * @param textView from the target layout
    */
-  fun bindTargetViews(layout: LinearLayout, textView: TextView) {
+  fun bindTargetViews(layout: ViewGroup, textView: TextView) {
     this.layout = layout
     this.targetTextView = textView
   }

@@ -32,25 +32,22 @@ import no.meldenia.members.R
 import no.meldenia.members.analytics.UsageTrackerFacade
 import no.meldenia.members.domain.offer.MyOffer
 import no.meldenia.members.domain.offer.StoreChainType
-import no.meldenia.members.my_offers.offer.contract.MyOffersPresenter
-import no.meldenia.members.my_offers.offer.contract.MyOffersView
 import no.meldenia.members.my_offers.offer.list.OfferClickListener
 import no.meldenia.members.my_offers.offer.list.OffersItemDecoration
-import no.meldenia.members.my_offers.offer.list.adapter.OffersAdapter
-import no.meldenia.members.my_offers.offer.model.OfferTransitionPackage
+import no.meldenia.members.my_offers.offer.list.list.OffersAdapter
+import no.meldenia.members.my_offers.offer.views.OfferTransitionPackage
 import no.meldenia.members.my_offers.offer_details.MyOfferDetailsActivity
-import no.meldenia.members.my_offers.tracking.OfferTracker
-import no.meldenia.members.store.list.StoreOffersActivity
-import no.meldenia.members.utils.ErrorHandler
-import no.meldenia.members.utils.ImageBytesHelper
+import no.meldenia.members.my_offers.features.MyOffersClickAnimationStore
+import no.meldenia.members.utils.CoopErrorHandler
+import no.meldenia.members.utils.IntentUtil
 import no.meldenia.members.utils.badge.IconBadgeHelper
 import no.meldenia.members.utils.font.ProximaNovaMediumTextView
 
-class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListener, MyOffersView, OfferClickListener {
+class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListener, MyOffersContract.MyOffersView, OfferClickListener {
 
     companion object IntentFactory {
 
-        fun createIntent(context: Context): Intent {
+        fun createLaunchIntent(context: Context): Intent {
             return Intent(context, MyOffersActivity::class.java)
         }
 
@@ -70,13 +67,13 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
      */
     private var statusBarColor: Int? = null
     private var collapsed: Boolean = false
-    private val errorFormatter = ErrorHandler(this)
+    private val errorFormatter = CoopErrorHandler(this)
     private val iconBadgeHelper by lazy { IconBadgeHelper(this) }
     private val usageTrackerFacade by lazy { UsageTrackerFacade(this) }
 
     private var tracked = false
     private var hasOffers = false
-    private lateinit var presenter: MyOffersPresenter
+    private lateinit var presenter: MyOffersContract.MyOffersPresenter
     private lateinit var itemDecoration: OffersItemDecoration
     private lateinit var offersAdapter: OffersAdapter
 
@@ -93,7 +90,7 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
 
     override fun onResume() {
         super.onResume()
-        usageTrackerFacade.trackScreen(this, "MinKundeavis tilbudsliste")
+        usageTrackerFacade.trackScreenView("MinKundeavis tilbudsliste", true)
     }
 
     private fun setupOffersList() {
@@ -102,48 +99,46 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
 
         offerRecyclerView.layoutManager = StaggeredGridLayoutManager(2,
                 StaggeredGridLayoutManager.VERTICAL)
-        offerRecyclerView.a(itemDecoration)
+        offerRecyclerView.addItemDecoration(itemDecoration)
         offerRecyclerView.setHasFixedSize(false)
         offerRecyclerView.isNestedScrollingEnabled = false
         offerRecyclerView.adapter = offersAdapter
 
         myOffersOldVersionButtonText.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                usageTrackerFacade.trackChainChangeClicked()
-                openIntent(StoreOffersActivity.createIntent(
-                        this@MyOffersActivity,
-                        true,
-                        true,
-                        presenter.getSelectedChainType()))
+                usageTrackerFacade.trackPDFVersionOpened()
+                // Joining issue: the leaflet picker store.list.StoreOffersActivity (stores issue) is
+                // not in this build yet; it opens with createIntent(this, true, true, chain type).
+
             }
         })
     }
 
     private fun initPresenter() {
-        presenter = OffersPresenterImpl(this, this)
-        presenter.attach()
+        presenter = MyOffersPresenter(this, this)
+        presenter.bind()
         // The progress bar stays visible until hideProgress or showError hides it. The chain
         // button stays hidden until a result or an error arrives.
         progressBar.visibility = View.VISIBLE
         myOffersOldVersionButtonText.visibility = View.GONE
-        presenter.loadOffers()
+        presenter.startFetchingOffers()
     }
 
     private fun updateIconBadge() {
         // The badge count is reset to 0 each time this screen is created.
-        iconBadgeHelper.setBadgeCount(0)
-        iconBadgeHelper.refresh()
+        iconBadgeHelper.setMyOffersBadgeCount(0)
+        iconBadgeHelper.displayBadgeCount()
     }
 
-    override fun hideProgress() {
+    override fun onHideProgressBar() {
         progressBar.visibility = View.GONE
     }
 
-    override fun openIntent(intent: Intent) {
+    override fun onStartNewActivity(intent: Intent) {
         startActivity(intent)
     }
 
-    override fun openIntentForResult(intent: Intent) {
+    override fun onStartNewActivityForResult(intent: Intent) {
         startActivityForResult(intent, 101)
     }
 
@@ -162,19 +157,19 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
             // loaded for the new chain.
             errorMessageView.visibility = View.GONE
             presenter.onChainSelected(selectedChainType)
-            offerRecyclerView.b(itemDecoration)
+            offerRecyclerView.removeItemDecoration(itemDecoration)
             setupOffersList()
             initPresenter()
         }
     }
 
     override fun showOffers(myOffers: List<MyOffer>) {
-        usageTrackerFacade.trackOffersCount(myOffers.size, presenter.getSelectedChainType().toString())
+        usageTrackerFacade.trackMyOffersAvailableOffers(myOffers.size, presenter.getSelectedChainType().toString())
 
         myOffersOldVersionButtonText.visibility = View.VISIBLE
         // An empty list hides the list and locks the app bar, and hasOffers stays unchanged.
         if (myOffers.isNotEmpty()) {
-            offersAdapter.setOffers(this, myOffers, this)
+            offersAdapter.bind(this, myOffers, this)
             offersAdapter.notifyDataSetChanged()
             offerRecyclerView.visibility = View.VISIBLE
             setAppBarScrollable(true)
@@ -185,8 +180,8 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
         }
     }
 
-    override fun showError(exception: Exception) {
-        val message = errorFormatter.format(exception)
+    override fun onError(exception: Exception) {
+        val message = errorFormatter.getErrorMessage(exception)
         myOffersOldVersionButtonText.visibility = View.VISIBLE
         errorMessageView.visibility = View.VISIBLE
         with(errorMessageView) {
@@ -196,28 +191,26 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
             error_message_action_button.text = getString(R.string.stores_retry_action_button_text)
         }
         offerRecyclerView.visibility = View.GONE
-        hideProgress()
+        onHideProgressBar()
     }
 
-    override fun showMessage(spannable: SpannableStringBuilder) {
+    override fun onConsentMissing(spannable: SpannableStringBuilder) {
         offersMessageView.text = spannable
         offersMessageView.visibility = View.VISIBLE
         // LinkMovementMethod is needed so that links inside the spannable respond to taps.
         offersMessageView.movementMethod = LinkMovementMethod.getInstance()
     }
 
-    override fun applyChainTheme(primary: Int,
+    override fun decorateToolbar(primary: Int,
                                  image: Drawable?,
-                                 logo: Drawable?,
                                  toolbarOverlay: Drawable?) {
         statusBarColor = primary
         applyStatusBarColor(statusBarColor)
         image?.let { chainIcon.setImageDrawable(image) }
-        logo?.let { supportActionBar?.a(logo) }
-        supportActionBar?.b(toolbarOverlay)
+        supportActionBar?.setBackgroundDrawable(toolbarOverlay)
     }
 
-    override fun setListBackground(primary: Int) {
+    override fun decorateBackground(primary: Int) {
         offerRecyclerView.setBackgroundColor(ContextCompat.getColor(this, primary))
     }
 
@@ -235,11 +228,11 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
 
     private fun setupToolbar() {
         setSupportActionBar(toolbar)
-        supportActionBar?.b(false)
-        appBar.a(this)
+        supportActionBar?.setDisplayShowTitleEnabled(false)
+        appBar.addOnOffsetChangedListener(this)
     }
 
-    override fun showEmptyMessage(message: String?) {
+    override fun onDisplayMessage(message: String?) {
         if (message != null) {
             offersMessageView.visibility = View.VISIBLE
             offersMessageView.text = message
@@ -255,7 +248,7 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
         val changeChainButton = menu.findItem(R.id.changeChain)
         // This relies on the presenter being created in onCreate, which runs before the options
         // menu is built.
-        changeChainButton.isVisible = presenter.canChangeChain()
+        changeChainButton.isVisible = presenter.shouldShowMenuItems()
 
         if (presenter.hasChainSelection()) {
             val title = changeChainButton.title
@@ -272,17 +265,17 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.changeChain -> {
-                presenter.changeChain(false, false)
+                presenter.onStartChainSelectionActivity(false, false)
                 true
             }
             else -> super.onOptionsItemSelected(item)
         }
     }
 
-    override fun refreshMenu() {
+    override fun showToolbarContent() {
         // invalidateOptionsMenu rebuilds the menu, so visibility and colour are read again from
         // the presenter.
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         invalidateOptionsMenu()
     }
 
@@ -293,7 +286,7 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
                 // The retry button puts the screen back into its loading state and requests the
                 // offers again.
                 progressBar.visibility = View.VISIBLE
-                presenter.loadOffers()
+                presenter.startFetchingOffers()
                 offersMessageView.visibility = View.GONE
                 offerRecyclerView.visibility = View.VISIBLE
                 errorView.visibility = View.GONE
@@ -317,21 +310,21 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
         }
     }
 
-    override fun startOfferDetails(offerTransitionPackage: OfferTransitionPackage) {
+    override fun onOfferClicked(offerTransitionPackage: OfferTransitionPackage) {
         trackPageView(true)
         // The adapter is cleared and the OfferTracker state is reset before the details screen
         // opens.
         resetOffers()
 
         val bundle = Bundle()
-        bundle.putSerializable("OFFER_EXTRA", offerTransitionPackage.offer)
+        bundle.putSerializable("OFFER_EXTRA", offerTransitionPackage.myOffer)
         val image = offerTransitionPackage.wrapper.findViewById<View>(R.id.priceTagInnerContainerImage) as ImageView
         // The price tag image goes to the details screen as bytes, so that screen can show it at
         // once.
-        bundle.putByteArray("BITMAP_EXTRA", ImageBytesHelper.toBytes(image.drawable))
+        bundle.putByteArray("BITMAP_EXTRA", IntentUtil.createByteArrayFromDrawable(image.drawable))
 
         val intent = Intent(this, MyOfferDetailsActivity::class.java)
-        putTextExtras(intent, offerTransitionPackage.nameView)
+        putTextExtras(intent, offerTransitionPackage.offerNameTextView)
         intent.putExtras(bundle)
 
         // Shared element transitions need Lollipop or later. Older devices start the details
@@ -342,7 +335,7 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
             startActivity(intent)
         }
 
-        usageTrackerFacade.trackOfferOpened(offerTransitionPackage.offer.storeChainType.name)
+        usageTrackerFacade.trackMyOffersOfferDetailOpened(offerTransitionPackage.myOffer.storeChainType.name)
     }
 
     /**
@@ -350,17 +343,17 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
      * from tracking it a second time.
      */
     private fun trackPageView(isHasOffers: Boolean) {
-        val tracker = OfferTracker(this)
+        val tracker = MyOffersClickAnimationStore(this)
         tracked = isHasOffers
-        if (!tracker.isTracked()) {
-            usageTrackerFacade.trackPage(tracker.pageName().toString(), isHasOffers)
-            tracker.markTracked()
+        if (!tracker.isClickLogged()) {
+            usageTrackerFacade.trackMyOffersClickPerformed(tracker.getClickAnimationType().toString(), isHasOffers)
+            tracker.setIsClickedLogged()
         }
     }
 
     private fun resetOffers() {
-        offersAdapter.clear()
-        OfferTracker(this).reset()
+        offersAdapter.cancelClickAnimationHint()
+        MyOffersClickAnimationStore(this).setHasShownFeature()
     }
 
     private fun startDetailsTransition(transitionPackage: OfferTransitionPackage,
@@ -373,7 +366,7 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
             clearExitTransition()
         }
 
-        startSharedElementActivity(intent, transitionPackage.wrapper, transitionPackage.imageView, transitionPackage.nameView)
+        startSharedElementActivity(intent, transitionPackage.wrapper, transitionPackage.sharedImageView, transitionPackage.offerNameTextView)
     }
 
     private fun startSharedElementActivity(intent: Intent,
@@ -383,8 +376,8 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
         // These transition names must match the constants MyOfferDetailsActivity uses for its own
         // views. If they differ, the shared elements will not animate between the screens.
         ViewCompat.setTransitionName(wrapper.findViewById<View>(R.id.priceTagInnerContainerImage),
-                MyOfferDetailsActivity.VIEW_NAME_PRICE_TAG)
-        ViewCompat.setTransitionName(image, MyOfferDetailsActivity.VIEW_NAME_HEADER_IMAGE)
+                MyOfferDetailsActivity.priceTagTransitionName)
+        ViewCompat.setTransitionName(image, MyOfferDetailsActivity.imageTransitionName)
 
         startActivity(intent, makeTransitionOptions(wrapper, image, title).toBundle())
     }
@@ -395,13 +388,13 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
      */
     private fun putTextExtras(intent: Intent, textView: TextView) {
         intent.action = Intent.ACTION_VIEW
-        intent.putExtra(ImageBytesHelper.textSizeKey(), textView.textSize)
-        intent.putExtra(ImageBytesHelper.paddingKey(),
+        intent.putExtra(IntentUtil.FONT_SIZE, textView.textSize)
+        intent.putExtra(IntentUtil.PADDING,
                 Rect(textView.paddingLeft,
                         textView.paddingTop,
                         textView.paddingRight,
                         textView.paddingBottom))
-        intent.putExtra(ImageBytesHelper.textColorKey(), textView.currentTextColor)
+        intent.putExtra(IntentUtil.TEXT_COLOR, textView.currentTextColor)
     }
 
     private fun makeTransitionOptions(wrapper: View,
@@ -409,13 +402,13 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
                                       title: View): ActivityOptionsCompat {
         val pricePair = Pair.create<View, String>(
                 wrapper.findViewById(R.id.priceTagInnerContainerImage),
-                MyOfferDetailsActivity.VIEW_NAME_PRICE_TAG)
+                MyOfferDetailsActivity.priceTagTransitionName)
 
         val titlePair = Pair.create(
-                title, MyOfferDetailsActivity.VIEW_NAME_HEADER_TITLE)
+                title, MyOfferDetailsActivity.nameTransitionName)
 
         val offerImagePair = Pair.create<View, String>(
-                sharedImageView, MyOfferDetailsActivity.VIEW_NAME_HEADER_IMAGE)
+                sharedImageView, MyOfferDetailsActivity.imageTransitionName)
 
         return ActivityOptionsCompat.makeSceneTransitionAnimation(this, pricePair, titlePair, offerImagePair)
     }
@@ -452,14 +445,14 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
         appBar.layoutParams = layoutParams
     }
 
-    override fun closeScreen() {
+    override fun onRequiredViewFinish() {
         this.finish()
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // The presenter is detached here, after it was attached in initPresenter.
-        presenter.detach()
+        presenter.disposeDisposable()
         // The page is tracked as having no opened offer only when offers were shown and no details
         // screen was started.
         if (!tracked && hasOffers) {

@@ -24,6 +24,9 @@ interface MyOffersContract {
         fun disposeDisposable()
         fun getSelectedChainType(): StoreChainType?
         fun shouldShowMenuItems(): Boolean
+        fun onChainSelected(chainType: StoreChainType)
+        fun hasChainSelection(): Boolean
+        fun getChainColor(): Int
     }
 
     interface MyOffersView {

@@ -9,7 +9,6 @@ import no.meldenia.members.domain.offer.MyOffer
 import no.meldenia.members.domain.offer.StoreChainType
 import no.meldenia.members.my_offers.ChainSelectionActivity
 import no.meldenia.members.my_offers.OfferResourceProvider
-import no.meldenia.members.store.StoreOffersActivity
 import no.meldenia.members.utils.text.SpannableBuilder
 
 import android.support.v4.content.ContextCompat
@@ -20,7 +19,7 @@ import android.support.v4.content.ContextCompat
 class MyOffersPresenter(val context: Context, val view: MyOffersContract.MyOffersView): MyOffersContract.MyOffersPresenter {
 
     private val startConsentActivityAction: () -> Unit = {
-        view.onStartNewActivity(ConsentActivity.createLaunchIntent(context))
+        view.onStartNewActivity(ConsentActivity.createIntent(context))
     }
     private lateinit var model: MyOffersModel
 
@@ -78,7 +77,8 @@ class MyOffersPresenter(val context: Context, val view: MyOffersContract.MyOffer
 
     fun onUserInControlGroup() {
         // Control group users are sent to the store offers screen instead and this screen closes.
-        view.onStartNewActivity(StoreOffersActivity.createLaunchIntent(context, false))
+        // Joining issue: the leaflet screen store.StoreOffersActivity (stores issue) is not in
+        // this build yet; it opens with createLaunchIntent(context, false).
         view.onRequiredViewFinish()
     }
 
@@ -104,6 +104,14 @@ class MyOffersPresenter(val context: Context, val view: MyOffersContract.MyOffer
     }
 
     override fun getSelectedChainType() = model.getSelectedChainType()
+
+    override fun onChainSelected(chainType: StoreChainType) {
+        decorateBrandingViews(chainType)
+    }
+
+    override fun hasChainSelection() = getSelectedChainType() != null
+
+    override fun getChainColor() = ContextCompat.getColor(context, OfferResourceProvider.getBrandColorResIdForType(getSelectedChainType()))
 
     override fun shouldShowMenuItems(): Boolean {
         // Menu items show after any fetch result or when a chain is stored for the membership.

@@ -27,14 +27,14 @@ import android.widget.LinearLayout
 import com.squareup.picasso.Picasso
 import no.meldenia.members.R
 import no.meldenia.members.AppIds.ViewIds
-import no.meldenia.members.analytics.AnalyticsTracker
+import no.meldenia.members.analytics.UsageTrackerFacade
 import no.meldenia.members.domain.offer.MyOffer
 import no.meldenia.members.domain.offer.MyOfferDetailsRelatedOffer
 import no.meldenia.members.domain.offer.StoreChainType
-import no.meldenia.members.my_offers.SharedTransitionHelper
-import no.meldenia.members.my_offers.offer.decoration.OffersItemDecoration
-import no.meldenia.members.my_offers.offer_details.adapter.RelatedOffersAdapter
-import no.meldenia.members.utils.DimensionHelper
+import no.meldenia.members.my_offers.DetailSharedElementEnterCallback
+import no.meldenia.members.my_offers.offer.list.OffersItemDecoration
+import no.meldenia.members.my_offers.offer_details.list.RelatedOffersAdapter
+import com.tortevio.aquarius.utils.DisplayUtils
 import no.meldenia.members.utils.font.ProximaNovaMediumTextView
 import no.meldenia.members.utils.font.ProximaNovaTextView
 
@@ -86,7 +86,7 @@ class MyOfferDetailsActivity : AppCompatActivity(), View.OnClickListener, ViewTr
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker(this).trackScreen(this, "MinKundeavis tilbudsdetalj")
+        UsageTrackerFacade(this).trackScreenView("MinKundeavis tilbudsdetalj", true)
     }
 
     private fun setupListeners() {
@@ -265,8 +265,8 @@ class MyOfferDetailsActivity : AppCompatActivity(), View.OnClickListener, ViewTr
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun setupSharedElements() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val sharedTransitionHelper = SharedTransitionHelper(intent)
-            sharedTransitionHelper.setup(findViewById<ConstraintLayout>(ViewIds.offerTextContainer),
+            val sharedTransitionHelper = DetailSharedElementEnterCallback(intent)
+            sharedTransitionHelper.bindTargetViews(findViewById<ConstraintLayout>(ViewIds.offerTextContainer),
                     findViewById<ProximaNovaTextView>(ViewIds.offerNameTextView))
             setEnterSharedElementCallback(sharedTransitionHelper)
             setExitSharedElementCallback(sharedTransitionHelper)
@@ -310,7 +310,7 @@ class MyOfferDetailsActivity : AppCompatActivity(), View.OnClickListener, ViewTr
         // the edge above it. scaledHeight is set in populateOffer, so this must run after it or
         // the margin is zero.
         params.topMargin = - (scaledHeight / 2)
-        params.bottomMargin = DimensionHelper.toPx(resources, 16)
+        params.bottomMargin = DisplayUtils.dpToPixels(resources, 16)
         findViewById<ConstraintLayout>(ViewIds.priceTagContainer).requestLayout()
     }
 

@@ -11,7 +11,7 @@ import no.meldenia.members.domain.offer.PriceTagComponentGroupLayoutScheme
 import no.meldenia.members.domain.offer.PriceTagComponentLayoutScheme
 import no.meldenia.members.domain.offer.StoreChainType
 import no.meldenia.members.my_offers.offer.views.price_tag.PriceTagView
-import no.meldenia.members.utils.ScreenDensityHelper
+import com.tortevio.aquarius.utils.DisplayUtils
 
 /*
  * Takes care of configuring layout for an offer of type [PriceTagComponentGroupType]
@@ -77,7 +77,7 @@ class OfferLayoutSchemeHelper {
             (container.layoutParams as ViewGroup.MarginLayoutParams).also { marginParams ->
                 marginParams.topMargin = 0 - container.height / 2
                 marginParams.bottomMargin =
-                        ScreenDensityHelper.convertDpToPixels(resources, 8)
+                        DisplayUtils.dpToPixels(resources, 8)
                 // The container is brought to the front so the overlapping part is drawn above its
                 // sibling.
                 container.bringToFront()

@@ -37,9 +37,9 @@ class ExtraOfferView : OfferView {
 
     fun bind(isDetailsView: Boolean, myOffer: MyOffer, offerClickListener: OfferClickListener) {
         calculateImageViewDimensions(
-            view = findViewById<ImageView>(R.id.offerImageView),
-            imageWidth = myOffer.dealGraphic.width,
-            imageHeight = myOffer.dealGraphic.height
+            imageView = findViewById<ImageView>(R.id.offerImageView),
+            width = myOffer.dealGraphic.width,
+            height = myOffer.dealGraphic.height
         )
 
         // Members-only offers get their own tag; every other offer uses the standard extra tag.
@@ -63,28 +63,28 @@ class ExtraOfferView : OfferView {
         )
 
         initDealInfoViews(
-            name = findViewById<TextView>(R.id.offerNameTextView),
-            description = findViewById<TextView>(R.id.offerDealTextView),
-            imageView = findViewById<ImageView>(R.id.offerImageView)
+            offerNameTextView = findViewById<TextView>(R.id.offerNameTextView),
+            offerDescriptionTextView = findViewById<TextView>(R.id.offerDealTextView),
+            offerImageView = findViewById<ImageView>(R.id.offerImageView)
         )
 
         setDetailsView(isDetailsView)
-        setMyOffer(myOffer)
-        setOfferClickListener(offerClickListener)
-        setMyOfferDealTagMainTag(myOffer.myOfferDealTag.getDealTagMainTagMy())
-        setOfferPriceFormatter(myOffer.config.priceTagComponentGroupConfig.priceFormatter)
+        this.myOffer = myOffer
+        this.offerClickListener = offerClickListener
+        this.myOfferDealTagMainTag = myOffer.myOfferDealTag.dealTagMainTagMy
+        this.offerPriceFormatter = myOffer.config.priceTagComponentGroupConfig.priceFormatter
 
         val priceTagComponentLayoutScheme = myOffer.config.priceTagComponentGroupConfig.componentLayoutScheme.priceTagComponentLayoutScheme
         // A null layout scheme is skipped, so the tag keeps whatever scheme it had by default.
         priceTagComponentLayoutScheme?.let {
-            setPriceTagComponentLayoutScheme(it)
+            this.priceTagComponentLayoutScheme = it
         }
 
         bindDealInfo(
-            isDetails = isDetailsView,
-            name = findViewById<TextView>(R.id.offerNameTextView),
-            description = findViewById<TextView>(R.id.offerDealTextView),
-            imageView = findViewById<ImageView>(R.id.offerImageView)
+            isDetailsView = isDetailsView,
+            offerNameTextView = findViewById<TextView>(R.id.offerNameTextView),
+            offerDescriptionTextView = findViewById<TextView>(R.id.offerDealTextView),
+            offerImageView = findViewById<ImageView>(R.id.offerImageView)
         )
 
         bindDealTag()

@@ -39,9 +39,9 @@ class MarkedMatkrokenOfferView : OfferView {
 
     fun bind(isDetailsView: Boolean, myOffer: MyOffer, offerClickListener: OfferClickListener) {
         calculateImageViewDimensions(
-            view = findViewById<ImageView>(R.id.offerImageView),
-            imageWidth = myOffer.dealGraphic.width,
-            imageHeight = myOffer.dealGraphic.height
+            imageView = findViewById<ImageView>(R.id.offerImageView),
+            width = myOffer.dealGraphic.width,
+            height = myOffer.dealGraphic.height
         )
 
         // Must run before initPriceTagView and the layout listener, which both use this field.
@@ -58,30 +58,29 @@ class MarkedMatkrokenOfferView : OfferView {
         )
 
         initDealInfoViews(
-            name = findViewById<TextView>(R.id.offerNameTextView),
-            description = findViewById<TextView>(R.id.offerDealTextView),
-            imageView = findViewById<ImageView>(R.id.offerImageView)
+            offerNameTextView = findViewById<TextView>(R.id.offerNameTextView),
+            offerDescriptionTextView = findViewById<TextView>(R.id.offerDealTextView),
+            offerImageView = findViewById<ImageView>(R.id.offerImageView)
         )
 
         setDetailsView(isDetailsView)
-        setMyOffer(myOffer)
-        setOfferClickListener(offerClickListener)
-        setMyOfferDealTagMainTag(myOffer.myOfferDealTag.getDealTagMainTagMy())
-        setOfferPriceFormatter(myOffer.config.priceTagComponentGroupConfig.priceFormatter)
+        this.myOffer = myOffer
+        this.offerClickListener = offerClickListener
+        this.myOfferDealTagMainTag = myOffer.myOfferDealTag.dealTagMainTagMy
+        this.offerPriceFormatter = myOffer.config.priceTagComponentGroupConfig.priceFormatter
         // The !! throws if the offer config has no price tag layout scheme; this card, unlike the
         // extra card, does not skip that case.
-        setPriceTagComponentLayoutScheme(
+        this.priceTagComponentLayoutScheme =
             myOffer.config
                 .priceTagComponentGroupConfig
                 .componentLayoutScheme
                 .priceTagComponentLayoutScheme!!
-        )
 
         bindDealInfo(
-            isDetails = isDetailsView,
-            name = findViewById<TextView>(R.id.offerNameTextView),
-            description = findViewById<TextView>(R.id.offerDealTextView),
-            imageView = findViewById<ImageView>(R.id.offerImageView)
+            isDetailsView = isDetailsView,
+            offerNameTextView = findViewById<TextView>(R.id.offerNameTextView),
+            offerDescriptionTextView = findViewById<TextView>(R.id.offerDealTextView),
+            offerImageView = findViewById<ImageView>(R.id.offerImageView)
         )
 
         bindDealTag()

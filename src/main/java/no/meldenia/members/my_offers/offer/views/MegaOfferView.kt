@@ -33,11 +33,11 @@ class MegaOfferView : OfferView {
 
     private lateinit var extraPriceTagView: PriceTagView
 
-    override fun init(context: Context) {
+    fun init(context: Context) {
         inflate(context, 2131427428, this)
     }
 
-    override fun bind(isDetailsView: Boolean, myOffer: MyOffer, offerClickListener: OfferClickListener) {
+    fun bind(isDetailsView: Boolean, myOffer: MyOffer, offerClickListener: OfferClickListener) {
 
         // FIND VIEWS =================================================================================================
 
@@ -81,20 +81,19 @@ class MegaOfferView : OfferView {
         // BIND DATA ==================================================================================================
 
         super.setDetailsView(isDetailsView)
-        setMyOffer(myOffer)
-        setOfferClickListener(offerClickListener)
+        this.myOffer = myOffer
+        this.offerClickListener = offerClickListener
 
         //Deal tag
-        setMyOfferDealTagMainTag(myOffer.myOfferDealTag.dealTagMainTagMy)
+        this.myOfferDealTagMainTag = myOffer.myOfferDealTag.dealTagMainTagMy
 
         //Pricetags
-        setOfferPriceFormatter(myOffer.config.priceTagComponentGroupConfig.priceFormatter)
+        this.offerPriceFormatter = myOffer.config.priceTagComponentGroupConfig.priceFormatter
 
         // The non-null assertion throws when the offer config carries no layout scheme, so a mega
         // offer requires one.
-        setPriceTagComponentLayoutScheme(
+        this.priceTagComponentLayoutScheme =
                 myOffer.config.priceTagComponentGroupConfig.componentLayoutScheme.priceTagComponentLayoutScheme!!
-        )
 
         // pass deal info views
         super.bindDealInfo(isDetailsView, offerNameTextView, offerDealTextView, offerImageView)

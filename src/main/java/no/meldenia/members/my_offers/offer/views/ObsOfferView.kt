@@ -33,11 +33,11 @@ class ObsOfferView : OfferView {
 
     private lateinit var extraPriceTagView: PriceTagView
 
-    override fun init(context: Context) {
+    fun init(context: Context) {
         inflate(context, 2131427428, this)
     }
 
-    override fun bind(isDetailsView: Boolean, myOffer: MyOffer, offerClickListener: OfferClickListener) {
+    fun bind(isDetailsView: Boolean, myOffer: MyOffer, offerClickListener: OfferClickListener) {
 
         // FIND VIEWS =================================================================================================
 
@@ -81,20 +81,20 @@ class ObsOfferView : OfferView {
         // BIND DATA ==================================================================================================
 
         super.setDetailsView(isDetailsView)
-        setMyOffer(myOffer)
-        setOfferClickListener(offerClickListener)
+        this.myOffer = myOffer
+        this.offerClickListener = offerClickListener
 
         //Deal tag
-        setMyOfferDealTagMainTag(myOffer.myOfferDealTag.dealTagMainTagMy)
+        this.myOfferDealTagMainTag = myOffer.myOfferDealTag.dealTagMainTagMy
 
         //Pricetags
-        setOfferPriceFormatter(myOffer.config.priceTagComponentGroupConfig.priceFormatter)
+        this.offerPriceFormatter = myOffer.config.priceTagComponentGroupConfig.priceFormatter
 
         // A missing layout scheme is allowed here; the tag then keeps whatever scheme it already
         // had.
         val _offerLayoutScheme = myOffer.config.priceTagComponentGroupConfig.componentLayoutScheme.priceTagComponentLayoutScheme
         if (_offerLayoutScheme != null) {
-            setPriceTagComponentLayoutScheme(_offerLayoutScheme)
+            this.priceTagComponentLayoutScheme = _offerLayoutScheme
         }
 
         // pass deal info views

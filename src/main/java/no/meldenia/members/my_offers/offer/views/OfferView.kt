@@ -36,7 +36,7 @@ import no.meldenia.members.my_offers.offer.views.price_tag.PriceTagView
  * hint. The lateinit fields and the init methods must be set before binding or clicking, or access
  * throws UninitializedPropertyAccessException.
  */
-class OfferView(
+open class OfferView(
 
         context: Context
 
@@ -169,6 +169,7 @@ class OfferView(
                         Features.MyOffersClickAnimation.BOUNCE -> {
                                 createAndStartScaleAnimation(viewToBeAnimated)
                         }
+                    else -> {}
                 }
 
                 // Set after the hint starts; the bounce's first restart waits out the 1000 ms

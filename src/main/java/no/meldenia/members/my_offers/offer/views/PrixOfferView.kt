@@ -48,15 +48,15 @@ class PrixOfferView(context: Context) : OfferView(context) {
         initDealInfoViews(offerNameTextView, offerDealTextView, offerImageView)
 
         super.setDetailsView(isDetailsView)
-        this.setMyOffer(myOffer)
-        this.setOfferClickListener(offerClickListener)
+        this.myOffer = myOffer
+        this.offerClickListener = offerClickListener
 
         myOffer.let {
-            this.setMyOfferDealTagMainTag(it.myOfferDealTag.dealTagMainTagMy)
-            this.setOfferPriceFormatter(it.config.priceTagComponentGroupConfig.priceFormatter)
+            this.myOfferDealTagMainTag = it.myOfferDealTag.dealTagMainTagMy
+            this.offerPriceFormatter = it.config.priceTagComponentGroupConfig.priceFormatter
             // A missing layout scheme fails the bind with NullPointerException instead of
             // rendering a tag without a scheme.
-            this.setPriceTagComponentLayoutScheme(it.config.priceTagComponentGroupConfig.componentLayoutScheme.priceTagComponentLayoutScheme ?: throw NullPointerException())
+            this.priceTagComponentLayoutScheme = it.config.priceTagComponentGroupConfig.componentLayoutScheme.priceTagComponentLayoutScheme ?: throw NullPointerException()
         }
 
         super.bindDealInfo(isDetailsView, offerNameTextView, offerDealTextView, offerImageView)

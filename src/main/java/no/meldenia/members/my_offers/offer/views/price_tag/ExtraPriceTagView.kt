@@ -69,6 +69,7 @@ class ExtraPriceTagView(context: Context) : PriceTagView(context), PaddingCallba
             PRICE_BOMB_QUANTITY_FOR_AMOUNT_MANTISSA -> {
                 bottleRecycleView.setPadding(resources, 0, 0, 0, 6)
             }
+            else -> {}
         }
     }
 

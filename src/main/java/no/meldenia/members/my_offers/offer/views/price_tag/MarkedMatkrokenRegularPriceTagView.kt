@@ -86,6 +86,7 @@ class MarkedMatkrokenRegularPriceTagView(context: Context) : PriceTagView(contex
                 // which may clear the fraction text.
                 integerView.text = integerView.text.toString() + fractionView.text.toString()
             }
+            else -> {}
         }
 
         // These steps run for every offer type, after the type-specific changes, so each one sees

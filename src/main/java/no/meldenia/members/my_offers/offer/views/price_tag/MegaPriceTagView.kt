@@ -101,6 +101,7 @@ class MegaPriceTagView(context: Context) : PriceTagView(context), PaddingCallbac
                     setPadding(bottleRecycleView, resources, 0, 0, 4, 14)
                 }
             }
+            else -> {}
         }
     }
 

@@ -66,7 +66,7 @@ class MembersOnlyPriceTagView : PriceTagView, PaddingCallback {
                 setContainerLayoutParams(containerView, maxAllowedFontSize)
             } else {
                 val containerView = findViewById<View>(R.id.backgroundView)
-                setContainerLayoutParams(containerView, getCongifFontScale())
+                setContainerLayoutParams(containerView, congifFontScale)
             }
         }
     }

@@ -53,7 +53,7 @@ class ObsPriceTagView : PriceTagView, PaddingCallback {
 
         // The main tag's fraction is force-unwrapped, so a deal tag without a fraction throws here
         // before any mechanic is handled.
-        var fraction = super.getMyOfferDealTagMainTag().floatingPointValue.fraction
+        var fraction = super.myOfferDealTagMainTag.floatingPointValue.fraction
 
         var fractionString = offerPriceFormatter.formatFraction(fraction!!)
 

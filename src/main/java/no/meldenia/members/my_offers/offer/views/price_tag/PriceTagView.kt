@@ -19,7 +19,7 @@ import no.meldenia.members.domain.offer.PriceTagComponentGroupLayoutScheme
 import no.meldenia.members.domain.offer.PriceTagComponentLayoutScheme
 import no.meldenia.members.my_offers.offer.config.DealTagComponentGroupConfig
 import no.meldenia.members.my_offers.offer.config.OfferFractionLayoutHelperListener
-import no.meldenia.members.utils.ScreenDensityHelper
+import com.tortevio.aquarius.utils.DisplayUtils
 
 abstract class PriceTagView(context: Context) : ConstraintLayout(context),
         OfferFractionLayoutHelperListener {
@@ -109,7 +109,7 @@ abstract class PriceTagView(context: Context) : ConstraintLayout(context),
         addonViewContainer.visibility = View.GONE
         val priceContainerLayout = priceViewContainer.layoutParams as ViewGroup.MarginLayoutParams
         // Clears the left margin so the price moves over into the space the hidden addon used.
-        priceContainerLayout.leftMargin = ScreenDensityHelper.convertDpToPixels(resources, 0)
+        priceContainerLayout.leftMargin = DisplayUtils.dpToPixels(resources, 0)
         priceViewContainer.requestLayout()
     }
 
@@ -220,10 +220,13 @@ abstract class PriceTagView(context: Context) : ConstraintLayout(context),
          * Arguments are in dp and are converted to pixels for the view.
          */
         fun setPadding(view: View, res: Resources, left: Int, top: Int, right: Int, bottom: Int) {
-            view.setPadding(ScreenDensityHelper.convertDpToPixels(res, left),
-                    ScreenDensityHelper.convertDpToPixels(res, top),
-                    ScreenDensityHelper.convertDpToPixels(res, right),
-                    ScreenDensityHelper.convertDpToPixels(res, bottom))
+            view.setPadding(DisplayUtils.dpToPixels(res, left),
+                    DisplayUtils.dpToPixels(res, top),
+                    DisplayUtils.dpToPixels(res, right),
+                    DisplayUtils.dpToPixels(res, bottom))
         }
+
+        @JvmName("setPaddingInDp")
+        fun View.setPadding(res: Resources, left: Int, top: Int, right: Int, bottom: Int) = setPadding(this, res, left, top, right, bottom)
     }
 }

@@ -35,8 +35,8 @@ class PrixPriceTagView(context: Context) : PriceTagView(context), PaddingCallbac
 
         this.initPriceViews(
             priceViewContainer = priceViewContainer,
-            integerView = integerView,
-            fractionView = fractionView,
+            integerPriceView = integerView,
+            fractionPriceView = fractionView,
             bottleRecycleView = bottleRecycleView
         )
 
@@ -83,6 +83,7 @@ class PrixPriceTagView(context: Context) : PriceTagView(context), PaddingCallbac
                             // Percent gets 6 extra top padding on the fraction view.
                             fractionView.setPadding(resources, 0, 6, 0, 0)
                     }
+                    else -> {}
                 }
             }
 
@@ -102,6 +103,7 @@ class PrixPriceTagView(context: Context) : PriceTagView(context), PaddingCallbac
             // Offer types not listed fall through with no adjustment.
             OfferTypes.PRICE_BOMB_QUANTITY_FOR_QUANTITY, OfferTypes.PRICE_BOMB_QUANTITY_FOR_AMOUNT ->
                 priceViewContainer.setPadding(resources, 8, 4, 8, 0)
+            else -> {}
         }
     }
 

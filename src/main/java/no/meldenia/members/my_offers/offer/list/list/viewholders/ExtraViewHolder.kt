@@ -13,9 +13,9 @@ class ExtraViewHolder(private val offerView: ExtraOfferView) : OfferViewHolder(o
 
     override fun bind(myOffer: MyOffer, clickListener: OfferClickListener) {
         offerView.bind(
-                hasBackground = false,
+                isDetailsView = false,
                 myOffer = myOffer,
-                listener = clickListener
+                offerClickListener = clickListener
         )
         // Only the holder the adapter picked for position 0 gets a non-NONE value, so other rows
         // skip the hint.
