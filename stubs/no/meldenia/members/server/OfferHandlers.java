@@ -1,5 +1,6 @@
 // Part of the member server stand-in (see MemberServer): personal offers per chain ("offers" in the
-// data: defaultChain, emptyOffersText and chains: chain id -> offers).
+// data: defaultChain, emptyOffersText, chains: chain id -> offers, and specialCases: membership
+// number -> NOT_ANALYZED or CONTROL_GROUP).
 package no.meldenia.members.server;
 
 import com.google.gson.JsonArray;
@@ -19,7 +20,10 @@ final class OfferHandlers {
         MemberServer.api("GET", "user/myoffers", OfferHandlers::myOffers);
     }
 
-    /** The chain's offers that have not expired, for a member who consented to marketing analysis. */
+    /**
+     * The chain's offers that have not expired, for a member who consented to marketing analysis;
+     * a special case comes without offers and without the empty-list text.
+     */
     private static Object myOffers(Call call) throws Call.Failure {
         JsonObject member = call.member();
         if (MemberData.membership(member, call.required("membershipNumber")) == null) {
@@ -33,8 +37,13 @@ final class OfferHandlers {
         }
         JsonArray myOffers = new JsonArray();
         JsonObject reply = new JsonObject();
+        JsonObject specialCases = offers.getAsJsonObject("specialCases");
+        String specialCase = specialCases != null ? text(specialCases, call.required("membershipNumber")) : null;
         if (!"ACCEPTED".equals(text(member.getAsJsonObject("profile"), "marketingAnalysisConsent"))) {
             reply.addProperty("specialCase", "NOT_CONSENTED");
+        } else if (specialCase != null) {
+            // NOT_ANALYZED or CONTROL_GROUP: the membership gets no personal offers.
+            reply.addProperty("specialCase", specialCase);
         } else {
             String today = LocalDate.now().toString();
             for (JsonElement element : chainOffers) {
@@ -48,7 +57,9 @@ final class OfferHandlers {
         }
         reply.add("myOffers", myOffers);
         reply.addProperty("chainId", chainId);
-        reply.add("emptyOffersText", offers.get("emptyOffersText"));
+        if (!reply.has("specialCase")) {
+            reply.add("emptyOffersText", offers.get("emptyOffersText"));
+        }
         return reply;
     }
 }

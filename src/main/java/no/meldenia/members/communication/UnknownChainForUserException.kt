@@ -6,4 +6,4 @@ import com.tortevio.aquarius_http.exception.RequestExecutorException
  * Thrown with a caller-supplied message, unlike SessionExpiredException which always passes an
  * empty one.
  */
-class UnknownChainForUserException constructor(message: String) : RequestExecutorException(message)
+class UnknownChainForUserException constructor(message: String?) : RequestExecutorException(message)
