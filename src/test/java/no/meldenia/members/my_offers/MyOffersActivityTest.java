@@ -29,9 +29,16 @@ import no.meldenia.members.login.auth.TokenFetcher;
 import no.meldenia.members.membercard.storage.MembershipPersistor;
 import no.meldenia.members.my_offers.offer.MyOffersActivity;
 import no.meldenia.members.my_offers.offer.views.ExtraOfferView;
+import no.meldenia.members.my_offers.offer.views.MarkedMatkrokenOfferView;
 import no.meldenia.members.my_offers.offer.views.MegaOfferView;
+import no.meldenia.members.my_offers.offer.views.ObsOfferView;
+import no.meldenia.members.my_offers.offer.views.PrixOfferView;
 import no.meldenia.members.my_offers.offer.views.price_tag.ExtraPriceTagView;
+import no.meldenia.members.my_offers.offer.views.price_tag.MarkedMatkrokenBubblePriceTagView;
+import no.meldenia.members.my_offers.offer.views.price_tag.MarkedMatkrokenRegularPriceTagView;
 import no.meldenia.members.my_offers.offer.views.price_tag.MembersOnlyPriceTagView;
+import no.meldenia.members.my_offers.offer.views.price_tag.ObsPriceTagView;
+import no.meldenia.members.my_offers.offer.views.price_tag.PrixPriceTagView;
 import no.meldenia.members.my_offers.offer_details.MyOfferDetailsActivity;
 import no.meldenia.members.server.MemberServer;
 import no.meldenia.members.store.SelectedChainStore;
@@ -131,6 +138,30 @@ public class MyOffersActivityTest {
                 + " " + text(sodaTag, R.id.yForView));
         // Once laid out, each tag is shown as a picture of itself.
         assertNotNull(((android.widget.ImageView) coffee.findViewById(R.id.priceTagInnerContainerImage)).getDrawable());
+    }
+
+    @Test
+    public void eachChainShowsItsOwnCardAndPriceTag() throws Exception {
+        logIn("kari@example.no", "Hemmelig1", "7080001234567");
+        Object[][] chains = {
+                {StoreChainType.COOP_PRIX, PrixOfferView.class, PrixPriceTagView.class, "19"},
+                {StoreChainType.COOP_OBS, ObsOfferView.class, ObsPriceTagView.class, "49,-"},
+                {StoreChainType.COOP_MARKED, MarkedMatkrokenOfferView.class, MarkedMatkrokenBubblePriceTagView.class, "17"}};
+        for (Object[] chain : chains) {
+            new SelectedChainStore(context).setSelectedStoreChainForMembership((StoreChainType) chain[0], "7080001234567");
+            MyOffersActivity activity = open().get();
+            awaitReply(activity);
+
+            View offer = offerList(activity).getLayoutManager().findViewByPosition(0);
+            assertEquals(chain[1], offer.getClass());
+            assertEquals(chain[2], priceTag(offer).getClass());
+            assertEquals(chain[3], text(priceTag(offer), R.id.integerView));
+        }
+        // Marked's "2 for 30" takes the regular tag.
+        MyOffersActivity marked = open().get();
+        awaitReply(marked);
+        assertEquals(MarkedMatkrokenRegularPriceTagView.class,
+                priceTag(offerList(marked).getLayoutManager().findViewByPosition(1)).getClass());
     }
 
     @Test
