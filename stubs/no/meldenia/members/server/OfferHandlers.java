@@ -22,7 +22,7 @@ final class OfferHandlers {
 
     /**
      * The chain's offers that have not expired, for a member who consented to marketing analysis;
-     * a special case comes without offers and without the empty-list text.
+     * a special case comes without offers, and a missing consent without the empty-list text.
      */
     private static Object myOffers(Call call) throws Call.Failure {
         JsonObject member = call.member();
@@ -57,7 +57,7 @@ final class OfferHandlers {
         }
         reply.add("myOffers", myOffers);
         reply.addProperty("chainId", chainId);
-        if (!reply.has("specialCase")) {
+        if (!"NOT_CONSENTED".equals(text(reply, "specialCase"))) {
             reply.add("emptyOffersText", offers.get("emptyOffersText"));
         }
         return reply;

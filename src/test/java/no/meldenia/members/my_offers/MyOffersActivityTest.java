@@ -212,6 +212,19 @@ public class MyOffersActivityTest {
     }
 
     @Test
+    public void aMembershipNotYetAnalysedSeesTheServersMessage() throws Exception {
+        logIn("kari@example.no", "Hemmelig1", "7080001234567");
+        MemberServer.data().object("offers").getAsJsonObject("specialCases").addProperty("7080001234567", "NOT_ANALYZED");
+        MyOffersActivity activity = open().get();
+        awaitReply(activity);
+
+        TextView message = activity.findViewById(R.id.offersMessageView);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("Du har ingen personlige tilbud nå.", message.getText().toString());
+        assertEquals(View.GONE, offerList(activity).getVisibility());
+    }
+
+    @Test
     public void aChainTheServerDoesNotKnowSendsTheMemberToChainSelection() throws Exception {
         logIn("kari@example.no", "Hemmelig1", "7080001234567");
         new SelectedChainStore(context).setSelectedStoreChainForMembership(StoreChainType.COOP_ELEKTRO, "7080001234567");
