@@ -13,7 +13,12 @@ public final class StringUtils {
         return text == null || text.length() == 0;
     }
 
-    public static boolean isNotEmpty(CharSequence text) {
+    /** True when the text has at least one character. */
+    public static boolean notEmpty(CharSequence text) {
         return !isEmpty(text);
+    }
+
+    public static boolean isNotEmpty(CharSequence text) {
+        return notEmpty(text);
     }
 }
