@@ -12,4 +12,9 @@ public final class StringUtils {
     public static boolean isEmpty(CharSequence text) {
         return text == null || text.length() == 0;
     }
+
+    /** True for a text with at least one character. */
+    public static boolean notEmpty(CharSequence text) {
+        return !isEmpty(text);
+    }
 }

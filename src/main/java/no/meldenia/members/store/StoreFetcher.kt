@@ -30,8 +30,8 @@ class StoreFetcher(
     fun getAllStores(): List<Store> {
         val allStoresRequest = RequestUtils.createGetRequest(PATH_ALL_STORES)
 
-        // Cached under the request path "store/all", while StoreFacade reads "store_all"; the two
-        // keys differ.
+        // Cached under the request path "store/all", which StoreCacheHelper turns into the key
+        // "store_all" that StoreFacade reads.
         val tStoreResponse = executeRequestAndCacheResponse(allStoresRequest, null, PATH_ALL_STORES, null)
         return StoreMarshaller.toDomain(tStoreResponse.stores)
     }

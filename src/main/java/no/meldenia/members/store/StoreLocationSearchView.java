@@ -114,6 +114,13 @@ public class StoreLocationSearchView extends LinearLayout {
         return searchInputView.getText().toString().length() == 0;
     }
 
+    /**
+     * Shows the close icon, so search results brought back on screen can be cleared.
+     */
+    public void prepareForResults() {
+        showCloseIcon();
+    }
+
     public void showCloseIcon() {
         closeIcon.setVisibility(VISIBLE);
     }

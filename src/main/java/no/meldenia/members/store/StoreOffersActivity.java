@@ -25,12 +25,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import no.meldenia.members.R;
-import no.meldenia.members.analytics.AnalyticsTracker;
+import no.meldenia.members.analytics.UsageTrackerFacade;
 import no.meldenia.members.domain.Store;
 import no.meldenia.members.domain.offer.StoreChainType;
-import no.meldenia.members.store.list.StoreListSession;
-import no.meldenia.members.store.maps.ChainResources;
-import no.meldenia.members.utils.ToolbarHelper;
+import no.meldenia.members.store.maps.StoreResourceProvider;
+import no.meldenia.members.utils.FontHelper;
 
 /**
  * Shows the offers web page for one store. The store comes either from an intent extra or from the
@@ -52,7 +51,7 @@ public class StoreOffersActivity extends AppCompatActivity {
   private Store store;
   private String title;
   private ActionBar actionBar;
-  private AnalyticsTracker analytics;
+  private UsageTrackerFacade analytics;
   private StoreChainType storeChainType;
 
   /**
@@ -106,13 +105,13 @@ public class StoreOffersActivity extends AppCompatActivity {
   }
 
   private void initAnalytics() {
-    this.analytics = new AnalyticsTracker(this);
+    this.analytics = new UsageTrackerFacade(this);
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    analytics.trackScreen(this, "Kundeavis");
+    analytics.trackScreenView("Kundeavis", true);
   }
 
   private void setupViews() {
@@ -123,7 +122,7 @@ public class StoreOffersActivity extends AppCompatActivity {
 
   private void setupToolbar() {
     // title has to be set before this call; it comes from the store name or the default title.
-    ToolbarHelper.setup(getSupportActionBar(), this, title);
+    FontHelper.setActionBarFont(getSupportActionBar(), this, title);
     actionBar = getSupportActionBar();
     actionBar.setHomeActionContentDescription(R.string.content_description_back);
   }
@@ -143,8 +142,8 @@ public class StoreOffersActivity extends AppCompatActivity {
 
   private void updateStoreTitle() {
     storeTitleView.setText(store.name);
-    selectStoreIcon.setImageDrawable(ContextCompat.getDrawable(this, ChainResources.getChainIcon(store.chainId)));
-    selectStoreIcon.setContentDescription(ChainResources.getChainDescription(store.chainId));
+    selectStoreIcon.setImageDrawable(ContextCompat.getDrawable(this, StoreResourceProvider.getIconReference(store.chainId)));
+    selectStoreIcon.setContentDescription(StoreResourceProvider.getContentDescription(store.chainId));
   }
 
   private void updateOpeningHours() {
@@ -171,11 +170,9 @@ public class StoreOffersActivity extends AppCompatActivity {
       store = (Store) getIntent().getExtras().get("store.extra");
       selectStoreView.setVisibility(View.GONE);
       title = store.name;
-      analytics.setStoreName(store.name);
-      // This URL is built from store, so store must be assigned first.
-      analytics.trackPage("leaflet.shop.example", buildOfferUrl());
+      analytics.trackStoreOfferEvent(store.name);
     } else {
-      store = new LastStoreLoader(this).load();
+      store = new StoreFacade(this).getPreferredStoreForMembership();
       selectStoreView.setVisibility(View.VISIBLE);
       title = getString(R.string.store_offers_title);
     }
@@ -277,7 +274,7 @@ public class StoreOffersActivity extends AppCompatActivity {
   protected void onDestroy() {
     super.onDestroy();
     // Leaving the screen clears the picker session and the stored store cache.
-    StoreListSession.getInstance().clear();
+    new StoreFacade(this).clearPostalSearchStores();
     clearStoreCache();
   }
 

@@ -61,7 +61,7 @@ public class StoreCacheHelper {
 
         // With no saved location or no current location, nearby stores are never served from the
         // cache.
-        if (latString.equals("") || latString.equals("") || userLocation == null) {
+        if (latString.equals("") || lngString.equals("") || userLocation == null) {
             return false;
         } else {
             double lat = Double.parseDouble(latString);
@@ -106,6 +106,17 @@ public class StoreCacheHelper {
             editor.putString("user_lng", String.valueOf(userLocation.getLongitude()));
         }
         editor.apply();
+    }
+
+    /**
+     * Expires one list type, or all of them (and the saved location) when it is null.
+     */
+    public void expire(String storeListType) {
+        if (storeListType == null) {
+            settings.edit().clear().apply();
+        } else {
+            settings.edit().remove(getTimestampKey(storeListType)).apply();
+        }
     }
 
     @NonNull

@@ -17,15 +17,15 @@ import java.util.List;
 import no.meldenia.members.R;
 import no.meldenia.members.domain.Store;
 import no.meldenia.members.domain.offer.StoreChainType;
-import no.meldenia.members.my_offers.chain.StoreChainMapper;
-import no.meldenia.members.store.LastStoreLoader;
+import no.meldenia.members.my_offers.OfferResourceProvider;
 import no.meldenia.members.store.StoreDistanceHelper;
+import no.meldenia.members.store.StoreFacade;
 import no.meldenia.members.store.list.view.FindStoreParentView;
 import no.meldenia.members.store.list.view.StoreSectionHeaderView;
 import no.meldenia.members.store.list.view.StoresMessageView.ErrorType;
-import no.meldenia.members.store.maps.StoreMapUtils;
-import no.meldenia.members.utils.StoreListFilter;
-import no.meldenia.members.utils.ToolbarHelper;
+import no.meldenia.members.store.maps.StoreResourceProvider;
+import no.meldenia.members.utils.FontHelper;
+import no.meldenia.members.utils.StoreListHelper;
 
 public class StoreOffersActivity extends StoresActivity {
 
@@ -81,7 +81,7 @@ public class StoreOffersActivity extends StoresActivity {
     protected void initPresenter() {
         // loadStores here fills myStores, which the adapter built later in initViews copies, so
         // the presenter has to exist before the adapter.
-        storePresenter = new LastStoreLoader(this);
+        storePresenter = new StoreFacade(this);
         loadStores();
     }
 
@@ -112,7 +112,7 @@ public class StoreOffersActivity extends StoresActivity {
         if (storeTask == null ||
                 storeTask.getStatus() == AsyncTask.Status.FINISHED) {
 
-            storeTask = new StoreLoadTask(this, this, location,
+            storeTask = new StoresNearbyFetcherTask(this, this, location,
                     showOnlyOffers, true, getChainKey());
             storeTask.execute();
         }
@@ -124,7 +124,7 @@ public class StoreOffersActivity extends StoresActivity {
      */
     private String getChainKey() {
         if (storeChainType != null) {
-            return StoreChainMapper.toChainKey(storeChainType);
+            return OfferResourceProvider.Companion.getChainIdForType(storeChainType);
         }
 
         return null;
@@ -133,10 +133,10 @@ public class StoreOffersActivity extends StoresActivity {
     @Override
     void initToolbar() {
         setSupportActionBar(toolbar);
-        g().f(true);
-        g().a(true);
-        g().a(R.string.content_description_back);
-        ToolbarHelper.setTitle(g(), this, getString(R.string.stores_nearby_title));
+        getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeActionContentDescription(R.string.content_description_back);
+        FontHelper.setActionBarFont(getSupportActionBar(), this, getString(R.string.stores_nearby_title));
     }
 
     @Override
@@ -165,18 +165,17 @@ public class StoreOffersActivity extends StoresActivity {
     protected void trackStoreListShown(int noOfStore) {
         // The event name and label are fixed strings; changing them splits the recorded analytics
         // data.
-        analytics.logEvent(this, "Kundeavis - velg butikk",
-                "storeListShown", noOfStore);
+        analytics.trackStoreReceivedEvent("Kundeavis - velg butikk", noOfStore);
     }
 
     private void trackStoreSelected(Store store) {
         // Without a location or distance the literal string "null" is logged, so the field is
         // never empty.
-        if (StoreDistanceHelper.hasDistance(store, location)) {
-            int distance = StoreDistanceHelper.getDistance(store, location);
-            analytics.logStoreSelected(StoreMapUtils.getChainName(store), String.valueOf(distance));
+        if (StoreDistanceHelper.canComputeStoreDistance(store, location)) {
+            int distance = Math.round(StoreDistanceHelper.computeDistance(store, location));
+            analytics.trackSelectionOfNewStoreEvent(StoreResourceProvider.getFullStoreName(store), String.valueOf(distance));
         } else {
-            analytics.logStoreSelected(StoreMapUtils.getChainName(store), "null");
+            analytics.trackSelectionOfNewStoreEvent(StoreResourceProvider.getFullStoreName(store), "null");
         }
     }
 
@@ -206,13 +205,13 @@ public class StoreOffersActivity extends StoresActivity {
          */
         private List<Store> myStores = StoreOffersActivity.this.myStores;
 
-        private LastStoreLoader presenter = new LastStoreLoader(StoreOffersActivity.this);
+        private StoreFacade presenter = new StoreFacade(StoreOffersActivity.this);
         private boolean showOnlyOffers;
         /**
          * The stored last store is read once, so the row shown as selected matches that store on
          * first bind.
          */
-        private Store selectedStore = presenter.getLastStore();
+        private Store selectedStore = presenter.getPreferredStoreForMembership();
 
         StoreOffersAdapter() {
             copyMyStores();
@@ -229,7 +228,7 @@ public class StoreOffersActivity extends StoresActivity {
             // Both fields point at the same searchResults list, so a later refreshDisplayed clears
             // the activity's search results list too.
             nearbyStores = searchResults;
-            displayedStores = searchResults;
+            displayedStores = new ArrayList<>(searchResults);
 
             // An empty search shows the no-result message with no action button.
             if (displayedStores.size() == 0) {
@@ -271,7 +270,7 @@ public class StoreOffersActivity extends StoresActivity {
             // clear() empties whatever list displayedStores points at, which may be shared, before
             // it is replaced by the filtered list.
             displayedStores.clear();
-            displayedStores = StoreListFilter.filter(nearbyStores, myStores);
+            displayedStores = StoreListHelper.mergeLists(nearbyStores, myStores);
         }
 
         @Override
@@ -335,7 +334,7 @@ public class StoreOffersActivity extends StoresActivity {
         private void onStoreClicked(Store store, View v) {
 
             selectedStore = store;
-            presenter.setLastStore(selectedStore);
+            presenter.setPreferredStoreForMembership(selectedStore);
 
             // The store is set as last store and saved as selected before navigating, so the next
             // screen can read it.
@@ -354,7 +353,7 @@ public class StoreOffersActivity extends StoresActivity {
         }
 
         private void saveSelectedStore(final Store store) {
-            presenter.saveSelectedStore(store);
+            presenter.updateSelectedStoreHistory(store);
         }
 
         void setOnlyOffers(boolean showOnlyOffers) {

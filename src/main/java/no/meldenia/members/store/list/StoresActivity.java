@@ -23,30 +23,33 @@ import butterknife.ButterKnife;
 
 import com.tortevio.aquarius.utils.CollectionUtils;
 import com.google.android.gms.common.api.Status;
+import com.tortevio.aquarius_http.exception.RequestExecutorException;
 
-import io.reactivex.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import no.meldenia.members.R;
-import no.meldenia.members.analytics.AnalyticsTracker;
+import no.meldenia.members.analytics.UsageTrackerFacade;
 import no.meldenia.members.domain.Store;
-import no.meldenia.members.store.LastStoreLoader;
 import no.meldenia.members.store.StoreCacheCleaner;
+import no.meldenia.members.store.StoreFacade;
+import no.meldenia.members.store.StoreFetcherTaskCallback;
 import no.meldenia.members.store.StoreLocationSearchView;
-import no.meldenia.members.store.StoresLoadListener;
 import no.meldenia.members.store.list.view.StoresMessageView;
 import no.meldenia.members.store.list.view.StoresMessageView.ErrorType;
-import no.meldenia.members.utils.ErrorHandler;
-import no.meldenia.members.utils.StoreListFilter;
-import no.meldenia.members.utils.location.DirectionsIntents;
-import no.meldenia.members.utils.location.LocationListener;
-import no.meldenia.members.utils.location.LocationTracker;
+import no.meldenia.members.utils.CoopErrorHandler;
+import no.meldenia.members.utils.StoreListHelper;
+import no.meldenia.members.utils.location.LocationHelper;
+import no.meldenia.members.utils.location.LocationProvider;
+import no.meldenia.members.utils.location.LocationReceiver;
 
 public abstract class StoresActivity extends AppCompatActivity implements
-        StoresLoadListener, StoreSearchCallback, StoreDetailsFormatter, LocationListener {
+        StoreFetcherTaskCallback, StoreSearchCallback, StoreDetailsFormatter, StoreListListener, LocationReceiver {
 
     protected Location location;
     @BindView(R.id.stores_activity_layout)
@@ -62,15 +65,15 @@ public abstract class StoresActivity extends AppCompatActivity implements
     @BindView(R.id.no_stores_message_view)
     StoresMessageView storesMessageView;
 
-    protected StoreLoadTask storeTask;
-    protected AnalyticsTracker analytics;
-    protected LastStoreLoader storePresenter;
+    protected StoresNearbyFetcherTask storeTask;
+    protected UsageTrackerFacade analytics;
+    protected StoreFacade storePresenter;
     protected List<Store> nearbyStores = Collections.emptyList();
     protected List<Store> searchResults = Collections.emptyList();
     protected List<Store> myStores = Collections.emptyList();
 
-    private ErrorHandler errorHandler = new ErrorHandler(this);
-    private LocationTracker locationHelper;
+    private CoopErrorHandler errorHandler = new CoopErrorHandler(this);
+    private LocationProvider locationHelper;
     private boolean onlyWithOffers = false;
 
     // Activity lifecycle methods
@@ -104,7 +107,7 @@ public abstract class StoresActivity extends AppCompatActivity implements
         // Only a non-empty result list is saved; the cast assumes searchResults is an ArrayList.
         // The emptyList default is never saved, because this branch skips it.
         if (searchResults.size() > 0) {
-            outState.putSerializable("searched_store_key", (ArrayList) searchResults);
+            outState.putSerializable("searched_store_key", new ArrayList<>(searchResults));
         }
         super.onSaveInstanceState(outState);
     }
@@ -149,7 +152,7 @@ public abstract class StoresActivity extends AppCompatActivity implements
     }
 
     protected void startLocationUpdates() {
-        locationHelper = new LocationTracker(this, this, false);
+        locationHelper = new LocationProvider(this, this, false);
         locationHelper.start();
     }
 
@@ -169,37 +172,37 @@ public abstract class StoresActivity extends AppCompatActivity implements
     }
 
     private void initAnalytics() {
-        analytics = new AnalyticsTracker(this);
+        analytics = new UsageTrackerFacade(this);
     }
 
     protected void loadStores() {
-        myStores = storePresenter.loadStores(onlyWithOffers);
+        myStores = storePresenter.getSelectedStoreHistory(onlyWithOffers);
     }
 
     protected void searchStoresAsync() {
         if (myStores.size() > 0) {
             // Runs only when saved stores exist: it refreshes them from their ids off the main
             // thread and sets the result on the main thread.
-            g_2.a(StoreListFilter.toStoreIds(myStores))
-                    .a(query -> searchStores(query))
-                    .b(io.reactivex.g.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(list -> onStoresFetched(list), error -> logError(error));
+            Observable.just(StoreListHelper.getStoreIdsAsString(myStores))
+                    .map(query -> searchStores(query))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(list -> onMyStoresFetched(list), error -> logError(error));
         }
     }
 
-    private List searchStores(String query) {
-        return storePresenter.searchStores(query);
+    private List searchStores(String query) throws RequestExecutorException {
+        return storePresenter.getUpdatedSelectedStoreHistory(query);
     }
 
-    private void onStoresFetched(List list) {
-        storePresenter.saveStores(list);
+    private void onMyStoresFetched(List list) {
+        storePresenter.updateEntireSelectedStoreHistory(list);
         setMyStores(list);
     }
 
     private static void logError(Throwable error) {
         // The error is not used here.
-        g_2.b();
+        Observable.empty();
     }
 
 
@@ -294,7 +297,7 @@ public abstract class StoresActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onNearbyStoresLoaded(List<Store> stores) {
+    public void onStoresFetched(List<Store> stores) {
         nearbyStores = stores;
         trackStoreListShown(stores.size());
 
@@ -307,13 +310,13 @@ public abstract class StoresActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onNearbyStoresUpdated(List<Store> stores) {
+    public void hideResultOnStoresFetched(List<Store> stores) {
         nearbyStores = stores;
         trackStoreListShown(stores.size());
     }
 
     @Override
-    public void onStoresLoadFailed(Exception e) {
+    public void onFetchStoresFailed(Exception e) {
         showContent();
         // A null exception only shows the content, with no message.
         if (e != null) {
@@ -322,7 +325,7 @@ public abstract class StoresActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onSearchResultsLoaded(List<Store> stores) {
+    public void onStoresFetchedByPostalCode(List<Store> stores) {
         searchResults = stores;
         showMyStores();
 
@@ -333,17 +336,17 @@ public abstract class StoresActivity extends AppCompatActivity implements
         showContent();
     }
 
-    private void showError(Exception e) {
+    protected void showError(Exception e) {
         String errorText;
         // Known errors go to ErrorHandler; only unknown ones show an inline message of the generic
         // text plus a description.
-        if (errorHandler.isKnown(e)) {
-            errorHandler.handle(e);
+        if (errorHandler.actionIsRequired(e)) {
+            errorHandler.handleError(e);
         } else {
             StringBuilder error = new StringBuilder()
                     .append(getString(R.string.error_stores))
                     .append("\n");
-            errorText = error.append(errorHandler.describe(e)).toString();
+            errorText = error.append(errorHandler.getErrorMessage(e)).toString();
             showErrorMessage(errorText);
         }
     }
@@ -394,7 +397,7 @@ public abstract class StoresActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onSearchDismissed() {
+    public void onSearchCleared() {
         showStoreList();
     }
 
@@ -483,7 +486,7 @@ public abstract class StoresActivity extends AppCompatActivity implements
 
     protected ErrorType getMessageType() {
         // A disabled location service takes priority over missing permission.
-        if (!DirectionsIntents.isLocationEnabled(this)) {
+        if (!LocationHelper.isLocationEnabled(this)) {
             return ErrorType.OPEN_LOCATION_SETTING;
         } else if (!hasLocationPermission()) {
             return ErrorType.OPEN_PERMISSION_SETTING;
@@ -501,7 +504,7 @@ public abstract class StoresActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onSearchQuery(String query) {
+    public void onSearchSubmitted(String query) {
         StoreSearchTask task =
                 new StoreSearchTask(this, this, query, onlyWithOffers);
         task.execute();
@@ -510,7 +513,7 @@ public abstract class StoresActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onSearchStarted() {
+    public void onSearchFocused() {
         cancelStoreTask();
         stopLocationUpdates();
         showContent();
@@ -520,7 +523,7 @@ public abstract class StoresActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onSearchFinished() {
+    public void onSearchReset() {
         // When the sizes are equal a new nearby fetch starts; otherwise the saved stores are
         // reloaded and the list reset.
         if (nearbyStores.size() == myStores.size()) {
@@ -549,14 +552,14 @@ public abstract class StoresActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onEmptySearch() {
+    public void onSearchTextCleared() {
         showMessage(false, null, StoresMessageView.ErrorType.SEARCH_TIP);
         progressBar.setVisibility(View.GONE);
         postalCodeSearchView.showCloseIcon();
     }
 
     @Override
-    public void onMessageDismissed() {
+    public void onSearchTextChanged() {
         hideMessage();
     }
 
@@ -593,7 +596,22 @@ public abstract class StoresActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onStatusResult(Status status) {
+    public void onResolutionRequired(Status status) {
+    }
+
+    @Override
+    public void onLocationServicesUnavailable() {
+        onPermissionDenied();
+    }
+
+    @Override
+    public void onLocationServicesDisabled() {
+        onPermissionDenied();
+    }
+
+    @Override
+    public void onLocationFailed() {
+        onPermissionDenied();
     }
 
     protected abstract void setShowOnlyOffers(boolean showOnlyOffers);

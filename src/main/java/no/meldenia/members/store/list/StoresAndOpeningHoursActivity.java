@@ -11,7 +11,11 @@ import android.view.View;
 
 import com.tortevio.util.phone.PhoneNumber;
 
-import io.reactivex.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import com.tortevio.aquarius_http.exception.RequestExecutorException;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -19,24 +23,24 @@ import java.util.List;
 
 import no.meldenia.members.R;
 import no.meldenia.members.domain.Store;
-import no.meldenia.members.store.LastStoreLoader;
+import no.meldenia.members.store.StoreFacade;
 import no.meldenia.members.store.StoreOffersActivity;
-import no.meldenia.members.store.list.adapter.StoreListListener;
-import no.meldenia.members.store.list.adapter.StoresAdapter;
+import no.meldenia.members.store.list.adapter.StoreAdapter;
+import no.meldenia.members.store.list.adapter.StoreAdapterInterface;
 import no.meldenia.members.store.list.view.StoresMessageView;
-import no.meldenia.members.store.maps.ChainResources;
 import no.meldenia.members.store.maps.StoreMapActivity;
-import no.meldenia.members.utils.StoreListFilter;
-import no.meldenia.members.utils.ToolbarHelper;
-import no.meldenia.members.utils.maps.DirectionsIntents;
+import no.meldenia.members.store.maps.StoreResourceProvider;
+import no.meldenia.members.utils.FontHelper;
+import no.meldenia.members.utils.StoreListHelper;
+import no.meldenia.members.utils.location.LocationHelper;
 
 /**
  * Store list screen that shows the user's own stores first and then nearby stores, and starts
  * offers, calls or directions for a chosen store.
  */
-public class StoresAndOpeningHoursActivity extends StoresActivity implements StoreListListener, StoreActionListener {
+public class StoresAndOpeningHoursActivity extends StoresActivity implements StoreAdapterInterface, StoreActionListener {
 
-  private StoresAdapter storesAdapter;
+  private StoreAdapter storesAdapter;
 
   public static Intent createIntent(final Context context) {
     return new Intent(context, StoresAndOpeningHoursActivity.class);
@@ -51,36 +55,36 @@ public class StoresAndOpeningHoursActivity extends StoresActivity implements Sto
   void initToolbar() {
     // The toolbar has to be installed before g() is used on the next lines to set the back arrow
     // and title.
-    a(toolbar);
-    g().f(true);
-    g().a(true);
-    g().a(R.string.content_description_back);
-    ToolbarHelper.setTitle(g(), StoresAndOpeningHoursActivity.this, getString(R.string.find_store_title));
+    setSupportActionBar(toolbar);
+    getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setHomeActionContentDescription(R.string.content_description_back);
+    FontHelper.setActionBarFont(getSupportActionBar(), StoresAndOpeningHoursActivity.this, getString(R.string.find_store_title));
   }
 
   @Override
   protected void initPresenter() {
     // The presenter has to exist before loadStores and searchStoresAsync run, since both go
     // through storePresenter.
-    storePresenter = new LastStoreLoader(this);
+    storePresenter = new StoreFacade(this);
     loadStores();
     searchStoresAsync();
 
   }
 
   @Override
-  protected RecyclerView.a_2 createAdapter() {
+  protected RecyclerView.Adapter createAdapter() {
     // The adapter is kept in a field because the filter, scroll and selection calls later in this
     // class use it directly.
-    storesAdapter = new StoresAdapter(this, this, this);
+    storesAdapter = new StoreAdapter(this, this, this);
     return storesAdapter;
   }
 
   @Override
   protected void setShowOnlyOffers(boolean showOnlyOffers) {
     // Setting the flag alone does not redraw the list; refresh() is what applies it.
-    storesAdapter.setOnlyWithOffers(showOnlyOffers);
-    storesAdapter.refresh();
+    storesAdapter.setShouldShowDistance(showOnlyOffers);
+    storesAdapter.notifyDataSetChanged();
   }
 
   @Override
@@ -90,39 +94,39 @@ public class StoresAndOpeningHoursActivity extends StoresActivity implements Sto
   }
 
   @Override
-  public void onNearbyStoresLoaded(List<Store> nearbyStores) {
+  public void onStoresFetched(List<Store> nearbyStores) {
     // Fall back to my stores when no stores are nearby.
     if (nearbyStores.size() == 0) {
       // An empty nearby result is swapped for myStores, so the list is not left blank when
       // location gives no hits.
       nearbyStores = myStores;
     }
-    super.onNearbyStoresLoaded(nearbyStores);
+    super.onStoresFetched(nearbyStores);
   }
 
   @Override
   protected void fetchStores(boolean showOnlyOffers) {
     // fetchStores2 runs on the scheduler passed to b(), and the result is delivered on the one
     // passed to a(), so onNearbyStoresLoaded reaches the views on that thread.
-    g_2.a(showOnlyOffers)
-        .a(aBoolean -> fetchStores2(aBoolean))
-        .b(io.reactivex.g.a_2.b())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(this::onNearbyStoresLoaded, e -> logError(e));
+    Observable.just(showOnlyOffers)
+        .map(aBoolean -> fetchStores2(aBoolean))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(this::onStoresFetched, e -> logError(e));
   }
 
   private void logError(Throwable e) {
     // On failure, an empty list is passed on first, so the fallback to myStores still runs before
     // the error is shown.
-    onNearbyStoresLoaded(Collections.emptyList());
+    onStoresFetched(Collections.emptyList());
     // The cast assumes every error from the chain is an Exception; an Error subclass would throw
     // ClassCastException here.
     showError((Exception) e);
   }
 
 
-  private List<Store> fetchStores2(boolean showOnlyOffers1) throws IOException, ClassNotFoundException {
-    return storePresenter.loadStores(location, showOnlyOffers1);
+  private List<Store> fetchStores2(boolean showOnlyOffers1) throws IOException, ClassNotFoundException, RequestExecutorException {
+    return storePresenter.getStoresNearbyWithStoreOffers(location, showOnlyOffers1);
   }
 
 
@@ -163,7 +167,7 @@ public class StoresAndOpeningHoursActivity extends StoresActivity implements Sto
     if (searchResults.size() == 0) {
       cancelStoreTask();
     }
-    int selectedIndex = storePresenter.getSelectedIndex();
+    int selectedIndex = storePresenter.getLastActiveStorePosition();
     if (searchResults.size() > 0) {
       postalCodeSearchView.prepareForResults();
       showMyStores();
@@ -177,9 +181,9 @@ public class StoresAndOpeningHoursActivity extends StoresActivity implements Sto
 
   private void scrollToPosition(int selectedIndex) {
     if (selectedIndex > -1) {
-      storesAdapter.setSelectedPosition(selectedIndex);
-      storesAdapter.clearSelection();
-      storesAdapter.refresh();
+      storesAdapter.updateActiveItemPosition(selectedIndex);
+      storesAdapter.insertChildOfActiveItem();
+      storesAdapter.notifyDataSetChanged();
       scrollToSelected();
     }
   }
@@ -195,7 +199,7 @@ public class StoresAndOpeningHoursActivity extends StoresActivity implements Sto
     } else {
       // filterOutMyStores keeps stores that are already in the user's list from showing a second
       // time in the nearby section.
-      storesAdapter.setStores(StoreListFilter.filterOutMyStores(nearbyStores, myStores), true,
+      storesAdapter.prepare(StoreListHelper.mergeLists(nearbyStores, myStores), true,
           getString(R.string.stores_nearby_none_nearby_message));
       scrollToPosition(0);
     }
@@ -211,7 +215,7 @@ public class StoresAndOpeningHoursActivity extends StoresActivity implements Sto
   @Override
   public void callStore(Store store) {
     selectStore(store);
-    trackEvent("Ring", ChainResources.getStoreAnalyticsLabel(store));
+    trackEvent("Ring", StoreResourceProvider.getFullStoreName(store));
     Intent intent = new Intent(Intent.ACTION_DIAL);
     // The number is normalised by PhoneNumber before the tel: URI is built; ACTION_DIAL only opens
     // the dialer and does not place the call.
@@ -222,8 +226,8 @@ public class StoresAndOpeningHoursActivity extends StoresActivity implements Sto
   @Override
   public void navigateToStore(Store store) {
     selectStore(store);
-    trackEvent("Vis vei", ChainResources.getStoreAnalyticsLabel(store));
-    Intent directionsIntent = DirectionsIntents.createDirectionsIntent(store);
+    trackEvent("Vis vei", StoreResourceProvider.getFullStoreName(store));
+    Intent directionsIntent = LocationHelper.createGoogleMapsLaunchIntent(store);
     startActivityForResult(directionsIntent, 1);
   }
 
@@ -234,7 +238,7 @@ public class StoresAndOpeningHoursActivity extends StoresActivity implements Sto
     // back to 0.
     if (searchResults.size() > 0) {
       stopLocationUpdates();
-      setSelectedIndex(storesAdapter.getSelectedPosition());
+      setSelectedIndex(storesAdapter.getActiveStoreItemPosition());
     } else {
       setSelectedIndex(0);
     }
@@ -242,7 +246,7 @@ public class StoresAndOpeningHoursActivity extends StoresActivity implements Sto
 
   private void onPermissionDenied() {
     stopLocationUpdates();
-    setSelectedIndex(storesAdapter.getSelectedPosition());
+    setSelectedIndex(storesAdapter.getActiveStoreItemPosition());
   }
 
   @Override
@@ -250,46 +254,46 @@ public class StoresAndOpeningHoursActivity extends StoresActivity implements Sto
     // Nearby stores are deduplicated against myStores only when the user has stores of their own.
     if (myStores.size() > 0) {
       storesAdapter
-          .setStores(StoreListFilter.filterOutMyStores(nearbyStores, myStores), true,
+          .prepare(StoreListHelper.mergeLists(nearbyStores, myStores), true,
               getString(R.string.stores_nearby_none_nearby_message));
     } else {
-      storesAdapter.setStores(nearbyStores, true,
+      storesAdapter.prepare(nearbyStores, true,
           getString(R.string.stores_nearby_none_nearby_message));
     }
 
-    scrollToPosition(storePresenter.getSelectedIndex());
+    scrollToPosition(storePresenter.getLastActiveStorePosition());
   }
 
   @Override
   protected void showMyStores() {
     // Search results are shown without the nearby-none message, which is passed as null.
-    storesAdapter.setStores(searchResults, false, null);
+    storesAdapter.prepare(searchResults, false, null);
     showContent();
   }
 
   @Override
   protected void showErrorMessage(String applicationErrorMessage) {
-    showStatusMessageWithStores(true,  applicationErrorMessage,
+    determineErrorMessageViewVisibility(true,  applicationErrorMessage,
         StoresMessageView.ErrorType.RETRY, nearbyStores);
   }
 
   @Override
   protected void clearSearchResults() {
-    storesAdapter.clearStores();
+    storesAdapter.hideNearbyStores();
   }
 
   @Override
   protected void trackStoreListShown(int selectedPosition) {
-    analytics.trackScreen(this, "Butikker og åpningstider", "storesAndOpeningHours", selectedPosition);
+    analytics.trackStoreReceivedEvent("Butikker og åpningstider", selectedPosition);
   }
 
   @Override
-  public void hideMessage() {
+  public void hideStoresMessageView() {
     super.hideMessage();
   }
 
   @Override
-  public void showStatusMessageWithStores(boolean clearList, String message, StoresMessageView.ErrorType errorType,
+  public void determineErrorMessageViewVisibility(boolean clearList, String message, StoresMessageView.ErrorType errorType,
       List<Store> storeList) {
     showMessage(clearList, message, errorType);
   }
@@ -301,71 +305,71 @@ public class StoresAndOpeningHoursActivity extends StoresActivity implements Sto
 
 
   @Override
-  public void requestLocationPermission() {
+  public void scrollToBottom() {
     // Scrolls to the last row; with an empty adapter the target is -1.
-    recyclerView.b(storesAdapter.getCount() - 1);
+    recyclerView.scrollToPosition(storesAdapter.getItemCount() - 1);
   }
 
   public void scrollToSelected() {
-    recyclerView.b(storesAdapter.getSelectedPosition());
+    recyclerView.scrollToPosition(storesAdapter.getActiveStoreItemPosition());
   }
 
   @Override
-  public void openStoreDetails(Store store) {
-    analytics.trackAction("Vis butikkdetaljer", ChainResources.getStoreAnalyticsLabel(store));
+  public void trackStoreDetailsOpened(Store store) {
+    analytics.trackStoreDetailsOpenedEvent("Vis butikkdetaljer", StoreResourceProvider.getFullStoreName(store));
   }
 
   @Override
-  public boolean initAnalytics() {
+  public boolean isMessageViewVisible() {
     // True only while the message view is visible.
     return storesMessageView.getVisibility() == View.VISIBLE;
   }
 
   @Override
-  public List<Store> initViews() {
+  public List<Store> getPostalCodeStores() {
     return searchResults;
   }
 
   @Override
-  public List<Store> setupPostalCodeSearch() {
+  public List<Store> getSelectedStoreHistory() {
     return myStores;
   }
 
   public void setSelectedStore(Store store){
-    storePresenter.setSelectedStore(store);
+    storePresenter.updateSelectedStoreHistory(store);
   }
 
   @Override
-  public StoresMessageView.ErrorType getMessageType() {
+  public StoresMessageView.ErrorType determineMessageType() {
     return super.getMessageType();
   }
 
   @Override
-  public Location setupMessageView() {
+  public Location getCurrentLocation() {
     return location;
   }
 
   private void trackEvent(String category, String action) {
-    analytics.trackEvent(category, action);
+    analytics.trackStoreAddressOrPhoneClickEvent(category, action);
   }
 
   private List<Store> cancelStoreTask() {
-    return storePresenter.getLastStores();
+    return storePresenter.getStoresFromPostalCodeSearch();
   }
 
   private void stopLocationUpdates() {
-    storePresenter.cacheStores(searchResults);
+    storePresenter.savedStoresFromPostalCodeSearch(searchResults);
   }
 
   private void setSelectedIndex(int selectedIndex) {
-    storePresenter.setSelectedIndex(selectedIndex);
+    storePresenter.saveActiveStorePositionForPostalCodeSearch(selectedIndex);
   }
 
   @Override
   public void onBackPressed() {
     // The presenter state is cleared on leaving, so the next visit does not restore an old
     // selection or cached list.
-    storePresenter.reset();
+    storePresenter.clearPostalSearchStores();
     super.onBackPressed();
   }
 

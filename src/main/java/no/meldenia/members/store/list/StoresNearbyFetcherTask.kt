@@ -4,6 +4,7 @@ import android.content.Context
 import android.location.Location
 import android.os.AsyncTask
 
+import com.tortevio.aquarius_http.exception.RequestExecutorException
 import java.io.IOException
 
 import no.meldenia.members.domain.Store
@@ -45,6 +46,9 @@ class StoresNearbyFetcherTask(context: Context,
             exception = e
             return null
         } catch (e: IOException) {
+            exception = e
+            return null
+        } catch (e: RequestExecutorException) {
             exception = e
             return null
         }

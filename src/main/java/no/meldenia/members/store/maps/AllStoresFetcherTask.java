@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
+import com.tortevio.aquarius_http.exception.RequestExecutorException;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -31,7 +33,7 @@ public class AllStoresFetcherTask extends AsyncTask<Void, Void, List<Store>>{
 
         try{
             storeList = storeFacade.getAllStores();
-        } catch (ClassNotFoundException | IOException e){
+        } catch (ClassNotFoundException | IOException | RequestExecutorException e){
             // The error is kept rather than thrown so that onPostExecute can pick the failure
             // callback; storeList stays null in that case.
             exception = e;

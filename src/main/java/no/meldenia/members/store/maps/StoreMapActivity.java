@@ -26,7 +26,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -37,44 +37,46 @@ import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.ClusterManager;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+import com.google.maps.android.clustering.algo.GridBasedAlgorithm;
+import com.tortevio.util.phone.PhoneNumber;
 
 import java.util.List;
 
 import no.meldenia.members.R;
-import no.meldenia.members.analytics.AnalyticsTracker;
+import no.meldenia.members.analytics.UsageTrackerFacade;
 import no.meldenia.members.domain.Store;
-import no.meldenia.members.store.LastStoreLoader;
+import no.meldenia.members.store.StoreFacade;
+import no.meldenia.members.store.StoreFetcherTaskCallback;
 import no.meldenia.members.store.StoreOffersActivity;
-import no.meldenia.members.store.StoresLoadListener;
 import no.meldenia.members.store.list.StoreActionListener;
 import no.meldenia.members.store.list.view.FindStoreChildView;
 import no.meldenia.members.store.list.view.FindStoreParentView;
-import no.meldenia.members.utils.ErrorHandler;
-import no.meldenia.members.utils.ToolbarHelper;
-import no.meldenia.members.utils.location.DirectionsIntents;
-import no.meldenia.members.utils.location.LocationListener;
-import no.meldenia.members.utils.location.LocationTracker;
+import no.meldenia.members.utils.CoopErrorHandler;
+import no.meldenia.members.utils.FontHelper;
+import no.meldenia.members.utils.location.LocationHelper;
+import no.meldenia.members.utils.location.LocationProvider;
+import no.meldenia.members.utils.location.LocationReceiver;
 
 /**
  * Map screen for stores: clusters store markers, shows the user's position and opens a sliding
  * panel for the selected store.
  */
 public class StoreMapActivity extends AppCompatActivity
-        implements GoogleMap.c_2, GoogleMap.d,
+        implements GoogleMap.OnCameraIdleListener, GoogleMap.OnInfoWindowClickListener,
         OnMapReadyCallback, ClusterManager.OnClusterClickListener<StoreClusterItem>,
-        ClusterManager.OnClusterItemClickListener<StoreClusterItem>, StoresLoadListener, StoreMarkerListener,
-        LocationListener {
+        ClusterManager.OnClusterItemClickListener<StoreClusterItem>, StoreFetcherTaskCallback, ClusterItemRenderedListener,
+        LocationReceiver {
 
-    @BindView
+    @BindView(R.id.store_map_activity_store_info_holder)
     RelativeLayout storeInfoHolder;
 
-    @BindView
+    @BindView(R.id.parent_view)
     FindStoreParentView parentView;
 
-    @BindView
+    @BindView(R.id.child_view)
     FindStoreChildView childView;
 
-    @BindView
+    @BindView(R.id.slidePanel_layout)
     SlidingUpPanelLayout slidePanel;
 
     private AsyncTask<Void, Void, List<Store>> storesTask;
@@ -87,11 +89,11 @@ public class StoreMapActivity extends AppCompatActivity
 
     private StoreClusterItem selectedItem;
 
-    private AnalyticsTracker analyticsTracker;
+    private UsageTrackerFacade analyticsTracker;
 
-    private LastStoreLoader lastStoreLoader;
+    private StoreFacade lastStoreLoader;
 
-    private LocationTracker locationTracker;
+    private LocationProvider locationTracker;
 
     private Marker userMarker;
 
@@ -109,14 +111,14 @@ public class StoreMapActivity extends AppCompatActivity
      */
     private boolean shouldZoom = false;
 
-    private ErrorHandler errorHandler;
+    private CoopErrorHandler errorHandler;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, StoreMapActivity.class);
     }
 
     public StoreMapActivity() {
-        errorHandler = new ErrorHandler(this);
+        errorHandler = new CoopErrorHandler(this);
     }
 
     @Override
@@ -136,21 +138,21 @@ public class StoreMapActivity extends AppCompatActivity
     }
 
     private void initAnalytics() {
-        analyticsTracker = new AnalyticsTracker(this);
+        analyticsTracker = new UsageTrackerFacade(this);
     }
 
     private void initStoreSelector() {
-        lastStoreLoader = new LastStoreLoader(this);
+        lastStoreLoader = new StoreFacade(this);
     }
 
     private void setupToolbar() {
-        g().a(R.string.content_description_back);
-        ToolbarHelper.setupActionBar(g(), this, getString(R.string.find_store_title));
+        getSupportActionBar().setHomeActionContentDescription(R.string.content_description_back);
+        FontHelper.setActionBarFont(getSupportActionBar(), this, getString(R.string.find_store_title));
     }
 
     private void initMap() {
         shouldZoom = true;
-        ((SupportMapFragment) f().a(R.id.map)).getMapAsync(this);
+        ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
 
     private void hideSlidePanelIfNoSelection() {
@@ -195,8 +197,8 @@ public class StoreMapActivity extends AppCompatActivity
     }
 
     private void startLocationTracking() {
-        locationTracker = new LocationTracker(this, this, true);
-        locationTracker.startLocationUpdates();
+        locationTracker = new LocationProvider(this, this, true);
+        locationTracker.start();
     }
 
     @Override
@@ -210,12 +212,12 @@ public class StoreMapActivity extends AppCompatActivity
         // Starts a new load only when none is running, so repeated location updates do not stack
         // loaders.
         if (storesTask == null || storesTask.getStatus() == AsyncTask.Status.FINISHED) {
-            storesTask = new StoresLoader(this, this).execute();
+            storesTask = new AllStoresFetcherTask(this, this).execute();
         }
     }
 
     @Override
-    public void onStoresLoaded(List<Store> loadedStores) {
+    public void onStoresFetched(List<Store> loadedStores) {
         this.stores = loadedStores;
         addStoreMarkers();
     }
@@ -223,19 +225,20 @@ public class StoreMapActivity extends AppCompatActivity
     private void setupClusterManager() {
         clusterManager = new StoreClusterManager<>(this, map);
         clusterManager.setRenderer(
-                new StoreMarkerRenderer(this, map, clusterManager, this));
-        clusterManager.setAlgorithm(new com.google.maps.android.a.a.b());
+                new ClusterIconRenderer(this, map, clusterManager, this));
+        clusterManager.setAlgorithm(new GridBasedAlgorithm<>());
         clusterManager.setOnClusterItemClickListener(this);
         clusterManager.setOnClusterClickListener(this);
     }
 
     private void setupMapListeners() {
-        map.b().a(false);
-        map.a((GoogleMap.c_2) this);
-        map.a((GoogleMap.b) clusterManager);
-        map.a((GoogleMap.e) clusterManager);
-        map.a((GoogleMap.a_2) clusterManager.getMarkerManager());
-        map.a((GoogleMap.d) this);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        // The map holds one camera idle listener: this screen, which hands the event on to the
+        // cluster manager (onCameraIdle).
+        map.setOnCameraIdleListener(this);
+        map.setOnMarkerClickListener(clusterManager);
+        map.setInfoWindowAdapter(clusterManager.getMarkerManager());
+        map.setOnInfoWindowClickListener(this);
     }
 
     /**
@@ -249,7 +252,7 @@ public class StoreMapActivity extends AppCompatActivity
             clusterManager.addItem(item);
 
             // Keep the restored selection pointing at the freshly created item
-            if (selectedItem != null && i == selectedItem.getIndex()) {
+            if (selectedItem != null && i == selectedItem.getStoreCollectionIndex()) {
                 selectedItem = item;
             }
         }
@@ -257,27 +260,27 @@ public class StoreMapActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStoresUpdated(List<Store> loadedStores) {
+    public void hideResultOnStoresFetched(List<Store> loadedStores) {
     }
 
     @Override
-    public void onStoresRefreshed(List<Store> loadedStores) {
+    public void onStoresFetchedByPostalCode(List<Store> loadedStores) {
     }
 
     @Override
-    public void onStoresLoadFailed(Exception error) {
+    public void onFetchStoresFailed(Exception error) {
         if (error != null) {
             showError(error);
         }
     }
 
     private void showError(Exception exception) {
-        if (!errorHandler.canHandle(exception)) {
+        if (!errorHandler.actionIsRequired(exception)) {
             String errorText = getString(R.string.error_stores) + "\n";
-            errorText += errorHandler.getMessage(exception);
+            errorText += errorHandler.getErrorMessage(exception);
             showSnackbar(errorText);
         } else {
-            errorHandler.handle(exception);
+            errorHandler.handleError(exception);
         }
     }
 
@@ -287,9 +290,9 @@ public class StoreMapActivity extends AppCompatActivity
         snackbar.setAction(R.string.content_description_close, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                snackbar.g();
+                snackbar.dismiss();
             }
-        }).f();
+        }).show();
     }
 
     @Override
@@ -297,14 +300,14 @@ public class StoreMapActivity extends AppCompatActivity
         super.onStart();
 
         if (map != null && locationTracker != null) {
-            locationTracker.startLocationUpdates();
+            locationTracker.start();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        analyticsTracker.trackScreen(this, "Butikker og åpningstider - kart");
+        analyticsTracker.trackScreenView("Butikker og åpningstider - kart", true);
         if (selectedItem != null) {
             restoreSelectedStore();
         }
@@ -317,7 +320,7 @@ public class StoreMapActivity extends AppCompatActivity
         cancelStoresTask();
 
         if (locationTracker != null) {
-            locationTracker.stopLocationUpdates();
+            locationTracker.stop();
         }
     }
 
@@ -340,16 +343,16 @@ public class StoreMapActivity extends AppCompatActivity
             if (hasLocationPermission) {
                 // The tracker is only created once permission is granted, which this branch's flag
                 // check guarantees.
-                LatLng location = locationTracker.getLastKnownLatLng();
+                LatLng location = locationTracker.getUserLatLng();
                 if(location!=null) {
                     if (userMarker == null) {
                         userMarker = createUserMarker(location);
                     }
 
-                    userMarker.a(true);
+                    userMarker.setVisible(true);
                     moveCameraTo(location);
                 } else {
-                    onLocationUnavailable();
+                    onLocationServicesUnavailable();
                 }
             } else {
                 requestLocationPermission();
@@ -364,17 +367,17 @@ public class StoreMapActivity extends AppCompatActivity
     private void moveCameraTo(LatLng location) {
         CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(location)
-                .a(14.0F)
-                .a();
-        map.b(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                .zoom(14.0F)
+                .build();
+        map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     @Override
-    public void A_() {
-        map.a();
-        CameraPosition position = map.a();
+    public void onCameraIdle() {
+        clusterManager.onCameraIdle();
+        CameraPosition position = map.getCameraPosition();
         // The user marker is only shown when zoomed in far enough
-        if (position.b_3 < 11.0F) {
+        if (position.zoom < 11.0F) {
             onCameraZoomedOut();
         } else {
             showUserLocation();
@@ -390,31 +393,31 @@ public class StoreMapActivity extends AppCompatActivity
      * recreated.
      */
     private void removeUserMarker() {
-        if (userMarker != null && userMarker.e()) {
-            userMarker.a(false);
+        if (userMarker != null && userMarker.isVisible()) {
+            userMarker.setVisible(false);
             userMarker = null;
         }
     }
 
     public void showUserLocation() {
         if(hasLocationPermission && userMarker == null) {
-            setUserMarker(locationTracker.getLastKnownLatLng());
+            setUserMarker(locationTracker.getUserLatLng());
         }
     }
 
     @Override
-    public void onLocationDisabled() {
-        onLocationUnavailable();
+    public void onLocationServicesDisabled() {
+        onLocationServicesUnavailable();
     }
 
     @Override
-    public void onLocationUnavailable() {
+    public void onLocationServicesUnavailable() {
         showSnackbar(getString(R.string.stores_unable_to_find_position));
     }
 
     @Override
     public void onLocationFailed() {
-        onLocationUnavailable();
+        onLocationServicesUnavailable();
     }
 
     @Override
@@ -445,7 +448,7 @@ public class StoreMapActivity extends AppCompatActivity
 
         if (shouldZoom) {
             // Zoom level 12 is used for the first fix only; shouldZoom is cleared right after.
-            map.a(CameraUpdateFactory.newLatLngZoom(userLocation, 12.0F));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(userLocation, 12.0F));
             shouldZoom = false;
         }
     }
@@ -454,10 +457,10 @@ public class StoreMapActivity extends AppCompatActivity
         if (userLocation != null) {
             userMarker = createUserMarker(userLocation);
             // Here the marker's visibility is set from a zoom below 13, a different threshold from
-            // the 11 used in A_.
-            userMarker.a(map.a().b_3 < 13.0F);
+            // the 11 used in onCameraIdle.
+            userMarker.setVisible(map.getCameraPosition().zoom < 13.0F);
             // This tag is how isUserMarker tells the user's marker apart from store markers.
-            userMarker.a("TAG_USER");
+            userMarker.setTag("TAG_USER");
         }
     }
 
@@ -465,20 +468,20 @@ public class StoreMapActivity extends AppCompatActivity
         return map.addMarker(
                 new MarkerOptions()
                         .position(userLocation)
-                        .a("Du er her!")
-                        .a(StoreMarkerRenderer.createMarkerIcon(this, R.drawable.ic_map_dott_blue)));
+                        .title("Du er her!")
+                        .icon(ClusterIconRenderer.getMarkerIconFromDrawable(this, R.drawable.ic_map_dott_blue)));
     }
 
     @Override
     public boolean onClusterClick(Cluster<StoreClusterItem> clusterItems) {
-        LatLngBounds.Builder builder = LatLngBounds.a();
-        for (ClusterItem item : clusterItems.b()) {
-            builder.include(item.a());
+        LatLngBounds.Builder builder = LatLngBounds.builder();
+        for (ClusterItem item : clusterItems.getItems()) {
+            builder.include(item.getPosition());
         }
-        LatLngBounds bounds = builder.a();
+        LatLngBounds bounds = builder.build();
         // 300 is the padding in pixels around the bounds, so markers on the edge stay clear of the
         // screen border.
-        map.b(CameraUpdateFactory.newLatLngBounds(bounds, 300));
+        map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 300));
         return true;
     }
 
@@ -494,16 +497,16 @@ public class StoreMapActivity extends AppCompatActivity
     }
 
     @Override
-    public void onMarkerRendered(Marker marker) {
+    public void onClusterItemRendered(Marker marker) {
         // Re-applies the info-window call when the selected marker is redrawn, since clustering
         // can replace the marker object.
         if (clusterManager.getRenderer().getMarker(selectedItem) == marker) {
-            marker.c();
+            marker.showInfoWindow();
         }
     }
 
     @Override
-    public void c(Marker marker) {
+    public void onInfoWindowClick(Marker marker) {
         if (!isUserMarker(marker)) {
             if (slidePanel.getPanelState() == PanelState.COLLAPSED) {
                 slidePanel.setPanelState(PanelState.ANCHORED);
@@ -513,13 +516,13 @@ public class StoreMapActivity extends AppCompatActivity
                 slidePanel.setPanelState(PanelState.COLLAPSED);
             }
         }
-        LatLng position = marker.b();
+        LatLng position = marker.getPosition();
         moveCameraTo(position);
     }
 
     private boolean isUserMarker(Marker marker) {
-        if (marker.f() instanceof String) {
-            return ((String) marker.f())
+        if (marker.getTag() instanceof String) {
+            return ((String) marker.getTag())
                     .equals("TAG_USER");
         }
         return false;
@@ -529,11 +532,14 @@ public class StoreMapActivity extends AppCompatActivity
         // If the selected item is currently clustered this marker may be null, and the call below
         // would throw.
         Marker marker = clusterManager.getRenderer().getMarker(selectedItem);
+        if (marker == null) {
+            return;
+        }
         if (slidePanel.getPanelState() == PanelState.ANCHORED
                 || slidePanel.getPanelState() == PanelState.COLLAPSED) {
-            marker.d();
+            marker.hideInfoWindow();
         } else {
-            marker.c();
+            marker.showInfoWindow();
         }
     }
 
@@ -542,7 +548,7 @@ public class StoreMapActivity extends AppCompatActivity
                 clusterManager.getRenderer().getMarker(selectedItem);
 
         if (marker != null) {
-            marker.c();
+            marker.showInfoWindow();
         }
     }
 
@@ -553,7 +559,7 @@ public class StoreMapActivity extends AppCompatActivity
     private void onMarkerSelected(StoreClusterItem marker) {
         // Reads the store by the item's index, so it throws if called before the stores have
         // loaded or when the list is shorter.
-        final Store store = stores.get(marker.getIndex());
+        final Store store = stores.get(marker.getStoreCollectionIndex());
         // Clicking the selected item again switches the panel between hidden and collapsed;
         // clicking another item only moves the selection.
         if (marker == selectedItem) {
@@ -596,7 +602,7 @@ public class StoreMapActivity extends AppCompatActivity
         parentView.setExpandIconVisible(false);
         childView.bind(store, new StoreActionListener() {
             @Override
-            public void onShowOffers(Store store) {
+            public void openStoreOffers(Store store) {
                 markStoreSelected(store);
                 // Request code 200 makes onActivityResult anchor the panel when the user returns.
                 startActivityForResult(StoreOffersActivity.createIntentForStore(
@@ -605,8 +611,8 @@ public class StoreMapActivity extends AppCompatActivity
             }
 
             @Override
-            public void onCall(Store store) {
-                trackEvent("Ring", ChainResources.getChainName(store));
+            public void callStore(Store store) {
+                trackEvent("Ring", StoreResourceProvider.getFullStoreName(store));
                 markStoreSelected(store);
                 // Stops a later location fix from zooming the camera away from this store after
                 // the user returns.
@@ -614,34 +620,34 @@ public class StoreMapActivity extends AppCompatActivity
                 Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
                 phoneIntent.setData(
                         Uri.parse("tel:" +
-                            com.tortevio.a.a.a_2
-                                    .a(store.phoneNumber)
-                                    .a()));
+                            PhoneNumber
+                                    .parse(store.phoneNumber)
+                                    .toDialString()));
                 startActivityForResult(phoneIntent, 200);
             }
 
             @Override
-            public void onShowDirections(Store store) {
-                trackEvent("Vis vei", ChainResources.getChainName(store));
+            public void navigateToStore(Store store) {
+                trackEvent("Vis vei", StoreResourceProvider.getFullStoreName(store));
                 markStoreSelected(store);
                 shouldZoom = false;
                 startActivityForResult(
-                        DirectionsIntents.createDirectionsIntent(store),
+                        LocationHelper.createGoogleMapsLaunchIntent(store),
                         200);
             }
         });
     }
 
     private void markStoreSelected(Store store) {
-        lastStoreLoader.saveStore(store);
+        lastStoreLoader.setPreferredStoreForMembership(store);
     }
 
     private void trackStoreView(Store store) {
-        analyticsTracker.trackEvent("Vis butikkdetaljer", ChainResources.getChainName(store));
+        analyticsTracker.trackStoreDetailsOpenedEvent("Vis butikkdetaljer", StoreResourceProvider.getFullStoreName(store));
     }
 
     private void trackEvent(String category, String message) {
-        analyticsTracker.trackAction(category, message);
+        analyticsTracker.trackStoreAddressOrPhoneClickEvent(category, message);
     }
 
     @Override
@@ -651,7 +657,7 @@ public class StoreMapActivity extends AppCompatActivity
             case 1:
                 switch (resultCode) {
                     case Activity.RESULT_OK:
-                        locationTracker.startLocationUpdates();
+                        locationTracker.start();
                         break;
                     case Activity.RESULT_CANCELED:
                         finish();

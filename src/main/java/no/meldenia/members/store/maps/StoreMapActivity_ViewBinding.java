@@ -29,4 +29,16 @@ public class StoreMapActivity_ViewBinding implements Unbinder {
     // places.
     target.slidePanel = Utils.findRequiredViewAsType(source, R.id.slidePanel_layout, "field 'slidePanel'", SlidingUpPanelLayout.class);
   }
+
+  @Override
+  public void unbind() {
+    StoreMapActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.storeInfoHolder = null;
+    target.parentView = null;
+    target.childView = null;
+    target.slidePanel = null;
+  }
 }

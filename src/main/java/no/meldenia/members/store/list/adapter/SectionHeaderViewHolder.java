@@ -20,7 +20,7 @@ class SectionHeaderViewHolder extends RecyclerView.ViewHolder {
      * labels.
      */
     void bindHeaderView(String headerTitle){
-        headerView.bind(headerTitle);
+        headerView.setTitle(headerTitle);
     }
 
 }

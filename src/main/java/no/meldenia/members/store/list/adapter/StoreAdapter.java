@@ -251,7 +251,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void updateExpandIcon(View activeView, boolean expanded, boolean shouldAnimate) {
-        ((FindStoreParentView) activeView).updateExpandIcon(expanded, shouldAnimate);
+        ((FindStoreParentView) activeView).setExpanded(expanded, shouldAnimate);
     }
 
     @Override

@@ -18,9 +18,9 @@ public interface StoreAdapterInterface {
 
     void scrollToBottom();
 
-    void determineErrorMessageViewVisibility(boolean shouldShowMessageView, String postalCode, StoresMessageView.MessageType messageType, List<Store> allStores);
+    void determineErrorMessageViewVisibility(boolean shouldShowMessageView, String postalCode, StoresMessageView.ErrorType messageType, List<Store> allStores);
 
-    StoresMessageView.MessageType determineMessageType();
+    StoresMessageView.ErrorType determineMessageType();
 
     /**
      * Affects label count: a visible message view replaces one section label.

@@ -16,8 +16,8 @@ import com.tortevio.util.phone.PhoneNumber;
 import no.meldenia.members.R;
 import no.meldenia.members.domain.Store;
 import no.meldenia.members.store.list.StoreActionListener;
-import no.meldenia.members.utils.StoreTextFormatter;
-import no.meldenia.members.utils.StringUtils;
+import no.meldenia.members.utils.HtmlCompat;
+import no.meldenia.members.utils.OpeningHoursTextBuilder;
 
 /**
  * Expanded detail row for one store. It shows hours, address, phone and services, and sends the
@@ -25,21 +25,21 @@ import no.meldenia.members.utils.StringUtils;
  */
 public class FindStoreChildView extends LinearLayout {
 
-  @BindView
+  @BindView(R.id.store_opening_hours_view)
   TextView openingHours;
-  @BindView
+  @BindView(R.id.store_navigate_address_title1)
   TextView addressTitle1;
-  @BindView
+  @BindView(R.id.store_navigate_address_title2)
   TextView addressTitle2;
-  @BindView
+  @BindView(R.id.store_navigate_address_subtitle)
   TextView addressSubtitle;
-  @BindView
+  @BindView(R.id.store_phone_number)
   TextView phoneNumber;
-  @BindView
+  @BindView(R.id.special_opening_hours_text_view)
   TextView commentView;
-  @BindView
+  @BindView(R.id.store_store_offers_view)
   LinearLayout storeOffersContainer;
-  @BindView
+  @BindView(R.id.store_services_container)
   StoreServicesView servicesView;
 
   private Store store;
@@ -75,9 +75,9 @@ public class FindStoreChildView extends LinearLayout {
 
     showOffersVisibility(store);
     showAddress(store);
-    String openingHoursText = StoreTextFormatter.formatOpeningHours(store);
-    openingHours.setText(StringUtils.normalize(openingHoursText));
-    openingHours.setContentDescription(StoreTextFormatter.formatOpeningHoursDescription(store.openingHours, getContext()));
+    String openingHoursText = OpeningHoursTextBuilder.buildOpeningHoursText(store);
+    openingHours.setText(HtmlCompat.fromHtml(openingHoursText));
+    openingHours.setContentDescription(OpeningHoursTextBuilder.convertHoursToAccessibilityText(store.openingHours, getContext()));
     // A null comment hides the view. An empty string is still shown, but as blank text.
     if (store.comment != null) {
       commentView.setText(store.comment);

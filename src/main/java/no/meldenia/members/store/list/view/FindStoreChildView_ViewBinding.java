@@ -27,18 +27,18 @@ public class FindStoreChildView_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.openingHours = Utils.a(source, R.id.store_opening_hours_view, "field 'openingHours'", TextView.class);
-    target.commentView = Utils.a(source, R.id.special_opening_hours_text_view, "field 'commentView'", TextView.class);
-    target.addressTitle1 = Utils.a(source, R.id.store_navigate_address_title1, "field 'addressTitle1'", TextView.class);
+    target.openingHours = Utils.findRequiredViewAsType(source, R.id.store_opening_hours_view, "field 'openingHours'", TextView.class);
+    target.commentView = Utils.findRequiredViewAsType(source, R.id.special_opening_hours_text_view, "field 'commentView'", TextView.class);
+    target.addressTitle1 = Utils.findRequiredViewAsType(source, R.id.store_navigate_address_title1, "field 'addressTitle1'", TextView.class);
     target.addressTitle2 =
-        Utils.a(source, R.id.store_navigate_address_title2, "field 'addressTitle2'", TextView.class);
+        Utils.findRequiredViewAsType(source, R.id.store_navigate_address_title2, "field 'addressTitle2'", TextView.class);
     target.addressSubtitle =
-        Utils.a(source, R.id.store_navigate_address_subtitle, "field 'addressSubtitle'", TextView.class);
-    target.phoneNumber = Utils.a(source, R.id.store_phone_number, "field 'phoneNumber'", TextView.class);
+        Utils.findRequiredViewAsType(source, R.id.store_navigate_address_subtitle, "field 'addressSubtitle'", TextView.class);
+    target.phoneNumber = Utils.findRequiredViewAsType(source, R.id.store_phone_number, "field 'phoneNumber'", TextView.class);
     // The offers container serves both as a bound field and as a click source, so it is looked up
     // once and then cast.
     view = Utils.findRequiredView(source, R.id.store_store_offers_view, "field 'storeOffersContainer' and method 'storeOfferClicked'");
-    target.storeOffersContainer = Utils.b(view, R.id.store_store_offers_view, "field 'storeOffersContainer'", LinearLayout.class);
+    target.storeOffersContainer = Utils.castView(view, R.id.store_store_offers_view, "field 'storeOffersContainer'", LinearLayout.class);
     storeOffersView = view;
     // DebouncingOnClickListener drops rapid repeat taps, so one tap does not start an activity
     // twice.
@@ -49,7 +49,7 @@ public class FindStoreChildView_ViewBinding implements Unbinder {
       }
     });
     target.servicesView =
-        Utils.a(source, R.id.store_services_container, "field 'servicesView'", StoreServicesView.class);
+        Utils.findRequiredViewAsType(source, R.id.store_services_container, "field 'servicesView'", StoreServicesView.class);
     // The navigation and phone views are click sources only and have no field on the target.
     view = Utils.findRequiredView(source, R.id.store_navigation_view, "method 'addressViewClicked'");
     navigationView = view;

@@ -4,7 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.location.Location;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,9 +17,9 @@ import butterknife.OnClick;
 
 import no.meldenia.members.R;
 import no.meldenia.members.domain.Store;
-import no.meldenia.members.store.StoreDistance;
-import no.meldenia.members.store.maps.ChainResources;
-import no.meldenia.members.utils.maps.DirectionsIntents;
+import no.meldenia.members.store.StoreDistanceHelper;
+import no.meldenia.members.store.maps.StoreResourceProvider;
+import no.meldenia.members.utils.location.LocationHelper;
 
 /**
  * Collapsed header row for one store, with name, chain logo, today's hours, distance and an expand
@@ -27,15 +27,15 @@ import no.meldenia.members.utils.maps.DirectionsIntents;
  */
 public class FindStoreParentView extends LinearLayout {
 
-  @BindView
+  @BindView(R.id.find_store_view_title)
   TextView titleView;
-  @BindView
+  @BindView(R.id.find_store_view_subtitle)
   TextView subtitleView;
-  @BindView
+  @BindView(R.id.store_logo)
   ImageView storeLogo;
-  @BindView
+  @BindView(R.id.expand_icon_view)
   ImageView expandIconView;
-  @BindView
+  @BindView(R.id.find_store_view_distance)
   TextView distanceView;
   private View.OnClickListener storeClickListener;
   /**
@@ -53,7 +53,7 @@ public class FindStoreParentView extends LinearLayout {
     inflate(context, R.layout.find_store_parent_view, this);
     ButterKnife.bind(this);
     // The title starts black; showSelected and showUnselected switch the colour later.
-    titleView.setTextColor(a_2.c(getContext(), R.color.text_black));
+    titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_black));
   }
 
   public FindStoreParentView(Context context, AttributeSet attrs) {
@@ -70,9 +70,9 @@ public class FindStoreParentView extends LinearLayout {
     storeClickListener = clickListener;
 
     titleView.setText(store.name);
-    storeLogo.setImageDrawable(a_2.a(getContext(),
-        ChainResources.getChainLogo(store.chainId)));
-    storeLogo.setContentDescription(ChainResources.getChainDescription(store.chainId));
+    storeLogo.setImageDrawable(ContextCompat.getDrawable(getContext(),
+        StoreResourceProvider.getIconReference(store.chainId)));
+    storeLogo.setContentDescription(StoreResourceProvider.getContentDescription(store.chainId));
     showDistance(store, showDistance, location);
     setOpeningHoursToday(store);
   }
@@ -87,12 +87,12 @@ public class FindStoreParentView extends LinearLayout {
   private void showDistance(Store store, boolean showDistance, Location location) {
     // Distance is hidden when the caller disables it or when StoreDistance cannot compute it for
     // this location.
-    if (!StoreDistance.isAvailable(store, location) || !showDistance){
+    if (!StoreDistanceHelper.canComputeStoreDistance(store, location) || !showDistance){
       distanceView.setText("");
       distanceView.setVisibility(View.GONE);
     } else {
       String distanceText =
-          DirectionsIntents.formatDistance(StoreDistance.getDistance(store, location));
+          LocationHelper.distanceAsString(StoreDistanceHelper.computeDistance(store, location));
       distanceView.setText(distanceText);
       distanceView.setVisibility(View.VISIBLE);
     }
@@ -103,8 +103,8 @@ public class FindStoreParentView extends LinearLayout {
 
     // Selection replaces the chain logo with a checkmark. showUnselected does not put it back; the
     // next bind does.
-    storeLogo.setImageDrawable(a_2.a(getContext(), R.drawable.ic_checkmark_blue));
-    titleView.setTextColor(a_2.c(getContext(),
+    storeLogo.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_checkmark_blue));
+    titleView.setTextColor(ContextCompat.getColor(getContext(),
         R.color.colorPrimary));
     titleView.setTypeface(Typeface.create("sans-serif-medium",
         Typeface.NORMAL));
@@ -117,29 +117,29 @@ public class FindStoreParentView extends LinearLayout {
 
   public void showUnselected() {
     titleView.setTypeface(Typeface.create("sans-serif", Typeface.NORMAL));
-    titleView.setTextColor(a_2.c(getContext(), R.color.text_black));
+    titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.text_black));
   }
 
   public void setExpanded(boolean expanded, boolean animate) {
     if (expanded) {
-      expandIconView.setImageDrawable(a_2.a(getContext(), R.drawable.ic_expand_less));
+      expandIconView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_expand_less));
 
       if (animate) {
         // The field is changed before animateRotation reads it, so the animation starts from the
         // updated angle.
-        animateRotation(rotation -= 180);
+        animateRotation(-180);
       }
     } else {
-      expandIconView.setImageDrawable(a_2.a(getContext(), R.drawable.ic_expand_more));
+      expandIconView.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_expand_more));
       if (animate) {
-        animateRotation(rotation += 180);
+        animateRotation(180);
       }
     }
   }
 
   private void animateRotation(int degree) {
     ObjectAnimator animation =
-        ObjectAnimator.ofFloat(expandIconView, "rotation", rotation, rotation + 180);
+        ObjectAnimator.ofFloat(expandIconView, "rotation", rotation, rotation + degree);
     animation.setDuration(250);
     animation.start();
 

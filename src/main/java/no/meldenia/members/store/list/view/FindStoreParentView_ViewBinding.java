@@ -21,14 +21,14 @@ public class FindStoreParentView_ViewBinding implements Unbinder {
   public FindStoreParentView_ViewBinding(final FindStoreParentView target, View source) {
     this.target = target;
 
-    target.titleView = Utils.a(source, R.id.find_store_view_title, "field 'titleView'", TextView.class);
-    target.subtitleView = Utils.a(source, R.id.find_store_view_subtitle, "field 'subtitleView'", TextView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.find_store_view_title, "field 'titleView'", TextView.class);
+    target.subtitleView = Utils.findRequiredViewAsType(source, R.id.find_store_view_subtitle, "field 'subtitleView'", TextView.class);
     target.distanceView =
-        Utils.a(source, R.id.find_store_view_distance, "field 'distanceView'", TextView.class);
+        Utils.findRequiredViewAsType(source, R.id.find_store_view_distance, "field 'distanceView'", TextView.class);
     target.storeLogo =
-        Utils.a(source, R.id.store_logo, "field 'storeLogo'", ImageView.class);
+        Utils.findRequiredViewAsType(source, R.id.store_logo, "field 'storeLogo'", ImageView.class);
     target.expandIconView =
-        Utils.a(source, R.id.expand_icon_view, "field 'expandIconView'", ImageView.class);
+        Utils.findRequiredViewAsType(source, R.id.expand_icon_view, "field 'expandIconView'", ImageView.class);
     this.source = source;
     // The root view, not a child, receives the click, so any tap on the row calls onStoreClicked.
     source.setOnClickListener(new DebouncingOnClickListener() {

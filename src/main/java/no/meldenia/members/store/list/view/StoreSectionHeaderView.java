@@ -1,7 +1,7 @@
 package no.meldenia.members.store.list.view;
 
 import android.content.Context;
-import android.support.v4.a.a_2;
+import android.support.v4.content.ContextCompat;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,7 +15,7 @@ import no.meldenia.members.R;
  */
 public class StoreSectionHeaderView extends LinearLayout {
 
-  @BindView
+  @BindView(R.id.store_section_label_text_view)
   TextView titleView;
 
   public StoreSectionHeaderView(Context context) {
@@ -27,7 +27,7 @@ public class StoreSectionHeaderView extends LinearLayout {
     // Inflating before binding ensures the title view exists when ButterKnife looks it up.
     inflate(context, R.layout.stores_nearby_section_header, this);
     ButterKnife.bind(this);
-    titleView.setTextColor(a_2.c(getContext(), R.color.colorPrimary));
+    titleView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
   }
 
   public void setTitle(String title) {

@@ -18,7 +18,7 @@ public class StoreSectionHeaderView_ViewBinding implements Unbinder {
     this.target = target;
 
     target.titleView =
-        Utils.a(source, R.id.store_section_label_text_view, "field 'titleView'", TextView.class);
+        Utils.findRequiredViewAsType(source, R.id.store_section_label_text_view, "field 'titleView'", TextView.class);
   }
 
   @Override

@@ -19,25 +19,25 @@ import no.meldenia.members.domain.InStoreService;
  */
 public class StoreServicesView extends LinearLayout {
 
-  @BindView
+  @BindView(R.id.atm_service_text_view)
   TextView atmServiceTextView;
-  @BindView
+  @BindView(R.id.norsk_tipping_service_container)
   LinearLayout norskTippingServiceContainer;
-  @BindView
+  @BindView(R.id.norsk_tipping_text_view)
   TextView norskTippingServiceTextView;
-  @BindView
+  @BindView(R.id.rikstotto_service_container)
   LinearLayout rikstotoServiceContainer;
-  @BindView
+  @BindView(R.id.rikstoto_service_text_view)
   TextView riksTotoServiceTextView;
-  @BindView
+  @BindView(R.id.postal_service_container)
   LinearLayout postalServiceContainer;
-  @BindView
+  @BindView(R.id.postal_service_text_view)
   TextView postalServiceTextView;
-  @BindView
+  @BindView(R.id.post_nord_service_container)
   LinearLayout postNordServiceContainer;
-  @BindView
+  @BindView(R.id.post_nord_text_view)
   TextView postNordTextView;
-  @BindView
+  @BindView(R.id.atm_service_container)
   LinearLayout atmServiceContainer;
 
   public StoreServicesView(Context context) {

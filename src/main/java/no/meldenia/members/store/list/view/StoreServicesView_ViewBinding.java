@@ -32,4 +32,22 @@ public class StoreServicesView_ViewBinding implements Unbinder {
     target.atmServiceContainer = Utils.findRequiredViewAsType(source, R.id.atm_service_container, "field 'atmServiceContainer'", LinearLayout.class);
     target.atmServiceTextView = Utils.findRequiredViewAsType(source, R.id.atm_service_text_view, "field 'atmServiceTextView'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    StoreServicesView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.norskTippingServiceContainer = null;
+    target.norskTippingServiceTextView = null;
+    target.postalServiceContainer = null;
+    target.postalServiceTextView = null;
+    target.postNordServiceContainer = null;
+    target.postNordTextView = null;
+    target.rikstotoServiceContainer = null;
+    target.riksTotoServiceTextView = null;
+    target.atmServiceContainer = null;
+    target.atmServiceTextView = null;
+  }
 }

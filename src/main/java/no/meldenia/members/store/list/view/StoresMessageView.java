@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import no.meldenia.members.R;
 import no.meldenia.members.store.list.StoreListListener;
 import no.meldenia.members.utils.DimensionHelper;
-import no.meldenia.members.utils.ToolbarHelper;
+import no.meldenia.members.utils.FontHelper;
 
 /**
  * Shows one message with an optional action button; the button's effect depends on the type set
@@ -33,13 +33,13 @@ public class StoresMessageView extends LinearLayout {
     private Context context;
     private StoreListListener listener;
 
-    @BindView
+    @BindView(R.id.error_message_action_button)
     TextView actionButton;
 
-    @BindView
+    @BindView(R.id.separator)
     View separator;
 
-    @BindView
+    @BindView(R.id.benefit_account_error_text_view)
     TextView messageTextView;
 
     public StoresMessageView(Context context) {
@@ -68,11 +68,11 @@ public class StoresMessageView extends LinearLayout {
         inflate(context, R.layout.stores_activity_error_message_view, this);
         ButterKnife.bind(this);
 
-        messageTextView.setTypeface(ToolbarHelper.getMessageTypeface(getContext()));
-        messageTextView.setTextColor(ContextCompat.c(getContext(), R.color.colorPrimary));
+        messageTextView.setTypeface(FontHelper.getProximaNova(getContext()));
+        messageTextView.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
 
-        actionButton.setTypeface(ToolbarHelper.getActionTypeface(getContext()));
-        actionButton.setTextColor(ContextCompat.c(getContext(), R.color.colorPrimary));
+        actionButton.setTypeface(FontHelper.getProximaNovaMedium(getContext()));
+        actionButton.setTextColor(ContextCompat.getColor(getContext(), R.color.colorPrimary));
     }
 
     public void setStoreListener(StoreListListener listener) {
@@ -133,11 +133,11 @@ public class StoresMessageView extends LinearLayout {
     @OnClick
     void errorMessageActionButtonClicked() {
         if(messageType.equals(ErrorType.OPEN_PERMISSION_SETTING)) {
-            listener.onOpenPermissionSettings();
+            listener.openAppSettings();
         } else if(messageType.equals(ErrorType.OPEN_LOCATION_SETTING)) {
-            listener.onOpenLocationSettings();
+            listener.openLocationSettings();
         } else if(messageType.equals(ErrorType.RETRY)) {
-            listener.onRetry();
+            listener.onLocationRetry();
         }
     }
 

@@ -37,4 +37,18 @@ public class StoresMessageView_ViewBinding implements Unbinder {
     });
     target.separator = Utils.findRequiredView(source, R.id.separator, "field 'separator'");
   }
+
+  @Override
+  public void unbind() {
+    StoresMessageView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.messageTextView = null;
+    target.actionButton = null;
+    target.separator = null;
+
+    actionButtonView.setOnClickListener(null);
+    actionButtonView = null;
+  }
 }
