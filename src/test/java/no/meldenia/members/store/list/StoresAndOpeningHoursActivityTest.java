@@ -54,7 +54,7 @@ public class StoresAndOpeningHoursActivityTest {
     }
 
     /** Runs the main looper until the condition holds (the loads run on background threads). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -62,7 +62,7 @@ public class StoresAndOpeningHoursActivityTest {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    static List<FindStoreParentView> storeRows(RecyclerView list) {
+    public static List<FindStoreParentView> storeRows(RecyclerView list) {
         List<FindStoreParentView> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             if (list.getChildAt(i) instanceof FindStoreParentView) {
@@ -72,7 +72,7 @@ public class StoresAndOpeningHoursActivityTest {
         return rows;
     }
 
-    static String text(View view, int id) {
+    public static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 

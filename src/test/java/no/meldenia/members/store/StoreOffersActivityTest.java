@@ -1,0 +1,75 @@
+package no.meldenia.members.store;
+
+import static no.meldenia.members.store.list.StoresAndOpeningHoursActivityTest.storeRows;
+import static no.meldenia.members.store.list.StoresAndOpeningHoursActivityTest.text;
+import static no.meldenia.members.store.list.StoresAndOpeningHoursActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.location.Location;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+
+import no.meldenia.members.R;
+import no.meldenia.members.domain.Store;
+import no.meldenia.members.server.MemberServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * The leaflet screen and its store picker: the store chosen in the picker comes back and its
+ * leaflet is loaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreOffersActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        MemberServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        MemberServer.stop();
+    }
+
+    @Test
+    public void storeChosenInThePickerIsShownWithItsLeaflet() throws Exception {
+        StoreOffersActivity leaflet = Robolectric.setupActivity(StoreOffersActivity.class);
+        leaflet.findViewById(R.id.select_store_view).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(leaflet).getNextStartedActivityForResult();
+        assertEquals(no.meldenia.members.store.list.StoreOffersActivity.class.getName(),
+                pick.intent.getComponent().getClassName());
+
+        no.meldenia.members.store.list.StoreOffersActivity picker = Robolectric.buildActivity(
+                no.meldenia.members.store.list.StoreOffersActivity.class, pick.intent).setup().get();
+        Location location = new Location("test");
+        location.setLatitude(59.947);
+        location.setLongitude(10.777);
+        picker.onLocationChanged(location);
+        RecyclerView list = picker.findViewById(R.id.recycler_view);
+        waitFor(() -> storeRows(list).size() > 0);
+        // Only stores with offers are offered: Storo, then Sandvika.
+        assertEquals(2, storeRows(list).size());
+        assertEquals("Coop Extra Storo", text(storeRows(list).get(0), R.id.find_store_view_title));
+        storeRows(list).get(0).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals("S-1", ((Store) result.getSerializableExtra("EXTRA_STORE")).id);
+
+        shadowOf(leaflet).receiveResult(pick.intent, Activity.RESULT_OK, result);
+        assertEquals("Coop Extra Storo", text(leaflet.findViewById(R.id.select_store_view), R.id.find_store_view_title));
+        WebView web = leaflet.findViewById(R.id.store_offers_web_view);
+        assertEquals("https://leaflet.shop.example/aviser/app/?id=S-1", shadowOf(web).getLastLoadedUrl());
+        assertEquals("S-1", new StoreFacade(leaflet).getPreferredStoreForMembership().id);
+    }
+}
