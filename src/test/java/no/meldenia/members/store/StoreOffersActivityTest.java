@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 
@@ -71,5 +72,7 @@ public class StoreOffersActivityTest {
         WebView web = leaflet.findViewById(R.id.store_offers_web_view);
         assertEquals("https://leaflet.shop.example/aviser/app/?id=S-1", shadowOf(web).getLastLoadedUrl());
         assertEquals("S-1", new StoreFacade(leaflet).getPreferredStoreForMembership().id);
+        // ButterKnife ignores clicks until its re-enable task has run on the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -125,5 +125,7 @@ public class StoresAndOpeningHoursActivityTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+4722001002", dial.getData().toString());
+        // ButterKnife ignores clicks until its re-enable task has run on the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
