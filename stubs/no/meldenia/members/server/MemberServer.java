@@ -53,7 +53,6 @@ public final class MemberServer {
         OfferHandlers.register();
         BenefitHandlers.register();
         PushHandlers.register();
-        QrCodeHandlers.register();
     }
 
     private static HttpServer server;

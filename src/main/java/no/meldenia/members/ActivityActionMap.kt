@@ -65,12 +65,12 @@ object ActivityActionMap {
 
     /**
      * Reads the stored profile; users flagged isPartOfRtePilot go to MyOffersActivity, everyone
-     * else to StoreOffersActivity.
+     * else (and anyone not logged in) to StoreOffersActivity.
      */
     private fun determineOfferActivity(context: Context): Class<*> {
         val userProfileStore: UserProfileStore = UserProfileStore.getInstance(context)
-        val userProfile: UserProfile = userProfileStore.userProfile
-        if (userProfile.isPartOfRtePilot) {
+        val userProfile: UserProfile? = userProfileStore.userProfile
+        if (userProfile?.isPartOfRtePilot == true) {
             return MyOffersActivity::class.java
         } else
             return StoreOffersActivity::class.java

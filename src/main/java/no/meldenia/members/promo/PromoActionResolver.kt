@@ -4,11 +4,14 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
+import no.meldenia.members.ActivityActionMap
 import no.meldenia.members.R
 import no.meldenia.members.analytics.UsageTrackerFacade
 import no.meldenia.members.domain.PromoMessage
+import no.meldenia.members.main.MainActivity
 import no.meldenia.members.promo.message.PromoMessageActivity
 import no.meldenia.members.promo.message.PromoMessageExpiryHelper
+import no.meldenia.members.utils.ActivityLaunchResolver
 import no.meldenia.members.utils.WebProtocolHelper
 import no.meldenia.members.webview.GenericWebViewActivity
 import no.meldenia.members.webview.QuestionnaireWebViewActivity
@@ -34,11 +37,10 @@ object PromoActionResolver {
         val promotionType = promoMessage.promotionType
         val title = promoMessage.title
 
-        // The coop:// branch is joined with the start-up issue, which brings ActivityActionMap in:
-        // } else if (ActivityActionMap.getActionMap(context).containsKey(actionUrl)) {
-        //     return ActivityLaunchResolver.createLaunchIntent(context, actionUrl)
         if (PromoMessageExpiryHelper.hasExpired(promoMessage.expiresAt)) {
-            return createMainIntent(context)
+            return MainActivity.createIntent(context)
+        } else if (ActivityActionMap.getActionMap(context).containsKey(actionUrl)) {
+            return ActivityLaunchResolver.createLaunchIntent(context, actionUrl)
         } else if ("FULLSCREEN" == promotionType) {
             return createIntentForGenericWebViewActivity(context, title, actionUrl)
         } else if ("CARD" == promotionType) {
@@ -54,11 +56,8 @@ object PromoActionResolver {
         }
 
         // Used for any promotionType other than FULLSCREEN, CARD or NO.
-        return createMainIntent(context)
+        return MainActivity.createIntent(context)
     }
-
-    private fun createMainIntent(context: Context): Intent =
-        Intent().setClassName(context, "no.meldenia.members.main.MainActivity")
 
     @Throws(InvalidPromoMessageUrlException::class)
     private fun createIntentFromCardPromo(context: Context, promoMessage: PromoMessage): Intent {
@@ -124,8 +123,9 @@ object PromoActionResolver {
      * action map. Other URLs, such as plain web links, count as valid.
      */
     fun isInvalidInternalActionUrl(actionUrl: String?, context: Context): Boolean {
-        // Until ActivityActionMap joins (start-up issue), no coop:// link is in the action map:
-        // startsWith(ActivityActionMap.SCHEME) && !ActivityActionMap.getActionMap(context).containsKey(actionUrl)
-        return actionUrl == null || actionUrl.startsWith("coop://")
+        return actionUrl == null || actionUrl.startsWith(ActivityActionMap.SCHEME) && !ActivityActionMap.getActionMap(
+            context
+        )
+            .containsKey(actionUrl)
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import no.meldenia.members.main.MainActivity;
 import no.meldenia.members.promo.inbox.PromoMessageInboxActivity;
 
 /**
@@ -35,7 +36,7 @@ public class PromoMessageBroadcastReceiver extends BroadcastReceiver {
      * any other activity registers nothing.
      */
     public void registerWithActivity(Activity activity) {
-        if ("no.meldenia.members.main.MainActivity".equals(activity.getClass().getName())) {
+        if (activity instanceof MainActivity) {
             registerToPromoCardBroadcasts(activity);
             registerToMyOffersBadgeBroadcast(activity);
 

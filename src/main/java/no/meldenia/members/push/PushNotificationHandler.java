@@ -13,6 +13,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 
+import no.meldenia.members.StartupActivity;
 import no.meldenia.members.R;
 import no.meldenia.members.domain.PromoMessage;
 import no.meldenia.members.promo.storage.PromoMessageMapper;
@@ -151,7 +152,7 @@ public class PushNotificationHandler {
   }
 
   private static Intent createActionIntent(Context ctx, String action) {
-    Intent intent = new Intent().setClassName(ctx, "no.meldenia.members.StartupActivity");
+    Intent intent = new Intent(ctx, StartupActivity.class);
     intent.setAction(action);
     intent.setFlags(getNotificationFlags());
     return intent;
