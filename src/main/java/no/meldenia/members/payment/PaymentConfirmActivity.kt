@@ -32,7 +32,7 @@ import no.meldenia.members.payment.onboarding.BankIdWebViewActivity
 import no.meldenia.members.payment.onboarding.PinCodeView
 import no.meldenia.members.payment.receipt.ReceiptActivity
 import no.meldenia.members.transport.TPaymentApprovalInquiry
-import no.meldenia.members.utils.SnackbarHelper
+import no.meldenia.members.utils.SnackBarFactory
 import no.meldenia.members.utils.extensions.ViewVisibility
 import no.meldenia.members.utils.font.TiemposHeadlineBoldTextView
 
@@ -119,7 +119,7 @@ class PaymentConfirmActivity : AppCompatActivity(), PaymentContract.PaymentView 
             // Four digits is treated as a complete PIN; input is disabled until the presenter
             // answers, and onWrongPin turns it back on.
             if (pin.length == 4) {
-                presenter.verifyPin(findViewById<PinCodeView>(ViewIds.pinCode).getPinCode())
+                presenter.verifyPin(findViewById<PinCodeView>(ViewIds.pinCode).pinCode)
                 findViewById<PinCodeView>(ViewIds.pinCode).isEnabled = false
             }
 
@@ -435,7 +435,7 @@ class PaymentConfirmActivity : AppCompatActivity(), PaymentContract.PaymentView 
         findViewById<TextView>(ViewIds.pinText).text = getString(R.string.payment_result_failed)
         findViewById<TextView>(ViewIds.pinText).setTextColor(ContextCompat.getColor(this, R.color.pin_error_message))
 
-        SnackbarHelper.make(this, findViewById<View>(android.R.id.content), message).show()
+        SnackBarFactory.createBasicErrorSnackbar(this, findViewById<View>(android.R.id.content), message).show()
     }
 
 

@@ -14,7 +14,7 @@ import no.meldenia.members.AppIds
 import no.meldenia.members.R
 import no.meldenia.members.payment.onboarding.BankIdWebViewActivity
 import no.meldenia.members.payment.updatepin.PinValidationActivity
-import no.meldenia.members.utils.ToolbarHelper
+import no.meldenia.members.utils.FontHelper
 
 class PaymentSettingsActivity : AppCompatActivity(), View.OnClickListener {
 
@@ -40,7 +40,7 @@ class PaymentSettingsActivity : AppCompatActivity(), View.OnClickListener {
             if (this != null) {
                 this.setDisplayHomeAsUpEnabled(true)
                 this.setHomeActionContentDescription(R.string.content_description_back)
-                ToolbarHelper.setTitle(this, this@PaymentSettingsActivity, getString(R.string.payment_settings_activity_title))
+                FontHelper.setActionBarFont(this, this@PaymentSettingsActivity, getString(R.string.payment_settings_activity_title))
             }
         }
     }
@@ -50,7 +50,7 @@ class PaymentSettingsActivity : AppCompatActivity(), View.OnClickListener {
             when (view.id) {
                 // Ids are matched by looking up the same two rows registered in onCreate; any
                 // other view is ignored.
-                findViewById<LinearLayout>(AppIds.ViewIds.changePin).id -> startActivity(PinValidationActivity.Launcher.createIntent(this))
+                findViewById<LinearLayout>(AppIds.ViewIds.changePin).id -> startActivity(PinValidationActivity.createIntent(this))
                 findViewById<LinearLayout>(AppIds.ViewIds.resetPin).id -> {
                     showResetPinDialog()
                 }
@@ -66,7 +66,7 @@ class PaymentSettingsActivity : AppCompatActivity(), View.OnClickListener {
                     dialog.cancel()
                     // The dialog is cancelled before leaving, so it is already gone when the user
                     // comes back from the BankID flow.
-                    startActivity(BankIdWebViewActivity.BankIdWebViewLauncher.createIntent(this))
+                    startActivity(BankIdWebViewActivity.createIntent(this))
                 }
                 .setNegativeButton(getString(R.string.common_cancel), CancelClickListener)
                 .apply {

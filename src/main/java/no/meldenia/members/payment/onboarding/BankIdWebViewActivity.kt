@@ -32,20 +32,20 @@ import no.meldenia.members.AppIds.ViewIds
 import no.meldenia.members.R
 import no.meldenia.members.domain.UserProfile
 import no.meldenia.members.domain.features.PaymentFeatureState
-import no.meldenia.members.login.profile.ProfileLoadListener
-import no.meldenia.members.login.profile.ProfileLoader
+import no.meldenia.members.login.profile.UserProfileCallback
+import no.meldenia.members.login.profile.UserProfileFacade
 import no.meldenia.members.payment.remote.PaymentFacade
 import no.meldenia.members.transport.TAuthenticationPurpose
 import no.meldenia.members.transport.TPaymentActivateOnDeviceRequest
 import no.meldenia.members.transport.TPaymentBankIDHWPResponse
 import no.meldenia.members.transport.TPaymentBankIDIdentifyRequest
 import no.meldenia.members.transport.TPaymentBankIDIdentifyResponse
-import no.meldenia.members.utils.AppLogger
+import no.meldenia.members.utils.CoopLogger
 import no.meldenia.members.utils.ErrorMessageResolver
 import no.meldenia.members.utils.font.ProximaNovaTextView
 import no.meldenia.members.utils.font.TiemposHeadlineMediumTextView
 
-class BankIdWebViewActivity : AppCompatActivity(), ProfileLoadListener {
+class BankIdWebViewActivity : AppCompatActivity(), UserProfileCallback {
     private val remotePaymentFacadeLazy: PaymentFacade by lazy {
         PaymentFacade(this)
     }
@@ -69,24 +69,24 @@ class BankIdWebViewActivity : AppCompatActivity(), ProfileLoadListener {
     private fun loadUserProfile() {
         val listener = this@BankIdWebViewActivity
         val context = this@BankIdWebViewActivity
-        val profileLoader = ProfileLoader(context, listener)
-        val source = ProfileLoader.ProfileSource.FROM_FILE
-        profileLoader.load(source)
+        val profileLoader = UserProfileFacade(context, listener)
+        val source = UserProfileFacade.DesiredMethodType.FROM_FILE
+        profileLoader.fetchUserProfile(source)
     }
 
-    override fun onUserProfileLoaded(userProfile: UserProfile) {
+    override fun onUserProfileFetched(userProfile: UserProfile) {
         // The `!!` throws if the loaded profile has no payment feature.
         mobilePayState = userProfile.features.paymentFeature!!.state
 
         fetchBankIdUrl()
     }
 
-    override fun onProfileError(e: Exception) {
+    override fun onUserProfileFetchFailed(e: Exception) {
         val errorMessage = errorMessageResolver.getErrorMessage(e)
         showErrorMessage(errorMessage)
     }
 
-    override fun onProfileRefreshed(profile: UserProfile) {
+    override fun onUserProfileUpdated(profile: UserProfile) {
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -240,7 +240,7 @@ class BankIdWebViewActivity : AppCompatActivity(), ProfileLoadListener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
-                    AppLogger.log("BANKID_VIEW", "Single attempt successfully got BankID-url", "Single attempt successfully got BankID-url : ${response.url}")
+                    CoopLogger().d("Single attempt successfully got BankID-url : ${response.url}")
                     loadUrl(response.url)
                     findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
                 }, { error ->
@@ -287,7 +287,7 @@ class BankIdWebViewActivity : AppCompatActivity(), ProfileLoadListener {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
-                    AppLogger.log("BANKID_VIEW", "Single attempt successfully authenticated", "Single attempt successfully authenticated ${response.authContext}")
+                    CoopLogger().d("Single attempt successfully authenticated ${response.authContext}")
                     processIdentifyResponse(response)
                     // The WebView is hidden and the spinner shown while the next screen starts or
                     // device activation runs.

@@ -15,9 +15,9 @@ import android.widget.LinearLayout
 import no.meldenia.members.AppIds.ViewIds
 import no.meldenia.members.R
 import no.meldenia.members.domain.UserProfile
-import no.meldenia.members.login.profile.ProfileLoadListener
-import no.meldenia.members.login.profile.ProfileLoader
-import no.meldenia.members.utils.SnackbarHelper
+import no.meldenia.members.login.profile.UserProfileCallback
+import no.meldenia.members.login.profile.UserProfileFacade
+import no.meldenia.members.utils.SnackBarFactory
 import no.meldenia.members.utils.UrlOpener
 import no.meldenia.members.utils.font.ProximaNovaBoldButton
 import no.meldenia.members.utils.font.ProximaNovaMediumTextView
@@ -58,24 +58,24 @@ class PaymentOnBoardingActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun loadUserProfile() {
-        val profileLoader = ProfileLoader(this, object : ProfileLoadListener {
-            override fun onProfileLoaded(userProfile: UserProfile) {
+        val profileLoader = UserProfileFacade(this, object : UserProfileCallback {
+            override fun onUserProfileFetched(userProfile: UserProfile) {
                 // The `!!` throws if the profile has no first name, so a loaded profile must carry
                 // one.
                 showFirstName(userProfile.firstName!!)
             }
 
-            override fun onProfileRefreshed(userProfile: UserProfile) {
+            override fun onUserProfileUpdated(userProfile: UserProfile) {
                 showFirstName(userProfile.firstName!!)
             }
 
-            override fun onProfileError(exception: Exception) {
-                SnackbarHelper.create(this@PaymentOnBoardingActivity, findViewById<LinearLayout>(ViewIds.parent_view), "Fetching User Profile failed:\n" + exception.message).show()
+            override fun onUserProfileFetchFailed(exception: Exception) {
+                SnackBarFactory.createBasicErrorSnackbar(this@PaymentOnBoardingActivity, findViewById<LinearLayout>(ViewIds.parent_view), "Fetching User Profile failed:\n" + exception.message).show()
             }
         })
         // Loads from file only. The same listener also receives refreshes, so the name can be set
         // twice.
-        profileLoader.load(ProfileLoader.ProfileSource.FROM_FILE)
+        profileLoader.fetchUserProfile(UserProfileFacade.DesiredMethodType.FROM_FILE)
     }
 
     private fun showFirstName(firstName: String) {

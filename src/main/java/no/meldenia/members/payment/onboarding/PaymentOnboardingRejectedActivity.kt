@@ -9,9 +9,9 @@ import android.widget.LinearLayout
 import no.meldenia.members.AppIds.ViewIds
 import no.meldenia.members.R
 import no.meldenia.members.domain.UserProfile
-import no.meldenia.members.login.profile.ProfileLoadListener
-import no.meldenia.members.login.profile.ProfileLoader
-import no.meldenia.members.utils.SnackbarHelper
+import no.meldenia.members.login.profile.UserProfileCallback
+import no.meldenia.members.login.profile.UserProfileFacade
+import no.meldenia.members.utils.SnackBarFactory
 import no.meldenia.members.utils.font.ProximaNovaBoldButton
 import no.meldenia.members.utils.font.ProximaNovaMediumTextView
 import no.meldenia.members.utils.font.TiemposHeadlineBoldTextView
@@ -35,26 +35,26 @@ class PaymentOnboardingRejectedActivity : AppCompatActivity(), View.OnClickListe
     }
 
     private fun loadUserProfile() {
-        val profileLoader = ProfileLoader(this, object : ProfileLoadListener {
-            override fun onProfileLoaded(userProfile: UserProfile) {
+        val profileLoader = UserProfileFacade(this, object : UserProfileCallback {
+            override fun onUserProfileFetched(userProfile: UserProfile) {
                 // The `!!` throws if the profile has no first name. The loaded and refreshed
                 // callbacks both update the same two texts.
                 showFirstName(userProfile.firstName!!)
             }
 
-            override fun onProfileRefreshed(userProfile: UserProfile) {
+            override fun onUserProfileUpdated(userProfile: UserProfile) {
                 showFirstName(userProfile.firstName!!)
             }
 
-            override fun onProfileError(exception: Exception) {
+            override fun onUserProfileFetchFailed(exception: Exception) {
                 // The error is shown in a snackbar attached to parent_view. The header and
                 // description keep whatever the layout provides.
-                SnackbarHelper.create(this@PaymentOnboardingRejectedActivity, findViewById<LinearLayout>(ViewIds.parent_view), "Fetching User Profile failed:\n" + exception.message).show()
+                SnackBarFactory.createBasicErrorSnackbar(this@PaymentOnboardingRejectedActivity, findViewById<LinearLayout>(ViewIds.parent_view), "Fetching User Profile failed:\n" + exception.message).show()
             }
         })
         // Loads only from file, the same way as the onboarding screen, so both screens show the
         // same name.
-        profileLoader.load(ProfileLoader.ProfileSource.FROM_FILE)
+        profileLoader.fetchUserProfile(UserProfileFacade.DesiredMethodType.FROM_FILE)
     }
 
     private fun showFirstName(firstName: String) {

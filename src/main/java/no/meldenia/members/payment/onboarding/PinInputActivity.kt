@@ -19,7 +19,7 @@ import android.view.animation.AnimationUtils
 import android.view.inputmethod.InputMethodManager
 import kotlinx.android.synthetic.main.pin_input_activity.*
 import no.meldenia.members.R
-import no.meldenia.members.main.MainActivity
+import no.meldenia.members.login.LoginRedirectIntentFactory
 import no.meldenia.members.payment.fingerprint.PaymentCallback
 import no.meldenia.members.payment.updatepin.PinValidationActivity
 import no.meldenia.members.utils.extensions.setVisible
@@ -105,7 +105,7 @@ class PinInputActivity : AppCompatActivity(), PaymentCallback, PinContract.PinPr
         // Only when the caller asked for it is the previously validated PIN fetched; otherwise
         // oldPin stays null and an UPDATE_PIN submit would fail on its non-null assertion.
         if (intent.getBooleanExtra(EXTRA_OLD_PIN, false)) {
-            oldPin = PinValidationActivity.validatedPin()
+            oldPin = PinValidationActivity.getStoredPin()
         }
     }
 
@@ -188,7 +188,7 @@ class PinInputActivity : AppCompatActivity(), PaymentCallback, PinContract.PinPr
     private fun showThankYouAction() {
         actionButton.text = getString(R.string.common_thank_you)
         actionButton.setOnClickListener {
-            val intent = MainActivity.createIntent(this)
+            val intent = Intent().setClassName(this, LoginRedirectIntentFactory.MAIN_ACTIVITY)
             // Clearing the task means Back cannot return to the PIN flow after a reset.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent)
@@ -358,7 +358,7 @@ class PinInputActivity : AppCompatActivity(), PaymentCallback, PinContract.PinPr
         newConstraints.connect(fingerprintDialog.id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END)
         newConstraints.connect(fingerprintDialog.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
         newConstraints.connect(fingerprintDialog.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-        newConstraints.b(fingerprintDialog.id, 1.0f)
+        newConstraints.setVerticalBias(fingerprintDialog.id, 1.0f)
 
         // Starting a delayed transition before applying the constraints makes the change animate
         // instead of jumping.
@@ -371,7 +371,7 @@ class PinInputActivity : AppCompatActivity(), PaymentCallback, PinContract.PinPr
         // Pinning the fingerprint view's top to the parent's bottom moves it off screen, which
         // returns the screen to the PIN layout.
         newConstraints.connect(fingerprintDialog.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
-        newConstraints.a(fingerprintDialog.id, 4)
+        newConstraints.setVisibility(fingerprintDialog.id, 4)
 
         TransitionManager.beginDelayedTransition(root)
         newConstraints.applyTo(root)
@@ -402,7 +402,7 @@ class PinInputActivity : AppCompatActivity(), PaymentCallback, PinContract.PinPr
     }
 
     private fun navigateToMain() {
-        val intent = MainActivity.createIntent(this)
+        val intent = Intent().setClassName(this, LoginRedirectIntentFactory.MAIN_ACTIVITY)
         // Clearing the activities above MainActivity closes this flow when the user is locked out.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)

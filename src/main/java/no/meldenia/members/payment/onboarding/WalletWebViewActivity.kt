@@ -19,11 +19,11 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.web_view_activity.*
 import no.meldenia.members.R
-import no.meldenia.members.payment.remote.RemotePaymentFacade
+import no.meldenia.members.payment.remote.PaymentFacade
 
 class WalletWebViewActivity : AppCompatActivity() {
 
-    private val remotePaymentFacade by lazy { RemotePaymentFacade(this) }
+    private val remotePaymentFacade by lazy { PaymentFacade(this) }
 
     private var disposable: Disposable? = null
 

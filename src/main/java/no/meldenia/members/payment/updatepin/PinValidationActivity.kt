@@ -12,8 +12,8 @@ import android.view.View
 import android.view.animation.AnimationUtils
 import android.view.inputmethod.InputMethodManager
 import no.meldenia.members.R
-import no.meldenia.members.IdResources.ViewIds
-import no.meldenia.members.main.MainActivity
+import no.meldenia.members.AppIds.ViewIds
+import no.meldenia.members.login.LoginRedirectIntentFactory
 import no.meldenia.members.payment.onboarding.BankIdWebViewActivity
 import no.meldenia.members.payment.onboarding.PinCodeView
 import no.meldenia.members.utils.extensions.setVisible
@@ -47,7 +47,7 @@ class PinValidationActivity : AppCompatActivity(), PinValidationContract.PinVali
 		}
 
 		// Leave error mode when a digit is deleted
-		findViewById<PinCodeView>(ViewIds.pinCode).hiddenTextViewReference.setOnKeyListener({ view: View, i: Int, keyEvent: KeyEvent ->
+		findViewById<PinCodeView>(ViewIds.pinCode).getHiddenTextViewReference().setOnKeyListener({ view: View, i: Int, keyEvent: KeyEvent ->
 			if (i == KeyEvent.KEYCODE_DEL) {
 				clearErrorState()
 			}
@@ -116,7 +116,7 @@ class PinValidationActivity : AppCompatActivity(), PinValidationContract.PinVali
 					// The pin reset goes through BankID; this screen finishes so back does not
 					// return to a pin that is being replaced.
 					resetPinDialog.cancel()
-					startActivity(BankIdWebViewActivity.BankIdWebViewLauncher.createIntent(this@PinValidationActivity))
+					startActivity(BankIdWebViewActivity.createIntent(this@PinValidationActivity))
 					finish()
 				}
 			}
@@ -155,7 +155,7 @@ class PinValidationActivity : AppCompatActivity(), PinValidationContract.PinVali
 	}
 
 	private fun openMainScreen() {
-		val intent = MainActivity.MainActivityLauncher.createIntent(this)
+		val intent = Intent().setClassName(this, LoginRedirectIntentFactory.MAIN_ACTIVITY)
 		// CLEAR_TOP drops the payment screens above the main screen so back cannot reach this pin
 		// screen again.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)

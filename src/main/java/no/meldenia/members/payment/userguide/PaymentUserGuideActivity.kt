@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import no.meldenia.members.R
-import no.meldenia.members.IdResources.ViewIds
+import no.meldenia.members.AppIds.ViewIds
 import no.meldenia.members.utils.extensions.setVisible
 import no.meldenia.members.utils.font.ProximaNovaBoldButton
 import no.meldenia.members.view.page_indikator.PageIndicator
@@ -46,7 +46,7 @@ class PaymentUserGuideActivity : AppCompatActivity(), ViewPager.OnPageChangeList
 
 		findViewById<ViewPager>(ViewIds.guideViewPager).setAdapter(createPagerAdapter())
 		findViewById<ViewPager>(ViewIds.guideViewPager).setCurrentItem(0)
-		findViewById<ViewPager>(ViewIds.guideViewPager).a(this)
+		findViewById<ViewPager>(ViewIds.guideViewPager).addOnPageChangeListener(this)
 	}
 
 	override fun onPageScrollStateChanged(state: Int) {

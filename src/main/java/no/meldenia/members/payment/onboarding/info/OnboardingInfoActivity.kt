@@ -12,7 +12,7 @@ import no.meldenia.members.AppIds.ViewIds
 import no.meldenia.members.R
 import no.meldenia.members.payment.onboarding.PaymentOnBoardingActivity
 import no.meldenia.members.payment.onboarding.info.fragments.InfoViewPagerAdapter
-import no.meldenia.members.utils.view.ViewUtils
+import no.meldenia.members.utils.ViewUtils.ViewVisibility as ViewUtils
 import no.meldenia.members.utils.font.ProximaNovaBoldButton
 import no.meldenia.members.view.page_indikator.PageIndicator
 
@@ -68,7 +68,7 @@ class OnboardingInfoActivity : AppCompatActivity(), ViewPager.OnPageChangeListen
         // change, swipes included.
         infoPagerAdapter.position = position
 
-        findViewById<PageIndicator>(ViewIds.pageIndicator).selectedDot = position
+        findViewById<PageIndicator>(ViewIds.pageIndicator).setSelectedDot(position)
     }
 
     override fun onClick(view: View) {
