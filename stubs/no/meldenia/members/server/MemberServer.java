@@ -53,6 +53,7 @@ public final class MemberServer {
         OfferHandlers.register();
         BenefitHandlers.register();
         PushHandlers.register();
+        PaymentHandlers.register();
     }
 
     private static HttpServer server;
@@ -119,6 +120,8 @@ public final class MemberServer {
                 exchange.getResponseHeaders().set("X-Client-Upgrade", "force");
                 exchange.getResponseHeaders().set("X-Upgrade-URL", upgradeUrl);
                 send(exchange, 426, error("upgrade_required", upgradeUrl));
+            } else if (route.handler instanceof WebPage.Handler) {
+                ((WebPage.Handler) route.handler).page(call).send(exchange);
             } else {
                 if (route.api && termsVersion != null) {
                     exchange.getResponseHeaders().set("X-Terms-Version", termsVersion);
