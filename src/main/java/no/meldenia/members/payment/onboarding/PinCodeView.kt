@@ -141,7 +141,7 @@ class PinCodeView : ConstraintLayout {
      * becomes empty without a callback; the finally block turns input back on even if setText
      * throws.
      */
-    fun resetPinCode(notAcceptingInput: Boolean = false) {
+    fun resetPinCode(notAcceptingInput: Boolean = true) {
         acceptInput = !notAcceptingInput
 
         try {
