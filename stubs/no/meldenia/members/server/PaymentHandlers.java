@@ -33,6 +33,7 @@ final class PaymentHandlers {
         MemberServer.api("POST", "payment/pin/reset", call -> setPin(call, true));
         MemberServer.api("POST", "payment/pin/update", PaymentHandlers::updatePin);
         MemberServer.api("POST", "payment/pin/verify", call -> checkPin(call.member(), text(call.json(), "pin")));
+        MemberServer.api("POST", "payment/qrcode", PaymentHandlers::qrCode);
         MemberServer.api("POST", "payment/inquiry/answer", PaymentHandlers::answerInquiry);
         MemberServer.api("GET", "payment/inquiry/status/", PaymentHandlers::inquiryStatus);
     }
@@ -231,6 +232,29 @@ final class PaymentHandlers {
         payment.addProperty("failedAttempts", failed + 1);
         return failed + 1 >= MAX_PIN_ATTEMPTS ? refusal("TOO_MANY_ATTEMPTS", "Too many wrong PINs")
                 : refusal("WRONG_PIN", "Wrong PIN");
+    }
+
+    // The QR code that a till reads
+
+    /** A new code for each call, kept per membership in the data's payment.qrCodes for the till. */
+    private static Object qrCode(Call call) throws Call.Failure {
+        JsonObject member = call.member();
+        JsonObject request = call.json();
+        String membershipId = text(request, "membershipId");
+        if (MemberData.membership(member, membershipId) == null) {
+            throw new Call.ServiceError("UNKNOWN_MEMBERSHIP", "Not a membership of this member");
+        } else if (!"ACTIVE_ON_DEVICE".equals(text(mobilePayment(member), "state"))) {
+            throw new Call.ServiceError("NOT_ACTIVE", "Mobile payment is not active");
+        }
+        if (!call.data.object("payment").has("qrCodes")) {
+            call.data.object("payment").add("qrCodes", new JsonObject());
+        }
+        String code = "COOPPAY:" + membershipId + ":" + UUID.randomUUID();
+        call.data.object("payment").getAsJsonObject("qrCodes").addProperty(membershipId, code);
+        JsonObject payment = member.getAsJsonObject("payment");
+        JsonObject reply = reply("qrData", code);
+        reply.addProperty("hasWalletInfo", payment != null && payment.has("cards") && payment.getAsJsonArray("cards").size() > 0);
+        return reply;
     }
 
     // The payment approval inquiries

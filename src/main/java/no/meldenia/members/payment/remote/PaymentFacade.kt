@@ -9,6 +9,8 @@ import no.meldenia.members.communication.RequestExecutorFactory
 import no.meldenia.members.communication.RequestUtils
 import no.meldenia.members.login.auth.AuthPersistor
 import no.meldenia.members.transport.TCreatePinRequest
+import no.meldenia.members.transport.TMembershipQrCodeRequest
+import no.meldenia.members.transport.TMembershipQrCodeResponse
 import no.meldenia.members.transport.TPAIAppStatusResponse
 import no.meldenia.members.transport.TPAIUserApprovalRequest
 import no.meldenia.members.transport.TPaymentActivateOnDeviceRequest
@@ -63,6 +65,11 @@ class PaymentFacade(context: Context) {
 
     fun fetchInquiryStatus(inquiryId: String): TPAIAppStatusResponse =
             execute(RequestUtils.createGetRequest("payment/inquiry/status/$inquiryId"), TPAIAppStatusResponse::class.java)
+
+    /** The QR code that the till reads to start a payment for the membership on this device. */
+    fun fetchQrCode(membershipId: String?, deviceId: String?): TMembershipQrCodeResponse =
+            post("payment/qrcode", TMembershipQrCodeRequest().apply { this.membershipId = membershipId; this.deviceId = deviceId },
+                    TMembershipQrCodeResponse::class.java)
 
     private fun <T> post(path: String, body: Any, type: Class<T>): T =
             execute(RequestUtils.createPostRequest(path, JsonMarshaller.toJSON(body)), type)
