@@ -161,6 +161,9 @@ public class SettingsAndConsentTest {
 
     @Test
     public void settingsRowsDoTheirJobs() throws Exception {
+        // without the payment feature the mobile-payment row is hidden
+        MemberServer.data().member("kari@example.no").getAsJsonObject("profile")
+                .getAsJsonObject("features").remove("mobilePayment");
         logIn("kari@example.no", "Hemmelig1");
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
