@@ -12,9 +12,11 @@ import android.content.Intent;
 import com.google.android.gms.common.ConnectionResult;
 
 import no.meldenia.members.coupons.CouponListActivity;
+import no.meldenia.members.domain.PromoMessage;
 import no.meldenia.members.login.LoginActivity;
 import no.meldenia.members.main.MainActivity;
 import no.meldenia.members.server.MemberServer;
+import no.meldenia.members.webview.GenericWebViewActivity;
 import no.meldenia.members.welcome.WelcomeActivity;
 
 import org.junit.After;
@@ -91,6 +93,31 @@ public class StartupActivityTest {
             last = screen;
         }
         assertEquals(CouponListActivity.class.getName(), last);
+    }
+
+    private StartupActivity startWithPromo(String promotionType, String actionUrl) {
+        PromoMessage promo = new PromoMessage();
+        promo.setPromotionType(promotionType);
+        promo.setActionUrl(actionUrl);
+        promo.setTitle("Kaffe");
+        Intent intent = new Intent(app, StartupActivity.class)
+                .setAction("no.meldenia.members.ACTION_PROMO_MESSAGE").putExtra("promo_extra", promo);
+        return Robolectric.buildActivity(StartupActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void promoMessageOpensItsLinkOrItsScreen() throws Exception {
+        StoredLogin.of("kari@example.no", "Hemmelig1");
+
+        startWithPromo("NO", "coop://coupons");
+        assertEquals(CouponListActivity.class.getName(), nextScreen());
+
+        startWithPromo("FULLSCREEN", "https://cdn.example/kaffe.html");
+        String last = null;
+        for (String screen = nextScreen(); screen != null; screen = nextScreen()) {
+            last = screen;
+        }
+        assertEquals(GenericWebViewActivity.class.getName(), last);
     }
 
     @Test
