@@ -8,17 +8,19 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import no.meldenia.members.R;
+
 /**
  * Nearby-store row with title, distance and icon. Taps go to clickListener, which must be set
  * before any click.
  */
 public class StoreNearbyView extends LinearLayout {
 
-  @BindView
+  @BindView(R.id.store_view_title)
   TextView titleView;
-  @BindView
+  @BindView(R.id.store_view_distance)
   TextView distanceView;
-  @BindView
+  @BindView(R.id.store_view_icon)
   ImageView storeViewIcon;
 
   private View.OnClickListener clickListener;

@@ -21,10 +21,10 @@ public class StoreNearbyView_ViewBinding implements Unbinder {
   public StoreNearbyView_ViewBinding(final StoreNearbyView target, View source) {
     this.target = target;
 
-    target.titleView = Utils.a(source, R.id.store_view_title, "field 'titleView'", TextView.class);
-    target.distanceView = Utils.a(source, R.id.store_view_distance, "field 'distanceView'", TextView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.store_view_title, "field 'titleView'", TextView.class);
+    target.distanceView = Utils.findRequiredViewAsType(source, R.id.store_view_distance, "field 'distanceView'", TextView.class);
     target.storeViewIcon =
-        Utils.a(source, R.id.store_view_icon, "field 'storeViewIcon'", ImageView.class);
+        Utils.findRequiredViewAsType(source, R.id.store_view_icon, "field 'storeViewIcon'", ImageView.class);
     this.source = source;
     // Debounced, so a quick double tap triggers only one selection.
     source.setOnClickListener(new DebouncingOnClickListener() {

@@ -18,7 +18,7 @@ public class StoreOpeningHoursView_ViewBinding implements Unbinder {
     this.target = target;
 
     target.openingHoursText =
-        Utils.a(source, R.id.store_opening_hours_text, "field 'openingHoursText'", TextView.class);
+        Utils.findRequiredViewAsType(source, R.id.store_opening_hours_text, "field 'openingHoursText'", TextView.class);
   }
 
   @Override
