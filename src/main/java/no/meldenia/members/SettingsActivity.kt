@@ -19,6 +19,7 @@ import no.meldenia.members.domain.features.PaymentFeature
 import no.meldenia.members.domain.features.PaymentFeatureState
 import no.meldenia.members.login.UserAcceptStore
 import no.meldenia.members.login.profile.UserProfileStore
+import no.meldenia.members.payment.PaymentSettingsActivity
 import no.meldenia.members.push.PushTokenPersistor
 import no.meldenia.members.utils.FontHelper
 import no.meldenia.members.utils.LogoutHelper
@@ -35,11 +36,6 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, CompoundButt
             return Intent(context, SettingsActivity::class.java)
         }
 
-        /**
-         * The payment settings (payment/PaymentSettingsActivity) are not in the build yet; they are
-         * named by class until they come in.
-         */
-        private const val PAYMENT_SETTINGS_ACTIVITY = "no.meldenia.members.payment.PaymentSettingsActivity"
     }
 
     private val trackerFacade: UsageTrackerFacade by lazy { UsageTrackerFacade(this) }
@@ -194,7 +190,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener, CompoundButt
         }
 
         if (id == findViewById<LinearLayout>(ViewIds.mobilePayView).id) {
-            startActivity(Intent().setClassName(this, PAYMENT_SETTINGS_ACTIVITY))
+            startActivity(PaymentSettingsActivity.createIntent(this))
             return
         }
 

@@ -26,11 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import no.meldenia.members.main.MainActivity;
 import no.meldenia.members.consent.ConsentActivity;
 import no.meldenia.members.domain.UserProfile;
 import no.meldenia.members.login.LoginActivity;
 import no.meldenia.members.login.LoginFacade;
-import no.meldenia.members.login.LoginRedirectIntentFactory;
 import no.meldenia.members.login.UserAcceptStore;
 import no.meldenia.members.login.auth.AuthPersistor;
 import no.meldenia.members.login.auth.TokenFetcher;
@@ -106,7 +106,7 @@ public class SettingsAndConsentTest {
 
         assertFalse(new UserAcceptStore(context).shouldPromptAnalysisConsent());
         assertTrue(activity.isFinishing());
-        assertEquals(LoginRedirectIntentFactory.MAIN_ACTIVITY,
+        assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -4,14 +4,9 @@ import android.content.Context
 import android.content.Intent
 
 import no.meldenia.members.login.terms.UsageTrackingAcceptActivity
+import no.meldenia.members.main.MainActivity
 
 object LoginRedirectIntentFactory {
-    /**
-     * The main screen (main/MainActivity) is not in the build yet; it is named by class until it
-     * comes in.
-     */
-    const val MAIN_ACTIVITY = "no.meldenia.members.main.MainActivity"
-
     fun getNextActivityIntent(context: Context): Intent {
         val loginFacade = LoginFacade(context)
         // Users who still owe a usage-tracking answer go to the acceptance screen first; everyone
@@ -19,7 +14,7 @@ object LoginRedirectIntentFactory {
         return if (loginFacade.needsUserTrackingAcceptance()) {
             determineUsageTrackingContext(context, loginFacade)
         } else {
-            Intent().setClassName(context, MAIN_ACTIVITY)
+            Intent(context, MainActivity::class.java)
         }
     }
 

@@ -15,6 +15,7 @@ import no.meldenia.members.login.LoginStatus
 import no.meldenia.members.analytics.UsageTrackerFacade
 import no.meldenia.members.login.LoginActivity
 import no.meldenia.members.login.register.SignUpActivity
+import no.meldenia.members.store.list.StoresAndOpeningHoursActivity
 import no.meldenia.members.utils.font.ProximaNovaMediumButton
 
 class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
@@ -74,7 +75,7 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
             // match wins; clicks from other views do nothing.
             findViewById<ProximaNovaMediumButton>(AppIds.ViewIds.loginButton).id -> openLogin()
             findViewById<ProximaNovaMediumButton>(AppIds.ViewIds.createUserButton).id -> startActivity(SignUpActivity.createIntent(this))
-            findViewById<ProximaNovaMediumButton>(AppIds.ViewIds.seeStoresButton).id -> startActivity(Intent().setClassName(this, STORES_ACTIVITY))
+            findViewById<ProximaNovaMediumButton>(AppIds.ViewIds.seeStoresButton).id -> startActivity(StoresAndOpeningHoursActivity.createIntent(this))
         }
     }
 
@@ -83,11 +84,6 @@ class WelcomeActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     companion object Launcher {
-        /**
-         * The store list (store/list/StoresAndOpeningHoursActivity) is not in the build yet; it is
-         * named by class until it comes in.
-         */
-        private const val STORES_ACTIVITY = "no.meldenia.members.store.list.StoresAndOpeningHoursActivity"
 
         /**
          * Callers use WelcomeActivity.createIntent(context) and can add their own flags before

@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import no.meldenia.members.main.MainActivity;
 import no.meldenia.members.R;
 import no.meldenia.members.Waits;
 import no.meldenia.members.domain.UserProfile;
@@ -85,7 +86,7 @@ public class LoginActivityTest {
         assertNotNull(authPersistor.getToken());
         assertEquals("p-1001", UserProfileStore.getInstance(activity).getUserProfile().profileId);
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginRedirectIntentFactory.MAIN_ACTIVITY, next.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
@@ -136,7 +137,7 @@ public class LoginActivityTest {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         Waits.until(activity::isFinishing);
-        assertEquals(LoginRedirectIntentFactory.MAIN_ACTIVITY,
+        assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -245,6 +245,8 @@ public class MyOffersActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(0, offerList(activity).getAdapter().getItemCount());
+        assertEquals(no.meldenia.members.store.StoreOffersActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -20,6 +20,7 @@ import no.meldenia.members.consent.UpdateMarketingConsentHelper
 import no.meldenia.members.domain.UserProfile
 import no.meldenia.members.login.LoginRedirectIntentFactory
 import no.meldenia.members.login.UserAcceptStore
+import no.meldenia.members.main.MainActivity
 import no.meldenia.members.utils.CoopErrorHandler
 import no.meldenia.members.utils.DialogFactory
 import no.meldenia.members.utils.FontHelper
@@ -202,7 +203,7 @@ class UsageTrackingAcceptActivity : AppCompatActivity(),
   }
 
   private fun openMain() {
-    startActivity(Intent().setClassName(this, LoginRedirectIntentFactory.MAIN_ACTIVITY))
+    startActivity(MainActivity.createIntent(this))
     finish()
   }
 

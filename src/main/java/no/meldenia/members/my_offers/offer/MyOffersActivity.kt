@@ -37,6 +37,7 @@ import no.meldenia.members.my_offers.offer.list.OffersItemDecoration
 import no.meldenia.members.my_offers.offer.list.list.OffersAdapter
 import no.meldenia.members.my_offers.offer.views.OfferTransitionPackage
 import no.meldenia.members.my_offers.offer_details.MyOfferDetailsActivity
+import no.meldenia.members.store.list.StoreOffersActivity
 import no.meldenia.members.my_offers.features.MyOffersClickAnimationStore
 import no.meldenia.members.utils.CoopErrorHandler
 import no.meldenia.members.utils.IntentUtil
@@ -107,9 +108,11 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
         myOffersOldVersionButtonText.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 usageTrackerFacade.trackPDFVersionOpened()
-                // Joining issue: the leaflet picker store.list.StoreOffersActivity (stores issue) is
-                // not in this build yet; it opens with createIntent(this, true, true, chain type).
-
+                onStartNewActivity(StoreOffersActivity.createIntent(
+                        this@MyOffersActivity,
+                        true,
+                        true,
+                        presenter.getSelectedChainType()))
             }
         })
     }

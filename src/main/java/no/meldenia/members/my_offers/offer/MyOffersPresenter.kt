@@ -9,6 +9,7 @@ import no.meldenia.members.domain.offer.MyOffer
 import no.meldenia.members.domain.offer.StoreChainType
 import no.meldenia.members.my_offers.ChainSelectionActivity
 import no.meldenia.members.my_offers.OfferResourceProvider
+import no.meldenia.members.store.StoreOffersActivity
 import no.meldenia.members.utils.text.SpannableBuilder
 
 import android.support.v4.content.ContextCompat
@@ -77,8 +78,7 @@ class MyOffersPresenter(val context: Context, val view: MyOffersContract.MyOffer
 
     fun onUserInControlGroup() {
         // Control group users are sent to the store offers screen instead and this screen closes.
-        // Joining issue: the leaflet screen store.StoreOffersActivity (stores issue) is not in
-        // this build yet; it opens with createLaunchIntent(context, false).
+        view.onStartNewActivity(StoreOffersActivity.createIntent(context, false))
         view.onRequiredViewFinish()
     }
 

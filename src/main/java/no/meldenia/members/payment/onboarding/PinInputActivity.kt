@@ -19,7 +19,7 @@ import android.view.animation.AnimationUtils
 import android.view.inputmethod.InputMethodManager
 import kotlinx.android.synthetic.main.pin_input_activity.*
 import no.meldenia.members.R
-import no.meldenia.members.login.LoginRedirectIntentFactory
+import no.meldenia.members.main.MainActivity
 import no.meldenia.members.payment.fingerprint.PaymentCallback
 import no.meldenia.members.payment.updatepin.PinValidationActivity
 import no.meldenia.members.utils.extensions.setVisible
@@ -188,7 +188,7 @@ class PinInputActivity : AppCompatActivity(), PaymentCallback, PinContract.PinPr
     private fun showThankYouAction() {
         actionButton.text = getString(R.string.common_thank_you)
         actionButton.setOnClickListener {
-            val intent = Intent().setClassName(this, LoginRedirectIntentFactory.MAIN_ACTIVITY)
+            val intent = MainActivity.createIntent(this)
             // Clearing the task means Back cannot return to the PIN flow after a reset.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             startActivity(intent)
@@ -402,7 +402,7 @@ class PinInputActivity : AppCompatActivity(), PaymentCallback, PinContract.PinPr
     }
 
     private fun navigateToMain() {
-        val intent = Intent().setClassName(this, LoginRedirectIntentFactory.MAIN_ACTIVITY)
+        val intent = MainActivity.createIntent(this)
         // Clearing the activities above MainActivity closes this flow when the user is locked out.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)

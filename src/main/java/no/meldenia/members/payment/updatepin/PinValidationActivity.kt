@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils
 import android.view.inputmethod.InputMethodManager
 import no.meldenia.members.R
 import no.meldenia.members.AppIds.ViewIds
-import no.meldenia.members.login.LoginRedirectIntentFactory
+import no.meldenia.members.main.MainActivity
 import no.meldenia.members.payment.onboarding.BankIdWebViewActivity
 import no.meldenia.members.payment.onboarding.PinCodeView
 import no.meldenia.members.utils.extensions.setVisible
@@ -155,7 +155,7 @@ class PinValidationActivity : AppCompatActivity(), PinValidationContract.PinVali
 	}
 
 	private fun openMainScreen() {
-		val intent = Intent().setClassName(this, LoginRedirectIntentFactory.MAIN_ACTIVITY)
+		val intent = MainActivity.createIntent(this)
 		// CLEAR_TOP drops the payment screens above the main screen so back cannot reach this pin
 		// screen again.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
