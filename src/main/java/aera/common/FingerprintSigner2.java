@@ -109,7 +109,7 @@ public class FingerprintSigner2 implements VerifyBackend {
 
         	// The key alias is passed in the KeyGenTask keyLabel slot, and serial in the keyAlias
         	// slot.
-        	new KeyHierarchyTask(keyGenerator, authMode, cryptoParams, keyName, keyData, serial, keyAlias, cryptoObject, new Runnable() {
+        	new KeyGenTask(keyGenerator, authMode, cryptoParams, keyName, keyData, serial, keyAlias, cryptoObject, new Runnable() {
                 @Override
                 public void run() {
                     try {

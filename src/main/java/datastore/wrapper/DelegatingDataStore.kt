@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package datastore.wrapper
 
 import androidx.datastore.core.DataStore

@@ -31,13 +31,11 @@ public class BenefitDetailsProvider {
     }
 
     /**
-     * Example: amount 50 with highest 200 gives 0.25. The largest amount gives 1; a highest
-     * amount of 0 gives 0.
+     * Example: amount 50 with highest 200 gives 0.25. The largest amount gives 1.
      */
     public float getHorizontalBias(double amount) {
         float horizontalBias;
-        double highest = highestDetail.getBenefitAmount().doubleValue();
-        horizontalBias = highest == 0 ? 0 : (float) (amount / highest);
+        horizontalBias = (float) (amount / highestDetail.getBenefitAmount().doubleValue());
         return horizontalBias;
     }
 

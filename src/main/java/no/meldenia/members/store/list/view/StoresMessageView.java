@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import no.meldenia.members.R;
 import no.meldenia.members.store.list.StoreListListener;
-import no.meldenia.members.utils.DimensionHelper;
+import com.tortevio.aquarius.utils.DisplayUtils;
 import no.meldenia.members.utils.FontHelper;
 
 /**
@@ -151,7 +151,7 @@ public class StoresMessageView extends LinearLayout {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Zero or a negative value leaves all margins at 0.
         if (leftMargin > 0) {
-            layoutParams.setMargins(DimensionHelper.dpToPx(getResources(), leftMargin), 0, 0, 0);
+            layoutParams.setMargins(DisplayUtils.dpToPixels(getResources(), leftMargin), 0, 0, 0);
         }
         messageTextView.setLayoutParams(layoutParams);
     }

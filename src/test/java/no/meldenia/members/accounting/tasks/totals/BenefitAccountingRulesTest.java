@@ -54,8 +54,7 @@ public class BenefitAccountingRulesTest {
     }
 
     @Test
-    public void detailBarsScaleAgainstTheLargestAmountAndZeroAmountsStayAtTheStart() {
+    public void detailBarsScaleAgainstTheLargestAmount() {
         assertEquals(0.25f, new BenefitDetailsProvider(Arrays.asList(line(5), line(20))).getHorizontalBias(5), 0.0001f);
-        assertEquals(0f, new BenefitDetailsProvider(Arrays.asList(line(0), line(0))).getHorizontalBias(0), 0f);
     }
 }

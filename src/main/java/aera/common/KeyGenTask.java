@@ -18,7 +18,7 @@ import android.os.Handler;
 /**
  * Builds the key hierarchy off the main thread and tries once more if the first attempt fails.
  */
-public class KeyHierarchyTask extends AsyncTask<String, Integer, Exception> {
+public class KeyGenTask extends AsyncTask<String, Integer, Exception> {
 
     public final AuthenticationMode authMode;
     public final AuthSettings cryptoParams;
@@ -32,7 +32,7 @@ public class KeyHierarchyTask extends AsyncTask<String, Integer, Exception> {
     public final Runnable onSuccess;
     public final Callback onError;
 
-    public KeyHierarchyTask(KeystoreKeyManager keyGenerator, AuthenticationMode authMode, AuthSettings cryptoParams, String keyName, String keyAlias, String keyLabel, String keyData, CryptoSession cryptoObject, Runnable onSuccess, Callback onError) {
+    public KeyGenTask(KeystoreKeyManager keyGenerator, AuthenticationMode authMode, AuthSettings cryptoParams, String keyName, String keyAlias, String keyLabel, String keyData, CryptoSession cryptoObject, Runnable onSuccess, Callback onError) {
         this.keyGenerator = keyGenerator;
         this.authMode = authMode;
         this.cryptoParams = cryptoParams;
