@@ -96,7 +96,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         qrCodePage = QrCodePage(this).apply {
             setShowMainPageCallback {
-                findViewById<ViewPager>(ViewIds.pager).currentItem = 0
+                this@MainActivity.findViewById<ViewPager>(ViewIds.pager).currentItem = 0
             }
         }
 
@@ -238,7 +238,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         })
     }
 
-    fun hideDrawerHeaderLoading() {
+    override fun hideDrawerHeaderLoading() {
         drawerHeaderView.hideLoading()
     }
 
@@ -408,7 +408,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         mainPage.findViewById<PromoCardInboxMessageView>(ViewIds.promoMessageInboxTipsView).setPresenter(this)
     }
 
-    fun showPromoDialogCard(withPin: Boolean ) {
+    override fun showPromoDialogCard(withPin: Boolean ) {
         if (!cardShown && !hasCardOfType(PromoDialogCard::class.java)) {
             cardShown = true
             val discountCard = PromoDialogCard(this)
@@ -433,7 +433,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     // User guide card
-    fun showUserGuideCard() {
+    override fun showUserGuideCard() {
         val userGuideCard = UserGuideCard(this).apply {
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -558,13 +558,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         presenter.onDismissInboxTipsClicked()
     }
 
-    fun setMobilePayVisible(visible: Boolean) {
+    override fun setMobilePayVisible(visible: Boolean) {
         val menuItem = findViewById<NavigationView>(ViewIds.navigationView)
                 .menu.findItem(R.id.nav_drawer_mobile_pay)
         menuItem.isVisible = visible
     }
 
-    fun setBarcodeMode(barcodeMode: Boolean) {
+    override fun setBarcodeMode(barcodeMode: Boolean) {
         val pager = findViewById<ViewPager>(ViewIds.pager)
 
         val pagerSwitch = findViewById<MainPageContentSwitch>(ViewIds.pagerSwitch)

@@ -66,6 +66,16 @@ interface MainContract {
      * The second argument is passed on as the request code for the started activity.
      */
     fun startIntentForResult(intent: Intent, requestCode: Int)
+
+    fun setMobilePayVisible(visible: Boolean)
+
+    fun setBarcodeMode(barcodeMode: Boolean)
+
+    fun showPromoDialogCard(withPin: Boolean)
+
+    fun showUserGuideCard()
+
+    fun hideDrawerHeaderLoading()
   }
 
   interface MainPresenter {

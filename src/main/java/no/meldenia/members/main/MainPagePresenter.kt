@@ -16,6 +16,7 @@ import no.meldenia.members.domain.Coupon
 import no.meldenia.members.domain.PromoMessage
 import no.meldenia.members.domain.UserMembership
 import no.meldenia.members.domain.UserProfile
+import no.meldenia.members.domain.features.PaymentFeatureState
 import no.meldenia.members.login.profile.UserProfileFacade
 import no.meldenia.members.my_offers.offer.MyOffersActivity
 import no.meldenia.members.payment.onboarding.info.OnboardingInfoActivity
@@ -43,6 +44,7 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
 
     private lateinit var view: MainContract.MainView
     private val model: MainPageModel = MainPageModel(context, this)
+    private val paymentCards = context.getSharedPreferences("main.payment.cards", Context.MODE_PRIVATE)
 
     override fun bind(view: MainContract.MainView) {
         this.view = view
@@ -87,6 +89,7 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
             determineOffersLogic()
 
             fetchMembershipFromUserProfile()
+            updatePaymentViews()
         }
     }
 
@@ -101,6 +104,7 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
             // The membership card reads userProfile.fullName, so the profile has to be assigned
             // before this call or a lateinit access error is thrown.
             fetchMembershipFromUserProfile()
+            updatePaymentViews()
             updateBadges()
 
             determineOffersLogic()
@@ -126,6 +130,23 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
         view.showMemberCard(userProfile.fullName, false)
         view.setMemberCardSubtitle(userMembership.name)
         view.showMainContent()
+    }
+
+    /**
+     * Onboarding (drawer row, promo dialog card) applies to a payment feature not yet active on
+     * this device; the QR page and the user guide card to one that is. Dismissed or done cards
+     * stay away.
+     */
+    private fun updatePaymentViews() {
+        val state = userProfile.features.paymentFeature?.state
+        val onboarding = state != null && !userProfile.hasActiveMobilePayFeature()
+        view.setBarcodeMode(userProfile.hasActiveMobilePayFeature())
+        view.setMobilePayVisible(onboarding)
+        if (onboarding && !paymentCards.getBoolean(PROMO_DISMISSED, false))
+            view.showPromoDialogCard(state == PaymentFeatureState.ENROLLED)
+        if (userProfile.hasActiveMobilePayFeature() && !paymentCards.getBoolean(USER_GUIDE_DONE, false))
+            view.showUserGuideCard()
+        view.hideDrawerHeaderLoading()
     }
 
     private fun updateBadges() {
@@ -357,10 +378,14 @@ class MainPagePresenter(private val context: Context) : MainContract.MainPresent
     override fun onPromoConfirmed() = onMobilePayClicked()
 
     /**
-     * The dialog and user guide cards hide themselves; nothing is stored about them.
+     * The dialog and user guide cards hide themselves; the flags keep them from showing again.
      */
-    override fun onPromoDismissed() {}
+    override fun onPromoDismissed() = paymentCards.edit().putBoolean(PROMO_DISMISSED, true).apply()
 
-    override fun onUserGuideDone() {}
+    override fun onUserGuideDone() = paymentCards.edit().putBoolean(USER_GUIDE_DONE, true).apply()
 
+    companion object {
+        private const val PROMO_DISMISSED = "promo.dismissed"
+        private const val USER_GUIDE_DONE = "user.guide.done"
+    }
 }

@@ -89,6 +89,17 @@ public class PromoMessageScreenTest {
     }
 
     @Test
+    public void messageWithoutActionTextStillActs() {
+        PromoMessage message = message("NO", "https://shop.example/sommer", null);
+        message.setActionText(null);
+        Activity screen = open(message);
+
+        screen.findViewById(R.id.promoMessageActionButton).performClick();
+
+        assertEquals("https://shop.example/sommer", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void linkWithoutProtocolShowsErrorAndOpensNothing() {
         Activity screen = open(message("NO", "shop.example/sommer", null));
 

@@ -3,7 +3,6 @@ package no.meldenia.members.promo.message;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -67,13 +66,12 @@ class PromoMessagePresenterImpl implements PromoMessageContract.PromoMessagePres
         view.showPromoMessage();
     }
 
-    @Nullable
     private String getActionText(PromoMessage promoMessage) {
         String resolvedActionText = promoMessage.getActionText();
         if (resolvedActionText != null) {
             return resolvedActionText;
         } else {
-            return null;
+            return view.getContext().getString(R.string.promo_default_action_title);
         }
     }
 
@@ -99,7 +97,7 @@ class PromoMessagePresenterImpl implements PromoMessageContract.PromoMessagePres
         // Tracking runs before the action, so an attempt is recorded even when the URL proves
         // invalid.
         try {
-            trackerFacade.trackPromoMessageActionPerformed(model.promoMessage.getActionText(), "Meldingsinboks", model.promoMessage.getActionUrl());
+            trackerFacade.trackPromoMessageActionPerformed(getActionText(model.promoMessage), "Meldingsinboks", model.promoMessage.getActionUrl());
             model.onPerformPromoAction();
         } catch (InvalidPromoMessageUrlException e) {
             onInvalidUrlForPromoMessage(e);
