@@ -2,16 +2,19 @@ package no.meldenia.members;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.Settings;
 import android.view.View;
 
 import java.io.FileOutputStream;
 
 import no.meldenia.members.server.MemberServer;
+import no.meldenia.members.store.list.StoresAndOpeningHoursActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +41,10 @@ public class StartApp {
         MemberServer.start();
         try {
             Application app = RuntimeEnvironment.getApplication();
+            // As a phone has them: its device id, and its location, which the app may read.
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f9c2a7be14d0865");
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            StoresAndOpeningHoursActivityTest.locateDeviceAt(59.924, 10.759);
             String member = System.getProperty("start.member", "");
             if (!member.isEmpty()) {
                 StoredLogin.of(member, MemberServer.data().member(member).get("password").getAsString());

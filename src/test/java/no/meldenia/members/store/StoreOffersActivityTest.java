@@ -1,14 +1,15 @@
 package no.meldenia.members.store;
 
+import static no.meldenia.members.store.list.StoresAndOpeningHoursActivityTest.locateDeviceAt;
 import static no.meldenia.members.store.list.StoresAndOpeningHoursActivityTest.storeRows;
 import static no.meldenia.members.store.list.StoresAndOpeningHoursActivityTest.text;
 import static no.meldenia.members.store.list.StoresAndOpeningHoursActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -35,6 +37,7 @@ public class StoreOffersActivityTest {
     @Before
     public void setUp() throws Exception {
         MemberServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     @After
@@ -52,10 +55,7 @@ public class StoreOffersActivityTest {
 
         no.meldenia.members.store.list.StoreOffersActivity picker = Robolectric.buildActivity(
                 no.meldenia.members.store.list.StoreOffersActivity.class, pick.intent).setup().get();
-        Location location = new Location("test");
-        location.setLatitude(59.947);
-        location.setLongitude(10.777);
-        picker.onLocationChanged(location);
+        locateDeviceAt(59.947, 10.777);
         RecyclerView list = picker.findViewById(R.id.recycler_view);
         waitFor(() -> storeRows(list).size() > 0);
         // Only stores with offers are offered: Storo, then Sandvika.

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -44,6 +48,7 @@ public class StoresAndOpeningHoursActivityTest {
     @Before
     public void setUp() throws Exception {
         MemberServer.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         controller = Robolectric.buildActivity(StoresAndOpeningHoursActivity.class).setup();
         activity = controller.get();
     }
@@ -80,11 +85,18 @@ public class StoresAndOpeningHoursActivityTest {
         return activity.findViewById(R.id.recycler_view);
     }
 
-    private void locateAt(double lat, double lng) throws InterruptedException {
-        Location location = new Location("test");
+    /** Sets the device's location, as its GPS reports it now. */
+    public static void locateDeviceAt(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lng);
-        activity.onLocationChanged(location);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+    }
+
+    private void locateAt(double lat, double lng) throws InterruptedException {
+        locateDeviceAt(lat, lng);
         waitFor(() -> storeRows(list()).size() > 0);
     }
 
