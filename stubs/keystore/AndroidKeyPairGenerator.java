@@ -4,7 +4,7 @@
  * size and the attestation challenge; the pair is kept in the keystore under the alias with a
  * certificate chain of the key's certificate (carrying the challenge) and a stand-in attestation
  * root, as a device's keystore keeps it. Its key factory describes a keystore key (KeyInfo) as a
- * software-backed key.
+ * key inside secure hardware, as a phone's keystore does.
  */
 package keystore;
 
@@ -114,7 +114,7 @@ public abstract class AndroidKeyPairGenerator extends KeyPairGeneratorSpi {
         return generator.generate(issuer.getPrivate());
     }
 
-    /** KeyFactory of the keystore: a key's KeyInfo (alias, key size; not in secure hardware). */
+    /** KeyFactory of the keystore: a key's KeyInfo (alias, key size; inside secure hardware). */
     public static final class KeyInfoFactory extends java.security.KeyFactorySpi {
         @Override
         protected java.security.PublicKey engineGeneratePublic(java.security.spec.KeySpec keySpec) throws java.security.spec.InvalidKeySpecException {
@@ -142,8 +142,8 @@ public abstract class AndroidKeyPairGenerator extends KeyPairGeneratorSpi {
                     ? ((java.security.interfaces.ECKey) key).getParams().getCurve().getField().getFieldSize()
                     : ((java.security.interfaces.RSAKey) key).getModulus().bitLength();
             try {
-                // KeyInfo's constructor is not public: the longest one, with the alias, the size and
-                // defaults (false, 0, none) for the rest.
+                // KeyInfo's constructor is not public: the longest one, with the alias, the hardware
+                // flag, the size and defaults (false, 0, none) for the rest.
                 java.lang.reflect.Constructor<?> longest = null;
                 for (java.lang.reflect.Constructor<?> c : android.security.keystore.KeyInfo.class.getDeclaredConstructors()) {
                     if (longest == null || c.getParameterCount() > longest.getParameterCount()) longest = c;
@@ -153,7 +153,7 @@ public abstract class AndroidKeyPairGenerator extends KeyPairGeneratorSpi {
                 boolean sizeSet = false;
                 for (int i = 0; i < types.length; i++) {
                     if (types[i] == String.class) args[i] = alias;
-                    else if (types[i] == boolean.class) args[i] = false;
+                    else if (types[i] == boolean.class) args[i] = i == 1;
                     else if (types[i] == int.class) {
                         // the key size follows the alias, the hardware flag and the origin
                         args[i] = (!sizeSet && i == 3) ? bits : 0;

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import auth.ViewIds;
 import identity.IdentityService;
 import keystore.AndroidKeyStoreProvider;
 
@@ -57,7 +58,11 @@ public class InitializationActivityTest {
     }
 
     private InitializationActivity startRegistration() throws Exception {
-        new IdentityController(host).startInitialization(AuthenticationMode.RequireSecureLockScreenAuthentication,
+        return startRegistration(AuthenticationMode.RequireSecureLockScreenAuthentication);
+    }
+
+    private InitializationActivity startRegistration(AuthenticationMode mode) throws Exception {
+        new IdentityController(host).startInitialization(mode,
                 "https://idservice.example/view/start", new HashMap<>());
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(11335, started.requestCode);
@@ -111,6 +116,28 @@ public class InitializationActivityTest {
         AuthResult result = shadowOf(activity).getResultIntent().getParcelableExtra(BundleKeys.initializationBundleName);
         assertEquals(ErrorCode.INITIALIZATION_SECURE_REQUEST_ERROR, result.error.getCode());
         assertEquals(0, service.registrations().size());
+    }
+
+    /** App-PIN registration: its keys in secure hardware, the PIN screen, then the embedded key's error. */
+    @Test
+    public void theAppPinRegistrationReachesThePinScreen() throws Exception {
+        final InitializationActivity activity = startRegistration(AuthenticationMode.RequireBiometricOrAppPinAuthentication);
+
+        bridge(activity, "handler", "handleAuthenticationResponse", "serial-1",
+                "2f1c3a44-8f9e-4a51-9d3f-6a2b7c1e0d55", "YXR0ZXN0YXRpb24=");
+        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult pinScreen = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(12012, pinScreen.requestCode);
+        PActivity pin = Robolectric.buildActivity(PActivity.class, pinScreen.intent).setup().get();
+        for (int key : new int[]{ViewIds.DIGIT_KEY_2, ViewIds.DIGIT_KEY_7, ViewIds.DIGIT_KEY_9, ViewIds.DIGIT_KEY_4,
+                ViewIds.DIGIT_KEY_2, ViewIds.DIGIT_KEY_7, ViewIds.DIGIT_KEY_9, ViewIds.DIGIT_KEY_4}) {
+            pin.findViewById(key).performClick();
+        }
+        shadowOf(activity).receiveResult(pinScreen.intent, shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+
+        await(activity::isFinishing);
+        AuthResult result = shadowOf(activity).getResultIntent().getParcelableExtra(BundleKeys.initializationBundleName);
+        assertEquals(ErrorCode.INITIALIZATION_SECURE_REQUEST_ERROR, result.error.getCode());
     }
 
     @Test
