@@ -124,6 +124,13 @@ public class IxdeTorTest {
     }
 
     @Test
+    public void aSignWithAMalformedNonceKeepsItsOneReply() {
+        assertEquals("{\"result\":\"Success\"}", call("sign", "{\"content\":\"cGF5\",\"nonce\":\"A\",\"idSignUrl\":null,"
+                + "\"requireBiometricAuthentication\":false,\"userInvolvedAuthentication\":false,\"usingSheets\":false,"
+                + "\"appPinMode\":\"appPinNotSupported\"}")[0]);
+    }
+
+    @Test
     public void theRegistrationOutcomeGoesToTheEventStream() {
         final List<Object> events = new ArrayList<>();
         BinaryMessenger dartSide = activity.getFlutterEngine().getDartExecutor().getDartMessenger();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Flutter's io.flutter.plugin.common.MethodChannel: method calls over a
- * BinaryMessenger with the standard method codec, both ways.
+ * BinaryMessenger with the standard method codec, both ways; a call takes one reply.
  */
 package io.flutter.plugin.common;
 
@@ -46,8 +46,19 @@ public class MethodChannel {
     public void setMethodCallHandler(final MethodCallHandler handler) {
         messenger.setMessageHandler(name, handler == null ? null : new BinaryMessenger.BinaryMessageHandler() {
             @Override
-            public void onMessage(Object message, final BinaryMessenger.BinaryReply reply) {
+            public void onMessage(Object message, final BinaryMessenger.BinaryReply engineReply) {
                 MethodCall call = codec.decodeMethodCall(message);
+                // As in Flutter: a call takes one reply; a second one is refused.
+                final BinaryMessenger.BinaryReply reply = new BinaryMessenger.BinaryReply() {
+                    private boolean submitted;
+
+                    @Override
+                    public void reply(Object answer) {
+                        if (submitted) throw new IllegalStateException("Reply already submitted");
+                        submitted = true;
+                        engineReply.reply(answer);
+                    }
+                };
                 try {
                     handler.onMethodCall(call, new Result() {
                         @Override

@@ -3,9 +3,11 @@
  * No Dart runs here: the messenger joins the platform side (the app's channel handlers) to a Dart
  * side in the same process (getDartMessenger(), for what Dart code would send and receive).
  * A message goes straight to the other side's handler of its channel; a channel with no handler
- * gets a null reply, as in Flutter.
+ * gets a null reply, as in Flutter; what a handler throws is logged, not passed to the sender.
  */
 package io.flutter.embedding.engine.dart;
+
+import android.util.Log;
 
 import io.flutter.plugin.common.BinaryMessenger;
 
@@ -58,12 +60,17 @@ public class DartExecutor implements BinaryMessenger {
                 if (callback != null) callback.reply(null);
                 return;
             }
-            handler.onMessage(message, new BinaryReply() {
-                @Override
-                public void reply(Object reply) {
-                    if (callback != null) callback.reply(reply);
-                }
-            });
+            try {
+                handler.onMessage(message, new BinaryReply() {
+                    @Override
+                    public void reply(Object reply) {
+                        if (callback != null) callback.reply(reply);
+                    }
+                });
+            } catch (RuntimeException e) {
+                // As in Flutter: what a handler throws is logged and does not reach the sender.
+                Log.e("DartExecutor", "Uncaught exception in a message handler", e);
+            }
         }
 
         @Override
