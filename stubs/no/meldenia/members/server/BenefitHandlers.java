@@ -29,8 +29,8 @@ final class BenefitHandlers {
     }
 
     /**
-     * Per membership, one total for each period from "from" to "to" (yyyy-MM or yyyy), newest first;
-     * a membership without purchases in that range gets no entry.
+     * Per membership, one total for each period from "from" to "to" (yyyy-MM or yyyy), newest first,
+     * zero where it bought nothing; a membership without any purchases gets no entry.
      */
     private static Object totals(Call call, String periodType) throws Call.Failure {
         String from = call.required("from");
@@ -39,12 +39,10 @@ final class BenefitHandlers {
         for (JsonElement membership : MemberData.memberships(call.member())) {
             String number = text(membership.getAsJsonObject(), "number");
             JsonArray benefitTotals = new JsonArray();
-            boolean anyPurchase = false;
             for (String period = to; period.compareTo(from) >= 0; period = previous(period)) {
                 double sales = 0;
                 double benefit = 0;
                 for (JsonObject purchase : purchases(call, number, period)) {
-                    anyPurchase = true;
                     sales += purchase.get("salesAmount").getAsDouble();
                     benefit += purchase.get("benefitAmount").getAsDouble();
                 }
@@ -55,7 +53,7 @@ final class BenefitHandlers {
                 total.addProperty("benefitAmount", benefit);
                 benefitTotals.add(total);
             }
-            if (anyPurchase) {
+            if (!purchases(call, number, "").isEmpty()) {
                 perMembership.add(forMembership(periodType, number, "benefitTotals", benefitTotals));
             }
         }

@@ -50,8 +50,13 @@ final class PaymentHandlers {
         return "http://" + call.header("Host") + "/";
     }
 
-    private static JsonObject mobilePayment(JsonObject member) {
-        return member.getAsJsonObject("profile").getAsJsonObject("features").getAsJsonObject("mobilePayment");
+    /** The member's mobile payment feature; a member without it gets NO_MOBILE_PAYMENT. */
+    private static JsonObject mobilePayment(JsonObject member) throws Call.ServiceError {
+        JsonObject feature = member.getAsJsonObject("profile").getAsJsonObject("features").getAsJsonObject("mobilePayment");
+        if (feature == null) {
+            throw new Call.ServiceError("NO_MOBILE_PAYMENT", "Mobile payment is not offered to this member");
+        }
+        return feature;
     }
 
     private static JsonObject reply(String name, String value) {
@@ -71,9 +76,7 @@ final class PaymentHandlers {
 
     private static Object identificationUrl(Call call) throws Call.Failure {
         JsonObject member = call.member();
-        if (mobilePayment(member) == null) {
-            throw new Call.ServiceError("NO_MOBILE_PAYMENT", "Mobile payment is not offered to this member");
-        }
+        mobilePayment(member);
         String session = UUID.randomUUID().toString();
         JsonObject identification = new JsonObject();
         identification.addProperty("login", login(member));

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class BenefitAccountOverviewActivityTest {
 
-    private static final String MEMBERSHIP = "7080001234567";
+    private static final String MEMBERSHIP = "7080001234560";
     private final String thisMonth = YearMonth.now().toString();
     private final String lastYear = Year.now().minusYears(1).toString();
 
@@ -129,6 +129,18 @@ public class BenefitAccountOverviewActivityTest {
         View previousYear = bindRow(list, months + 3);
         assertEquals(lastYear, text(previousYear, R.id.time_dimension_view));
         assertEquals("16.00 kr", text(previousYear, R.id.member_yield_amount_view));
+    }
+
+    @Test
+    public void aMembershipThatBoughtOnlyLastYearBesideItsHouseholdSeesItsTotals() throws Exception {
+        addPurchase(lastYear + "-06-15", "Coop Obs Lade", 800.00, 16.00);
+        addPurchase(thisMonth + "-01", "Coop Extra Storo", 99.00, 0.99);
+        purchases.get(1).getAsJsonObject().addProperty("membershipId", "7080001234577");
+
+        RecyclerView list = startOverview().findViewById(R.id.benefit_list);
+
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals("16.00 kr", text(bindRow(list, YearMonth.now().getMonthValue() + 3), R.id.member_yield_amount_view));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class CoopRequestExecutorTest {
 
         assertEquals("kari@example.no", authPersistor.getUserId());
         assertEquals("Kari Nordmann", profile.getFullName());
-        assertEquals("7080001234574", profile.memberships.get(1).getNumber());
+        assertEquals("7080001234577", profile.memberships.get(1).getNumber());
     }
 
     @Test
@@ -101,14 +101,14 @@ public class CoopRequestExecutorTest {
     public void failedResultCodeGivesServiceErrorOrUnknownChain() throws Exception {
         logIn();
         RequestExecutor executor = RequestExecutorFactory.createExecutor(authPersistor, context);
-        String activation = "{\"offerId\":\"C-101\",\"membershipId\":\"7080001234567\",\"osName\":\"Android\"}";
+        String activation = "{\"offerId\":\"C-101\",\"membershipId\":\"7080001234560\",\"osName\":\"Android\"}";
 
         ServiceErrorException e = assertThrows(ServiceErrorException.class, () -> executor
                 .execute(RequestUtils.createPostRequest("coupon/activate", activation), TBaseResponse.class));
         assertEquals("The coupon is already activated", e.getMessage());
 
         assertThrows(UnknownChainForUserException.class, () -> executor.execute(RequestUtils.createGetRequest(
-                "user/myoffers?chainId=none&membershipNumber=7080001234567"), TMyOffersResponse.class));
+                "user/myoffers?chainId=none&membershipNumber=7080001234560"), TMyOffersResponse.class));
     }
 
     @Test

@@ -46,7 +46,7 @@ import no.meldenia.members.webview.GenericWebViewActivity;
 
 /**
  * The coupon screens against the member server stand-in, logged in as Kari (memberships
- * 7080001234567 and the household 7080001234574).
+ * 7080001234560 and the household 7080001234577).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CouponListActivityTest {
@@ -140,8 +140,8 @@ public class CouponListActivityTest {
         assertEquals("Du har ingen aktive kuponger", memberCardTitle(activity));
 
         CouponFacade facade = new CouponFacade(context);
-        assertEquals(0, facade.getNumberOfUnseenCoupons("7080001234567"));
-        assertEquals(1, facade.getNumberOfUnseenCoupons("7080001234574"));
+        assertEquals(0, facade.getNumberOfUnseenCoupons("7080001234560"));
+        assertEquals(1, facade.getNumberOfUnseenCoupons("7080001234577"));
         Intent badge = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .filter(intent -> "android.intent.action.BADGE_COUNT_UPDATE".equals(intent.getAction()))
                 .findFirst().orElse(null);
@@ -159,7 +159,7 @@ public class CouponListActivityTest {
         waitUntil(() -> "Du har 1 aktiv kupong".equals(memberCardTitle(activity)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        assertTrue(serverCoupon("7080001234567", 0).has("activationDate"));
+        assertTrue(serverCoupon("7080001234560", 0).has("activationDate"));
         CouponView activated = couponView(activity, R.id.recyclerView, "20 % på kaffe");
         assertEquals(View.VISIBLE, activated.activatedFrame.getVisibility());
         assertEquals(View.GONE, activated.activateButton.getVisibility());
@@ -174,7 +174,7 @@ public class CouponListActivityTest {
         coupon.addProperty("offerId", "C-103");
         coupon.addProperty("description", "Pant x 2");
         coupon.addProperty("endTime", 1893456000000L);
-        MemberServer.data().object("coupons").getAsJsonArray("7080001234567").add(coupon);
+        MemberServer.data().object("coupons").getAsJsonArray("7080001234560").add(coupon);
 
         context.sendBroadcast(new Intent("no.meldenia.members.ACTION_NEW_COUPONS"));
 
@@ -192,7 +192,7 @@ public class CouponListActivityTest {
         couponView(activity, R.id.recyclerView, "Halv pris på frukt").activateButton.performClick();
         waitUntil(() -> showsText(activity.findViewById(R.id.couponContentContainer), "The coupon has expired"));
 
-        assertFalse(serverCoupon("7080001234567", 2).has("activationDate"));
+        assertFalse(serverCoupon("7080001234560", 2).has("activationDate"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CouponView fruit = couponView(activity, R.id.recyclerView, "Halv pris på frukt");
         assertTrue(fruit.activateButton.isEnabled());
@@ -241,7 +241,7 @@ public class CouponListActivityTest {
 
     @Test
     public void withoutCouponsTheCardOpensTheMemberBenefitsPage() throws Exception {
-        MemberServer.data().object("coupons").add("7080001234567", new JsonArray());
+        MemberServer.data().object("coupons").add("7080001234560", new JsonArray());
         Activity activity = openCouponList();
 
         View card = activity.findViewById(R.id.noCouponCard);

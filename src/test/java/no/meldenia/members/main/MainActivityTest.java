@@ -1,10 +1,12 @@
 package no.meldenia.members.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -60,6 +62,7 @@ public class MainActivityTest {
     public void showsTheMembersNameAndCard() {
         assertEquals("Kari Nordmann", text(R.id.membercard_title));
         assertEquals("Kari Nordmann", text(R.id.membercard_subtitle));
+        assertNotNull(((ImageView) activity.findViewById(R.id.barcodeView)).getDrawable());
     }
 
     @Test
@@ -76,9 +79,9 @@ public class MainActivityTest {
     public void couponBroadcastRefreshesTheCouponTile() {
         Waits.until(() -> !couponBadge().equals("0"));
         int before = Integer.parseInt(couponBadge());
-        JsonObject coupon = MemberServer.data().object("coupons").getAsJsonArray("7080001234567").get(0).getAsJsonObject().deepCopy();
+        JsonObject coupon = MemberServer.data().object("coupons").getAsJsonArray("7080001234560").get(0).getAsJsonObject().deepCopy();
         coupon.addProperty("offerId", "C-NEW");
-        MemberServer.data().object("coupons").getAsJsonArray("7080001234567").add(coupon);
+        MemberServer.data().object("coupons").getAsJsonArray("7080001234560").add(coupon);
 
         activity.sendBroadcast(new Intent("no.meldenia.members.ACTION_NEW_COUPONS"));
 

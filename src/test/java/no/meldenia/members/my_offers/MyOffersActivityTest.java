@@ -106,7 +106,7 @@ public class MyOffersActivityTest {
 
     @Test
     public void offersOfTheDefaultChainShowWithThePriceTagOfTheirDealTag() throws Exception {
-        logIn("kari@example.no", "Hemmelig1", "7080001234567");
+        logIn("kari@example.no", "Hemmelig1", "7080001234560");
         MyOffersActivity activity = open().get();
         awaitReply(activity);
 
@@ -142,13 +142,13 @@ public class MyOffersActivityTest {
 
     @Test
     public void eachChainShowsItsOwnCardAndPriceTag() throws Exception {
-        logIn("kari@example.no", "Hemmelig1", "7080001234567");
+        logIn("kari@example.no", "Hemmelig1", "7080001234560");
         Object[][] chains = {
                 {StoreChainType.COOP_PRIX, PrixOfferView.class, PrixPriceTagView.class, "19"},
                 {StoreChainType.COOP_OBS, ObsOfferView.class, ObsPriceTagView.class, "49,-"},
                 {StoreChainType.COOP_MARKED, MarkedMatkrokenOfferView.class, MarkedMatkrokenBubblePriceTagView.class, "17"}};
         for (Object[] chain : chains) {
-            new SelectedChainStore(context).setSelectedStoreChainForMembership((StoreChainType) chain[0], "7080001234567");
+            new SelectedChainStore(context).setSelectedStoreChainForMembership((StoreChainType) chain[0], "7080001234560");
             MyOffersActivity activity = open().get();
             awaitReply(activity);
 
@@ -166,7 +166,7 @@ public class MyOffersActivityTest {
 
     @Test
     public void changingTheChainSavesItAndReloadsTheOffersOfThatChain() throws Exception {
-        logIn("kari@example.no", "Hemmelig1", "7080001234567");
+        logIn("kari@example.no", "Hemmelig1", "7080001234560");
         ActivityController<MyOffersActivity> controller = open();
         MyOffersActivity activity = controller.get();
         awaitReply(activity);
@@ -181,7 +181,7 @@ public class MyOffersActivityTest {
         rows.getChildAt(5).findViewById(R.id.chainStoreContainer).performClick();
         assertTrue(chains.isFinishing());
         assertEquals(StoreChainType.COOP_MEGA,
-                new SelectedChainStore(context).getSelectedStoreChainForMembership("7080001234567"));
+                new SelectedChainStore(context).getSelectedStoreChainForMembership("7080001234560"));
 
         shadowOf(activity).receiveResult(chooseChain, Activity.RESULT_OK, shadowOf(chains).getResultIntent());
         awaitReply(activity);
@@ -213,8 +213,8 @@ public class MyOffersActivityTest {
 
     @Test
     public void aMembershipNotYetAnalysedSeesTheServersMessage() throws Exception {
-        logIn("kari@example.no", "Hemmelig1", "7080001234567");
-        MemberServer.data().object("offers").getAsJsonObject("specialCases").addProperty("7080001234567", "NOT_ANALYZED");
+        logIn("kari@example.no", "Hemmelig1", "7080001234560");
+        MemberServer.data().object("offers").getAsJsonObject("specialCases").addProperty("7080001234560", "NOT_ANALYZED");
         MyOffersActivity activity = open().get();
         awaitReply(activity);
 
@@ -226,8 +226,8 @@ public class MyOffersActivityTest {
 
     @Test
     public void aChainTheServerDoesNotKnowSendsTheMemberToChainSelection() throws Exception {
-        logIn("kari@example.no", "Hemmelig1", "7080001234567");
-        new SelectedChainStore(context).setSelectedStoreChainForMembership(StoreChainType.COOP_ELEKTRO, "7080001234567");
+        logIn("kari@example.no", "Hemmelig1", "7080001234560");
+        new SelectedChainStore(context).setSelectedStoreChainForMembership(StoreChainType.COOP_ELEKTRO, "7080001234560");
         MyOffersActivity activity = open().get();
         awaitReply(activity);
 
@@ -239,7 +239,7 @@ public class MyOffersActivityTest {
 
     @Test
     public void aMemberOfTheControlGroupLeavesThePersonalOffers() throws Exception {
-        logIn("kari@example.no", "Hemmelig1", "7080001234574");
+        logIn("kari@example.no", "Hemmelig1", "7080001234577");
         MyOffersActivity activity = open().get();
         awaitReply(activity);
 
@@ -251,7 +251,7 @@ public class MyOffersActivityTest {
 
     @Test
     public void openingAnOfferShowsItsDetailsAndRelatedOffers() throws Exception {
-        logIn("kari@example.no", "Hemmelig1", "7080001234567");
+        logIn("kari@example.no", "Hemmelig1", "7080001234560");
         MyOffersActivity activity = open().get();
         awaitReply(activity);
 

@@ -120,7 +120,7 @@ public class RegistrationTest {
 
     @Test
     public void registeredMemberGoesBackToLoginWithTheMemberNumber() {
-        MemberStatusQueryActivity lookup = lookUp("7080001234567", 1984, 1, 29);
+        MemberStatusQueryActivity lookup = lookUp("7080001234560", 1984, 1, 29);
 
         Waits.until(() -> lookup.getString(R.string.member_already_registered_message).equals(dialogMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -129,7 +129,7 @@ public class RegistrationTest {
         assertTrue(lookup.isFinishing());
         LoginCredentials credentials = (LoginCredentials) shadowOf(lookup).getResultIntent()
                 .getSerializableExtra(MemberStatusQueryActivity.Companion.getExtraKey());
-        assertEquals("7080001234567", credentials.getUserId());
+        assertEquals("7080001234560", credentials.getUserId());
         assertNull(credentials.getPassword());
     }
 

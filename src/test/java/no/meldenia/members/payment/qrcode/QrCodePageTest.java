@@ -67,10 +67,21 @@ public class QrCodePageTest {
 
     @Test
     public void inactivePaymentShowsWhy() throws Exception {
-        QrCodePage page = showPage("kari@example.no", "Hemmelig1", "7080001234567");
+        QrCodePage page = showPage("kari@example.no", "Hemmelig1", "7080001234560");
         TextView message = page.findViewById(R.id.qrCodeMessage);
         runUntil(() -> message.getVisibility() == View.VISIBLE);
 
         assertEquals("Mobile payment is not active", message.getText().toString());
+    }
+
+    @Test
+    public void aMemberWithoutMobilePaymentIsToldSo() throws Exception {
+        QrCodePage page = showPage("kari@example.no", "Hemmelig1", "7080001234560");
+        MemberServer.data().member("kari@example.no").getAsJsonObject("profile").getAsJsonObject("features").remove("mobilePayment");
+        page.resume();
+        TextView message = page.findViewById(R.id.qrCodeMessage);
+        runUntil(() -> message.getVisibility() == View.VISIBLE);
+
+        assertEquals("Mobile payment is not offered to this member", message.getText().toString());
     }
 }

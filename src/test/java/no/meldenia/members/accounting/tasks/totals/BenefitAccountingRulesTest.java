@@ -33,11 +33,11 @@ public class BenefitAccountingRulesTest {
     public void currentYearIsTakenOutAsOverviewTotalWhereverItStands() throws Exception {
         int now = Year.now().getValue();
         TMembershipBenefitTotals membership = new TMembershipBenefitTotals();
-        membership.membershipId = "7080001234567";
+        membership.membershipId = "7080001234560";
         membership.benefitTotals = new TBenefitTotal[] {total(now - 2, 1), total(now - 1, 2), total(now, 3)};
 
         MembershipBenefitTotals totals = BenefitTotalsResponseMarshaller.toDomain(
-                new TMembershipBenefitTotals[] {membership}, "7080001234567", BenefitTotals.PeriodType.YEAR);
+                new TMembershipBenefitTotals[] {membership}, "7080001234560", BenefitTotals.PeriodType.YEAR);
 
         assertEquals(String.valueOf(now), totals.getOverviewTotal().getPeriodString());
         List<String> rest = new ArrayList<>();
