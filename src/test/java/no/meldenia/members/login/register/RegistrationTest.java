@@ -91,7 +91,7 @@ public class RegistrationTest {
 
     @Test
     public void unregisteredMemberGoesOnToRegistrationWhichCreatesTheProfileAndLogsIn() {
-        MemberStatusQueryActivity lookup = lookUp("7080004567890", 1990, 2, 5);
+        MemberStatusQueryActivity lookup = lookUp("7080004567894", 1990, 2, 5);
 
         Waits.until(() -> shadowOf(lookup).peekNextStartedActivityForResult() != null);
         Intent registration = shadowOf(lookup).getNextStartedActivityForResult().intent;
@@ -144,7 +144,7 @@ public class RegistrationTest {
 
     @Test
     public void missingDateOfBirthShowsTheEmptyFieldMessage() {
-        MemberStatusQueryActivity lookup = lookUp("7080004567890", 0, 0, 0);
+        MemberStatusQueryActivity lookup = lookUp("7080004567894", 0, 0, 0);
 
         assertEquals(lookup.getString(R.string.register_error_empty_field), dialogMessage());
     }

@@ -47,12 +47,12 @@ public class MembershipRegistrationFormSenderTest {
     @Test
     public void registeredMembershipCanLogIn() throws Exception {
         Date birthDate = new SimpleDateFormat("yyyy-MM-dd").parse("1990-03-05");
-        MemberStatusForm query = new MemberStatusForm.Builder().memberNumber("7080004567890").birthDate(birthDate).build();
+        MemberStatusForm query = new MemberStatusForm.Builder().memberNumber("7080004567894").birthDate(birthDate).build();
         MemberStatusFetcher statusFetcher = new MemberStatusFetcher(context);
         assertEquals(RegistrationStatus.MEMBER_UNREGISTERED, statusFetcher.fetch(query).getRegistrationStatus());
 
         MembershipRegistrationForm form = new MembershipRegistrationForm.Builder().birthDate(birthDate)
-                .memberNumber("7080004567890").email("anne@example.no").phone("93456789").password("Nytt1passord").build();
+                .memberNumber("7080004567894").email("anne@example.no").phone("93456789").password("Nytt1passord").build();
         new MembershipRegistrationFormSender(context).send(form);
 
         assertEquals(RegistrationStatus.MEMBER_REGISTERED, statusFetcher.fetch(query).getRegistrationStatus());
