@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import aera.common.AesGcmCipher;
+import aera.auth.AuthenticationMode;
 import aera.auth.ErrorCode;
 import aera.auth.SdkError;
 import aera.common.AuthConfig;
@@ -14,10 +15,16 @@ import aera.common.BundleKeys;
 import android.app.Activity;
 import android.content.Intent;
 import aera.common.KeystoreKeyManager;
+import aera.common.PolicyRecord;
 import aera.common.PrefsStore;
 import android.app.KeyguardManager;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import app.logging.ExpiryPolicy;
+import core.AuthSettings;
 
 import id.aera.sdk.core.InitializationActivity;
+import id.aera.sdk.core.UsageActivity;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -32,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,6 +136,35 @@ public class IxdeTorTest {
         assertEquals("{\"result\":\"Success\"}", call("sign", "{\"content\":\"cGF5\",\"nonce\":\"A\",\"idSignUrl\":null,"
                 + "\"requireBiometricAuthentication\":false,\"userInvolvedAuthentication\":false,\"usingSheets\":false,"
                 + "\"appPinMode\":\"appPinNotSupported\"}")[0]);
+    }
+
+    /** Registered in biometric-or-PIN mode without an app PIN, where level 3 was missing. */
+    @Test
+    public void anScaSignWithNeitherAppPinNorLevel3EndsAsNotEnrolled() throws Exception {
+        shadowOf(activity.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        for (String alias : new String[]{KeystoreKeyManager.baseKeyAlias, KeystoreKeyManager.l1BioKeyAlias}) {
+            KeyPairGenerator keys = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_EC, "AndroidKeyStore");
+            keys.initialize(new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_SIGN)
+                    .setDigests(KeyProperties.DIGEST_SHA256).build());
+            keys.generateKeyPair();
+        }
+        new AesGcmCipher().generateKey(1, KeystoreKeyManager.encKeyAlias, null);
+        AuthSettings registered = new AuthSettings();
+        registered.setKeyguardSecure(true);
+        PrefsStore store = new PrefsStore(activity);
+        store.initialize("challenge", AuthenticationMode.RequireBiometricOrAppPinAuthentication, registered);
+        PolicyRecord policy = ExpiryPolicy.parse(null);
+        policy.setSessionId("abc");
+        policy.setLastTimestamp(System.currentTimeMillis());
+        store.setToken(ExpiryPolicy.encodeToString(policy));
+
+        call("sign", "{\"content\":\"cGF5\",\"nonce\":\"bm9uY2U=\",\"idSignUrl\":null,"
+                + "\"requireBiometricAuthentication\":false,\"userInvolvedAuthentication\":true,\"usingSheets\":false,"
+                + "\"appPinMode\":\"appPinNotSupported\"}");
+
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(UsageActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(ErrorCode.BIOMETRIC_NOT_ENROLLED, ((SdkError) started.getParcelableExtra("aeraError")).getCode());
     }
 
     @Test

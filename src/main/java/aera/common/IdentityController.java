@@ -1058,12 +1058,12 @@ public class IdentityController implements AuthController {
 					pendingAppPinIntent.putExtra("sid", sid);
 					pendingAppPinIntent.putExtra("offline", offline);
 				}
-				// PIN entry is used when the PIN is available and forced or level 3 is missing,
+				// When the PIN is available, PIN entry is used when forced or level 3 is missing,
 				// when level 3 was missing at registration, or when biometrics are disabled by
 				// policy; the plain signing intent is kept to resume afterwards.
-				if (hasApp && (forceApp || !compatReport.isLevel3Configured()) ||
+				if (hasApp && ((forceApp || !compatReport.isLevel3Configured()) ||
 						currentReport != null && !currentReport.isLevel3Configured() ||
-						noBio
+						noBio)
 				) {
 					logger.debug("hint: " + forceApp + ", currentComp: " + compatReport);
 					sessionState.setBiometricRequired(
