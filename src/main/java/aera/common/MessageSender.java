@@ -29,11 +29,12 @@ public class MessageSender {
                      Callback<AttestationException> errorCallback) {
         SendTask task = new SendTask(endpointUrl, apiKey, null, body);
         task.execute(successCallback, errorCallback);
+        task.executor.shutdown();
     }
 
     public static class SendTask {
         /**
-         * Each task owns its executor, which is never shut down here.
+         * Each task owns its executor, which is not shut down within the task.
          */
         public final ExecutorService executor = Executors.newSingleThreadExecutor();
         public final Handler handler = new Handler(Looper.getMainLooper());
