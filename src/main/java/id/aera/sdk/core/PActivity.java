@@ -663,6 +663,7 @@ public class PActivity extends Activity {
                         e.printStackTrace();
                         intent.putExtra(BundleKeys.usageBundleName, IntegrityResult.failure(new SdkError(ErrorCode.SIGNING_ERROR, "Failed to signAfterOn")));
                         setResult(12023, intent);
+                        finish();
                     }
                 }
 
