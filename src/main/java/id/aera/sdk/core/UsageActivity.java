@@ -292,13 +292,18 @@ public class UsageActivity extends Activity {
                 int statusData = StatusResolver.resolveStatus(UsageActivity.this.deviceInfo);
                 builder.putInt(7, statusData);
                 byte[] payload = builder.build();
-                // If wrapping fails, the result is still sent as a success, but with a null value
-                // inside.
+                // If wrapping fails, a signing error is sent with 12023 instead of a success.
                 String signedAndEncrypted = null;
                 try {
                     signedAndEncrypted = KeyStoreHelper.wrapSecret(appId, payload);
                 } catch (Exception exception) {
                     logger.error("Failed to create signedAndEncrypted", exception);
+                    result.putExtra(BundleKeys.usageBundleName, IntegrityResult.failure(
+                            new SdkError(ErrorCode.SIGNING_ERROR, getString(StringIds.errorSigning),
+                                    getString(StringIds.errorSigningDetail), "Failed to create signedAndEncrypted: " + exception.getMessage())));
+                    setResult(12023, result);
+                    finish();
+                    return;
                 }
                 result.putExtra(BundleKeys.usageBundleName, IntegrityResult.success(signedAndEncrypted));
                 setResult(RESULT_OK, result);
