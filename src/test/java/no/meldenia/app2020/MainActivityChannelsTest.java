@@ -187,6 +187,17 @@ public class MainActivityChannelsTest {
         assertEquals("NEW-CODE", widgetCode(widgetId));
     }
 
+    @Test
+    public void aProfileWithoutMembershipsReplacesTheWidgetsCodeWithItsErrorContent() throws Exception {
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(CoopAppWidgetProvider.class, R.layout.app_widget);
+        String data = appExtensionData("42", "QR-FOR-42", System.currentTimeMillis() + TimeUnit.HOURS.toMillis(2));
+        dart.invoke("no.meldenia/commandChannelAppExtensionsSynchronization", "AppExtensionDataMessage", data);
+        dart.invoke("no.meldenia/commandChannelAppExtensionsSynchronization", "AppExtensionDataMessage",
+                data.replaceFirst("\\[.*]", "[]"));
+        View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_error_view).getVisibility());
+    }
+
     private String widgetCode(int widgetId) throws Exception {
         View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
         assertEquals(View.GONE, widget.findViewById(R.id.widget_error_view).getVisibility());

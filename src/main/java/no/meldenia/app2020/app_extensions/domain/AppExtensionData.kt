@@ -42,8 +42,8 @@ class AppExtensionData(
                 }
             }
 
-            // Throws if the profile has no memberships; the fallback assumes at least one.
-            if (matchingMembership == null) matchingMembership = memberships[0]
+            // Falls back to the first membership, or stays null if the profile has no memberships.
+            if (matchingMembership == null) matchingMembership = memberships.firstOrNull()
         }
 
         return matchingMembership
