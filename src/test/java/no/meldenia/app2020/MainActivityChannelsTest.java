@@ -99,6 +99,20 @@ public class MainActivityChannelsTest {
         assertEquals(Uri.parse("https://other.example/"), browser.getData());
     }
 
+    @Test
+    public void aStoreLinkOpensOutsideWithItsCaseKept() throws Exception {
+        String config = "{\"url\":\"https://shop.example/start\",\"title\":\"Butikk\",\"userAgent\":\"ua\","
+                + "\"allowAllUrlsInWebview\":false,\"additionalHeaders\":null,\"enableJavascript\":true,\"decoration\":null,"
+                + "\"webviewType\":\"generic\",\"internalUrls\":[]}";
+        dart.invoke("no.meldenia/webviewCommands", "startWebView", config);
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView webView = screen.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://shop.example/start");
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://mystore.example/Tilbud?kode=AbC"));
+        assertEquals(Uri.parse("https://mystore.example/Tilbud?kode=AbC&utm_id=10"), shadowOf(screen).getNextStartedActivity().getData());
+    }
+
     /** Records what reaches Firebase Analytics. */
     @Implements(FirebaseAnalytics.class)
     public static class ShadowFirebaseAnalytics {

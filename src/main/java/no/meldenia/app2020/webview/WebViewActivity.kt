@@ -147,12 +147,12 @@ class WebViewActivity : AppCompatActivity() {
                     Log.i(logTag, "Launching external url from flutter for seamless transfer to store.example")
                 } else if (incomingHost.contains("store", true)) {
                     // Hosts containing "store" get utm_id = 10 appended
-                    val urlWithUtm = incomingSchemeHostPath.buildUpon()
+                    val urlWithUtm = Uri.parse(url).buildUpon()
                         .appendQueryParameter("utm_id", "10")
                         .build()
                         .toString()
-                    // The utm parameter is added to the lowercased url, so the launched address
-                    // may differ in case from the one reported in the event.
+                    // The utm parameter is added to the url as received, so the launched address
+                    // keeps the case of the one reported in the event.
                     ExternalUrlLauncher.open(this, url = urlWithUtm)
                 } else {
                     ExternalUrlLauncher.open(this, url);
