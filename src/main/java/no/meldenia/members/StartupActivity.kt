@@ -29,6 +29,7 @@ class StartupActivity : AppCompatActivity(), PushServiceCallback {
 
     private lateinit var trackerFacade: UsageTrackerFacade
     private lateinit var playServiceChecker: PlayServiceChecker
+    private var hasRouted = false
 
     private val isCouponOrPromoAction: Boolean
         get() {
@@ -45,6 +46,7 @@ class StartupActivity : AppCompatActivity(), PushServiceCallback {
         // When Play Services is not available, nothing is routed and the activity stays open to
         // host the error dialog. onResume checks again.
         if (playServiceChecker.checkPlayServices()) {
+            hasRouted = true
             // Only the login/welcome path calls finish here. The coupon and promo path leaves this
             // activity open unless resolvePromoIntent finishes it.
             if (isCouponOrPromoAction) {
@@ -185,8 +187,16 @@ class StartupActivity : AppCompatActivity(), PushServiceCallback {
     override fun onResume() {
         super.onResume()
         // Availability is checked again on each resume, for example after the user returns from
-        // the Play Services error dialog.
-        playServiceChecker.checkPlayServices()
+        // the Play Services error dialog. Routing happens here if it did not happen in onCreate.
+        if (playServiceChecker.checkPlayServices() && !hasRouted) {
+            hasRouted = true
+            if (isCouponOrPromoAction) {
+                routeFromIntent()
+            } else {
+                routeToLoginOrWelcome()
+                finish()
+            }
+        }
     }
 
     override fun onUserResolveableError(errorCode: Int, requestCode: Int) {

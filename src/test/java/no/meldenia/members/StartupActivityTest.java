@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,6 +119,19 @@ public class StartupActivityTest {
             last = screen;
         }
         assertEquals(GenericWebViewActivity.class.getName(), last);
+    }
+
+    @Test
+    public void playServicesFixedThroughTheDialogRouteOnReturn() {
+        ShadowGoogleApiAvailability.result = ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED;
+        ActivityController<StartupActivity> startup = Robolectric.buildActivity(StartupActivity.class).setup();
+        assertNull(nextScreen());
+
+        ShadowGoogleApiAvailability.result = ConnectionResult.SUCCESS;
+        startup.pause().resume();
+
+        assertEquals(WelcomeActivity.class.getName(), nextScreen());
+        assertTrue(startup.get().isFinishing());
     }
 
     @Test
