@@ -60,6 +60,8 @@ class BenefitTotalsResponseMarshaller {
 
     private static List<MembershipBenefitTotals> toDomain(TMembershipBenefitTotals[] transportCollection, BenefitTotals.PeriodType wantedPeriod){
         List<MembershipBenefitTotals> collection = new ArrayList<>();
+        if (transportCollection == null)
+            return collection;
         for (TMembershipBenefitTotals transportTotals : transportCollection) {
             collection.add(toDomain(transportTotals, wantedPeriod));
         }
@@ -103,11 +105,11 @@ class BenefitTotalsResponseMarshaller {
      */
     private static BenefitTotals createOverviewTotalForCurrentYear(List<BenefitTotals> totals) {
         // The match is on the formatted period string, so entries whose firstOf failed to parse
-        // carry null and would fail the equals call.
+        // carry null and never match.
         String currentYearString = DateFormatter.getCurrentYearOnly();
         BenefitTotals overviewTotal = null;
         for (BenefitTotals total : totals) {
-            if (total.getPeriodString().equals(currentYearString))
+            if (currentYearString.equals(total.getPeriodString()))
                 overviewTotal = total;
         }
 

@@ -1,6 +1,7 @@
 package no.meldenia.members.accounting.tasks.totals;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.time.Year;
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import java.util.List;
 import no.meldenia.members.accounting.details.BenefitDetailLine;
 import no.meldenia.members.accounting.details.BenefitDetailsProvider;
 import no.meldenia.members.accounting.overview_list.BenefitTotals;
+import no.meldenia.members.login.profile.NoBenefitsTotalsForMembershipException;
 import no.meldenia.members.transport.TBenefitTotal;
 import no.meldenia.members.transport.TMembershipBenefitTotals;
 
@@ -45,6 +47,15 @@ public class BenefitAccountingRulesTest {
             rest.add(year.getPeriodString());
         }
         assertEquals(Arrays.asList(String.valueOf(now - 2), String.valueOf(now - 1)), rest);
+    }
+
+    @Test
+    public void aReplyWithoutTotalsGivesAnEmptyMonthAndNoYear() throws Exception {
+        MembershipBenefitTotals month = BenefitTotalsResponseMarshaller.toDomain(null, "7080001234560", BenefitTotals.PeriodType.MONTH);
+
+        assertEquals(0, month.getBenefitTotalsList().size());
+        assertThrows(NoBenefitsTotalsForMembershipException.class,
+                () -> BenefitTotalsResponseMarshaller.toDomain(null, "7080001234560", BenefitTotals.PeriodType.YEAR));
     }
 
     private static BenefitDetailLine line(double amount) {
