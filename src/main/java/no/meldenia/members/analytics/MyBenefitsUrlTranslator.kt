@@ -39,15 +39,14 @@ object MyBenefitsUrlTranslator {
     fun actionNameFromPondusUrl(url: String): String? = createPondusActionNameMap()[url]
 
     /**
-     * Keys are lowercase after the dash, while the action names above are capitalised, so those
-     * names do not match here.
+     * Keys match the action names above exactly, so those names resolve to their labels here.
      */
     private fun createActionLabelMap(): MutableMap<String, String> =
         mutableMapOf(
-            "Pondus - innmelding vellykket" to "Innlogging vellykket",
-            "Pondus - utmelding" to "Utmelding",
-            "Pondus - innmelding" to "Innmelding",
-            "Pondus - innlogging" to "Innlogging"
+            "Pondus - Innlogging vellykket" to "Innlogging vellykket",
+            "Pondus - Utmelding" to "Utmelding",
+            "Pondus - Innmelding" to "Innmelding",
+            "Pondus - Innlogging" to "Innlogging"
         )
 
     /**
