@@ -209,6 +209,7 @@ public class CouponView extends LinearLayout implements Target {
     // The image stays hidden when there is no graphic or its load fails, leaving the coupon text
     // in view.
     this.imageView.setVisibility(View.GONE);
+    Picasso.with(getContext()).cancelRequest(this);
     if (coupon.getGraphic() != null && coupon.getGraphic().hasPath()) {
       Picasso.with(getContext()).load(coupon.getGraphic().getUrl()).into(this);
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,8 +20,14 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import no.meldenia.members.R;
 import no.meldenia.members.coupons.remote.CouponFacade;
 import no.meldenia.members.coupons.zoom.CouponZoomActivity;
+import no.meldenia.members.domain.Coupon;
 import no.meldenia.members.domain.Graphic;
 import no.meldenia.members.domain.UserProfile;
 import no.meldenia.members.login.auth.AuthPersistor;
@@ -237,6 +245,26 @@ public class CouponListActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CouponZoomActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("img/coupon-c100.png", ((Graphic) next.getSerializableExtra("EXTRA_COUPON_GRAPHIC")).getUrl());
+    }
+
+    @Test
+    public void viewReboundToACouponWithoutGraphicKeepsShowingItsText() throws Exception {
+        File png = new File(context.getCacheDir(), "coffee.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Activity activity = openCouponList();
+        List<Coupon> coupons = new CouponFacade(context).getCachedCoupons();
+        coupons.get(0).setGraphics(Collections.singletonList(new Graphic(40, 30, Uri.fromFile(png).toString())));
+        coupons.get(1).setGraphics(null);
+        CouponView view = new CouponView(activity);
+
+        view.bind(coupons.get(0));
+        view.bind(coupons.get(1));
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+
+        assertEquals("Halv pris på frukt", view.couponText.getText().toString());
+        assertEquals(View.VISIBLE, view.couponText.getVisibility());
+        assertEquals(View.GONE, view.imageView.getVisibility());
     }
 
     @Test
