@@ -3,13 +3,14 @@ package no.meldenia.members.domain;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.Serializable;
+
 import no.meldenia.members.R;
 
 /**
- * Not Serializable, though Coupon holds one and is itself Serializable; serializing a redeemed
- * coupon would throw.
+ * Serializable, since Coupon holds one and is itself Serializable.
  */
-public class Redemption {
+public class Redemption implements Serializable {
 
 	public String redemptionChannel;
 
