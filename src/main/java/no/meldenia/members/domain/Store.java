@@ -41,4 +41,14 @@ public class Store implements Serializable {
 
 	}
 
+	@Override
+	public int hashCode() {
+		int result = id != null ? id.hashCode() : 0;
+		result = 31 * result + (name != null ? name.hashCode() : 0);
+		result = 31 * result + (chainId != null ? chainId.hashCode() : 0);
+		result = 31 * result + (lat != null ? lat.hashCode() : 0);
+		result = 31 * result + (lng != null ? lng.hashCode() : 0);
+		return result;
+	}
+
 }
