@@ -1,6 +1,8 @@
 package no.meldenia.members.domain.features
 
-class Features {
+import java.io.Serializable
+
+class Features : Serializable {
     var myOffersClickNudgeType: Int = 0
 
     enum class MyOffersClickAnimation {
