@@ -51,6 +51,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthenticationT
 
     private var userProfile: UserProfile? = null
 
+    private var autoLoginPending = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.login)
@@ -154,7 +156,10 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthenticationT
         super.onStart()
         // Runs on every start, so with a stored session the form is skipped and login restarts
         // each time the activity returns to the foreground.
-        if (authPersistor.hasToken()) {
+        if (autoLoginPending) {
+            autoLoginPending = false
+            startLogin()
+        } else if (authPersistor.hasToken()) {
             startLogin()
         } else {
             showLoginForm()
@@ -248,7 +253,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthenticationT
             // When auto login is off only tracking starts here; onResume will track the screen a
             // second time.
             if (credentials.autoLogin) {
-                startLogin()
+                autoLoginPending = true
             } else {
                 startTracking()
             }
