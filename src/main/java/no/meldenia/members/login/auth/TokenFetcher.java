@@ -118,12 +118,16 @@ public class TokenFetcher {
 
     /**
      * Only invalid or unauthorized responses become SessionExpiredException; any other failure is
-     * swallowed and the method returns normally.
+     * passed on to the caller.
      */
     private void handleRefreshError(Exception e) throws RequestExecutorException {
         if (e instanceof InvalidResponseException || e instanceof UnauthorizedException) {
             throw new SessionExpiredException();
         }
+        if (e instanceof RequestExecutorException) {
+            throw (RequestExecutorException) e;
+        }
+        throw new RequestExecutorException("Token refresh failed", e);
     }
 
     private void setRefreshToken(Token token) {
