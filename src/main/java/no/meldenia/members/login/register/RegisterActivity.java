@@ -73,11 +73,9 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         ButterKnife.bind(this);
-        // trackUsage runs twice, and each call makes a new tracker and records a screen view, so
-        // one open of the screen sends two views. Only the last tracker stays in the field.
+        // trackUsage makes the tracker and records one screen view for this open of the screen.
         trackUsage();
         initToolbar();
-        trackUsage();
     }
 
     private void trackUsage() {
@@ -186,13 +184,14 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     /**
-     * The task is cancelled when the screen stops. A cancelled AsyncTask skips onPostExecute, so
-     * no result dialog appears after leaving.
+     * The task is cancelled and the progress dialog dismissed when the screen is destroyed. A
+     * cancelled AsyncTask skips onPostExecute, so no result dialog appears after that.
      */
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDestroy() {
+        super.onDestroy();
         cancelRegisterTask();
+        hideProgress();
     }
 
     @Override
