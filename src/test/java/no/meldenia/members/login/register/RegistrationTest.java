@@ -1,6 +1,7 @@
 package no.meldenia.members.login.register;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -140,6 +141,18 @@ public class RegistrationTest {
         String notFound = lookup.getString(R.string.register_error_member_not_found);
         Waits.until(() -> notFound.equals(dialogMessage()));
         assertEquals(android.view.View.VISIBLE, lookup.findViewById(R.id.informationInputContainer).getVisibility());
+    }
+
+    @Test
+    public void backingOutOfRegistrationBringsTheLookupFormBack() {
+        MemberStatusQueryActivity lookup = lookUp("7080004567894", 1990, 2, 5);
+        Waits.until(() -> shadowOf(lookup).peekNextStartedActivityForResult() != null);
+
+        shadowOf(lookup).receiveResult(shadowOf(lookup).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+
+        assertEquals(android.view.View.VISIBLE, lookup.findViewById(R.id.informationInputContainer).getVisibility());
+        assertFalse(lookup.isFinishing());
     }
 
     @Test

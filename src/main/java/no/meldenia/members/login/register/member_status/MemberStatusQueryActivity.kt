@@ -108,6 +108,8 @@ class MemberStatusQueryActivity : AppCompatActivity(),
   override fun onStop() {
     super.onStop()
     presenter.onDetach()
+    setProgressVisible(View.INVISIBLE)
+    setFormVisible(View.VISIBLE)
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -161,6 +163,9 @@ class MemberStatusQueryActivity : AppCompatActivity(),
     // missing data leaves this screen open.
     if (request == requestCode && result == RESULT_OK && data != null) {
       finishWithResult(data)
+    } else if (request == requestCode) {
+      setProgressVisible(View.INVISIBLE)
+      setFormVisible(View.VISIBLE)
     }
   }
 
