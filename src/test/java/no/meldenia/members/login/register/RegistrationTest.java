@@ -144,6 +144,19 @@ public class RegistrationTest {
     }
 
     @Test
+    public void lookupWithoutNetworkShowsItsErrorAndBringsTheFormBack() {
+        String host = System.getProperty(MemberServer.HOST_PROPERTY);
+        MemberServer.stop();
+        System.setProperty(MemberServer.HOST_PROPERTY, host);
+
+        MemberStatusQueryActivity lookup = lookUp("7080004567894", 1990, 2, 5);
+
+        String ioError = lookup.getString(R.string.error_msg_io_error);
+        Waits.until(() -> ioError.equals(dialogMessage()));
+        assertEquals(android.view.View.VISIBLE, lookup.findViewById(R.id.informationInputContainer).getVisibility());
+    }
+
+    @Test
     public void backingOutOfRegistrationBringsTheLookupFormBack() {
         MemberStatusQueryActivity lookup = lookUp("7080004567894", 1990, 2, 5);
         Waits.until(() -> shadowOf(lookup).peekNextStartedActivityForResult() != null);

@@ -144,7 +144,11 @@ class MemberStatusQueryPresenter(private val context: Context) : MemberStatusCon
     private fun createLoginCredentials() = LoginCredentials(model.memberNumber, null) // We don't have the password
     //    endregion: Intent Factory Methods
 
-    override fun onMembershipQueryFailed(e: Exception) = errorHandler.handleError(e)
+    override fun onMembershipQueryFailed(e: Exception) {
+        if (!errorHandler.handleErrorIfNecessary(e)) {
+            view.onShowErrorMessage(errorHandler.getErrorMessage(e))
+        }
+    }
 
     private fun trackError(errorMessage: String) {
         usageTrackerFacade.trackLoginEvent("Registrer ny bruker", "Feilmeldinger", errorMessage)
