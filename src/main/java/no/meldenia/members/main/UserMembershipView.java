@@ -53,6 +53,6 @@ public class UserMembershipView extends LinearLayout {
 	public void updateActiveIcon() {
 		String memberNumber = new MembershipPersistor(getContext()).getSelectedMembershipNumber();
 		// INVISIBLE rather than GONE keeps the icon's space, so rows keep the same layout.
-		icon.setVisibility(memberNumber.equals(membership.getNumber()) ? VISIBLE : INVISIBLE);
+		icon.setVisibility(memberNumber != null && memberNumber.equals(membership.getNumber()) ? VISIBLE : INVISIBLE);
 	}
 }
