@@ -96,7 +96,7 @@ class MyOffersBadgeStore(context: Context) {
         val lastWeekBadgeWasShown = getLastWeekBadgeWasShown()
         // Week 52 counts as last shown for any later week, including 1, to cover the year wrap.
         // With 0 stored, any week from 1 is new.
-        return lastWeekBadgeWasShown == 52 && currentWeek >= 1 || (lastWeekBadgeWasShown < currentWeek)
+        return lastWeekBadgeWasShown == 52 && currentWeek >= 1 && currentWeek != 52 || (lastWeekBadgeWasShown < currentWeek)
     }
 
     // The threshold is Monday 03:00 of the current week
