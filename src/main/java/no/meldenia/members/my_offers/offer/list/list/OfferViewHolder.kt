@@ -14,8 +14,8 @@ import no.meldenia.members.my_offers.offer.list.OfferClickListener
 abstract class OfferViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     /**
-     * Stays NONE unless the adapter picks this holder for the first position; it is never reset,
-     * so a recycled holder keeps its value.
+     * Stays NONE unless the adapter picks this holder for the first position; the adapter sets it
+     * back to NONE when the holder is bound to any other position.
      */
     internal var clickAnimation = Features.MyOffersClickAnimation.NONE
         internal get() = field

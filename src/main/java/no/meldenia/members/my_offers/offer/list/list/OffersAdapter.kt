@@ -81,6 +81,8 @@ class OffersAdapter : RecyclerView.Adapter<OfferViewHolder>() {
         // Only the first item can get the click animation hint
         if (position == 0) {
             determineClickAnimationEnabled(holder)
+        } else {
+            holder.clickAnimation = Features.MyOffersClickAnimation.NONE
         }
         val offer = myOffers[position]
         holder.bind(offer, listener)
