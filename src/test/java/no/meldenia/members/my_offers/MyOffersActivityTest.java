@@ -2,6 +2,7 @@ package no.meldenia.members.my_offers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,24 @@ public class MyOffersActivityTest {
         awaitReply(marked);
         assertEquals(MarkedMatkrokenRegularPriceTagView.class,
                 priceTag(offerList(marked).getLayoutManager().findViewByPosition(1)).getClass());
+    }
+
+    @Test
+    public void aCardBoundAgainSnapshotsOnlyItsNewTag() throws Exception {
+        logIn("kari@example.no", "Hemmelig1", "7080001234560");
+        MyOffersActivity activity = open().get();
+        awaitReply(activity);
+
+        RecyclerView list = offerList(activity);
+        View coffee = list.getLayoutManager().findViewByPosition(0);
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertSame(coffee, list.getLayoutManager().findViewByPosition(0));
+        ViewGroup tags = coffee.findViewById(R.id.priceTagInnerContainer);
+        assertEquals(1, tags.getChildCount());
+        assertEquals(View.GONE, tags.getVisibility());
+        assertTrue(tags.getChildAt(0).getWidth() > 0);
     }
 
     @Test

@@ -42,6 +42,9 @@ class ExtraOfferView : OfferView {
             height = myOffer.dealGraphic.height
         )
 
+        if (::extraPriceTagView.isInitialized) {
+            findViewById<LinearLayout>(R.id.priceTagInnerContainer).removeView(extraPriceTagView)
+        }
         // Members-only offers get their own tag; every other offer uses the standard extra tag.
         extraPriceTagView = if (myOffer.memberOnly) {
             MembersOnlyPriceTagView(context)
@@ -51,6 +54,7 @@ class ExtraOfferView : OfferView {
 
         // The tag must be attached before the layout pass, or it is never measured and the global
         // layout listener has nothing to snapshot.
+        findViewById<LinearLayout>(R.id.priceTagInnerContainer).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.priceTagInnerContainer).addView(extraPriceTagView)
 
         initContainers(

@@ -47,6 +47,9 @@ class ObsOfferView : OfferView {
         // calculate image view size
         calculateImageViewDimensions(dealImageView, myOffer.dealGraphic.width, myOffer.dealGraphic.height)
 
+        if (::extraPriceTagView.isInitialized) {
+            findViewById<LinearLayout>(R.id.priceTagInnerContainer).removeView(extraPriceTagView)
+        }
         // The tag type depends only on memberOnly; the layout around it is the same for both.
         if (myOffer.memberOnly) {
             this.extraPriceTagView = MembersOnlyPriceTagView(context)
@@ -55,8 +58,7 @@ class ObsOfferView : OfferView {
         }
 
         val priceTagInnerContainer = findViewById<LinearLayout>(R.id.priceTagInnerContainer)
-        // Each call to bind adds another tag view to this container, so binding the same instance
-        // twice leaves two tags in it.
+        priceTagInnerContainer.visibility = View.VISIBLE
         priceTagInnerContainer.addView(extraPriceTagView)
 
         // get containers

@@ -37,10 +37,14 @@ class PrixOfferView(context: Context) : OfferView(context) {
                 myOffer.dealGraphic.width,
                 myOffer.dealGraphic.height)
 
+        if (::extraPriceTagView.isInitialized) {
+            priceTagInnerContainer.removeView(extraPriceTagView)
+        }
         //Init price tag
         extraPriceTagView = if (myOffer.memberOnly) MembersOnlyPriceTagView(context) else PrixPriceTagView(context)
         // The tag must be attached here so it gets laid out and can fire the global layout
         // listener below.
+        priceTagInnerContainer.visibility = VISIBLE
         priceTagInnerContainer.addView(extraPriceTagView)
 
         initContainers(offerView, offerContainer)
