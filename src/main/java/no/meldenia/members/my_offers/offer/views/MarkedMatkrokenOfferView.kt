@@ -44,9 +44,14 @@ class MarkedMatkrokenOfferView : OfferView {
             height = myOffer.dealGraphic.height
         )
 
+        if (::markedMatkrokenPriceView.isInitialized) {
+            findViewById<LinearLayout>(R.id.priceTagInnerContainer).removeView(markedMatkrokenPriceView)
+        }
+
         // Must run before initPriceTagView and the layout listener, which both use this field.
         markedMatkrokenPriceView = determinePriceTag(myOffer)
         findViewById<LinearLayout>(R.id.priceTagInnerContainer).addView(markedMatkrokenPriceView)
+        findViewById<LinearLayout>(R.id.priceTagInnerContainer).visibility = View.VISIBLE
 
         initContainers(
             offerView = findViewById<CardView>(R.id.offerView),
