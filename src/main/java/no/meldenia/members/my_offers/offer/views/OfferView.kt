@@ -113,14 +113,18 @@ open class OfferView(
         }
 
         /**
-         * Nothing is loaded when the graphic has no path, so the image view keeps whatever it last
-         * showed.
+         * When the graphic has no path, any pending load is cancelled and the image view is
+         * cleared.
          */
         private fun loadGraphic() = myOffer.dealGraphic.let {
                 if (it.hasPath())
                         Picasso.with(context)
                         .load(it.url)
                         .into(this@OfferView)
+                else {
+                        Picasso.with(context).cancelRequest(this@OfferView)
+                        offerImageView.setImageDrawable(null)
+                }
         }
 
 
@@ -316,7 +320,7 @@ open class OfferView(
                         myLayout.removeView(radarBlipView)
                 } else {
                         // Only valid after enableClickAnimationHint has set viewToBeAnimated.
-                        viewToBeAnimated.getAnimation().cancel()
+                        viewToBeAnimated.getAnimation()?.cancel()
                 }
         }
 
