@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import com.google.gson.JsonObject;
+
 import no.meldenia.members.R;
 import no.meldenia.members.consent.ConsentActivity;
 import no.meldenia.members.domain.UserMembership;
@@ -163,6 +165,20 @@ public class MyOffersActivityTest {
         awaitReply(marked);
         assertEquals(MarkedMatkrokenRegularPriceTagView.class,
                 priceTag(offerList(marked).getLayoutManager().findViewByPosition(1)).getClass());
+    }
+
+    @Test
+    public void anObsPercentageDealWithoutFractionShowsItsTag() throws Exception {
+        logIn("kari@example.no", "Hemmelig1", "7080001234560");
+        JsonObject mainTag = MemberServer.data().object("offers").getAsJsonObject("chains").getAsJsonArray("02")
+                .get(0).getAsJsonObject().getAsJsonObject("dealTag").getAsJsonObject("mainTag");
+        mainTag.addProperty("type", "PERCENTAGE");
+        mainTag.getAsJsonObject("floatingPointValue").remove("fraction");
+        new SelectedChainStore(context).setSelectedStoreChainForMembership(StoreChainType.COOP_OBS, "7080001234560");
+        MyOffersActivity activity = open().get();
+        awaitReply(activity);
+
+        assertEquals("-49%", text(priceTag(offerList(activity).getLayoutManager().findViewByPosition(0)), R.id.integerView));
     }
 
     @Test

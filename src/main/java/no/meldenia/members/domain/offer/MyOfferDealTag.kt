@@ -16,8 +16,8 @@ class MyOfferDealTag constructor(
     fun getOfferType(offerPriceFormatter: OfferPriceFormatter): OfferType {
         when (addon.type) {
             OfferAddonType.NONE -> {
-                // The fraction is formatted up front, whatever the price type
-                val fraction = offerPriceFormatter.formatFraction(dealTagMainTagMy.floatingPointValue.fraction!!)
+                // The fraction is formatted up front, whatever the price type; a missing one is blank
+                val fraction = dealTagMainTagMy.floatingPointValue.fraction?.let { offerPriceFormatter.formatFraction(it) }.orEmpty()
                 if (dealTagMainTagMy.type == OfferPriceType.AMOUNT) {
                     return when {
                         // A zero fraction formats to "" or ",-" depending on chain and membership;

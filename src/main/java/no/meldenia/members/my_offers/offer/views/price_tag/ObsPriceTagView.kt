@@ -51,11 +51,10 @@ class ObsPriceTagView : PriceTagView, PaddingCallback {
 
     override fun adjustViewForMechanic(isDetailsView: Boolean, myOfferDealTag: MyOfferDealTag, offerPriceFormatter: OfferPriceFormatter) {
 
-        // The main tag's fraction is force-unwrapped, so a deal tag without a fraction throws here
-        // before any mechanic is handled.
+        // A deal tag without a fraction leaves fractionString null, which matches no ",-" check below.
         var fraction = super.myOfferDealTagMainTag.floatingPointValue.fraction
 
-        var fractionString = offerPriceFormatter.formatFraction(fraction!!)
+        var fractionString = fraction?.let { offerPriceFormatter.formatFraction(it) }
 
 
         val type = myOfferDealTag.getOfferType(offerPriceFormatter)
@@ -132,6 +131,7 @@ class ObsPriceTagView : PriceTagView, PaddingCallback {
             else -> Unit
         }
 
+        findViewById<ConstraintLayout>(R.id.fractionViewContainer).visibility = View.VISIBLE
         // hide the fraction container when neither the fraction nor the bottle deposit is visible
         val integerTextView = findViewById<GreatEscapeNarrowTextView>(R.id.fractionView)
         if (integerTextView.visibility != View.VISIBLE) {
