@@ -28,13 +28,14 @@ class RelatedOfferView(context: Context) : ConstraintLayout(context) {
     val titleTextView: TextView = findViewById(R.id.relatedOfferNameTextView)
     titleTextView.text = relatedOffer.name
 
-    // The description view only becomes visible here; a null description leaves it in whatever
-    // visibility the layout gives it.
+    // The description view only becomes visible here; a null description hides it.
     if (relatedOffer.description != null) {
       val descriptionView: TextView = findViewById(R.id.relatedOfferDescriptionView)
       descriptionView.visibility = VISIBLE
       val descriptionTextView: TextView = findViewById(R.id.relatedOfferDescriptionView)
       descriptionTextView.text = relatedOffer.description
+    } else {
+      findViewById<TextView>(R.id.relatedOfferDescriptionView).visibility = GONE
     }
 
     loadImage(relatedOffer.graphic.url)
