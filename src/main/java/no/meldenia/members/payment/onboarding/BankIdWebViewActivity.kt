@@ -125,6 +125,10 @@ class BankIdWebViewActivity : AppCompatActivity(), UserProfileCallback {
                 if (errorResponse.mimeType == "text/html") {
                     return
                 }
+                //Sub-resource errors do not break the page itself
+                if (request?.isForMainFrame != true) {
+                    return
+                }
 
                 val message = getString(R.string.error_server)
                 showErrorMessage(message)
@@ -139,7 +143,7 @@ class BankIdWebViewActivity : AppCompatActivity(), UserProfileCallback {
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 //Error code -10 happens if scheme is coop.
                 //We handle the coop scheme already. So just ignore.
-                if (error.errorCode != -10) {
+                if (error.errorCode != -10 && request.isForMainFrame) {
                     val errorMessage = getString(R.string.error_server)
                     showErrorMessage(errorMessage)
                 }
@@ -363,6 +367,11 @@ class BankIdWebViewActivity : AppCompatActivity(), UserProfileCallback {
     private fun disposeCurrentRequest() {
         disposable?.dispose()
         disposable = null
+    }
+
+    override fun onDestroy() {
+        disposeCurrentRequest()
+        super.onDestroy()
     }
 
     private fun getPaymentFacade(): PaymentFacade = remotePaymentFacadeLazy

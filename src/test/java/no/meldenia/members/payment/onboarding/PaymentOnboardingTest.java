@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import no.meldenia.members.R;
 import no.meldenia.members.server.MemberServer;
+import no.meldenia.members.testing.WebRequests;
 
 import static no.meldenia.members.payment.PaymentTestSupport.startAndLogIn;
 import static no.meldenia.members.payment.PaymentTestSupport.runUntil;
@@ -156,6 +158,18 @@ public class PaymentOnboardingTest {
 
         assertEquals(PaymentOnboardingRejectedActivity.class.getName(), next(bankId).getComponent().getClassName());
         assertEquals("INACTIVE", paymentState());
+    }
+
+    @Test
+    public void aMissingImageLeavesTheIdentificationPageShown() {
+        BankIdWebViewActivity bankId = openIdentification();
+        String page = shadowOf(webView(bankId)).getLastLoadedUrl();
+
+        shadowOf(webView(bankId)).getWebViewClient().onReceivedHttpError(webView(bankId),
+                WebRequests.subResource("https://cdn.bank.example/logo.png"),
+                new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        assertEquals(View.VISIBLE, webView(bankId).getVisibility());
+        assertEquals(page, shadowOf(webView(bankId)).getLastLoadedUrl());
     }
 
     @Test
