@@ -49,6 +49,7 @@ class WalletWebViewActivity : AppCompatActivity() {
                     progressBar.visibility = View.GONE
                 }, {
                     Log.w(TAG, "Fetching URL for BankID failed", it)
+                    showError()
                 })
     }
 
@@ -56,8 +57,8 @@ class WalletWebViewActivity : AppCompatActivity() {
         webView.webViewClient = object : WebViewClient() {
             override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse) {
                 // HTTP errors delivering an HTML body are left for the page to display; other
-                // content types replace the page with the error message.
-                if (errorResponse.mimeType != "text/html") {
+                // content types of the main page replace it with the error message.
+                if (errorResponse.mimeType != "text/html" && request?.isForMainFrame == true) {
                     showError()
                 }
             }
@@ -69,7 +70,7 @@ class WalletWebViewActivity : AppCompatActivity() {
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                showError()
+                if (request.isForMainFrame) showError()
             }
 
             // Returning false keeps every navigation inside this WebView; both overloads are
@@ -82,6 +83,11 @@ class WalletWebViewActivity : AppCompatActivity() {
                 return false
             }
         }
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 
     private fun showError() {

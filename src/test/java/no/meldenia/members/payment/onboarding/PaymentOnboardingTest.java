@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -170,6 +171,15 @@ public class PaymentOnboardingTest {
                 new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
         assertEquals(View.VISIBLE, webView(bankId).getVisibility());
         assertEquals(page, shadowOf(webView(bankId)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void walletShowsAnErrorWhenItsAddressIsRefused() {
+        // Kari has not activated mobile payment yet, so the server refuses the wallet's address.
+        WalletWebViewActivity wallet = Robolectric.buildActivity(WalletWebViewActivity.class).setup().get();
+        runUntil(() -> wallet.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertEquals(wallet.getString(R.string.error_server),
+                ((TextView) wallet.findViewById(R.id.errorTextView)).getText().toString());
     }
 
     @Test
