@@ -45,6 +45,7 @@ class PaymentPresenter(private val context: Context, private val inquiryId: Stri
             this.pin = pin
             this.inquiryId = this@PaymentPresenter.inquiryId
         }
+        handler.removeCallbacks(pollResult)
         run { paymentFacade.answerInquiry(request) }
     }
 
