@@ -113,7 +113,7 @@ public class PushNotificationHandler {
 
   /**
    * NEW and REDEEMED open the coupon screens. Any other method, including null, falls back to a
-   * plain launch with no channel.
+   * plain launch on the coupon channel.
    */
   private static NotificationData createCouponIntent(Context ctx, String title, String message, String method) {
     if ("NEW".equals(method)) {
@@ -161,9 +161,8 @@ public class PushNotificationHandler {
   @NonNull
   private static NotificationData createNoMethodNotificationData(Context ctx, String title, String message) {
     Intent intent = createNoMethodNotificationIntent(ctx);
-    // A null channel id is passed to the builder. On API 26+ such a notification is not assigned
-    // to any of the channels set up above.
-    return new NotificationData(intent, 3, title, message, null);
+    // Posted to the coupon channel like the other coupon notifications.
+    return new NotificationData(intent, 3, title, message, "no.meldenia.member.CHANNEL_COUPON");
   }
 
   private static Intent createNoMethodNotificationIntent(Context ctx) {
