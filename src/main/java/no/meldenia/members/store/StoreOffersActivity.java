@@ -185,9 +185,11 @@ public class StoreOffersActivity extends AppCompatActivity {
     webView.setWebViewClient(new WebViewClient() {
       @Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        // Fires on any failed resource request, not only the main page, and hides the whole web
+        // Fires on any failed resource request; only a failed main page hides the whole web
         // view.
-        showError(getString(R.string.error_loading_content));
+        if (request.isForMainFrame()) {
+          showError(getString(R.string.error_loading_content));
+        }
       }
     });
     webView.getSettings().setBuiltInZoomControls(true);

@@ -12,11 +12,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 
 import no.meldenia.members.R;
+import no.meldenia.members.domain.DailyHours;
+import no.meldenia.members.domain.OpeningHours;
 import no.meldenia.members.domain.Store;
 import no.meldenia.members.server.MemberServer;
+import no.meldenia.members.testing.WebRequests;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,5 +78,23 @@ public class StoreOffersActivityTest {
         assertEquals("S-1", new StoreFacade(leaflet).getPreferredStoreForMembership().id);
         // ButterKnife ignores clicks until its re-enable task has run on the main looper.
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMissingImageLeavesTheLeafletShown() {
+        Store storo = new Store();
+        storo.id = "S-1";
+        storo.chainId = "07";
+        storo.name = "Coop Extra Storo";
+        storo.openingHours = new OpeningHours();
+        storo.openingHours.today = new DailyHours();
+        storo.openingHours.today.text = "07-23";
+        StoreOffersActivity leaflet = Robolectric.buildActivity(StoreOffersActivity.class,
+                StoreOffersActivity.createIntentForStore(RuntimeEnvironment.getApplication(), storo)).setup().get();
+        WebView web = leaflet.findViewById(R.id.store_offers_web_view);
+
+        shadowOf(web).getWebViewClient().onReceivedError(web,
+                WebRequests.subResource("https://leaflet.shop.example/aviser/app/forside.jpg"), WebRequests.hostNotFound());
+        assertEquals(View.VISIBLE, web.getVisibility());
     }
 }
