@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import no.meldenia.members.R;
 import no.meldenia.members.domain.DailyHours;
@@ -96,5 +98,20 @@ public class StoreOffersActivityTest {
         shadowOf(web).getWebViewClient().onReceivedError(web,
                 WebRequests.subResource("https://leaflet.shop.example/aviser/app/forside.jpg"), WebRequests.hostNotFound());
         assertEquals(View.VISIBLE, web.getVisibility());
+    }
+
+    @Test
+    public void pickerShowsEverySearchResultWithoutSavedStores() throws Exception {
+        no.meldenia.members.store.list.StoreOffersActivity picker = Robolectric.buildActivity(
+                no.meldenia.members.store.list.StoreOffersActivity.class,
+                no.meldenia.members.store.list.StoreOffersActivity.createIntent(RuntimeEnvironment.getApplication(), true, false, null))
+                .setup().get();
+        EditText search = picker.findViewById(R.id.search_view_edit_text);
+        search.setText("1337");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        RecyclerView list = picker.findViewById(R.id.recycler_view);
+        waitFor(() -> storeRows(list).size() > 0);
+        assertEquals("Coop Prix Sandvika", text(storeRows(list).get(0), R.id.find_store_view_title));
     }
 }

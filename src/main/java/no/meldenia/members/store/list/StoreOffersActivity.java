@@ -379,10 +379,10 @@ public class StoreOffersActivity extends StoresActivity {
                 headerCount--;
             } else if (isMessageVisible() && isNearbyEmpty() && isDisplayedEmpty()) { // subtract header 'proximity'
                 headerCount--;
-            } else if (!isNearbyEmpty() && nearbyStores.size() == searchResults.size()) { // subtract header 'proximity'
+            } else if (!isMyStoresEmpty() && !isNearbyEmpty() && nearbyStores.size() == searchResults.size()) { // subtract header 'proximity'
                 headerCount--;
             }
-            return headerCount;
+            return Math.max(headerCount, 0);
         }
 
         /**
