@@ -75,6 +75,8 @@ public abstract class StoresActivity extends AppCompatActivity implements
     private CoopErrorHandler errorHandler = new CoopErrorHandler(this);
     private LocationProvider locationHelper;
     private boolean onlyWithOffers = false;
+    private boolean resumeLocationOnStart = false;
+    private boolean resumeStoreTaskOnStart = false;
 
     // Activity lifecycle methods
 
@@ -82,6 +84,13 @@ public abstract class StoresActivity extends AppCompatActivity implements
     protected void onStart() {
         super.onStart();
         initAnalytics();
+        if (resumeLocationOnStart) {
+            checkLocationPermission();
+        } else if (resumeStoreTaskOnStart) {
+            fetchStores(onlyWithOffers);
+        }
+        resumeLocationOnStart = false;
+        resumeStoreTaskOnStart = false;
     }
 
     @Override
@@ -361,6 +370,8 @@ public abstract class StoresActivity extends AppCompatActivity implements
     protected void onStop() {
         super.onStop();
         // Stopping cancels the load and nulls storeTask, so fetchStores can start a new one later.
+        resumeLocationOnStart = locationHelper != null && location == null;
+        resumeStoreTaskOnStart = storeTask != null && nearbyStores.isEmpty();
         cancelStoreTask();
         stopLocationUpdates();
     }
@@ -375,6 +386,7 @@ public abstract class StoresActivity extends AppCompatActivity implements
     private void stopLocationUpdates() {
         if (locationHelper != null) {
             locationHelper.stop();
+            locationHelper = null;
         }
     }
 

@@ -140,4 +140,12 @@ public class StoresAndOpeningHoursActivityTest {
         // ButterKnife ignores clicks until its re-enable task has run on the main looper.
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    @Test
+    public void nearbyStoresLoadWhenTheScreenIsLeftBeforeTheFirstFixAndComesBack() throws Exception {
+        controller.pause().stop().restart().resume();
+        locateAt(59.924, 10.759);
+
+        assertEquals(3, storeRows(list()).size());
+    }
 }
