@@ -163,9 +163,9 @@ public class StoresAndOpeningHoursActivity extends StoresActivity implements Sto
   }
 
   private void setupRecyclerView() {
-    // With no search results, the presenter's last stores are read and the result is discarded.
+    // With no search results, the presenter's last stores are read back into searchResults.
     if (searchResults.size() == 0) {
-      cancelStoreTask();
+      searchResults = cancelStoreTask();
     }
     int selectedIndex = storePresenter.getLastActiveStorePosition();
     if (searchResults.size() > 0) {
