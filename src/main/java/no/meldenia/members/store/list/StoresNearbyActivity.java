@@ -274,8 +274,8 @@ public class StoresNearbyActivity extends StoresActivity {
         }
 
         /**
-         * In postal-code mode getItemCount adds no header rows and the list is empty until results
-         * arrive.
+         * In postal-code mode getItemCount adds only the search header once results arrive, and the
+         * list is empty until then.
          */
         void prepareForPostalCodeSearch() {
             activeStores = Collections.emptyList();
@@ -405,8 +405,9 @@ public class StoresNearbyActivity extends StoresActivity {
 
         @Override
         public int getItemCount() {
-            // Headers are counted on top of the stores except in postal-code mode.
-            return allStores.size() + (isReadyForPostalCodes ? 0 : getNumberOfLabelsToBeAdded());
+            // In postal-code mode only the search header is counted on top of the stores.
+            return allStores.size() + (isReadyForPostalCodes
+                    ? (shouldDisplaySearchLabel(0) ? 1 : 0) : getNumberOfLabelsToBeAdded());
         }
 
         /**
@@ -432,7 +433,7 @@ public class StoresNearbyActivity extends StoresActivity {
             } else if (!isActiveStoresEmpty() && activeStores.size() == searchedStores.size()) {
                 labels--;
             }
-            return labels;
+            return Math.max(labels, 0);
         }
 
         /**
