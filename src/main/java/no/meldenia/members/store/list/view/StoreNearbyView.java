@@ -11,8 +11,8 @@ import butterknife.OnClick;
 import no.meldenia.members.R;
 
 /**
- * Nearby-store row with title, distance and icon. Taps go to clickListener, which must be set
- * before any click.
+ * Nearby-store row with title, distance and icon. Taps go to clickListener when one is set;
+ * otherwise they are ignored.
  */
 public class StoreNearbyView extends LinearLayout {
 
@@ -30,6 +30,8 @@ public class StoreNearbyView extends LinearLayout {
   }
 
   @OnClick void selectStore() {
-    clickListener.onClick(this);
+    if (clickListener != null) {
+      clickListener.onClick(this);
+    }
   }
 }
