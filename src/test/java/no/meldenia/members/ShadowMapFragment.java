@@ -16,6 +16,7 @@ import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.internal.IProjectionDelegate;
 import com.google.android.gms.maps.internal.IUiSettingsDelegate;
+import com.google.android.gms.maps.internal.zzab;
 import com.google.android.gms.maps.internal.zzar;
 import com.google.android.gms.maps.internal.zzn;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
@@ -41,8 +42,9 @@ import org.robolectric.annotation.Implements;
  * looper, a GoogleMap whose delegate keeps the markers and the camera. Moving or animating the
  * camera sets it and then tells the map's idle listener; the projection sees one 256-dp tile
  * around the camera's target; clickMarker is a tap on a marker, passed to the map's marker
- * listener. The map's other calls answer with nothing. The SDK's camera update and bitmap
- * descriptor factories, which the loaded SDK sets up, are set up here when a map is asked for.
+ * listener, clickInfoWindow one on a marker's info window and zoomTo a pinch. The map's other
+ * calls answer with nothing. The SDK's camera update and bitmap descriptor factories, which the
+ * loaded SDK sets up, are set up here when a map is asked for.
  */
 @Implements(MapFragment.class)
 public class ShadowMapFragment {
@@ -72,6 +74,21 @@ public class ShadowMapFragment {
                 return;
             }
         }
+    }
+
+    /** A tap on the info window of the shown marker with this title. */
+    public void clickInfoWindow(String title) throws RemoteException {
+        for (Map<String, Object> marker : markers) {
+            if (title.equals(marker.get("Title")) && Boolean.TRUE.equals(marker.get("Visible"))) {
+                ((zzab) listeners.get("setOnInfoWindowClickListener")).zze((zzt) marker.get("Delegate"));
+                return;
+            }
+        }
+    }
+
+    /** The user pinches the camera to this zoom. */
+    public void zoomTo(float zoom) throws RemoteException {
+        map("moveCamera", new Object[] {ObjectWrapper.wrap(CameraPosition.fromLatLngZoom(camera.target, zoom))});
     }
 
     private Object map(String name, Object[] args) throws RemoteException {

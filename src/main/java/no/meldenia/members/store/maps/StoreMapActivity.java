@@ -206,6 +206,9 @@ public class StoreMapActivity extends AppCompatActivity
         map = googleMap;
         setupClusterManager();
         setupMapListeners();
+        if (lastLocation != null) {
+            onLocationChanged(lastLocation);
+        }
     }
 
     private void loadStores() {
@@ -246,6 +249,7 @@ public class StoreMapActivity extends AppCompatActivity
      * must not be mixed with another list.
      */
     private void addStoreMarkers() {
+        clusterManager.clearItems();
         for (int i = 0; i < stores.size(); i++) {
             Store store = stores.get(i);
             StoreClusterItem item = new StoreClusterItem(store, i);
@@ -347,6 +351,7 @@ public class StoreMapActivity extends AppCompatActivity
                 if(location!=null) {
                     if (userMarker == null) {
                         userMarker = createUserMarker(location);
+                        userMarker.setTag("TAG_USER");
                     }
 
                     userMarker.setVisible(true);
@@ -434,9 +439,9 @@ public class StoreMapActivity extends AppCompatActivity
     public void onLocationChanged(Location location) {
         this.lastLocation = location;
 
-        // Stores are loaded and the position is shown only while no user marker exists, so normal
-        // fixes do not reload the stores.
-        if (userMarker == null) {
+        // Stores are loaded and the position is shown only while no user marker exists and the map
+        // is ready, so normal fixes do not reload the stores.
+        if (userMarker == null && map != null) {
             loadStores();
             showLocation(location);
         }
@@ -456,9 +461,8 @@ public class StoreMapActivity extends AppCompatActivity
     private void setUserMarker(LatLng userLocation) {
         if (userLocation != null) {
             userMarker = createUserMarker(userLocation);
-            // Here the marker's visibility is set from a zoom below 13, a different threshold from
-            // the 11 used in onCameraIdle.
-            userMarker.setVisible(map.getCameraPosition().zoom < 13.0F);
+            // The marker is shown when created; onCameraIdle clears it again below zoom 11.
+            userMarker.setVisible(true);
             // This tag is how isUserMarker tells the user's marker apart from store markers.
             userMarker.setTag("TAG_USER");
         }

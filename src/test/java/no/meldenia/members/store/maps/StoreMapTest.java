@@ -4,6 +4,7 @@ import static no.meldenia.members.store.list.StoresAndOpeningHoursActivityTest.l
 import static no.meldenia.members.store.list.StoresAndOpeningHoursActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -89,5 +90,26 @@ public class StoreMapTest {
         map.clickMarker("Coop Extra Storo");
         settle(panel);
         assertEquals(PanelState.HIDDEN, panel.getPanelState());
+    }
+
+    @Test
+    public void myPositionAfterZoomingOutStaysTheUsersAndShowsWhenZoomingIn() throws Exception {
+        StoreMapActivity activity = Robolectric.setupActivity(StoreMapActivity.class);
+        ShadowMapFragment map = Shadow.extract(activity.getFragmentManager().findFragmentById(R.id.map));
+        waitFor(() -> marker(map, "Coop Extra Storo") != null);
+        map.zoomTo(8f);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.navigate_to_my_location);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The info window of the user's own marker opens no store.
+        map.clickInfoWindow("Du er her!");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PanelState.HIDDEN, ((SlidingUpPanelLayout) activity.findViewById(R.id.slidePanel_layout)).getPanelState());
+
+        map.zoomTo(8f);
+        shadowOf(Looper.getMainLooper()).idle();
+        map.zoomTo(14f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.markers.stream().anyMatch(marker -> "Du er her!".equals(marker.get("Title")) && Boolean.TRUE.equals(marker.get("Visible"))));
     }
 }
