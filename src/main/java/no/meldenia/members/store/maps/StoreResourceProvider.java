@@ -75,9 +75,9 @@ public class StoreResourceProvider {
                 contentDescription = "Coop Elektro";
                 break;
             default:
-                // contentDescription is not reset here, so an unknown chain keeps the name from
-                // the previous lookup, or null if there was none.
+                // An unknown chain has no name, so contentDescription is emptied.
                 iconReference = R.drawable.pin_default;
+                contentDescription = "";
                 break;
         }
     }

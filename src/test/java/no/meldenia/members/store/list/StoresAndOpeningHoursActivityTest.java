@@ -148,4 +148,18 @@ public class StoresAndOpeningHoursActivityTest {
 
         assertEquals(3, storeRows(list()).size());
     }
+
+    @Test
+    public void directionsToAStoreOfAnUnlistedChainAskForItsNameAlone() throws Exception {
+        MemberServer.data().array("stores").get(1).getAsJsonObject().addProperty("chainId", "05");
+        locateAt(59.924, 10.759);
+        storeRows(list()).get(0).performClick();
+        waitFor(() -> list().findViewById(R.id.store_navigation_view) != null);
+        list().findViewById(R.id.store_navigation_view).performClick();
+        // ButterKnife ignores clicks until its re-enable task has run on the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent directions = shadowOf(activity).getNextStartedActivity();
+        assertEquals("geo:59.9237,10.7586?q= Coop Mega Grünerløkka", directions.getData().toString());
+    }
 }
