@@ -20,8 +20,9 @@ class ActivityLaunchResolver {
             return if (isWeeklyDealsAction(actionUri) || isMemberBenefitsAction(actionUri) || isCircleBenefitsAction(actionUri)) {
                 createWebViewIntent(context, actionUri)
             } else {
-                // If the URI is absent from the map the intent is built with a null class.
-                Intent(context, actionMap[actionUri])
+                // If the URI is absent from the map the main screen opens instead.
+                val target = actionMap[actionUri]
+                if (target != null) Intent(context, target) else MainActivity.createIntent(context)
             }
         }
 
