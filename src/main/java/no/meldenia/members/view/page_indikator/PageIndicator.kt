@@ -43,8 +43,10 @@ class PageIndicator : LinearLayout {
         val dotStyle = a.getResourceId(0, 0)
 
         addDots(dotLayout, dotStyle)
-        // With a dot count of 0 the list is empty, and this call throws IndexOutOfBoundsException.
-        setSelectedDot(0)
+        // With a dot count of 0 the list is empty, so no dot is selected.
+        if (dots.isNotEmpty()) {
+            setSelectedDot(0)
+        }
     }
 
     private fun addDots(dotLayout: Int, dotStyle: Int) {
