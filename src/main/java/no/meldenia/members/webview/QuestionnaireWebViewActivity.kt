@@ -60,6 +60,7 @@ class QuestionnaireWebViewActivity : BaseWebViewActivity() {
 
             // A link with a scheme the WebView can't open hides the WebView instead of showing an error
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+                if (!request.isForMainFrame) return
                 if (error.errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME) {
                     findViewById<WebView>(R.id.webView)!!.visibility = View.GONE
                 } else {

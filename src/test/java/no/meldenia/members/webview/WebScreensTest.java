@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ import no.meldenia.members.R;
 import no.meldenia.members.login.LoginActivity;
 import no.meldenia.members.login.auth.AuthPersistor;
 import no.meldenia.members.login.register.SignUpActivity;
+import no.meldenia.members.testing.WebRequests;
 import no.meldenia.members.welcome.WelcomeActivity;
 
 /**
@@ -72,6 +74,18 @@ public class WebScreensTest {
         webViewOf(activity).getWebViewClient().onPageFinished(webView, "coop://mainscreen");
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aMissingImageLeavesTheQuestionnaireShown() {
+        QuestionnaireWebViewActivity activity = Robolectric.buildActivity(QuestionnaireWebViewActivity.class,
+                QuestionnaireWebViewActivity.Launcher.createLaunchIntent(context, "https://app.example/questionnaire",
+                        R.string.app_name, null, true, null, true)).setup().get();
+        WebView webView = activity.findViewById(R.id.webView);
+
+        webViewOf(activity).getWebViewClient().onReceivedError(webView,
+                WebRequests.subResource("https://images.example/banner.png"), WebRequests.hostNotFound());
+        assertEquals(View.VISIBLE, webView.getVisibility());
     }
 
     @Test
