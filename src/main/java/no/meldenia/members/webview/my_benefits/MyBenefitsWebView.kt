@@ -191,7 +191,7 @@ class MyBenefitsWebView : BaseWebViewActivity(), ReAuthCallback {
             }
 
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-                showError()
+                if (request.isForMainFrame) showError()
             }
 
             override fun onPageFinished(view: WebView, url: String) {
@@ -212,7 +212,7 @@ class MyBenefitsWebView : BaseWebViewActivity(), ReAuthCallback {
     private fun shouldOverride(url: String): Boolean {
         if (isBenefitsUrl(url)) {
             reloadUrl(url)
-            return false
+            return true
         }
 
         setExternalNavigation(true)
