@@ -37,6 +37,7 @@ object WidgetBackground {
     fun flush() {
         controller?.cancel()
         controller = null
+        engine?.destroy()
         engine = null
     }
 }

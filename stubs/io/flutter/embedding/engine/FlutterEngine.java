@@ -17,4 +17,8 @@ public class FlutterEngine {
     public DartExecutor getDartExecutor() {
         return dartExecutor;
     }
+
+    /** Ends the engine; with no Dart VM here there is nothing left to stop. */
+    public void destroy() {
+    }
 }
