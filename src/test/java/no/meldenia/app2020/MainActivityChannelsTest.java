@@ -99,6 +99,20 @@ public class MainActivityChannelsTest {
         assertEquals(Uri.parse("https://other.example/"), browser.getData());
     }
 
+    @Test
+    public void aStoreLinkOpensOutsideWithItsCaseKept() throws Exception {
+        String config = "{\"url\":\"https://shop.example/start\",\"title\":\"Butikk\",\"userAgent\":\"ua\","
+                + "\"allowAllUrlsInWebview\":false,\"additionalHeaders\":null,\"enableJavascript\":true,\"decoration\":null,"
+                + "\"webviewType\":\"generic\",\"internalUrls\":[]}";
+        dart.invoke("no.meldenia/webviewCommands", "startWebView", config);
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView webView = screen.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://shop.example/start");
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://mystore.example/Tilbud?kode=AbC"));
+        assertEquals(Uri.parse("https://mystore.example/Tilbud?kode=AbC&utm_id=10"), shadowOf(screen).getNextStartedActivity().getData());
+    }
+
     /** Records what reaches Firebase Analytics. */
     @Implements(FirebaseAnalytics.class)
     public static class ShadowFirebaseAnalytics {
@@ -185,6 +199,17 @@ public class MainActivityChannelsTest {
         assertEquals(true, isolate.invoke("no.meldenia/commandChannelAppExtensionsSynchronization",
                 "AppExtensionDataMessage", appExtensionData("42", "NEW-CODE", System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1))));
         assertEquals("NEW-CODE", widgetCode(widgetId));
+    }
+
+    @Test
+    public void aProfileWithoutMembershipsReplacesTheWidgetsCodeWithItsErrorContent() throws Exception {
+        int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(CoopAppWidgetProvider.class, R.layout.app_widget);
+        String data = appExtensionData("42", "QR-FOR-42", System.currentTimeMillis() + TimeUnit.HOURS.toMillis(2));
+        dart.invoke("no.meldenia/commandChannelAppExtensionsSynchronization", "AppExtensionDataMessage", data);
+        dart.invoke("no.meldenia/commandChannelAppExtensionsSynchronization", "AppExtensionDataMessage",
+                data.replaceFirst("\\[.*]", "[]"));
+        View widget = shadowOf(AppWidgetManager.getInstance(context)).getViewFor(widgetId);
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.widget_error_view).getVisibility());
     }
 
     private String widgetCode(int widgetId) throws Exception {

@@ -2,6 +2,7 @@ package no.meldenia.members.my_offers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.time.Duration;
+
+import com.google.gson.JsonObject;
 
 import no.meldenia.members.R;
 import no.meldenia.members.consent.ConsentActivity;
@@ -162,6 +165,38 @@ public class MyOffersActivityTest {
         awaitReply(marked);
         assertEquals(MarkedMatkrokenRegularPriceTagView.class,
                 priceTag(offerList(marked).getLayoutManager().findViewByPosition(1)).getClass());
+    }
+
+    @Test
+    public void anObsPercentageDealWithoutFractionShowsItsTag() throws Exception {
+        logIn("kari@example.no", "Hemmelig1", "7080001234560");
+        JsonObject mainTag = MemberServer.data().object("offers").getAsJsonObject("chains").getAsJsonArray("02")
+                .get(0).getAsJsonObject().getAsJsonObject("dealTag").getAsJsonObject("mainTag");
+        mainTag.addProperty("type", "PERCENTAGE");
+        mainTag.getAsJsonObject("floatingPointValue").remove("fraction");
+        new SelectedChainStore(context).setSelectedStoreChainForMembership(StoreChainType.COOP_OBS, "7080001234560");
+        MyOffersActivity activity = open().get();
+        awaitReply(activity);
+
+        assertEquals("-49%", text(priceTag(offerList(activity).getLayoutManager().findViewByPosition(0)), R.id.integerView));
+    }
+
+    @Test
+    public void aCardBoundAgainSnapshotsOnlyItsNewTag() throws Exception {
+        logIn("kari@example.no", "Hemmelig1", "7080001234560");
+        MyOffersActivity activity = open().get();
+        awaitReply(activity);
+
+        RecyclerView list = offerList(activity);
+        View coffee = list.getLayoutManager().findViewByPosition(0);
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertSame(coffee, list.getLayoutManager().findViewByPosition(0));
+        ViewGroup tags = coffee.findViewById(R.id.priceTagInnerContainer);
+        assertEquals(1, tags.getChildCount());
+        assertEquals(View.GONE, tags.getVisibility());
+        assertTrue(tags.getChildAt(0).getWidth() > 0);
     }
 
     @Test
