@@ -9,13 +9,13 @@ import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.serialization.json.Json
-import no.meldenia.app2020.MainActivity as PluginActivity
+import no.meldenia.app2020.MainActivity
 
 /**
  * Bridges Flutter to the web view screen: commands arrive on one channel, events go back out on
  * another.
  */
-class WebViewPlugin(private val activity: PluginActivity, private val messenger: BinaryMessenger) {
+class WebViewPlugin(private val activity: MainActivity, private val messenger: BinaryMessenger) {
     private val tag = "GenericWebViewLauncher"
 
     private val commandChannelName = "no.meldenia/webviewCommands"
