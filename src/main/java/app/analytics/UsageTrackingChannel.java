@@ -11,7 +11,7 @@ import no.meldenia.app2020.usage_tracking.TrackEventRequest;
 import no.meldenia.app2020.usage_tracking.TrackScreenRequest;
 import no.meldenia.app2020.usage_tracking.UpdateAnalyticsUserPropertiesRequest;
 
-import uc.ShareFileRequestCodec;
+import uc.UsageTrackingRequestCodec;
 
 /**
  * Receives analytics commands from the Flutter side by method name and forwards them to the
@@ -36,35 +36,35 @@ public final class UsageTrackingChannel {
       switch (method) {
         case "trackEvent": {
           TrackEventRequest eventRequest =
-            ShareFileRequestCodec.INSTANCE.decodeTrackEventRequest(String.valueOf(call.arguments));
+            UsageTrackingRequestCodec.INSTANCE.decodeTrackEventRequest(String.valueOf(call.arguments));
           this.usageTracker.trackEvent(eventRequest.getCustomParameters(), eventRequest.getEventName());
           result.success(Boolean.TRUE);
           break;
         }
         case "trackScreen": {
           TrackScreenRequest screenRequest =
-            ShareFileRequestCodec.INSTANCE.decodeTrackScreenRequest(String.valueOf(call.arguments));
+            UsageTrackingRequestCodec.INSTANCE.decodeTrackScreenRequest(String.valueOf(call.arguments));
           this.usageTracker.trackScreen(screenRequest.getScreenName());
           result.success(Boolean.TRUE);
           break;
         }
         case "setUserId": {
           SetAnalyticsUserIdRequest userRequest =
-            ShareFileRequestCodec.INSTANCE.decodeSetAnalyticsUserIdRequest(String.valueOf(call.arguments));
+            UsageTrackingRequestCodec.INSTANCE.decodeSetAnalyticsUserIdRequest(String.valueOf(call.arguments));
           this.usageTracker.setUserId(userRequest.getUserId());
           result.success(Boolean.TRUE);
           break;
         }
         case "setUserProperty": {
           SetAnalyticsUserPropertyRequest propertyRequest =
-            ShareFileRequestCodec.INSTANCE.decodeSetAnalyticsUserPropertyRequest(String.valueOf(call.arguments));
+            UsageTrackingRequestCodec.INSTANCE.decodeSetAnalyticsUserPropertyRequest(String.valueOf(call.arguments));
           this.usageTracker.setUserProperty(propertyRequest);
           result.success(Boolean.TRUE);
           break;
         }
         case "updateUserProperties": {
           UpdateAnalyticsUserPropertiesRequest updateRequest =
-            ShareFileRequestCodec.INSTANCE.decodeUpdateAnalyticsUserPropertiesRequest(String.valueOf(call.arguments));
+            UsageTrackingRequestCodec.INSTANCE.decodeUpdateAnalyticsUserPropertiesRequest(String.valueOf(call.arguments));
           // Sets the user id before the properties; a missing id or property list is skipped, not
           // cleared.
           SetAnalyticsUserIdRequest userIdRequest = updateRequest.getUserIdRequest();

@@ -10,7 +10,7 @@ import no.meldenia.app2020.usage_tracking.UpdateAnalyticsUserPropertiesRequest
 /**
  * Decodes the JSON requests that Flutter sends on its channels.
  */
-object ShareFileRequestCodec {
+object UsageTrackingRequestCodec {
     fun decodeTrackEventRequest(json: String): TrackEventRequest =
         Json.decodeFromString(TrackEventRequest.serializer(), json)
 
