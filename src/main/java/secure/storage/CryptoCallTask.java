@@ -45,39 +45,39 @@ public final class CryptoCallTask implements Runnable {
                 // Both are reported by the catch as an error.
                 Intrinsics.checkNotNull(arguments);
                 final String encoded = SecureStorageCipher.INSTANCE.encrypt((String)arguments);
-                this.runOnMainThread((Runnable)(new Runnable() {
+                this.runOnMainThread(new Runnable() {
                     public final void run() {
                         result.success(encoded);
                     }
-                }));
+                });
             } else if (Intrinsics.areEqual(method, "decrypt")) {
                 Object arguments = this.call.arguments();
                 Intrinsics.checkNotNull(arguments);
                 final String decoded = SecureStorageCipher.INSTANCE.decrypt((String)arguments);
 
-                this.runOnMainThread((Runnable)(new Runnable() {
+                this.runOnMainThread(new Runnable() {
                     public final void run() {
                         result.success(decoded);
                     }
-                }));
+                });
             } else {
                 // Any other method name is answered as not implemented, not as an error.
-                this.runOnMainThread((Runnable)(new Runnable() {
+                this.runOnMainThread(new Runnable() {
                     public final void run() {
                         result.notImplemented();
                     }
-                }));
+                });
             }
         } catch (Exception e) {
             // The stack trace goes into the error details and the method name becomes the message,
             // so Dart code can see which call failed.
             final StringWriter stringWriter = new StringWriter();
             e.printStackTrace(new PrintWriter(stringWriter));
-            this.runOnMainThread((Runnable)(new Runnable() {
+            this.runOnMainThread(new Runnable() {
                 public final void run() {
                     result.error("Exception encountered", call.method, stringWriter.toString());
                 }
-            }));
+            });
         }
     }
 }

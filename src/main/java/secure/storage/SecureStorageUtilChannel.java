@@ -38,12 +38,12 @@ public final class SecureStorageUtilChannel {
         this.handler = threadHandler;
         SecureStorageUtilChannel owner = this;
         MethodChannel methodChannel = new MethodChannel(binaryMessenger, this.CHANNEL_NAME);
-        MethodChannel.MethodCallHandler callHandler = (MethodChannel.MethodCallHandler)(new MethodChannel.MethodCallHandler() {
+        MethodChannel.MethodCallHandler callHandler = new MethodChannel.MethodCallHandler() {
             @Override
             public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 handleMethodCall(owner, call, result);
             }
-        });
+        };
         methodChannel.setMethodCallHandler(callHandler);
     }
 
