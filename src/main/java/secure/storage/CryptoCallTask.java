@@ -31,8 +31,7 @@ public final class CryptoCallTask implements Runnable {
      * reply is posted to the main looper.
      */
     public final void runOnMainThread(Runnable runnable) {
-        Handler mainThreadHandler = new Handler(Looper.getMainLooper());
-        mainThreadHandler.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     @Override

@@ -34,17 +34,15 @@ public final class SecureStorageUtilChannel {
         // the Handler constructor fail.
         thread.start();
         this.handlerThread = thread;
-        Handler threadHandler = new Handler(this.handlerThread.getLooper());
-        this.handler = threadHandler;
+        this.handler = new Handler(this.handlerThread.getLooper());
         SecureStorageUtilChannel owner = this;
         MethodChannel methodChannel = new MethodChannel(binaryMessenger, this.CHANNEL_NAME);
-        MethodChannel.MethodCallHandler callHandler = new MethodChannel.MethodCallHandler() {
+        methodChannel.setMethodCallHandler(new MethodChannel.MethodCallHandler() {
             @Override
             public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
                 handleMethodCall(owner, call, result);
             }
-        };
-        methodChannel.setMethodCallHandler(callHandler);
+        });
     }
 
     public final void dispose() {
