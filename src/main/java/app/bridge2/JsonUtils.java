@@ -98,8 +98,7 @@ public abstract class JsonUtils {
      */
     public static final JsonElement toJsonElement(Object obj) {
         if (obj == null) {
-            JsonNull jsonNull = JsonNull.INSTANCE;
-            return jsonNull;
+            return JsonNull.INSTANCE;
         }
         JsonNull jsonNull = JsonNull.INSTANCE;
         if (obj.equals(jsonNull)) {
