@@ -12,7 +12,7 @@ public final class TimingStats {
     public double min = Double.POSITIVE_INFINITY;
     public double mean;
 
-    public final void addSample$app_debug(long durationNanos) {
+    public final void addSample(long durationNanos) {
         double nanosToMillis;
         // For example, 1,500,000 ns becomes 1.5 ms.
         nanosToMillis = (double) durationNanos / TimeUnit.MILLISECONDS.toNanos(1L);
@@ -25,15 +25,15 @@ public final class TimingStats {
         this.count++;
     }
 
-    public final double getMax$app_debug() {
+    public final double getMax() {
         return this.max;
     }
 
-    public final double getMean$app_debug() {
+    public final double getMean() {
         return this.mean;
     }
 
-    public final double getMin$app_debug() {
+    public final double getMin() {
         return this.min;
     }
 }
