@@ -90,7 +90,7 @@ public final class AnalyticsTracker {
             if (value != null) {
               // Lowercased with the root locale so the comparison does not depend on the device
               // language.
-              normalized = StringsKt.trim((CharSequence) value.toLowerCase(Locale.ROOT)).toString();
+              normalized = StringsKt.trim(value.toLowerCase(Locale.ROOT)).toString();
             }
             // Only "1" or "true" give true; null, empty or any other text is sent as false rather
             // than dropped.
