@@ -25,7 +25,7 @@ public abstract class RemoteStub extends Binder implements IInterface {
    @Override
    public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
       // codes above the user range are handled by Binder itself
-      if (code > 16777215) {
+      if (code > IBinder.LAST_CALL_TRANSACTION) {
          // If Binder declines the code, it still falls through to handleTransaction, without any
          // descriptor check.
          if (super.onTransact(code, data, reply, flags)) {
