@@ -20,17 +20,17 @@ public abstract class ReflectionInvoker {
       }
 
       Method method = clazz.getDeclaredMethod(methodName, types);
-      return method.invoke((Object)null, values);
+      return method.invoke(null, values);
    }
 
    public static Object isProcessIsolated(Class<?> clazz, String methodName, TypedArg... args) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
       // Always invokes "isIsolated" on clazz, whatever methodName holds.
-      return invokeStaticMethod(clazz, "isIsolated", (Object)null, false, args);
+      return invokeStaticMethod(clazz, "isIsolated", null, false, args);
    }
 
    public static Object reportRequestStats(String className, String methodName, ClassLoader loader, TypedArg... args) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
       // className and methodName are not read. The class and method names are fixed, and the class
       // is loaded through the given loader.
-      return invokeStaticMethod(loader.loadClass("com.google.android.gms.common.security.ProviderInstallerImpl"), "reportRequestStats2", (Object)null, false, args);
+      return invokeStaticMethod(loader.loadClass("com.google.android.gms.common.security.ProviderInstallerImpl"), "reportRequestStats2", null, false, args);
    }
 }
