@@ -57,7 +57,7 @@ public class DrawerHeaderView extends LinearLayout {
     }
 
     private void inflateLayout(Context context) {
-        LayoutInflater.from(context).inflate(2131427408, this, true);
+        LayoutInflater.from(context).inflate(R.layout.nav_drawer_header, this, true);
     }
 
     private void initMembercards() {
@@ -196,15 +196,15 @@ public class DrawerHeaderView extends LinearLayout {
     }
 
     public void setDropdownExpanded(){
-        dropDownIcon.setImageResource(2131165348);
+        dropDownIcon.setImageResource(R.drawable.nav_drawer_membership_collapse);
         dropdownView.setVisibility(VISIBLE);
         setExpandedTitles();
         updateMembershipSelectedIcon();
     }
 
     private void setExpandedTitles() {
-        headerTitle.setTextColor(ContextCompat.getColor(getContext(), 2131034328));
-        updateTitles(null, getContext().getString(2131624115));
+        headerTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.nav_drawer_header_title_expanded));
+        updateTitles(null, getContext().getString(R.string.nav_drawer_choose_membership));
     }
 
     private void collapse(final boolean collapseDrawer) {
@@ -246,13 +246,13 @@ public class DrawerHeaderView extends LinearLayout {
     }
 
     public void setDropdownCollapsed(){
-        dropDownIcon.setImageResource(2131165347);
+        dropDownIcon.setImageResource(R.drawable.nav_drawer_membership_expand);
         dropdownView.setVisibility(GONE);
         setCollapsedTitles();
     }
 
     private void setCollapsedTitles() {
-        headerTitle.setTextColor(ContextCompat.getColor(getContext(), 2131034327));
+        headerTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.nav_drawer_header_title));
         // Assumes an active membership still exists, otherwise this throws.
         updateTitles(getActiveMembership().getName(), getActiveMembership().getNumber());
     }

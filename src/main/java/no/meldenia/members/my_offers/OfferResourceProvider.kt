@@ -1,5 +1,6 @@
 package no.meldenia.members.my_offers
 
+import no.meldenia.members.R
 import no.meldenia.members.domain.offer.StoreChainType
 
 class OfferResourceProvider {
@@ -11,18 +12,18 @@ class OfferResourceProvider {
     fun getColorResIdForType(storeChainType: StoreChainType?): Int {
       storeChainType?.let {
         when (storeChainType) {
-          StoreChainType.COOP_EXTRA -> return 2131034212
-          StoreChainType.COOP_OBS, StoreChainType.OBS_BYGG -> return 2131034266
-          StoreChainType.COOP_PRIX, StoreChainType.COOP_ELEKTRO -> return 2131034292
-          StoreChainType.COOP_MARKED -> return 2131034219
-          StoreChainType.COOP_MEGA -> return 2131034235
-          StoreChainType.MATKROKEN -> return 2131034234
-          StoreChainType.COOP_BYGGMIX -> return 2131034157
-          StoreChainType.EXTRA_BYGG -> return 2131034212
+          StoreChainType.COOP_EXTRA -> return R.color.offers_extra
+          StoreChainType.COOP_OBS, StoreChainType.OBS_BYGG -> return R.color.offers_obs
+          StoreChainType.COOP_PRIX, StoreChainType.COOP_ELEKTRO -> return R.color.offers_prix
+          StoreChainType.COOP_MARKED -> return R.color.offers_marked
+          StoreChainType.COOP_MEGA -> return R.color.offers_mega
+          StoreChainType.MATKROKEN -> return R.color.offers_matkroken
+          StoreChainType.COOP_BYGGMIX -> return R.color.offers_byggmix
+          StoreChainType.EXTRA_BYGG -> return R.color.offers_extra
         }
       }
 
-      return 2131034268
+      return R.color.offers_default
     }
 
     /**
@@ -32,18 +33,18 @@ class OfferResourceProvider {
     fun getBrandColorResIdForType(storeChainType: StoreChainType?): Int {
       storeChainType?.let {
         when (storeChainType) {
-          StoreChainType.COOP_EXTRA -> return 2131034213
-          StoreChainType.COOP_OBS, StoreChainType.OBS_BYGG -> return 2131034267
-          StoreChainType.COOP_PRIX, StoreChainType.COOP_ELEKTRO -> return 2131034293
-          StoreChainType.COOP_MARKED -> return 2131034220
-          StoreChainType.MATKROKEN -> return 2131034220
-          StoreChainType.COOP_MEGA -> return 2131034236
-          StoreChainType.COOP_BYGGMIX -> return 2131034158
-          StoreChainType.EXTRA_BYGG -> return 2131034213
+          StoreChainType.COOP_EXTRA -> return R.color.offers_extra_brand
+          StoreChainType.COOP_OBS, StoreChainType.OBS_BYGG -> return R.color.offers_obs_brand
+          StoreChainType.COOP_PRIX, StoreChainType.COOP_ELEKTRO -> return R.color.offers_prix_brand
+          StoreChainType.COOP_MARKED -> return R.color.offers_marked_brand
+          StoreChainType.MATKROKEN -> return R.color.offers_marked_brand
+          StoreChainType.COOP_MEGA -> return R.color.offers_mega_brand
+          StoreChainType.COOP_BYGGMIX -> return R.color.offers_byggmix_brand
+          StoreChainType.EXTRA_BYGG -> return R.color.offers_extra_brand
         }
       }
 
-      return 2131034166
+      return R.color.offers_default_brand
     }
 
     /**
@@ -52,18 +53,18 @@ class OfferResourceProvider {
     fun getToolbarColorResIdForType(storeChainType: StoreChainType?): Int {
       storeChainType?.let {
         when (storeChainType) {
-          StoreChainType.COOP_EXTRA -> return 2131034213
-          StoreChainType.COOP_OBS, StoreChainType.OBS_BYGG -> return 2131034267
-          StoreChainType.COOP_PRIX, StoreChainType.COOP_ELEKTRO -> return 2131034293
-          StoreChainType.COOP_MARKED -> return 2131034220
-          StoreChainType.MATKROKEN -> return 2131034233
-          StoreChainType.COOP_MEGA -> return 2131034236
-          StoreChainType.COOP_BYGGMIX -> return 2131034158
-          StoreChainType.EXTRA_BYGG -> return 2131034213
+          StoreChainType.COOP_EXTRA -> return R.color.offers_extra_brand
+          StoreChainType.COOP_OBS, StoreChainType.OBS_BYGG -> return R.color.offers_obs_brand
+          StoreChainType.COOP_PRIX, StoreChainType.COOP_ELEKTRO -> return R.color.offers_prix_brand
+          StoreChainType.COOP_MARKED -> return R.color.offers_marked_brand
+          StoreChainType.MATKROKEN -> return R.color.offers_matkroken_toolbar
+          StoreChainType.COOP_MEGA -> return R.color.offers_mega_brand
+          StoreChainType.COOP_BYGGMIX -> return R.color.offers_byggmix_brand
+          StoreChainType.EXTRA_BYGG -> return R.color.offers_extra_brand
         }
       }
 
-      return 2131034166
+      return R.color.offers_default_brand
     }
 
     /**
@@ -73,20 +74,20 @@ class OfferResourceProvider {
     fun getToolbarImageResIdForType(storeChainType: StoreChainType?): Int {
       storeChainType?.let {
         when (storeChainType) {
-          StoreChainType.COOP_EXTRA -> return 2131165358
-          StoreChainType.COOP_OBS -> return 2131165362
-          StoreChainType.COOP_PRIX -> return 2131165364
-          StoreChainType.COOP_MARKED -> return 2131165359
-          StoreChainType.MATKROKEN -> return 2131165367
-          StoreChainType.COOP_MEGA -> return 2131165361
-          StoreChainType.OBS_BYGG -> return 2131165363
-          StoreChainType.COOP_BYGGMIX -> return 2131165355
-          StoreChainType.EXTRA_BYGG -> return 2131165357
-          StoreChainType.COOP_ELEKTRO -> return 2131165356
+          StoreChainType.COOP_EXTRA -> return R.drawable.offers_logo_extra
+          StoreChainType.COOP_OBS -> return R.drawable.offers_logo_obs
+          StoreChainType.COOP_PRIX -> return R.drawable.offers_logo_prix
+          StoreChainType.COOP_MARKED -> return R.drawable.offers_logo_marked
+          StoreChainType.MATKROKEN -> return R.drawable.offers_logo_matkroken
+          StoreChainType.COOP_MEGA -> return R.drawable.offers_logo_mega
+          StoreChainType.OBS_BYGG -> return R.drawable.offers_logo_obs_bygg
+          StoreChainType.COOP_BYGGMIX -> return R.drawable.offers_logo_byggmix
+          StoreChainType.EXTRA_BYGG -> return R.drawable.offers_logo_extra_bygg
+          StoreChainType.COOP_ELEKTRO -> return R.drawable.offers_logo_elektro
         }
       }
 
-      return 2131165405
+      return R.drawable.offers_logo_default
     }
 
     /**
@@ -95,20 +96,20 @@ class OfferResourceProvider {
     fun getItemImageResIdForType(storeChainType: StoreChainType?): Int {
       storeChainType?.let {
         when (storeChainType) {
-          StoreChainType.COOP_EXTRA -> return 2131165358
-          StoreChainType.COOP_OBS -> return 2131165362
-          StoreChainType.COOP_PRIX -> return 2131165364
-          StoreChainType.COOP_MARKED -> return 2131165359
-          StoreChainType.COOP_MEGA -> return 2131165361
-          StoreChainType.MATKROKEN -> return 2131165360
-          StoreChainType.OBS_BYGG -> return 2131165363
-          StoreChainType.COOP_BYGGMIX -> return 2131165355
-          StoreChainType.EXTRA_BYGG -> return 2131165357
-          StoreChainType.COOP_ELEKTRO -> return 2131165356
+          StoreChainType.COOP_EXTRA -> return R.drawable.offers_logo_extra
+          StoreChainType.COOP_OBS -> return R.drawable.offers_logo_obs
+          StoreChainType.COOP_PRIX -> return R.drawable.offers_logo_prix
+          StoreChainType.COOP_MARKED -> return R.drawable.offers_logo_marked
+          StoreChainType.COOP_MEGA -> return R.drawable.offers_logo_mega
+          StoreChainType.MATKROKEN -> return R.drawable.offers_logo_matkroken_item
+          StoreChainType.OBS_BYGG -> return R.drawable.offers_logo_obs_bygg
+          StoreChainType.COOP_BYGGMIX -> return R.drawable.offers_logo_byggmix
+          StoreChainType.EXTRA_BYGG -> return R.drawable.offers_logo_extra_bygg
+          StoreChainType.COOP_ELEKTRO -> return R.drawable.offers_logo_elektro
         }
       }
 
-      return 2131165405
+      return R.drawable.offers_logo_default
     }
 
     /**

@@ -18,7 +18,7 @@ class StoreChainItemView(context: Context) : LinearLayout(context) {
 
   private fun init(context: Context) {
     // Inflates into this view, so the ids looked up in configureView come from that layout.
-    LayoutInflater.from(context).inflate(2131427444, this)
+    LayoutInflater.from(context).inflate(R.layout.view_store_chain_item, this)
   }
 
   /**

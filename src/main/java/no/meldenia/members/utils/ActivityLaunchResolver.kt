@@ -5,6 +5,7 @@ import android.content.Intent
 import android.text.TextUtils
 
 import no.meldenia.members.ActivityActionMap
+import no.meldenia.members.R
 import no.meldenia.members.main.MainActivity
 import no.meldenia.members.webview.GenericWebViewActivity
 import no.meldenia.members.webview.my_benefits.MyBenefitsWebView
@@ -65,9 +66,9 @@ class ActivityLaunchResolver {
             // Member benefits and Circle K benefits share the same title and screen name and
             // differ only in url and target activity.
             if (isMemberBenefitsAction(actionUri) || isCircleBenefitsAction(actionUri))
-                return 2131624103
+                return R.string.menu_item_member_benefits
             else if (isWeeklyDealsAction(actionUri))
-                return 2131624219
+                return R.string.weekly_deals_title
             return -1
         }
 

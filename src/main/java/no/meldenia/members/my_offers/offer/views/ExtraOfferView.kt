@@ -32,7 +32,7 @@ class ExtraOfferView : OfferView {
     fun init(context: Context) {
         // Inflates into this view itself, so every findViewById below searches the inflated
         // layout.
-        inflate(context, 2131427428, this)
+        inflate(context, R.layout.view_offer_prix, this)
     }
 
     fun bind(isDetailsView: Boolean, myOffer: MyOffer, offerClickListener: OfferClickListener) {

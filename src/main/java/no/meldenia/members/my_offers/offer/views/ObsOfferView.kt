@@ -34,7 +34,7 @@ class ObsOfferView : OfferView {
     private lateinit var extraPriceTagView: PriceTagView
 
     fun init(context: Context) {
-        inflate(context, 2131427428, this)
+        inflate(context, R.layout.view_offer_prix, this)
     }
 
     fun bind(isDetailsView: Boolean, myOffer: MyOffer, offerClickListener: OfferClickListener) {

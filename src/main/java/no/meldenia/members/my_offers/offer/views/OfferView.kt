@@ -206,7 +206,7 @@ open class OfferView(
 
         private fun createAndShowLottieAnimation(lottieAnimationSize: Int) {
 
-                radarBlipView = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(2131427435, null)
+                radarBlipView = (context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.view_offer_radar_blip, null)
 
                 val lottieParams = ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 lottieParams.height = lottieAnimationSize
@@ -336,9 +336,9 @@ open class OfferView(
 
 
                 val amountOfOffersPerRow = 2
-                val cardViewMargins = resources.getDimension(2131099730)
+                val cardViewMargins = resources.getDimension(R.dimen.offer_card_margin)
 
-                val cardViewPaddings = resources.getDimension(2131099936)
+                val cardViewPaddings = resources.getDimension(R.dimen.offer_card_padding)
 
                 // Card content width is half the screen less padding and margin on both sides;
                 // e.g. 1080 px / 2 - (2 * 8 + 2 * 8) = 508 px.

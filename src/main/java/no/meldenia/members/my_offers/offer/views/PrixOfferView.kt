@@ -7,6 +7,7 @@ import android.view.ViewTreeObserver
 
 import kotlinx.android.synthetic.main.view_offer_prix.view.*
 
+import no.meldenia.members.R
 import no.meldenia.members.domain.offer.MyOffer
 import no.meldenia.members.my_offers.offer.config.OfferLayoutSchemeHelper
 import no.meldenia.members.my_offers.offer.list.OfferClickListener
@@ -28,7 +29,7 @@ class PrixOfferView(context: Context) : OfferView(context) {
     }
 
     fun init(context: Context) {
-        View.inflate(context, 2131427428, this)
+        View.inflate(context, R.layout.view_offer_prix, this)
     }
 
     fun bind(isDetailsView: Boolean, myOffer: MyOffer, offerClickListener: OfferClickListener) {

@@ -4,6 +4,7 @@ import android.content.Context
 
 import kotlinx.android.synthetic.main.view_offer_price_tag_price_addon.view.*
 
+import no.meldenia.members.R
 import no.meldenia.members.domain.offer.MyOfferDealTag
 import no.meldenia.members.domain.offer.OfferPriceFormatter
 import no.meldenia.members.my_offers.offer.config.DealTagComponentGroupConfig
@@ -16,7 +17,7 @@ class ExtraPriceTagView(context: Context) : PriceTagView(context), PaddingCallba
     }
 
     private fun init(context: Context) {
-        inflate(context, 2131427387, this)
+        inflate(context, R.layout.view_offer_price_tag_price_addon, this)
         initAddonViews(addonViewContainer, leftAddonTextView, rightAddonTextView)
         initPriceViews(priceViewContainer, integerView, fractionView, bottleRecycleView)
         // Registering itself means padding adjustments made by the base class are reported back to

@@ -25,7 +25,7 @@ class MarkedMatkrokenBubblePriceTagView : PriceTagView, PaddingCallback {
     }
 
     private fun init(context: Context) {
-        inflate(context, 2131427398, this)
+        inflate(context, R.layout.offer_price_tag_marked_bubble, this)
 
         val addonContainer: ConstraintLayout = findViewById(R.id.addonViewContainer)
         val leftAddonView: RubikBoldTextView = findViewById(R.id.leftAddonTextView)
@@ -129,21 +129,21 @@ class MarkedMatkrokenBubblePriceTagView : PriceTagView, PaddingCallback {
         // Radius and angle come from layout resources. Only the radius is multiplied by the font
         // scale, so each bubble keeps its direction but moves outward. The radius is truncated to
         // whole pixels. For example, 40px at scale 1.3 gives 52.
-        var radiusScaled = determineRadiusInPixels(2131099942, scale)
-        var angle = determineAngleInPixels(2131099941)
+        var radiusScaled = determineRadiusInPixels(R.dimen.offer_bubble_fraction_radius, scale)
+        var angle = determineAngleInPixels(R.dimen.offer_bubble_fraction_angle)
         constraintSet.constrainCircle(findViewById<ConstraintLayout>(R.id.fractionViewContainer).id, findViewById<ConstraintLayout>(R.id.priceViewContainer).id, radiusScaled, angle)
         constraintSet.constrainCircle(findViewById<ImageView>(R.id.fractionViewBackground).id, findViewById<ConstraintLayout>(R.id.priceViewContainer).id, radiusScaled, angle)
         // Shadows orbit the price shadow rather than the price container, so each shadow follows
         // its bubble with the same offset.
         constraintSet.constrainCircle(findViewById<ImageView>(R.id.fractionViewShadow).id, findViewById<ImageView>(R.id.priceViewShadow).id, radiusScaled, angle)
 
-        radiusScaled = determineRadiusInPixels(2131099938, scale)
-        angle = determineAngleInPixels(2131099937)
+        radiusScaled = determineRadiusInPixels(R.dimen.offer_bubble_addon_radius, scale)
+        angle = determineAngleInPixels(R.dimen.offer_bubble_addon_angle)
         constraintSet.constrainCircle(findViewById<ConstraintLayout>(R.id.addonViewContainer).id, findViewById<ConstraintLayout>(R.id.priceViewContainer).id, radiusScaled, angle)
         constraintSet.constrainCircle(findViewById<ImageView>(R.id.addonViewShadow).id, findViewById<ImageView>(R.id.priceViewShadow).id, radiusScaled, angle)
 
-        radiusScaled = determineRadiusInPixels(2131099940, scale)
-        angle = determineAngleInPixels(2131099939)
+        radiusScaled = determineRadiusInPixels(R.dimen.offer_bubble_anchor_radius, scale)
+        angle = determineAngleInPixels(R.dimen.offer_bubble_anchor_angle)
         // The anchor is moved too, which keeps constrainToAnchor consistent with the scaled
         // layout.
         constraintSet.constrainCircle(findViewById<View>(R.id.anchor).id, findViewById<ConstraintLayout>(R.id.priceViewContainer).id, radiusScaled, angle)

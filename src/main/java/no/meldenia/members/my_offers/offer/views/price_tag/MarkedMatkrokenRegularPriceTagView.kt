@@ -24,7 +24,7 @@ class MarkedMatkrokenRegularPriceTagView(context: Context) : PriceTagView(contex
     private fun init(context: Context) {
         // Inflates this tag's layout into the view itself, so every findViewById below depends on
         // that layout holding these ids.
-        inflate(context, 2131427399, this)
+        inflate(context, R.layout.offer_price_tag_marked_regular, this)
 
         val addonViewContainer = findViewById<ConstraintLayout>(R.id.addonViewContainer)
         val leftAddonTextView = findViewById<RubikBoldStrokedTextView>(R.id.leftAddonTextView)

@@ -22,7 +22,7 @@ class MegaPriceTagView(context: Context) : PriceTagView(context), PaddingCallbac
     private fun init(context: Context) {
         // Inflates this tag's layout into the view itself; the ids below must exist in that layout
         // as RelativeLayout or NeueAachenTextView.
-        inflate(context, 2131427400, this)
+        inflate(context, R.layout.offer_price_tag_mega, this)
 
         val addonViewContainer = findViewById<RelativeLayout>(R.id.addonViewContainer)
         val leftAddonTextView = findViewById<NeueAachenTextView>(R.id.leftAddonTextView)

@@ -34,7 +34,7 @@ class MembersOnlyPriceTagView : PriceTagView, PaddingCallback {
     fun init(context: Context) {
         // The layout must be inflated before any findViewById below, or every lookup would find
         // nothing.
-        inflate(context, 2131427401, this)
+        inflate(context, R.layout.offer_price_tag_members_only, this)
         val addonViewContainer: RelativeLayout = findViewById(R.id.addonViewContainer)
         val leftAddonTextView: TiemposHeadlineSemiBoldTextView = findViewById(R.id.leftAddonTextView)
         val rightAddonTextView: TiemposHeadlineSemiBoldTextView = findViewById(R.id.rightAddonTextView)

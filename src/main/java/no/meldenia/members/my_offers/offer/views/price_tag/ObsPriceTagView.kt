@@ -26,7 +26,7 @@ class ObsPriceTagView : PriceTagView, PaddingCallback {
     }
 
     fun init(context: Context) {
-        inflate(context, 2131427425, this)
+        inflate(context, R.layout.offer_price_tag_obs, this)
 
         val addonViewContainer: RelativeLayout = findViewById(R.id.addonViewContainer)
         val leftAddonTextView: GreatEscapeNarrowTextView = findViewById(R.id.leftAddonTextView)
