@@ -371,7 +371,7 @@ class PinInputActivity : AppCompatActivity(), PaymentCallback, PinContract.PinPr
         // Pinning the fingerprint view's top to the parent's bottom moves it off screen, which
         // returns the screen to the PIN layout.
         newConstraints.connect(fingerprintDialog.id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
-        newConstraints.setVisibility(fingerprintDialog.id, 4)
+        newConstraints.setVisibility(fingerprintDialog.id, ConstraintSet.INVISIBLE)
 
         TransitionManager.beginDelayedTransition(root)
         newConstraints.applyTo(root)
