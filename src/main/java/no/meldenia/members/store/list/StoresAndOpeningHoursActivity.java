@@ -53,8 +53,8 @@ public class StoresAndOpeningHoursActivity extends StoresActivity implements Sto
 
   @Override
   void initToolbar() {
-    // The toolbar has to be installed before g() is used on the next lines to set the back arrow
-    // and title.
+    // The toolbar has to be installed before getSupportActionBar() is used on the next lines to set
+    // the back arrow and title.
     setSupportActionBar(toolbar);
     getSupportActionBar().setDefaultDisplayHomeAsUpEnabled(true);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -106,10 +106,10 @@ public class StoresAndOpeningHoursActivity extends StoresActivity implements Sto
 
   @Override
   protected void fetchStores(boolean showOnlyOffers) {
-    // fetchStores2 runs on the scheduler passed to b(), and the result is delivered on the one
-    // passed to a(), so onNearbyStoresLoaded reaches the views on that thread.
+    // fetchNearbyStores runs on the scheduler passed to subscribeOn(), and the result is delivered
+    // on the one passed to observeOn(), so onStoresFetched reaches the views on that thread.
     Observable.just(showOnlyOffers)
-        .map(aBoolean -> fetchStores2(aBoolean))
+        .map(onlyWithOffers -> fetchNearbyStores(onlyWithOffers))
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(this::onStoresFetched, e -> logError(e));
@@ -125,8 +125,8 @@ public class StoresAndOpeningHoursActivity extends StoresActivity implements Sto
   }
 
 
-  private List<Store> fetchStores2(boolean showOnlyOffers1) throws IOException, ClassNotFoundException, RequestExecutorException {
-    return storePresenter.getStoresNearbyWithStoreOffers(location, showOnlyOffers1);
+  private List<Store> fetchNearbyStores(boolean showOnlyOffers) throws IOException, ClassNotFoundException, RequestExecutorException {
+    return storePresenter.getStoresNearbyWithStoreOffers(location, showOnlyOffers);
   }
 
 
