@@ -322,20 +322,20 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
 
     // Coupons already in the list are kept as the existing instances; new ones are added as received.
     private fun mergeCoupons(list: List<Coupon>) {
-        val arrayList = ArrayList<Coupon>()
+        val merged = ArrayList<Coupon>()
         for (coupon in list) {
             var offerIdClash = false
-            for (coupon2 in coupons) {
-                if (coupon.offerId == coupon2.offerId) {
-                    arrayList.add(coupon2)
+            for (existing in coupons) {
+                if (coupon.offerId == existing.offerId) {
+                    merged.add(existing)
                     offerIdClash = true
                 }
             }
             if (!offerIdClash) {
-                arrayList.add(coupon)
+                merged.add(coupon)
             }
         }
-        coupons = arrayList
+        coupons = merged
     }
 
     /**
@@ -446,11 +446,11 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
         for (i in coupons.indices) {
             if (coupon == coupons[i]) {
                 coupon.isActivating = false
-                val findViewHolderForAdapterPosition = (findViewById<View>(R.id.recyclerView) as RecyclerView).findViewHolderForAdapterPosition(i)
+                val holder = (findViewById<View>(R.id.recyclerView) as RecyclerView).findViewHolderForAdapterPosition(i)
                 couponAdapter.notifyItemChanged(i)
-                if (findViewHolderForAdapterPosition is CouponAdapter.CouponViewHolder) {
-                    findViewHolderForAdapterPosition.getCouponView().showActivationAnimation(coupon)
-                    findViewHolderForAdapterPosition.getCouponView().setActivatingState(coupon.isActivating)
+                if (holder is CouponAdapter.CouponViewHolder) {
+                    holder.getCouponView().showActivationAnimation(coupon)
+                    holder.getCouponView().setActivatingState(coupon.isActivating)
                     return
                 }
             }
@@ -462,13 +462,13 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
      */
     private val activatedCouponsCount: Int
         get() {
-            var i = 0
+            var count = 0
             for (coupon in coupons) {
                 if (coupon.activationDate != null) {
-                    i++
+                    count++
                 }
             }
-            return i
+            return count
         }
 
     /**
