@@ -2,7 +2,7 @@ package no.meldenia.members.domain.offer
 
 import java.io.Serializable
 
-import no.meldenia.members.my_offers.offer.views.price_tag.OfferTypes as OfferType
+import no.meldenia.members.my_offers.offer.views.price_tag.OfferTypes
 
 class MyOfferDealTag constructor(
     val addon: OfferAddon,
@@ -13,7 +13,7 @@ class MyOfferDealTag constructor(
      * Maps addon type and price type to a display type; e.g. X_FOR with AMOUNT and fraction "50"
      * gives the mantissa variant.
      */
-    fun getOfferType(offerPriceFormatter: OfferPriceFormatter): OfferType {
+    fun getOfferType(offerPriceFormatter: OfferPriceFormatter): OfferTypes {
         when (addon.type) {
             OfferAddonType.NONE -> {
                 // The fraction is formatted up front, whatever the price type; a missing one is blank
@@ -22,14 +22,14 @@ class MyOfferDealTag constructor(
                     return when {
                         // A zero fraction formats to "" or ",-" depending on chain and membership;
                         // both count as a whole-amount price.
-                        fraction.isBlank() -> OfferType.PRICE_BOMB_AMOUNT
-                        fraction == ",-" -> OfferType.PRICE_BOMB_AMOUNT
-                        else -> OfferType.PRICE_BOMB_MANTISSA
+                        fraction.isBlank() -> OfferTypes.PRICE_BOMB_AMOUNT
+                        fraction == ",-" -> OfferTypes.PRICE_BOMB_AMOUNT
+                        else -> OfferTypes.PRICE_BOMB_MANTISSA
                     }
                 } else if (dealTagMainTagMy.type == OfferPriceType.PERCENTAGE) {
-                    return OfferType.PRICE_BOMB_PERCENT
+                    return OfferTypes.PRICE_BOMB_PERCENT
                 } else if (dealTagMainTagMy.type == OfferPriceType.QUANTITY) {
-                    return OfferType.PRICE_BOMB_QUANTITY
+                    return OfferTypes.PRICE_BOMB_QUANTITY
                 }
             }
             else -> {
@@ -37,23 +37,23 @@ class MyOfferDealTag constructor(
                     // With an addon, a null or blank fraction is checked first, so formatFraction
                     // never sees it here.
                     when (dealTagMainTagMy.floatingPointValue.fraction.isNullOrBlank()) {
-                        true -> return OfferType.PRICE_BOMB_QUANTITY_FOR_AMOUNT
+                        true -> return OfferTypes.PRICE_BOMB_QUANTITY_FOR_AMOUNT
                         else -> {
                             return when (offerPriceFormatter.formatFraction(dealTagMainTagMy.floatingPointValue.fraction!!)) {
-                                ",-" -> OfferType.PRICE_BOMB_QUANTITY_FOR_AMOUNT
-                                "" -> OfferType.PRICE_BOMB_QUANTITY_FOR_AMOUNT
-                                else -> OfferType.PRICE_BOMB_QUANTITY_FOR_AMOUNT_MANTISSA
+                                ",-" -> OfferTypes.PRICE_BOMB_QUANTITY_FOR_AMOUNT
+                                "" -> OfferTypes.PRICE_BOMB_QUANTITY_FOR_AMOUNT
+                                else -> OfferTypes.PRICE_BOMB_QUANTITY_FOR_AMOUNT_MANTISSA
                             }
                         }
                     }
                 } else if (dealTagMainTagMy.type == OfferPriceType.PERCENTAGE) {
-                    return OfferType.PRICE_BOMB_QUANTITY_FOR_PERCENT
+                    return OfferTypes.PRICE_BOMB_QUANTITY_FOR_PERCENT
                 } else if (dealTagMainTagMy.type == OfferPriceType.QUANTITY) {
-                    return OfferType.PRICE_BOMB_QUANTITY_FOR_QUANTITY
+                    return OfferTypes.PRICE_BOMB_QUANTITY_FOR_QUANTITY
                 }
             }
         }
         // Reached only when the price type matches no branch.
-        return OfferType.UNKNOWN
+        return OfferTypes.UNKNOWN
     }
 }

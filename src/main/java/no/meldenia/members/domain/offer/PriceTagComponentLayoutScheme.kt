@@ -2,11 +2,11 @@ package no.meldenia.members.domain.offer
 
 import java.io.Serializable
 
-import no.meldenia.members.my_offers.offer.config.OfferFractionLayoutHelper as MantissaLayoutHelper
+import no.meldenia.members.my_offers.offer.config.OfferFractionLayoutHelper
 
 /**
  * PriceTag fractions properties
  */
 class PriceTagComponentLayoutScheme(
-    val mantissaLayoutHelper: MantissaLayoutHelper
+    val mantissaLayoutHelper: OfferFractionLayoutHelper
 ) : Serializable

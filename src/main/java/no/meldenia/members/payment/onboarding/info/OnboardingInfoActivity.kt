@@ -12,7 +12,7 @@ import no.meldenia.members.AppIds.ViewIds
 import no.meldenia.members.R
 import no.meldenia.members.payment.onboarding.PaymentOnBoardingActivity
 import no.meldenia.members.payment.onboarding.info.fragments.InfoViewPagerAdapter
-import no.meldenia.members.utils.ViewUtils.ViewVisibility as ViewUtils
+import no.meldenia.members.utils.ViewUtils
 import no.meldenia.members.utils.font.ProximaNovaBoldButton
 import no.meldenia.members.view.page_indikator.PageIndicator
 
@@ -43,11 +43,11 @@ class OnboardingInfoActivity : AppCompatActivity(), ViewPager.OnPageChangeListen
     }
 
     private fun setLeftButtonVisible(visible: Boolean) {
-        ViewUtils.setVisible(findViewById<ImageView>(ViewIds.goLeftButton), visible)
+        ViewUtils.ViewVisibility.setVisible(findViewById<ImageView>(ViewIds.goLeftButton), visible)
     }
 
     private fun setRightButtonVisible(visible: Boolean) {
-        ViewUtils.setVisible(findViewById<ImageView>(ViewIds.goRightButton), visible)
+        ViewUtils.ViewVisibility.setVisible(findViewById<ImageView>(ViewIds.goRightButton), visible)
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
