@@ -52,9 +52,6 @@ public class TermsAndConditionsChangedHandler {
 
 	private void onShowClicked() {
 		usageTrackerFacade.trackTermsAndConditionsShowClickedInDialog();
-		// The local copy makes the lambda callers use the handler's context for both intent and
-		// start.
-		Context context = this.context;
 		String remoteUrl = "https://cdcimg.meldenia.no/htmldata/terms/index.html";
 		// The title reuses the change-pin string resource.
 		Intent intent = TermsAndConditionWebViewActivity.Companion.createLaunchIntent(context, remoteUrl, R.string.title_change_pin, null, false, null);

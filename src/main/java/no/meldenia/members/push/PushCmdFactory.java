@@ -21,9 +21,8 @@ class PushCmdFactory {
      * Chooses the command type from the "url" payload field. Unknown or missing values return
      * null, so callers must handle null.
      */
-    static PushCmd toCmd(Context context, Map map, Long dateOfSending) {
+    static PushCmd toCmd(Context context, Map data, Long dateOfSending) {
 
-        Map data = map;
         String method = (String) data.get("url");
 
         if (method != null) {
