@@ -30,7 +30,7 @@ class ConsentActivity : AppCompatActivity(), View.OnClickListener, CompoundButto
     private var consentToggled = false
 
     /**
-     * Created at construction, so ErrorHandler gets an activity that may not yet have gone through
+     * Created at construction, so CoopErrorHandler gets an activity that may not yet have gone through
      * onCreate.
      */
     private val errorLogger = CoopErrorHandler(this)

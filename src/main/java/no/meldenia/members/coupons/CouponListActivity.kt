@@ -516,7 +516,7 @@ class CouponListActivity : AppCompatActivity(), SwipeRefreshLayout.OnRefreshList
 
     /**
      * Passes the activity as both the context and the coupon callback, so load results arrive in
-     * onCouponsLoaded or onCouponsLoadFailed.
+     * onCouponsFetched or onCouponFetchingError.
      */
     private inner class CouponFacadeFactory : () -> CouponFacade {
         override fun invoke(): CouponFacade = createCouponFacade()

@@ -408,7 +408,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener, AuthenticationT
         val error = errorHandler.getErrorMessage(exception)
         trackEvent("Feilmeldinger", error)
         // canLogIn reads the store again rather than the field loaded in onCreate, so it sees the
-        // profile as it is after onAuthSuccess cleared the store.
+        // profile as it is after onAuthenticationSuccess cleared the store.
         if (canLogIn(exception, loadUserProfile())) {
             finishWithLogin()
         } else {

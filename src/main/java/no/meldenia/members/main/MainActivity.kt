@@ -343,7 +343,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                message: String?, actionText: String?, action: String?,
                                data: String?) {
         // We only want to redraw the whole card in case card type changed. Otherwise we want to
-        // reuse PromoMessageCard if already available.
+        // reuse PromoCardView if already available.
         if (promoCardView?.cardType != cardType) {
             this.createAndAddPromoCard(cardType)
         }
@@ -368,7 +368,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private fun addCardToHolder(card: View) {
         when (card) {
-            // Allow adding only one instance of PromoMessageCard to holder but add always to
+            // Allow adding only one instance of PromoCardView to holder but add always to
             // index 0 so that they come ahead of the other cards.
             is PromoCardView -> {
                 removeCardsOfType(PromoCardView::class.java)
@@ -490,7 +490,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
     }
 
-    // PromoReceiver
+    // PromoMessageBroadcastReceiver
     private fun registerPromoReceiver() {
         promoMessageReceiver = PromoMessageBroadcastReceiver()
         promoMessageReceiver.registerWithActivity(this)

@@ -122,7 +122,7 @@ class MainPageContentSwitch : ConstraintLayout {
     private fun handleTouchRelease(event: MotionEvent): Boolean {
         if (findViewById<MotionLayout>(ViewIds.switch_container).getProgress() == 0.0f) {
             val motionLayout = findViewById<ProximaNovaTextView>(ViewIds.myChoicesTextView)
-            // At progress 0 a tap outside myChoices must be on the pay label, because
+            // At progress 0 a tap outside myChoicesTextView must be on the pay label, because
             // isTouchOnSwitch already passed. That tap reports state 1.
             if (!isTouchInside(motionLayout, event)) {
                 findViewById<MotionLayout>(ViewIds.switch_container).transitionToEnd()
@@ -133,7 +133,7 @@ class MainPageContentSwitch : ConstraintLayout {
 
         if (findViewById<MotionLayout>(ViewIds.switch_container).getProgress() == 1.0f) {
             val motionLayout = findViewById<ProximaNovaTextView>(ViewIds.payMemberCardTextView)
-            // At progress 1 a tap outside the pay label must be on myChoices. That tap reports
+            // At progress 1 a tap outside the pay label must be on myChoicesTextView. That tap reports
             // state 0.
             if (!isTouchInside(motionLayout, event)) {
                 findViewById<MotionLayout>(ViewIds.switch_container).transitionToStart()

@@ -63,7 +63,7 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
     }
 
     /**
-     * This stays null until applyChainTheme runs, and the offset listener reapplies it on every
+     * This stays null until decorateToolbar runs, and the offset listener reapplies it on every
      * scroll change.
      */
     private var statusBarColor: Int? = null
@@ -148,7 +148,7 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
 
-        // Request code 101 is the one openIntentForResult uses, so only results from that launch
+        // Request code 101 is the one onStartNewActivityForResult uses, so only results from that launch
         // are handled here. The extra key must match the one createIntent writes.
         if (resultCode == Activity.RESULT_OK &&
                 requestCode == 101 &&
@@ -315,8 +315,8 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
 
     override fun onOfferClicked(offerTransitionPackage: OfferTransitionPackage) {
         trackPageView(true)
-        // The adapter is cleared and the OfferTracker state is reset before the details screen
-        // opens.
+        // The adapter's click-animation hint is cancelled and MyOffersClickAnimationStore marks the
+        // feature as shown before the details screen opens.
         resetOffers()
 
         val bundle = Bundle()
@@ -424,7 +424,7 @@ class MyOffersActivity : AppCompatActivity(), AppBarLayout.OnOffsetChangedListen
     }
 
     /**
-     * This is only called from the Lollipop branch of startOfferDetails.
+     * This is only called from startDetailsTransition, which onOfferClicked calls only on Lollipop.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private fun clearExitTransition() {

@@ -57,7 +57,7 @@ class BankIdWebViewActivity : AppCompatActivity(), UserProfileCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.bank_id_web_view)
-        // The profile arrives through onUserProfileLoaded, which sets mobilePayState and only then
+        // The profile arrives through onUserProfileFetched, which sets mobilePayState and only then
         // fetches the BankID URL. buildIdentifyRequest reads that state, so the fetch must follow
         // the load.
         loadUserProfile()

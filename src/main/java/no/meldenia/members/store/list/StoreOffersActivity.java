@@ -119,7 +119,7 @@ public class StoreOffersActivity extends StoresActivity {
     }
 
     /**
-     * Returns null when no chain type was passed in, and that null goes to StoreLoadTask
+     * Returns null when no chain type was passed in, and that null goes to StoresNearbyFetcherTask
      * unchanged.
      */
     private String getChainKey() {

@@ -347,7 +347,7 @@ public abstract class StoresActivity extends AppCompatActivity implements
 
     protected void showError(Exception e) {
         String errorText;
-        // Known errors go to ErrorHandler; only unknown ones show an inline message of the generic
+        // Known errors go to CoopErrorHandler; only unknown ones show an inline message of the generic
         // text plus a description.
         if (errorHandler.actionIsRequired(e)) {
             errorHandler.handleError(e);

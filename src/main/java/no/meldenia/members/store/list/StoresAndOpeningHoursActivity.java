@@ -197,7 +197,7 @@ public class StoresAndOpeningHoursActivity extends StoresActivity implements Sto
       updateViewState();
       startLocationUpdates();
     } else {
-      // filterOutMyStores keeps stores that are already in the user's list from showing a second
+      // StoreListHelper.mergeLists keeps stores that are already in the user's list from showing a second
       // time in the nearby section.
       storesAdapter.prepare(StoreListHelper.mergeLists(nearbyStores, myStores), true,
           getString(R.string.stores_nearby_none_nearby_message));

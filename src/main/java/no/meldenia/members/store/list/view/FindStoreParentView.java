@@ -85,7 +85,7 @@ public class FindStoreParentView extends LinearLayout {
   }
 
   private void showDistance(Store store, boolean showDistance, Location location) {
-    // Distance is hidden when the caller disables it or when StoreDistance cannot compute it for
+    // Distance is hidden when the caller disables it or when StoreDistanceHelper cannot compute it for
     // this location.
     if (!StoreDistanceHelper.canComputeStoreDistance(store, location) || !showDistance){
       distanceView.setText("");
