@@ -791,7 +791,7 @@ public class IdentityController implements AuthController {
 	@Override
 	public void startSigning(SigningRequest signRequest, Map optionalParams) {
 		if (activity == null || Args.anyNull(signRequest) || Args.anyNull(signRequest.getKey(), signRequest.getAlgorithm())) {
-			q0("Parameter [signRequest] can not be null", 11336);
+			deliverSigningError("Parameter [signRequest] can not be null", 11336);
 			return;
 		}
 		logger.info("startSigning:[signType: " + signRequest.getKey() + "][keyType: " + signRequest.getAlgorithm()
@@ -824,33 +824,33 @@ public class IdentityController implements AuthController {
 
 		if (KeyPurpose.AUTH.equals(signRequest.getKey())) {
 			if (dataBytes == null) {
-				q0("Parameter [nonce] can not be null for Auth", 11336);
+				deliverSigningError("Parameter [nonce] can not be null for Auth", 11336);
 				return;
 			}
 			// Auth nonces may be at most 64 bytes; sign data at most 1000 bytes.
 			if (dataBytes.length > 64) {
-				q0("Parameter [nonce] too long", 11336);
+				deliverSigningError("Parameter [nonce] too long", 11336);
 				return;
 			}
 		} else {
 			if (tobesignedBytes == null) {
-				q0("Parameter [tobesigneddata] can not be null for Sign", 11336);
+				deliverSigningError("Parameter [tobesigneddata] can not be null for Sign", 11336);
 				return;
 			}
 			if (tobesignedBytes.length > 1000) {
-				q0("getTobesignedBytes [tobesigneddata] too long", 11336);
+				deliverSigningError("getTobesignedBytes [tobesigneddata] too long", 11336);
 				return;
 			}
 		}
 
 		if (KeyPurpose.WYSWYS_SIGN.equals(signRequest.getKey())) {
 			if (dataBytes == null) {
-				q0("Parameter [nonce] can not be null for WYSWYS_SIGN", 11336);
+				deliverSigningError("Parameter [nonce] can not be null for WYSWYS_SIGN", 11336);
 				return;
 			}
 			if (signRequest.getMessage() != null) {
 				errorMessage = "Parameter [" + BundleKeys.displayText + "] not allowed for this signType";
-				q0(errorMessage, 11336);
+				deliverSigningError(errorMessage, 11336);
 				return;
 			}
 			try {
@@ -858,12 +858,12 @@ public class IdentityController implements AuthController {
 				// The displayed message is limited to 45 characters.
 				if (data.length() > 45) {
 					errorMessage = "Parameter [" + BundleKeys.displayText + "] too long";
-					q0(errorMessage, 11336);
+					deliverSigningError(errorMessage, 11336);
 					return;
 				}
 				signingIntent.putExtra(BundleKeys.displayText, data);
 			} catch (Exception e) {
-				q0("Invalid TBS message", 11336);
+				deliverSigningError("Invalid TBS message", 11336);
 				return;
 			}
 		} else {
@@ -872,7 +872,7 @@ public class IdentityController implements AuthController {
 
 				if (data.length() > 45) {
 					errorMessage = "Parameter [" + BundleKeys.displayText + "] too long";
-					q0(errorMessage, 11336);
+					deliverSigningError(errorMessage, 11336);
 					return;
 				}
 			} else {
@@ -994,7 +994,7 @@ public class IdentityController implements AuthController {
 					errorMessage = "Invalid sign type for base key";
 					SdkError invalidSignError = new SdkError(ErrorCode.SIGNING_ERROR,
 							activity.getString(StringIds.SIGNING_FAILED), "", errorMessage);
-					p0(activity, UsageActivity.class, invalidSignError, 11336);
+					startErrorActivity(activity, UsageActivity.class, invalidSignError, 11336);
 					return;
 				default:
 					break;
@@ -1078,7 +1078,7 @@ public class IdentityController implements AuthController {
 				// A null stored report reaching here throws, since only a non-null report was
 				// checked above.
 				if (!compatReport.isLevel3Configured() || !currentReport.isLevel3Configured() && !hasApp || noBio) {
-					p0(activity, UsageActivity.class, new SdkError(ErrorCode.BIOMETRIC_NOT_ENROLLED, activity.getString(StringIds.SIGNING_UNAVAILABLE), activity.getString(StringIds.REINITIALIZE_SUGGESTION)), 11336);
+					startErrorActivity(activity, UsageActivity.class, new SdkError(ErrorCode.BIOMETRIC_NOT_ENROLLED, activity.getString(StringIds.SIGNING_UNAVAILABLE), activity.getString(StringIds.REINITIALIZE_SUGGESTION)), 11336);
 					return;
 				}
 				sessionState.setKeyType(ProtocolType.SCA_BIO);
@@ -1105,7 +1105,7 @@ public class IdentityController implements AuthController {
 			if (errorMessage != null) {
 				SdkError invalidSignError = new SdkError(ErrorCode.SIGNING_ERROR,
 						activity.getString(StringIds.SIGNING_FAILED), "", errorMessage);
-				p0(activity, UsageActivity.class, invalidSignError, 11339);
+				startErrorActivity(activity, UsageActivity.class, invalidSignError, 11339);
 				return;
 			}
 			logger.info("startUserAuthenticationForSignature");
@@ -1115,7 +1115,7 @@ public class IdentityController implements AuthController {
 				URL url = new URL(idSignUrl);
 				if (productionMode && !isServiceHost(url.getHost())) {
 					SdkError err = new SdkError(ErrorCode.INVALID_START_URL, activity.getString(StringIds.INVALID_START_URL));
-					p0(activity, UsageActivity.class, err, 11339);
+					startErrorActivity(activity, UsageActivity.class, err, 11339);
 					return;
 				}
 				String query = url.getQuery();
@@ -1124,7 +1124,7 @@ public class IdentityController implements AuthController {
 				signUrl = idSignUrl + s;
 			} catch (MalformedURLException e) {
 				SdkError err = new SdkError(ErrorCode.INVALID_START_URL, activity.getString(StringIds.INVALID_START_URL));
-				p0(activity, UsageActivity.class, err, 11339);
+				startErrorActivity(activity, UsageActivity.class, err, 11339);
 				return;
 			}
 			AuthConfig config = new AuthConfig();
@@ -1740,7 +1740,7 @@ public class IdentityController implements AuthController {
 		if (Args.anyNull(activity, mode) || !Args.isNotEmpty(authUrl)) {
 			SdkError sdkError = new SdkError(ErrorCode.INITIALIZATION_ERROR,
 					activity.getString(StringIds.INITIALIZATION_FAILED), null, "Invalid input parameter");
-			p0(activity, InitializationActivity.class, sdkError, 11335);
+			startErrorActivity(activity, InitializationActivity.class, sdkError, 11335);
 			return;
 		}
 
@@ -1750,14 +1750,14 @@ public class IdentityController implements AuthController {
 			URL url = new URL(authUrl);
 			if (productionMode && !isServiceHost(url.getHost())) {
 				SdkError err = new SdkError(ErrorCode.INVALID_START_URL, activity.getString(StringIds.INVALID_START_URL), null);
-				p0(activity, InitializationActivity.class, err, 11335);
+				startErrorActivity(activity, InitializationActivity.class, err, 11335);
 				return;
 			}
 			sessionId = extractSessionId(authUrl);
 
 		} catch (Exception e) {
 			SdkError err = new SdkError(ErrorCode.INVALID_START_URL, activity.getString(StringIds.INVALID_START_URL), null);
-			p0(activity, InitializationActivity.class, err, 11335);
+			startErrorActivity(activity, InitializationActivity.class, err, 11335);
 			return;
 		}
 		// The pending flag is raised only after the URL has passed validation.
@@ -1796,7 +1796,7 @@ public class IdentityController implements AuthController {
 					initReq.setVariant(String.valueOf(varVal));
 				} catch (Exception e) {
 					SdkError err = new SdkError(ErrorCode.INVALID_INPUT_DATA, activity.getString(StringIds.INVALID_VARIANT), null);
-					p0(activity, InitializationActivity.class, err, 11335);
+					startErrorActivity(activity, InitializationActivity.class, err, 11335);
 					return;
 				}
 			}
@@ -1850,7 +1850,7 @@ public class IdentityController implements AuthController {
 	 * Starts the given activity only to deliver an error; the activity is expected to return it as
 	 * its result.
 	 */
-	public final void p0(Activity activity, Class<?> intentClass, SdkError aError, int requestCode) {
+	public final void startErrorActivity(Activity activity, Class<?> intentClass, SdkError aError, int requestCode) {
 		Intent intent = new Intent(activity, intentClass);
 		intent.putExtra("aeraError", aError);
 		activity.startActivityForResult(intent, requestCode);
@@ -1859,7 +1859,7 @@ public class IdentityController implements AuthController {
 	/**
 	 * Signing errors are always delivered through the usage activity with the given request code.
 	 */
-	public final void q0(String errorMessage, int requestCode) {
+	public final void deliverSigningError(String errorMessage, int requestCode) {
 		String message = activity.getString(StringIds.SIGNING_FAILED);
 		SdkError sdkError = new SdkError(ErrorCode.SIGNING_ERROR, message, "", errorMessage);
 		Intent intent = new Intent(activity, UsageActivity.class);

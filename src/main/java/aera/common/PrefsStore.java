@@ -52,7 +52,7 @@ public class PrefsStore implements StateStore {
     @Override
     public int getStatus() {
         // Reads the key written by setAppVersion; -999 when unset.
-        return (int) getLong2(appVersion);
+        return (int) getLong(appVersion);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class PrefsStore implements StateStore {
     @Override
     public long getUpdatedTime() {
         // The cast to int truncates stored millisecond times beyond int range.
-        return (int) getLong2( installTime);
+        return (int) getLong( installTime);
     }
 
     public void setInstallId(String id) {
@@ -319,7 +319,7 @@ public class PrefsStore implements StateStore {
         putEncrypted(key, value + "");
     }
 
-    public long getLong2(String key) {
+    public long getLong(String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return sharedPreferences.getLong(key, -999L);
     }
