@@ -48,7 +48,7 @@ public class DVResultCallback implements Callback {
     public void onVerificationResult(final VerificationResult data) {
 
         // attestation data
-        controller.dataStore.matches("AA", data.getData());
+        controller.dataStore.putString("AA", data.getData());
 
         controller.dataStore.setDeviceId(AuthUtils.toSdkId(data.getSdkValue()));
 

@@ -82,7 +82,7 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
         long start = System.currentTimeMillis();
         boolean connected = true;
         // A null verifier is only logged through status 2; unlike 3 and 4 it is never passed to
-        // reporter.setStatus here.
+        // reporter.setDeviceCheckStatus here.
         if (verifier == null) {
             status = 2;
             connected = false;
@@ -90,12 +90,12 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
             try {
                 if (!verifier.isSupported(context)) {
                     status = 3;
-                    reporter.setStatus(status);
+                    reporter.setDeviceCheckStatus(status);
                     connected = false;
                 }
             } catch (Exception e) {
                 status = 4;
-                reporter.setStatus(status);
+                reporter.setDeviceCheckStatus(status);
                 connected = false;
             }
         }
@@ -126,7 +126,7 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
             try {
                 // Progress codes 21 and 22 mark the first and second send attempts so a stalled
                 // run shows which one hung.
-                reporter.setStatus(21);
+                reporter.setDeviceCheckStatus(21);
                 sendResult = ErrorReporter.sendReportSync(endpoint, sessionId, payload);
             } catch (Exception e) {
                 log.debug("Chall failed first", e);
@@ -134,14 +134,14 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
                     // Field 127 set to 1 flags the resend as a retry; it is added to the same
                     // payload, so the body is otherwise unchanged.
                     payload.putInt(127, 1);
-                    reporter.setStatus(22);
+                    reporter.setDeviceCheckStatus(22);
                     sendResult = ErrorReporter.sendReportSync(endpoint, sessionId, payload);
                 } catch (Exception ex) {
                     log.debug("Chall failed second", ex);
                     status = 5;
-                    reporter.matches("SNR", "" + status);
-                    reporter.matches("SNM", ex.toString());
-                    reporter.setStatus(status);
+                    reporter.putString("SNR", "" + status);
+                    reporter.putString("SNM", ex.toString());
+                    reporter.setDeviceCheckStatus(status);
                     // Returning the exception makes onPostExecute report a request error instead
                     // of success.
                     return ex;
@@ -157,7 +157,7 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
                     MessageDigest digest = MessageDigest.getInstance("SHA256");
                     digest.update(cert.getEncoded());
                     String pin = AuthUtils.encode(digest.digest());
-                    reporter.matches("CH", pin);
+                    reporter.putString("CH", pin);
                 }
 
                 JSONObject json = new JSONObject(sendResult.getBody());
@@ -166,18 +166,18 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
                 // path with status 5.
                 if (!json.has("data")) {
                     status = 5;
-                    reporter.matches("SNR", "" + status);
-                    reporter.matches("SNM", "NoChallengeFromServer");
-                    reporter.setStatus(status);
+                    reporter.putString("SNR", "" + status);
+                    reporter.putString("SNM", "NoChallengeFromServer");
+                    reporter.setDeviceCheckStatus(status);
                     return null;
                 }
                 challenge = AuthUtils.decode(json.getString("data"));
             } catch (Exception e) {
                 log.debug("Failed", e);
                 status = 5;
-                reporter.matches("SNR", "" + status);
-                reporter.matches("SNM", e.toString());
-                reporter.setStatus(status);
+                reporter.putString("SNR", "" + status);
+                reporter.putString("SNM", e.toString());
+                reporter.setDeviceCheckStatus(status);
                 return e;
             }
 
@@ -188,7 +188,7 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
             // Effectively final copy so the anonymous callback can capture the challenge.
             byte[] chall = challenge;
             try {
-                reporter.setStatus(23);
+                reporter.setDeviceCheckStatus(23);
                 // fc is the start of signing; callVerifyApi sends the time elapsed since then as
                 // field 13.
                 long fc = System.currentTimeMillis();
@@ -236,7 +236,7 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
 
             ServerResponse result = null;
 
-            reporter.matches("SNM", "SN_STATUS_" + status);
+            reporter.putString("SNM", "SN_STATUS_" + status);
             try {
                 result = ErrorReporter.sendReportSync(endpoint, sessionId, payload);
                 log.debug("preInit:sendResult:" + result.getBody());
@@ -246,14 +246,14 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
                 MessageDigest digest = MessageDigest.getInstance("SHA256");
                 digest.update(cert.getEncoded());
                 String pin = AuthUtils.encode(digest.digest());
-                reporter.matches("CH", pin);
+                reporter.putString("CH", pin);
                 status = 10;
             } catch (Exception ex) {
                 log.debug("Failed", ex);
                 status = 11;
             }
-            reporter.matches("SNR", "" + status);
-            reporter.setStatus(status);
+            reporter.putString("SNR", "" + status);
+            reporter.setDeviceCheckStatus(status);
         }
         return null;
     }
@@ -309,9 +309,9 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
             } else {
                 ErrorReporter.reportError(context, sessionId, requestTag, "DVTask:PlayFailed:1", error);
                 status = 6;
-                reporter.matches("SNR", "" + status);
-                reporter.matches("SNM", error.toString());
-                reporter.setStatus(status);
+                reporter.putString("SNR", "" + status);
+                reporter.putString("SNM", error.toString());
+                reporter.setDeviceCheckStatus(status);
             }
         }
 
@@ -383,9 +383,9 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
             } else {
                 ErrorReporter.reportError(context, sessionId, requestTag, "DVTask:PlayFailed:2", error);
                 status = 6;
-                reporter.matches("SNR", "" + status);
-                reporter.matches("SNM", error.toString());
-                reporter.setStatus(status);
+                reporter.putString("SNR", "" + status);
+                reporter.putString("SNM", error.toString());
+                reporter.setDeviceCheckStatus(status);
             }
         }
 
@@ -428,9 +428,9 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
 
             ErrorReporter.reportError(context, sessionId, requestTag, "DVTask:PlayFailed:3", error);
             status = 6;
-            reporter.matches("SNR", "" + status);
-            reporter.matches("SNM", error.toString());
-            reporter.setStatus(status);
+            reporter.putString("SNR", "" + status);
+            reporter.putString("SNM", error.toString());
+            reporter.setDeviceCheckStatus(status);
         }
 
         @Override
@@ -502,14 +502,14 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
                     }
                 }
             }
-            reporter.matches("SNR", "" + status);
-            reporter.setStatus(status);
+            reporter.putString("SNR", "" + status);
+            reporter.setDeviceCheckStatus(status);
         } catch (Exception ex) {
             log.debug("DV verification failure: " + ex.toString());
             status = 7;
-            reporter.matches("SNR", "" + status);
-            reporter.matches("SNM", ex.toString());
-            reporter.setStatus(status);
+            reporter.putString("SNR", "" + status);
+            reporter.putString("SNM", ex.toString());
+            reporter.setDeviceCheckStatus(status);
         }
     }
 
@@ -568,14 +568,14 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
 
         ServerResponse result = null;
         try {
-            reporter.setStatus(25);
+            reporter.setDeviceCheckStatus(25);
             result = ErrorReporter.sendReportSync(endpoint, sessionId, payload);
         } catch (Exception e) {
             log.debug("Verify failed first", e);
             // The retry is sent once with flag 127; a second failure throws to the caller as
             // IOException or another exception.
             payload.putInt(127, 1);
-            reporter.setStatus(26);
+            reporter.setDeviceCheckStatus(26);
             result = ErrorReporter.sendReportSync(endpoint, sessionId, payload);
         }
 

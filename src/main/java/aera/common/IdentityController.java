@@ -257,7 +257,7 @@ public class IdentityController implements AuthController {
 		sessionState.setBiometricRequired(preferredBio);
 		if (ApiLevels.atLeastP()) {
 			// the system biometric prompt is used unless on a Samsung device with its fingerprint feature enabled
-			boolean considerOnP = dataStore.isEnabled() || !Build.MANUFACTURER.equalsIgnoreCase("samsung");
+			boolean considerOnP = dataStore.isSamsungFingerprintDisabled() || !Build.MANUFACTURER.equalsIgnoreCase("samsung");
 
 			logger.debug("BIOP: " + considerOnP);
 			if (considerOnP) {
@@ -501,7 +501,7 @@ public class IdentityController implements AuthController {
 	}
 
 	public AuthenticationMode currentAuthMode() {
-		int status = dataStore.getStatus();
+		int status = dataStore.getAuthModeCode();
 		if (status < 0) {
 			final String message = activity.getString(StringIds.SIGNING_UNAVAILABLE);
 			final String suggestion = activity.getString(StringIds.NOT_INITIALIZED_SUGGESTION);
@@ -764,7 +764,7 @@ public class IdentityController implements AuthController {
 			logger.debug("isInitialized:ds:err:" + e.toString());
 			return new KeyResult(Integer.valueOf(1003), e);
 		}
-		long info = dataStore.getUpdatedTime();
+		long info = dataStore.getCompatReport();
 		if (info < 0L) {
 			logger.debug("isInitialized:missing:data");
 			return new KeyResult(Integer.valueOf(1004));
@@ -892,7 +892,7 @@ public class IdentityController implements AuthController {
 			activity.startActivityForResult(signingIntent, 11336);
 			return;
 		}
-		AuthenticationMode mode = AuthenticationMode.fromCode(dataStore.getStatus());
+		AuthenticationMode mode = AuthenticationMode.fromCode(dataStore.getAuthModeCode());
 		if (mode == null) {
 			deleteSdk(3, null);
 
@@ -1048,7 +1048,7 @@ public class IdentityController implements AuthController {
 				forceApp = false;
 			}
 
-			AuthSettings currentReport = AuthSettings.unpack(dataStore.getUpdatedTime());
+			AuthSettings currentReport = AuthSettings.unpack(dataStore.getCompatReport());
 			if ((KeyPurpose.AUTH.equals(signRequest.getKey()) || KeyPurpose.SIGN.equals(signRequest.getKey()))
 					&& signRequest.getAlgorithm().equals(ProtocolType.SCA)) {
 				if (hasApp) {
@@ -1241,7 +1241,7 @@ public class IdentityController implements AuthController {
 	}
 
 	public final boolean checkAppPinCapability() {
-		int status = dataStore.getStatus();
+		int status = dataStore.getAuthModeCode();
 		AuthenticationMode mode = AuthenticationMode.fromCode(status);
 		final boolean available;
 		if (AuthenticationMode.RequireBiometricOrAppPinAuthentication.equals(mode)) {
@@ -1251,7 +1251,7 @@ public class IdentityController implements AuthController {
 				logger.debug("checkDeviceCapabilityAppPIN:hasApp:" + available);
 				return false;
 			}
-			AuthSettings current = AuthSettings.unpack(dataStore.getUpdatedTime());
+			AuthSettings current = AuthSettings.unpack(dataStore.getCompatReport());
 			KeystoreKeyManager keyStoreManager = new KeystoreKeyManager(dataStore);
 			int result = (Integer) keyStoreManager.checkKeys(current, mode, appPinKey).getValue();
 
@@ -1277,10 +1277,10 @@ public class IdentityController implements AuthController {
 			return false;
 		}
 
-		int status = dataStore.getStatus();
+		int status = dataStore.getAuthModeCode();
 		AuthenticationMode mode = AuthenticationMode.fromCode(status);
 		KeystoreKeyManager keyStoreManager = new KeystoreKeyManager(dataStore);
-		AuthSettings settings = AuthSettings.unpack(dataStore.getUpdatedTime());
+		AuthSettings settings = AuthSettings.unpack(dataStore.getCompatReport());
 		int result = keyStoreManager.checkKeysPresentForBio(settings, mode, keysPresent);
 
 		logger.debug("checkDeviceCapabilityBiometric:keysForBio: " + result);
@@ -1460,7 +1460,7 @@ public class IdentityController implements AuthController {
 
 			// The stored secret is handed to the caller once and cleared from the store.
 			String preInitSecret = dataStore.getValue("AA");
-			dataStore.matches("AA", null);
+			dataStore.putString("AA", null);
 
 			final Label result = new Label();
 			result.setValue(preInitSecret);
@@ -1632,7 +1632,7 @@ public class IdentityController implements AuthController {
 					reportUrl = "https://" + host + "/demo-merchant/sdk/report";
 				}
 				// Only non-production runs store the derived report URL under "u".
-				this.dataStore.matches("u", reportUrl);
+				this.dataStore.putString("u", reportUrl);
 			}
 			// Appends the sdk flag with '?' or '&' depending on whether the start URL already has
 			// a query.
@@ -1674,7 +1674,7 @@ public class IdentityController implements AuthController {
 				// generation leaves no half-written state.
 				dataStore.initialize(challenge, initMode, compatReport);
 				dataStore.putLong("AD", compatReport.pack());
-				dataStore.setEnabled(initReq.isSamsungFingerprintDisabled());
+				dataStore.setSamsungFingerprintDisabled(initReq.isSamsungFingerprintDisabled());
 				try {
 					if (Args.isNotEmpty(sdkId)) {
 						// A previously known device id is sent under tag 34 so the server can
@@ -1819,7 +1819,7 @@ public class IdentityController implements AuthController {
 	public final void finishWithUadFlip(Exception e) {
 		logger.error("Failed in signRegistrationAfterDeviceCredentialIntent:UADoinFlip", e);
 		dataStore.setReady(true);
-		dataStore.setEnabled(true);
+		dataStore.setSamsungFingerprintDisabled(true);
 		forceSls = Boolean.FALSE;
 
 		ResultCallback2 innerCallback = new ResultCallback2() {
@@ -1978,17 +1978,17 @@ public class IdentityController implements AuthController {
 		String channel = dataStore.getValue("CH");
 		if (Args.isNotEmpty(channel)) {
 			tlv.putBytes(35, AuthUtils.decode(channel));
-			dataStore.matches("CH", null);
+			dataStore.putString("CH", null);
 		}
 		String snr = dataStore.getValue("SNR");
 		if (Args.isNotEmpty(snr)) {
 			tlv.putBytes(37, snr.getBytes(StandardCharsets.UTF_8));
-			dataStore.matches("SNR", null);
+			dataStore.putString("SNR", null);
 		}
 		String snm = dataStore.getValue("SNM");
 		if (Args.isNotEmpty(snm)) {
 			tlv.putBytes(38, snm.getBytes(StandardCharsets.UTF_8));
-			dataStore.matches("SNM", null);
+			dataStore.putString("SNM", null);
 		}
 		final boolean allowFallback = AuthenticationMode.PreferBiometricAuthentication.equals(mode);
 		this.challenge = challenge;
@@ -2073,7 +2073,7 @@ public class IdentityController implements AuthController {
 		// A non-null challenge always forces a check, ignoring the expiry policy.
 		if (challenge == null && !ExpiryPolicy.isExpired(policy, nextCheck)) {
 			logger.debug("Not doing check");
-			dataStore.setStatus(8);
+			dataStore.setDeviceCheckStatus(8);
 			callback.apply(8);
 			return;
 		}
@@ -2106,7 +2106,7 @@ public class IdentityController implements AuthController {
 	 */
 	public final void runDeviceVerification(final UUID challenge, final Callback successCallback, final Callback errorCallback) {
 		if (deviceVerificationHandler == null) {
-			dataStore.setStatus(2);
+			dataStore.setDeviceCheckStatus(2);
 			errorCallback.apply(new SdkError(ErrorCode.INVALID_INPUT_DATA, "DeviceVerification handler not set"));
 			return;
 		}
@@ -2121,7 +2121,7 @@ public class IdentityController implements AuthController {
 		long nextCheck = this.dataStore.getExpiry();
 		if (challenge == null && !ExpiryPolicy.isExpired(policy, nextCheck)) {
 			logger.debug("Not doing check");
-			dataStore.setStatus(8);
+			dataStore.setDeviceCheckStatus(8);
 			successCallback.apply(8);
 			return;
 
@@ -2179,7 +2179,7 @@ public class IdentityController implements AuthController {
 			handler.onFailure(new AttestationException(error));
 			return null;
 		}
-		AuthSettings currentComp = AuthSettings.unpack(dataStore.getUpdatedTime());
+		AuthSettings currentComp = AuthSettings.unpack(dataStore.getCompatReport());
 		if (currentComp.isLevel3Configured()) {
 			// If the device could authenticate at registration but cannot now, biometric signing
 			// fails and credential signing falls back to the lock-screen prompt.
@@ -2250,7 +2250,7 @@ public class IdentityController implements AuthController {
 
 		// The system prompt is used from API 28 unless on a Samsung device whose fingerprint
 		// feature is still enabled; the same rule as in registration.
-		if (ApiLevels.atLeastP() && (dataStore.isEnabled() || !Build.MANUFACTURER.equalsIgnoreCase("samsung"))) {
+		if (ApiLevels.atLeastP() && (dataStore.isSamsungFingerprintDisabled() || !Build.MANUFACTURER.equalsIgnoreCase("samsung"))) {
 			AttestedKeyGenerator keyGen = new AttestedKeyGenerator();
 			Signature signatureObj;
 			try {

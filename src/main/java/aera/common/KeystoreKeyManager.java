@@ -218,7 +218,7 @@ public class KeystoreKeyManager
 
 	public KeyResult checkCurrentKeys()
 	{
-		return checkKeys(AuthSettings.fromValue(settings.getUpdatedTime()), AuthenticationMode.fromCode(settings.getStatus()), settings.getToken());
+		return checkKeys(AuthSettings.fromValue(settings.getCompatReport()), AuthenticationMode.fromCode(settings.getAuthModeCode()), settings.getToken());
 	}
 
 	/**

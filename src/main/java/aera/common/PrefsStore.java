@@ -33,14 +33,14 @@ public class PrefsStore implements StateStore {
     public final String prefsName = "DSTORE";
     public final String launchCount = "A3";
     public final String installId = "AI";
-    public final String referrer = "AR";
-    public final String appVersion = "A2";
-    public final String installTime = "A7";
-    public final String footprintEnabled = "FP";
+    public final String deviceIdKey = "AR";
+    public final String authModeKey = "A2";
+    public final String compatReportKey = "A7";
+    public final String samsungFingerprintDisabledKey = "FP";
     public final String token = "TM";
     public final String userAccepted = "UA";
-    public final String deviceVersionCode = "DVP";
-    public final String deviceVersionTime = "DVPT";
+    public final String deviceCheckStatusKey = "DVP";
+    public final String deviceCheckStatusTimeKey = "DVPT";
 
     public final Logger log = LoggerFactory.getLogger(getClass());
     public final Context context;
@@ -50,39 +50,38 @@ public class PrefsStore implements StateStore {
     }
 
     @Override
-    public int getStatus() {
-        // Reads the key written by setAppVersion; -999 when unset.
-        return (int) getLong(appVersion);
+    public int getAuthModeCode() {
+        // Reads the key written by setAuthModeCode; -999 when unset.
+        return (int) getLong(authModeKey);
     }
 
     @Override
     public String getDeviceId() {
-        return getEncrypted(referrer);
+        return getEncrypted(deviceIdKey);
     }
 
     @Override
     public void setDeviceId(String deviceId) {
-        putEncrypted(referrer, deviceId);
+        putEncrypted(deviceIdKey, deviceId);
     }
 
     /**
-     * Despite the name this stores the token under the given key and returns whether the write
-     * committed.
+     * Stores the value under the given key and returns whether the write committed.
      */
     @Override
-    public boolean matches(String oauth, String token) {
+    public boolean putString(String key, String value) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString(oauth, token);
+        editor.putString(key, value);
         return editor.commit();
     }
 
     @Override
-    public void setStatus(int status) {
+    public void setDeviceCheckStatus(int status) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt(deviceVersionCode, status);
-        editor.putLong(deviceVersionTime, System.currentTimeMillis());
+        editor.putInt(deviceCheckStatusKey, status);
+        editor.putLong(deviceCheckStatusTimeKey, System.currentTimeMillis());
         editor.commit();
     }
 
@@ -109,10 +108,10 @@ public class PrefsStore implements StateStore {
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // -1 is the "never set" marker, turned into null; a real stored -1 is indistinguishable
         // from unset.
-        int verCode = sharedPreferences.getInt(deviceVersionCode, -1);
+        int verCode = sharedPreferences.getInt(deviceCheckStatusKey, -1);
         Integer preVerCode = verCode == -1 ? null : verCode;
 
-        long verTime = sharedPreferences.getLong(deviceVersionTime, -1L);
+        long verTime = sharedPreferences.getLong(deviceCheckStatusTimeKey, -1L);
         Long preVerTime = verTime == -1L ? null : verTime;
 
         return new Object[]{preVerCode, preVerTime};
@@ -147,9 +146,9 @@ public class PrefsStore implements StateStore {
     }
 
     @Override
-    public long getUpdatedTime() {
-        // The cast to int truncates stored millisecond times beyond int range.
-        return (int) getLong( installTime);
+    public long getCompatReport() {
+        // The cast to int truncates stored values beyond int range.
+        return (int) getLong( compatReportKey);
     }
 
     public void setInstallId(String id) {
@@ -157,22 +156,22 @@ public class PrefsStore implements StateStore {
     }
 
     @Override
-    public boolean isEnabled() {
-        return Boolean.parseBoolean(getEncrypted( footprintEnabled));
+    public boolean isSamsungFingerprintDisabled() {
+        return Boolean.parseBoolean(getEncrypted( samsungFingerprintDisabledKey));
     }
 
     @Override
     public void initialize(String id, AuthenticationMode authMode, AuthSettings authSettings) {
         setInstallId(id);
-        setAppVersion(authMode.getCode());
-        setInstallTime(authSettings.getTimestamp());
+        setAuthModeCode(authMode.getCode());
+        setCompatReport(authSettings.getTimestamp());
         // Resetting the counter to 0 lets getTimestamp start counting from 1.
         putEncryptedLong(launchCount, 0L);
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
-        putEncrypted(footprintEnabled, enabled + "");
+    public void setSamsungFingerprintDisabled(boolean disabled) {
+        putEncrypted(samsungFingerprintDisabledKey, disabled + "");
     }
 
     @Override
@@ -182,12 +181,12 @@ public class PrefsStore implements StateStore {
         // Writing null through putString removes the key, same as remove.
         editor.putString(launchCount, null);
         editor.putString( installId, null);
-        editor.putString(referrer, null);
-        editor.remove(installTime);
+        editor.putString(deviceIdKey, null);
+        editor.remove(compatReportKey);
         editor.remove("AD");
-        editor.remove(footprintEnabled);
+        editor.remove(samsungFingerprintDisabledKey);
         editor.remove(userAccepted);
-        editor.remove(appVersion);
+        editor.remove(authModeKey);
         editor.remove(token);
         editor.putString("CH", null);
         editor.putString("SNR", null);
@@ -324,12 +323,12 @@ public class PrefsStore implements StateStore {
         return sharedPreferences.getLong(key, -999L);
     }
 
-    public void setInstallTime(long value) {
-        putLong(installTime, value);
+    public void setCompatReport(long value) {
+        putLong(compatReportKey, value);
     }
 
-    public void setAppVersion(int value) {
-        putLong(appVersion, value);
+    public void setAuthModeCode(int value) {
+        putLong(authModeKey, value);
     }
 
     @Override

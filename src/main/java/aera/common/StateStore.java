@@ -24,7 +24,7 @@ public interface StateStore {
 
     void putLong(String key, long value);
 
-    long getUpdatedTime();
+    long getCompatReport();
 
     // Returns Object array containing code|timestamp (status)
     Object[] getCachedValues();
@@ -33,7 +33,7 @@ public interface StateStore {
 
     void initialize(String keyName, AuthenticationMode authenticationMode, AuthSettings authSettings);
 
-    boolean isEnabled();
+    boolean isSamsungFingerprintDisabled();
 
     String getKeyToken() throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException;
 
@@ -41,17 +41,17 @@ public interface StateStore {
 
     void setReady(boolean ready);
 
-    int getStatus();
+    int getAuthModeCode();
 
     String getToken();
 
     void setToken(String token);
 
-    boolean matches(String deviceId, String type);
+    boolean putString(String key, String value);
 
-    void setStatus(int status);
+    void setDeviceCheckStatus(int status);
 
-    void setEnabled(boolean enabled);
+    void setSamsungFingerprintDisabled(boolean disabled);
 
     String getDeviceId();
 

@@ -137,7 +137,7 @@ public class UsageActivity extends Activity {
                 // evaluates to false, so the credential screen is skipped and the biometric prompt
                 // is used instead.
                 deviceInfo.setReady(true);
-                deviceInfo.setEnabled(true);
+                deviceInfo.setSamsungFingerprintDisabled(true);
                 resultIntent.putExtra(BundleKeys.usageBundleName, IntegrityResult.failure(
                         new SdkError(ErrorCode.SIGNING_ERROR, getString(StringIds.errorSigning),
                                 getString(StringIds.errorSigningDetail), "Failed to L3 sign: " + userNotAuthenticatedException.getMessage())));
