@@ -253,7 +253,7 @@ public class IdentityController implements AuthController {
 		final boolean preferredBio = AuthenticationMode.PreferBiometricAuthentication.equals(mode);
 
 		SessionState sessionState = new SessionState();
-		sessionState.setTimestamp(compatReport.pack());
+		sessionState.setCompatReport(compatReport.pack());
 		sessionState.setBiometricRequired(preferredBio);
 		if (ApiLevels.atLeastP()) {
 			// the system biometric prompt is used unless on a Samsung device with its fingerprint feature enabled
@@ -1002,7 +1002,7 @@ public class IdentityController implements AuthController {
 		}
 		final String sdkId = getSdkId();
 		final SessionState sessionState = new SessionState();
-		sessionState.setTimestamp(compatReport.pack());
+		sessionState.setCompatReport(compatReport.pack());
 		sessionState.setKeyType(signRequest.getAlgorithm());
 
 		sessionState.setKeyLevel(signRequest.getKey());
@@ -2168,7 +2168,7 @@ public class IdentityController implements AuthController {
 	 */
 	public ErrorView startKeySigning(final VerifyBackend backend, SessionState sessionState,
 			final byte[] challengeData, final String titleText, final ResultCallback handler) {
-		AuthSettings compatReport = AuthSettings.unpack(sessionState.getTimestamp());
+		AuthSettings compatReport = AuthSettings.unpack(sessionState.getCompatReport());
 		// A device without a secure lock screen loses its keys before the error is reported.
 		if (!compatReport.isKeyguardSecure()) {
 			deleteSdk(4, null);

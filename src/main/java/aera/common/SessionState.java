@@ -10,8 +10,8 @@ import java.io.Serializable;
  * completion flags.
  */
 public class SessionState implements Serializable {
-    public long getTimestamp() {
-        return timestamp;
+    public long getCompatReport() {
+        return compatReport;
     }
 
     public String getChallenge() {
@@ -67,9 +67,9 @@ public class SessionState implements Serializable {
     public String sessionId;
     public String challenge;
     /**
-     * -1 means no timestamp has been set.
+     * -1 means no compat report has been set.
      */
-    public long timestamp = -1L;
+    public long compatReport = -1L;
     public byte[] requestData;
     public byte[] signature;
     public byte[] entropyData;
@@ -77,8 +77,8 @@ public class SessionState implements Serializable {
     public boolean completed = false;
     public Boolean hardwareBacked;
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setCompatReport(long compatReport) {
+        this.compatReport = compatReport;
     }
 
     public void setChallenge(String challenge) {

@@ -535,7 +535,7 @@ public class PActivity extends Activity {
         byte[] signatureToVerify = signatureTLV.toBytes();
 
         return identityCtrl.signBaseRegistration(
-            dataToVerify, signatureToVerify, AuthSettings.fromValue(signedRequest.getTimestamp()), signedRequest.getKeyType(), true
+            dataToVerify, signatureToVerify, AuthSettings.fromValue(signedRequest.getCompatReport()), signedRequest.getKeyType(), true
         );
     }
 
@@ -566,7 +566,7 @@ public class PActivity extends Activity {
         logger.info("TLV: " + dataToVerify.length + " bytes");
 
         return identityCtrl.signBaseRegistration(
-            dataToVerify, signatureToVerify, AuthSettings.fromValue(signedRequest.getTimestamp()), signedRequest.getKeyType(), true
+            dataToVerify, signatureToVerify, AuthSettings.fromValue(signedRequest.getCompatReport()), signedRequest.getKeyType(), true
         );
     }
 
@@ -598,7 +598,7 @@ public class PActivity extends Activity {
 
         // The last argument is false here, while both other signing paths pass true.
         String authResponse = identityCtrl.signBaseRegistration(
-            onlineAuthData, dataToVerify, AuthSettings.fromValue(signedRequest.getTimestamp()), ProtocolType.BASE, false
+            onlineAuthData, dataToVerify, AuthSettings.fromValue(signedRequest.getCompatReport()), ProtocolType.BASE, false
         );
 
         // The payload sent online combines the decoded auth response (tag 8), the id (tag 10) and

@@ -230,7 +230,7 @@ public class UsageActivity extends Activity {
             return;
         }
 
-        authPolicy = AuthSettings.fromTimestamp(request.getTimestamp());
+        authPolicy = AuthSettings.fromTimestamp(request.getCompatReport());
         signingType = request.getKeyType();
         appId = request.getSessionId();
         signingData = request.getRequestData();

@@ -51,7 +51,7 @@ public class UsageActivityTest {
         SessionState signReq = new SessionState();
         signReq.setKeyType(ProtocolType.SCA_BIO);
         signReq.setKeyLevel(KeyPurpose.SIGN);
-        signReq.setTimestamp(compat.pack());
+        signReq.setCompatReport(compat.pack());
         signReq.setChallenge("Pay 100");
         signReq.setSessionId("abc");
         signReq.setRequestData(new CryptoSession().putString(1, "pay 100").toBytes());
