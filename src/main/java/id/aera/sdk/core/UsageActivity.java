@@ -57,7 +57,7 @@ public class UsageActivity extends Activity {
     public byte[] signingData;
     public byte[] clientNonce;
     public String appId;
-    public StateStore deviceInfo;
+    public StateStore dataStore;
     public ProtocolType signingType;
     public final Logger logger = LoggerFactory.getLogger(getClass());
     public ErrorView signingPrompt = null;
@@ -65,7 +65,7 @@ public class UsageActivity extends Activity {
     public AuthSettings authPolicy = null;
 
     public final String computeDeviceId() {
-        String token = deviceInfo.getToken();
+        String token = dataStore.getToken();
         if (token == null) {
             // A fixed placeholder id is returned when no token is stored, so error reports can
             // still be sent before the device is registered.
@@ -106,12 +106,12 @@ public class UsageActivity extends Activity {
                 builder.putBytes(2, signatureBlock);
                 builder.putInt(3, signingType.getCode());
                 builder.putBytes(4, deviceInfo.build());
-                builder.putLong(5, this.deviceInfo.getTimestamp());
+                builder.putLong(5, this.dataStore.getTimestamp());
                 // Tag 33 set to 1 appears only on this credential path and not in onData, so the
                 // receiver can tell the two signing routes apart.
                 builder.putByte(33, (byte) 0x01);
 
-                int statusData = StatusResolver.resolveStatus(this.deviceInfo);
+                int statusData = StatusResolver.resolveStatus(this.dataStore);
                 builder.putInt(7, statusData);
                 byte[] payload = builder.build();
                 String signedAndEncrypted = KeyStoreHelper.wrapSecret(appId, payload);
@@ -136,8 +136,8 @@ public class UsageActivity extends Activity {
                 // Marking the store ready means that on a later SCA request requireCredential
                 // evaluates to false, so the credential screen is skipped and the biometric prompt
                 // is used instead.
-                deviceInfo.setReady(true);
-                deviceInfo.setSamsungFingerprintDisabled(true);
+                dataStore.setReady(true);
+                dataStore.setSamsungFingerprintDisabled(true);
                 resultIntent.putExtra(BundleKeys.usageBundleName, IntegrityResult.failure(
                         new SdkError(ErrorCode.SIGNING_ERROR, getString(StringIds.errorSigning),
                                 getString(StringIds.errorSigningDetail), "Failed to L3 sign: " + userNotAuthenticatedException.getMessage())));
@@ -214,7 +214,7 @@ public class UsageActivity extends Activity {
 
         final IdentityController identityController = new IdentityController(this);
         final VerifyBackend signingEngine = new FingerprintSigner2(this);
-        deviceInfo = new PrefsStore(this);
+        dataStore = new PrefsStore(this);
         // Everything below depends on this request, so a missing request is reported and answered
         // with 12023 before any field is read.
         final SessionState request = (SessionState) intent.getSerializableExtra("signReq");
@@ -248,7 +248,7 @@ public class UsageActivity extends Activity {
             boolean methodOverride = biometricFlag != null ? biometricFlag : defaultToCredential;
             // Once the store is marked ready the credential screen is never forced, whatever
             // methodOverride says.
-            boolean requireCredential = !deviceInfo.isReady() ? methodOverride : false;
+            boolean requireCredential = !dataStore.isReady() ? methodOverride : false;
             if (requireCredential) {
                 KeyguardManager keyguardManager = (KeyguardManager) this.getSystemService(KEYGUARD_SERVICE);
                 Intent challengeIntent = keyguardManager.createConfirmDeviceCredentialIntent(
@@ -287,9 +287,9 @@ public class UsageActivity extends Activity {
                 builder.putBytes(2, signBlob.getData());
                 builder.putInt(3, signingType.getCode());
                 builder.putBytes(4, deviceInfo.build());
-                builder.putLong(5, UsageActivity.this.deviceInfo.getTimestamp());
+                builder.putLong(5, UsageActivity.this.dataStore.getTimestamp());
 
-                int statusData = StatusResolver.resolveStatus(UsageActivity.this.deviceInfo);
+                int statusData = StatusResolver.resolveStatus(UsageActivity.this.dataStore);
                 builder.putInt(7, statusData);
                 byte[] payload = builder.build();
                 // If wrapping fails, a signing error is sent with 12023 instead of a success.
