@@ -267,9 +267,9 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
         public final long startTime;
 
 
-        public FirstFailureCallback(byte[] chall, long fc) {
-            this.challenge = chall;
-            this.startTime = fc;
+        public FirstFailureCallback(byte[] challenge, long signStart) {
+            this.challenge = challenge;
+            this.startTime = signStart;
         }
 
         public void onFailure(Exception error) {
@@ -463,13 +463,13 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
     }
 
     /**
-     * i is the attempt number, 1 to 3, and is not used in the body.
+     * attempt is the attempt number, 1 to 3, and is not used in the body.
      */
-    public final void handleGoogleResponse(String dvToken, byte[] challenge, long fc, int i) {
+    public final void handleGoogleResponse(String dvToken, byte[] challenge, long signStart, int attempt) {
         try {
             // A token shorter than 10 characters throws here and is recorded as status 7.
             log.debug("From Google: " + dvToken.substring(0, 10));
-            String verifyResult = callVerifyApi(endpoint, sessionStore, requestTag, challenge, dvToken, uuid, fc);
+            String verifyResult = callVerifyApi(endpoint, sessionStore, requestTag, challenge, dvToken, uuid, signStart);
             log.debug("DV response: " + verifyResult);
 
             JSONObject json = new JSONObject(verifyResult);
