@@ -19,32 +19,32 @@ import java.security.cert.CertificateException;
 public interface VerifyBackend {
 
     void verifyOffline(
-        ErrorView statusInfo,
-        String dvSessionId,
-        byte[] dvKey,
-        Runnable retryCallback,
+        ErrorView dialog,
+        String keyName,
+        byte[] dataToSign,
+        Runnable onShowSuccess,
         Callback callback,
         Callback errorCallback);
 
     void requestVerify(
-            StatusView statusInfo,
-            String sessionIdentifier,
-            byte[] dvKey,
-            Runnable retryCallback,
+            StatusView dialog,
+            String keyName,
+            byte[] dataToSign,
+            Runnable onShowSuccess,
             Callback callback,
             Callback errorCallback);
 
     /**
-     * Builds the payload from the key and token; key store and crypto errors are thrown to the
-     * caller.
+     * Builds the payload from the data to sign and the challenge; key store and crypto errors are
+     * thrown to the caller.
      */
-    CryptoSession createPayload(AuthSettings config, byte[] dvKey, byte[] dvToken) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, CertificateException;
+    CryptoSession createPayload(AuthSettings authParams, byte[] dataToSign, byte[] challenge) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, CertificateException;
 
     void fetchToken(
-        AuthenticationMode tokenProvider,
-        AuthSettings config,
+        AuthenticationMode authMode,
+        AuthSettings cryptoParams,
         VerificationResult result,
-        String dvSessionId,
+        String keyAlias,
         CryptoSession payload,
         Callback onSuccess,
         Callback onError);
