@@ -8,7 +8,7 @@ import no.meldenia.members.R;
 public abstract class ColorIds {
 
 	/** The keypad of id.aera.sdk.KeyboardView. */
-	public static int COLOR_A = R.layout.aera_keypad;
+	public static int KEYPAD = R.layout.aera_keypad;
 
 	/** The status overlay of StatusView. */
 	public static int STATUS_LAYOUT = R.layout.aera_status;

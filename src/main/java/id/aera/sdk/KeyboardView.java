@@ -17,6 +17,6 @@ public class KeyboardView extends FrameLayout {
     }
 
     public final void inflateLayout() {
-        View.inflate(getContext(), ColorIds.COLOR_A, this);
+        View.inflate(getContext(), ColorIds.KEYPAD, this);
     }
 }
