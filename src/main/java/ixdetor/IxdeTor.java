@@ -416,7 +416,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
     }
 
     public final void startInitialization(AuthRequest request) {
-        Map customData = (Map)(new LinkedHashMap());
+        Map customData = new LinkedHashMap();
         Log.d(this.tag, "startInitialization. Running in production : " + request.getProduction());
         // The verify flag is added only outside production. In production customData goes out
         // empty.
@@ -432,7 +432,7 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
         // protocol is used.
         ProtocolType protocol = request.getRequireBiometricAuthentication() ? ProtocolType.SCA_BIO
                 : request.getUserInvolvedAuthentication() ? ProtocolType.SCA : ProtocolType.BASE;
-        Map customData = (Map)(new LinkedHashMap());
+        Map customData = new LinkedHashMap();
         KeyPurpose purpose;
         // A non-null idSignUrl selects ID_SIGN and is passed as custom data. Otherwise the key
         // purpose is plain SIGN.

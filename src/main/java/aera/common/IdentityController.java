@@ -497,7 +497,7 @@ public class IdentityController implements AuthController {
 	@Override
 	public boolean isInitialized() {
 		KeyResult kr = this.checkInitStatus();
-		return ((Integer) kr.getValue()).intValue() == 0;
+		return kr.getValue() == 0;
 	}
 
 	public AuthenticationMode currentAuthMode() {
@@ -804,12 +804,12 @@ public class IdentityController implements AuthController {
 		Intent signingIntent = new Intent(activity, UsageActivity.class);
 
 		KeyResult kr = checkInitStatus();
-		int statusCode = (Integer) kr.getValue();
+		int statusCode = kr.getValue();
 		if (statusCode != 0) {
 			// An invalid-validity-duration error is reported but signing continues.
 			boolean proceed = isInvalidDurationError(kr);
 			String msgKey = (proceed ? "startSigning:isInit:result:" + "proceed:" : "startSigning:isInit:result:") + statusCode;
-			ErrorReporter.sendErrorReportWithCode(activity, getSessionIdOrDefault(), getSdkId(), msgKey, (Exception) kr.getError());
+			ErrorReporter.sendErrorReportWithCode(activity, getSessionIdOrDefault(), getSdkId(), msgKey, kr.getError());
 			if (!proceed) {
 				final String message = activity.getString(StringIds.SIGNING_UNAVAILABLE);
 				final String suggestion = activity.getString(StringIds.NOT_INITIALIZED_SUGGESTION);
@@ -1149,7 +1149,7 @@ public class IdentityController implements AuthController {
 
 	@Override
 	public void requestDeviceVerification(int delayMillis, Callback callback) {
-		if (((Integer) checkInitStatus().getValue()).intValue() == 0) {
+		if (checkInitStatus().getValue() == 0) {
 			// When initialized the check runs at once; the device verification handler being set
 			// is passed on as the start-immediately flag.
 			runDeviceCheck(null, deviceVerificationHandler != null, result -> onDeviceCheckResult(callback, (Integer) result));
@@ -1253,7 +1253,7 @@ public class IdentityController implements AuthController {
 			}
 			AuthSettings current = AuthSettings.unpack(dataStore.getCompatReport());
 			KeystoreKeyManager keyStoreManager = new KeystoreKeyManager(dataStore);
-			int result = (Integer) keyStoreManager.checkKeys(current, mode, appPinKey).getValue();
+			int result = keyStoreManager.checkKeys(current, mode, appPinKey).getValue();
 
 			logger.debug("checkDeviceCapabilityAppPIN:res:" + result);
 			return result == 0;
@@ -1298,12 +1298,12 @@ public class IdentityController implements AuthController {
 	}
 
 	public final boolean isKeyPermInvalidated(KeyResult kr) {
-		return kr.getError() != null && ((Exception) kr.getError()).toString()
+		return kr.getError() != null && kr.getError().toString()
 				.contains("SdkUncheckedException{code=AeraError{code=SIGNING_ERROR_KEY_PERM_INVALIDATED, reason='No privateKey found'");
 	}
 
 	public final boolean isInvalidDurationError(KeyResult kr) {
-		return kr.getError() != null && ((Exception) kr.getError()).toString()
+		return kr.getError() != null && kr.getError().toString()
 				.contains("Invalid user authentication validity duration");
 	}
 
@@ -1477,11 +1477,11 @@ public class IdentityController implements AuthController {
 	@Override
 	public int getInitializationStatus() {
 		KeyResult kr = this.checkInitStatus();
-		int statusCode = (Integer) kr.getValue();
+		int statusCode = kr.getValue();
 		DebugLog.log("1002");
 		// Not-initialized (1002) is an expected state and is not reported.
 		if (statusCode != 0 && statusCode != 1002) {
-			ErrorReporter.sendErrorReportWithCode(activity, getSessionIdOrDefault(), getSdkId(), "isInitialized:result:" + statusCode, (Exception) kr.getError());
+			ErrorReporter.sendErrorReportWithCode(activity, getSessionIdOrDefault(), getSdkId(), "isInitialized:result:" + statusCode, kr.getError());
 		}
 		return statusCode;
 	}

@@ -236,7 +236,7 @@ public class KeystoreKeyManager
 		try
 		{
 			KeyResult result = KeyStoreHelper.checkKeyStatus(baseKeyAlias);
-			int code = (Integer) result.getValue();
+			int code = result.getValue();
 			if (code != 0)
 				return result.withValue(code * 3);
 			if (AuthenticationMode.RequireBiometricOrAppPinAuthentication.equals(auth))
@@ -257,11 +257,11 @@ public class KeystoreKeyManager
 				if (hasApp)
 				{
 					result = KeyStoreHelper.checkKeyStatus(l3KeyAlias);
-					code = (Integer) result.getValue();
+					code = result.getValue();
 					if (code != 0)
 					{
 						result = KeyStoreHelper.checkKeyStatus(l1BioKeyAlias);
-						code = (Integer) result.getValue();
+						code = result.getValue();
 						if (code != 0)
 							return result.withValue(code * 4);
 					}
@@ -269,7 +269,7 @@ public class KeystoreKeyManager
 				else
 				{
 					result = KeyStoreHelper.checkKeyStatus(l1BioKeyAlias);
-					code = (Integer) result.getValue();
+					code = result.getValue();
 					if (code != 0)
 						return result.withValue(code * 5);
 				}
@@ -281,7 +281,7 @@ public class KeystoreKeyManager
 				if (AuthenticationMode.RequireBiometricAuthentication.equals(auth))
 				{
 					result = KeyStoreHelper.checkKeyStatus(l1BioKeyAlias);
-					code = (Integer) result.getValue();
+					code = result.getValue();
 					if (code != 0)
 						return result.withValue(code * 6);
 				}
@@ -289,12 +289,12 @@ public class KeystoreKeyManager
 				if (AuthenticationMode.PreferBiometricAuthentication.equals(auth) || AuthenticationMode.DualModeAuthentication.equals(auth))
 				{
 					result = KeyStoreHelper.checkKeyStatus(l2KeyAlias);
-					code = (Integer) result.getValue();
+					code = result.getValue();
 					// A missing L2 is accepted as long as L3 is present.
 					if (code != 0)
 					{
 						result = KeyStoreHelper.checkKeyStatus(l3KeyAlias);
-						code = (Integer) result.getValue();
+						code = result.getValue();
 						if (code != 0)
 							return result.withValue(code * 9);
 					}
@@ -303,7 +303,7 @@ public class KeystoreKeyManager
 			else
 			{
 				result = KeyStoreHelper.checkKeyStatus(l3KeyAlias);
-				code = (Integer) result.getValue();
+				code = result.getValue();
 				if (code != 0)
 					return result.withValue(code * 8);
 			}
@@ -340,7 +340,7 @@ public class KeystoreKeyManager
 				}
 				if (authSettings.hasBiometrics() && !skipBioFill)
 				{
-					int code = (Integer) KeyStoreHelper.checkKeyStatus(l1BioKeyAlias).getValue();
+					int code = KeyStoreHelper.checkKeyStatus(l1BioKeyAlias).getValue();
 					if (code != 0)
 						return code * 4;
 					return 0;
@@ -351,17 +351,17 @@ public class KeystoreKeyManager
 			{
 				if (AuthenticationMode.RequireBiometricAuthentication.equals(auth))
 				{
-					int code = (Integer) KeyStoreHelper.checkKeyStatus(l1BioKeyAlias).getValue();
+					int code = KeyStoreHelper.checkKeyStatus(l1BioKeyAlias).getValue();
 					if (code != 0)
 						return code * 5;
 					return 0;
 				}
 				if (AuthenticationMode.PreferBiometricAuthentication.equals(auth) || AuthenticationMode.DualModeAuthentication.equals(auth))
 				{
-					int code = (Integer) KeyStoreHelper.checkKeyStatus(l2KeyAlias).getValue();
+					int code = KeyStoreHelper.checkKeyStatus(l2KeyAlias).getValue();
 					if (code != 0)
 					{
-						code = (Integer) KeyStoreHelper.checkKeyStatus(l3KeyAlias).getValue();
+						code = KeyStoreHelper.checkKeyStatus(l3KeyAlias).getValue();
 						if (code != 0)
 							return 3 * 3;
 					}

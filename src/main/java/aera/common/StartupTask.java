@@ -28,7 +28,7 @@ public class StartupTask implements Runnable {
     @Override
     public void run() {
         KeyResult keyResult = controller.checkInitStatus();
-        Integer resultCode = (Integer) keyResult.getValue();
+        Integer resultCode = keyResult.getValue();
         // Code 0 means not initialized: keygen starts and its result goes through handleResult,
         // not the code below.
         if (resultCode == 0) { // not initialized
@@ -51,7 +51,7 @@ public class StartupTask implements Runnable {
             controller.logger.debug(errorMessage);
             ErrorReporter.sendErrorReportWithCode(activity,
                     controller.getSessionIdOrDefault(),
-                    controller.getSdkId(), errorMessage, (Exception) keyResult.getException());
+                    controller.getSdkId(), errorMessage, keyResult.getException());
         }
         // Reported codes are passed on as they are; any other status is given to the callback as
         // 0.

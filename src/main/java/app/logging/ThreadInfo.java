@@ -13,7 +13,7 @@ public abstract class ThreadInfo {
 		buf.append('[');
 		buf.append(t.getName());
 		buf.append(":id=").append(id);
-		buf.append(":priority=").append((long) t.getPriority());
+		buf.append(":priority=").append(t.getPriority());
 		buf.append(":group=").append(t.getThreadGroup().getName());
 		buf.append("] ");
 	    return buf.toString();

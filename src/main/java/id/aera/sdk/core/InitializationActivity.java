@@ -354,7 +354,7 @@ public class InitializationActivity extends Activity {
 
         // The button is looked up after session.show, once the session has been placed in the
         // container.
-        Button cancelButton = (Button) findViewById(DrawableIds.cancelButton);
+        Button cancelButton = findViewById(DrawableIds.cancelButton);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -685,7 +685,7 @@ public class PActivity extends Activity {
 
                         // When a positive fail count is given, the attempts-remaining text
                         // replaces the wrong-PIN message.
-                        if (failCount != null && (Integer) failCount > 0) {
+                        if (failCount != null && failCount > 0) {
                             String warning = getResources().getString(StringIds.ATTEMPTS_REMAINING, failCount);
                             getErrorText(PActivity.this).setText(warning);
                         }
