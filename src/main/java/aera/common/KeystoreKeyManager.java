@@ -117,8 +117,7 @@ public class KeystoreKeyManager
 		AttestedKeyGenerator ak = new AttestedKeyGenerator();
 		long startTime = System.currentTimeMillis();
 		AesGcmCipher aeads = new AesGcmCipher();
-		String symKeyAlias2Use = encKeyAlias;
-		aeads.generateKey(1, symKeyAlias2Use, null);
+		aeads.generateKey(1, encKeyAlias, null);
 		ak.generateRsaKeyPair(msgKeyAlias, mcs, challenge);
 		return mcs;
 	}

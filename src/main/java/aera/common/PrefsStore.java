@@ -245,8 +245,7 @@ public class PrefsStore implements StateStore {
         AesGcmCipher aesGcmCipher = new AesGcmCipher();
         byte[] decrypted = aesGcmCipher.decrypt(KeystoreKeyManager.encKeyAlias, cipherText, iv);
         // ISO-8859-1 maps each byte to one char, matching the encoding used in encrypt.
-        String stringValue = new String(decrypted, "ISO-8859-1");
-        return stringValue;
+        return new String(decrypted, "ISO-8859-1");
     }
 
     /**

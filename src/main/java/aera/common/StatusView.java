@@ -88,7 +88,6 @@ public abstract class StatusView extends RelativeLayout {
         // Starts fully transparent; something else must fade it in.
         contentView.setAlpha(0f);
 
-        String message1;
         TextView tt = contentView.findViewById(DrawableIds.TITLE_TEXT);
         if (!StringUtils.isPresent(title)) {
             title = context.getString(StringIds.DEFAULT_TITLE);
@@ -96,18 +95,16 @@ public abstract class StatusView extends RelativeLayout {
         tt.setText(title);
 
         TextView mt = contentView.findViewById(DrawableIds.MESSAGE_TEXT);
-        message1 = message;
-        if (!StringUtils.isPresent(message1)) {
-            message1 = context.getString(StringIds.DEFAULT_MESSAGE);
+        if (!StringUtils.isPresent(message)) {
+            message = context.getString(StringIds.DEFAULT_MESSAGE);
         }
-        mt.setText(message1);
+        mt.setText(message);
 
         TextView dt = contentView.findViewById(DrawableIds.STATUS_TEXT);
         dt.setText(StringIds.INITIAL_STATUS_TEXT);
 
-        String buttonLabel1 = buttonLabel;
         Button db = contentView.findViewById(DrawableIds.ACTION_BUTTON);
-        db.setText(buttonLabel1);
+        db.setText(buttonLabel);
 
         // Full width, content height, anchored to the bottom.
         LayoutParams p = new RelativeLayout.LayoutParams(-1, -2);
