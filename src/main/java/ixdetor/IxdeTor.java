@@ -285,8 +285,8 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
 
     @Override
     public void onSuccess(SignedPayload signResult) {
-        // Flag 2 is Base64.NO_WRAP, so the signature is a single line with no newlines.
-        String signature = Base64.encodeToString(signResult.getData(), 2);
+        // With NO_WRAP the signature is a single line with no newlines.
+        String signature = Base64.encodeToString(signResult.getData(), Base64.NO_WRAP);
         Log.i(this.tag, "onSigningSuccess");
         if (eventSink != null) {
             eventSink.success(AeraMapper.serialize(new AeraResponse(AeraResult.Success, null, null, signature, null, null, null)));
@@ -445,10 +445,10 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
             purpose = KeyPurpose.SIGN;
         }
 
-        // Content and nonce arrive as standard Base64 (flag 0). Malformed input makes decode throw
+        // Content and nonce arrive as standard Base64. Malformed input makes decode throw
         // IllegalArgumentException before the SDK is called.
-        byte[] data = Base64.decode(request.getContent(), 0);
-        byte[] nonce = Base64.decode(request.getNonce(), 0);
+        byte[] data = Base64.decode(request.getContent(), Base64.DEFAULT);
+        byte[] nonce = Base64.decode(request.getNonce(), Base64.DEFAULT);
         SigningRequest signingRequest = SigningRequest.newBuilder().selectKey(purpose).selectAlgorithm(protocol).setData(data).setSignature(nonce).build();
         this.getActiveInstance().startSigning(signingRequest, customData);
     }

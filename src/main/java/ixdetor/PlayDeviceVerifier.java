@@ -1,5 +1,6 @@
 package ixdetor;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -28,9 +29,8 @@ public final class PlayDeviceVerifier implements Initializer {
     @Override
     public void initialize(Context context, byte[] byteArray, Callback onSuccess, Callback onError) {
         IntegrityManager integrityManager  = IntegrityManagerFactory.create(context);
-        // Flag 10 is URL_SAFE | NO_WRAP. Play Integrity expects the nonce as URL-safe Base64
-        // without line breaks.
-        IntegrityTokenRequest tokenRequest = IntegrityTokenRequest.builder().setNonce(Base64.encodeToString(byteArray, 10)).build();
+        // Play Integrity expects the nonce as URL-safe Base64 without line breaks.
+        IntegrityTokenRequest tokenRequest = IntegrityTokenRequest.builder().setNonce(Base64.encodeToString(byteArray, Base64.URL_SAFE | Base64.NO_WRAP)).build();
 
         Log.i(tag, "Requesting Play Integrity verdict token");
         Task<IntegrityTokenResponse> tokenTask = integrityManager.requestIntegrityToken(tokenRequest);
@@ -52,8 +52,7 @@ public final class PlayDeviceVerifier implements Initializer {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         Objects.requireNonNull(context);
         int availability = googleAPI.isGooglePlayServicesAvailable(context);
-        // Zero is ConnectionResult.SUCCESS. Missing, outdated or disabled Play services all count
-        // as unsupported.
-        return availability == 0;
+        // Missing, outdated or disabled Play services all count as unsupported.
+        return availability == ConnectionResult.SUCCESS;
     }
 }

@@ -11,6 +11,7 @@ import app.logging.Logger;
 import app.logging.LoggerFactory;
 
 import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
 
 import java.security.Signature;
 
@@ -58,23 +59,23 @@ public class FingerprintSigner {
 
                     switch (errorCode){
                         // Code 5 is ignored, so cancelling through stopListening sends no error.
-                        case 5:
+                        case FingerprintManager.FINGERPRINT_ERROR_CANCELED:
                             //ignored
                             break;
 
                         // Lockouts are always reported, even after an earlier result.
-                        case 7:
+                        case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT:
                             hasResolved = true;
                             errorCallback.onError(new SdkError(ErrorCode.BIOMETRIC_ERROR_LOCKOUT, errString.toString()));
                             break;
 
-                        case 9:
+                        case FingerprintManager.FINGERPRINT_ERROR_LOCKOUT_PERMANENT:
                             hasResolved = true;
                             errorCallback.onError(new SdkError(ErrorCode.BIOMETRIC_ERROR_LOCKOUT_PERMANENT, errString.toString()));
                             break;
 
                         // Code 10 is ignored, so a user cancel gives neither callback.
-                        case 10:
+                        case FingerprintManager.FINGERPRINT_ERROR_USER_CANCELED:
                             log.debug("onAuthenticationError:BIOMETRIC_ERROR_USER_CANCELED ignored for S10");
                             break;
 

@@ -107,7 +107,7 @@ public abstract class StatusView extends RelativeLayout {
         db.setText(buttonLabel);
 
         // Full width, content height, anchored to the bottom.
-        LayoutParams p = new RelativeLayout.LayoutParams(-1, -2);
+        LayoutParams p = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         p.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         addView(contentView, p);
     }
