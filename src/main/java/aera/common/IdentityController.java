@@ -373,7 +373,7 @@ public class IdentityController implements AuthController {
 			finishWithUadFlip(unae);
 		} catch (Exception e) {
 			logger.error("Failed in signRegistrationAfterDeviceCredentialIntent", e);
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				if (e instanceof android.security.KeyStoreException) {
 					finishWithUadFlip(e);
 				} else {

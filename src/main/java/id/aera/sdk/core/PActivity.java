@@ -122,7 +122,7 @@ public class PActivity extends Activity {
             return;
         }
 
-        if (android.os.Build.VERSION.SDK_INT == 26) {
+        if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -177,7 +177,7 @@ public class UsageActivity extends Activity {
         FrameLayout root = new FrameLayout(this);
         setContentView(root);
         // Orientation is left unspecified only on API 26; every other level is locked to portrait.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
