@@ -150,9 +150,9 @@ public final class IxdeTor implements AuthCallback, AuthenticationListener {
                     case "checkCompatibility":
                         Log.i(plugin.tag, "AERA SDK version : " + plugin.getActiveInstance().getVersion());
                         CheckCompatibilityRequest checkCompatibilityRequest = AeraMapper.parseCheckCompatibilityRequest(String.valueOf(call.arguments));
-                        // A full test runs authenticate with NORMAL_WITH_KEYGEN. Otherwise
-                        // authenticateWithFallback is used. Both report failure as a successful
-                        // channel reply whose value is "false".
+                        // A full test runs checkDeviceCompatibilityWithKeyGen with NORMAL_WITH_KEYGEN.
+                        // Otherwise checkDeviceCompatibility is used. Both report failure as a
+                        // successful channel reply whose value is "false".
                         if (checkCompatibilityRequest.getRunFullTest()) {
                             plugin.getActiveInstance().checkDeviceCompatibilityWithKeyGen(AeraMapper.toAuthenticationMode(checkCompatibilityRequest.getInitializationMode()), KeyGenMode.NORMAL_WITH_KEYGEN, () -> {
                                 replyFullTestSuccess(result);

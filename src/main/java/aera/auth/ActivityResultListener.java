@@ -4,7 +4,7 @@ import android.content.Intent;
 
 /**
  * Shared by AuthCallback and AuthenticationListener so either can receive forwarded activity
- * results through handleActivityResult.
+ * results through handleResponseIntent.
  */
 public interface ActivityResultListener {
 

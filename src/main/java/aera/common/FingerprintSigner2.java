@@ -107,8 +107,8 @@ public class FingerprintSigner2 implements VerifyBackend {
             out.write(serial.getBytes("ISO-8859-1"));
             final byte[] payload = out.toByteArray();
 
-        	// The key alias is passed in the KeyGenTask keyLabel slot, and serial in the keyAlias
-        	// slot.
+        	// keyData is passed in the KeyGenTask keyAlias slot, serial in the keyLabel slot and the
+        	// key alias in the keyData slot.
         	new KeyGenTask(keyGenerator, authMode, cryptoParams, keyName, keyData, serial, keyAlias, cryptoObject, new Runnable() {
                 @Override
                 public void run() {

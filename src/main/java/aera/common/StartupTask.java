@@ -63,7 +63,7 @@ public class StartupTask implements Runnable {
     }
 
     /**
-     * Forwards the init result to {@link IdentityController#handleInitResult}.
+     * Forwards the init result to {@link IdentityController#handleVerificationResult}.
      *
      * @param in       callback for the result.
      * @param initCode the initialization result code.

@@ -144,8 +144,8 @@ public class InitializationActivity extends Activity {
                     return;
                 }
 
-                // Set before sendPayload so that the request handed on carries the encrypted form
-                // of the message.
+                // Set before sendInitPayload so that the request handed on carries the encrypted
+                // form of the message.
                 secureRequest.setProtectedMessage(secureRequestMsg);
                 controller.sendInitPayload(session, secureRequest, new ResultCallback2() {
                     @Override

@@ -736,7 +736,7 @@ public class PActivity extends Activity {
             if (StringChecks.notEmpty(tokens)) {
                 PolicyRecord updatedToken = ExpiryPolicy.parse(base64Token);
                 // The decoded token is re-encoded with its app PIN set to 0 and then handed to
-                // removeAppPIN.
+                // setToken.
                 updatedToken.setAppLevel(0);
 
                 prefsStore.setToken(ExpiryPolicy.encodeToString(updatedToken));
