@@ -89,7 +89,7 @@ public class FingerprintSigner2 implements VerifyBackend {
 	}
 
 	@Override
-	public void fetchToken(final AuthenticationMode authMode, final AuthSettings cryptoParams, final VerificationResult signResult, final String keyAlias, final CryptoSession cryptoObject, final Callback onSuccess, final Callback onError) {
+	public void fetchToken(final AuthenticationMode authMode, final AuthSettings cryptoParams, final VerificationResult signResult, final String sessionId, final CryptoSession cryptoObject, final Callback onSuccess, final Callback onError) {
         try {
         	PrefsStore preferences = new PrefsStore(context);
             final KeystoreKeyManager keyGenerator = new KeystoreKeyManager(preferences);
@@ -108,8 +108,8 @@ public class FingerprintSigner2 implements VerifyBackend {
             final byte[] payload = out.toByteArray();
 
         	// keyData is passed in the KeyGenTask keyAlias slot, serial in the keyLabel slot and the
-        	// key alias in the keyData slot.
-        	new KeyGenTask(keyGenerator, authMode, cryptoParams, keyName, keyData, serial, keyAlias, cryptoObject, new Runnable() {
+        	// session id in the keyData slot.
+        	new KeyGenTask(keyGenerator, authMode, cryptoParams, keyName, keyData, serial, sessionId, cryptoObject, new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -117,7 +117,7 @@ public class FingerprintSigner2 implements VerifyBackend {
 						cryptoObject.putBytes(1, new byte[] { 0, 1 });
 						cryptoObject.putString(5, keyName);
 						cryptoObject.putString(19, serial);
-						cryptoObject.putString(6, keyAlias);
+						cryptoObject.putString(6, sessionId);
 						cryptoObject.putValue(30, authMode.getCode());
 
                         onSuccess.apply(payload);

@@ -44,7 +44,7 @@ public interface VerifyBackend {
         AuthenticationMode authMode,
         AuthSettings cryptoParams,
         VerificationResult result,
-        String keyAlias,
+        String sessionId,
         CryptoSession payload,
         Callback onSuccess,
         Callback onError);
