@@ -33,7 +33,7 @@ import no.meldenia.members.payment.onboarding.PinCodeView
 import no.meldenia.members.payment.receipt.ReceiptActivity
 import no.meldenia.members.transport.TPaymentApprovalInquiry
 import no.meldenia.members.utils.SnackBarFactory
-import no.meldenia.members.utils.extensions.ViewVisibility
+import no.meldenia.members.utils.extensions.setVisible
 import no.meldenia.members.utils.font.TiemposHeadlineBoldTextView
 
 class PaymentConfirmActivity : AppCompatActivity(), PaymentContract.PaymentView {
@@ -165,12 +165,12 @@ class PaymentConfirmActivity : AppCompatActivity(), PaymentContract.PaymentView 
                     presenter.startFingerprintAuthentication(false)
                 }
 
-                findViewById<Button>(ViewIds.useFingerBtn).ViewVisibility(true)
+                findViewById<Button>(ViewIds.useFingerBtn).setVisible(true)
             } else {
-                findViewById<Button>(ViewIds.useFingerBtn).ViewVisibility(false)
+                findViewById<Button>(ViewIds.useFingerBtn).setVisible(false)
             }
         } else{
-            findViewById<Button>(ViewIds.useFingerBtn).ViewVisibility(false)
+            findViewById<Button>(ViewIds.useFingerBtn).setVisible(false)
         }
     }
 
@@ -284,7 +284,7 @@ class PaymentConfirmActivity : AppCompatActivity(), PaymentContract.PaymentView 
         findViewById<TextView>(ViewIds.pinText).setTextColor(ContextCompat.getColor(this, R.color.pin_error_message))
         // Unlike onUserLockedOut, the PIN pad stays visible here, in error mode, with the message
         // under it.
-        findViewById<Button>(ViewIds.okButton).ViewVisibility(true)
+        findViewById<Button>(ViewIds.okButton).setVisible(true)
 
         showTooManyDialog(getString(R.string.payment_confirm_too_many_dialog_message))
     }
@@ -298,7 +298,7 @@ class PaymentConfirmActivity : AppCompatActivity(), PaymentContract.PaymentView 
         findViewById<PinCodeView>(ViewIds.pinCode).stopBounceAnimation(true)
         findViewById<TextView>(ViewIds.pinText).text = message
         findViewById<TextView>(ViewIds.pinText).setTextColor(ContextCompat.getColor(this, R.color.pin_error_message))
-        findViewById<Button>(ViewIds.okButton).ViewVisibility(true)
+        findViewById<Button>(ViewIds.okButton).setVisible(true)
 
         showTooManyDialog(getString(R.string.payment_pin_user_lockout_message))
     }
@@ -361,7 +361,7 @@ class PaymentConfirmActivity : AppCompatActivity(), PaymentContract.PaymentView 
     }
 
     private fun hideButtonPanel(){
-        findViewById<LinearLayout>(ViewIds.buttonPanel).ViewVisibility(false)
+        findViewById<LinearLayout>(ViewIds.buttonPanel).setVisible(false)
     }
 
     override fun showPinText(message: String) {
@@ -374,13 +374,13 @@ class PaymentConfirmActivity : AppCompatActivity(), PaymentContract.PaymentView 
         hideSoftKeyboard()
         hidePinPad()
         hideButtonPanel()
-        findViewById<Button>(ViewIds.okButton).ViewVisibility(true)
+        findViewById<Button>(ViewIds.okButton).setVisible(true)
 
         findViewById<TextView>(ViewIds.pinText).text = message
 
         if (isError) {
             findViewById<ImageView>(ViewIds.resultIcon).setImageResource(R.drawable.ic_error_24dp)
-            findViewById<ImageView>(ViewIds.resultIcon).ViewVisibility(true)
+            findViewById<ImageView>(ViewIds.resultIcon).setVisible(true)
         }
     }
 
@@ -402,7 +402,7 @@ class PaymentConfirmActivity : AppCompatActivity(), PaymentContract.PaymentView 
 
     private fun hidePinPad(){
         findViewById<PinCodeView>(ViewIds.pinCode).stopBounceAnimation(true)
-        findViewById<PinCodeView>(ViewIds.pinCode).ViewVisibility(false)
+        findViewById<PinCodeView>(ViewIds.pinCode).setVisible(false)
     }
 
     private fun scheduleClearPinDelayed() {
@@ -428,10 +428,10 @@ class PaymentConfirmActivity : AppCompatActivity(), PaymentContract.PaymentView 
         hideSoftKeyboard()
         hidePinPad()
         hideButtonPanel()
-        findViewById<Button>(ViewIds.okButton).ViewVisibility(true)
+        findViewById<Button>(ViewIds.okButton).setVisible(true)
 
         findViewById<ImageView>(ViewIds.resultIcon).setImageResource(R.drawable.ic_error_24dp)
-        findViewById<ImageView>(ViewIds.resultIcon).ViewVisibility(true)
+        findViewById<ImageView>(ViewIds.resultIcon).setVisible(true)
         findViewById<TextView>(ViewIds.pinText).text = getString(R.string.payment_result_failed)
         findViewById<TextView>(ViewIds.pinText).setTextColor(ContextCompat.getColor(this, R.color.pin_error_message))
 
@@ -492,7 +492,7 @@ class PaymentConfirmActivity : AppCompatActivity(), PaymentContract.PaymentView 
                 // The icon starts invisible at half size and grows to full size as the PIN view
                 // fades out, all four over the same 200 ms.
                 resultIconView.alpha = 0f
-                resultIconView.ViewVisibility(true)
+                resultIconView.setVisible(true)
                 resultIconView.scaleX = 0.5f
                 resultIconView.scaleY = 0.5f
 

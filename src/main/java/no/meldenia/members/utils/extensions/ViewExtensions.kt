@@ -7,6 +7,3 @@ import no.meldenia.members.utils.ViewUtils
  * Shows the view, or hides it (GONE) when visible is false.
  */
 fun View.setVisible(visible: Boolean = true) = ViewUtils.ViewVisibility.setVisible(this, visible)
-
-@Suppress("FunctionName")
-fun View.ViewVisibility(visible: Boolean) = ViewUtils.ViewVisibility.setVisible(this, visible)
