@@ -121,10 +121,10 @@ class MainPageContentSwitch : ConstraintLayout {
      */
     private fun handleTouchRelease(event: MotionEvent): Boolean {
         if (findViewById<MotionLayout>(ViewIds.switch_container).getProgress() == 0.0f) {
-            val motionLayout = findViewById<ProximaNovaTextView>(ViewIds.myChoicesTextView)
+            val myChoicesLabel = findViewById<ProximaNovaTextView>(ViewIds.myChoicesTextView)
             // At progress 0 a tap outside myChoicesTextView must be on the pay label, because
             // isTouchOnSwitch already passed. That tap reports state 1.
-            if (!isTouchInside(motionLayout, event)) {
+            if (!isTouchInside(myChoicesLabel, event)) {
                 findViewById<MotionLayout>(ViewIds.switch_container).transitionToEnd()
                 listener.onSwitchChanged(1)
                 return true
@@ -132,10 +132,10 @@ class MainPageContentSwitch : ConstraintLayout {
         }
 
         if (findViewById<MotionLayout>(ViewIds.switch_container).getProgress() == 1.0f) {
-            val motionLayout = findViewById<ProximaNovaTextView>(ViewIds.payMemberCardTextView)
+            val payLabel = findViewById<ProximaNovaTextView>(ViewIds.payMemberCardTextView)
             // At progress 1 a tap outside the pay label must be on myChoicesTextView. That tap reports
             // state 0.
-            if (!isTouchInside(motionLayout, event)) {
+            if (!isTouchInside(payLabel, event)) {
                 findViewById<MotionLayout>(ViewIds.switch_container).transitionToStart()
                 listener.onSwitchChanged(0)
                 return true
