@@ -192,8 +192,8 @@ public class DeviceVerifyTask extends AsyncTask<String, Integer, Exception> {
                 // fc is the start of signing; callVerifyApi sends the time elapsed since then as
                 // field 13.
                 long fc = System.currentTimeMillis();
-                // initialize returns before its callbacks run, so the final block times only the
-                // request up to here, and onPostExecute may run before status holds the outcome.
+                // The verifier (PlayDeviceVerifier) blocks until its answer and calls back before
+                // initialize returns, so status holds the outcome when onPostExecute runs.
                 verifier.initialize(
                         context,
                         chall,
