@@ -46,15 +46,19 @@ class StartupActivity : AppCompatActivity(), PushServiceCallback {
         // When Play Services is not available, nothing is routed and the activity stays open to
         // host the error dialog. onResume checks again.
         if (playServiceChecker.checkPlayServices()) {
-            hasRouted = true
-            // Only the login/welcome path calls finish here. The coupon and promo path leaves this
-            // activity open unless resolvePromoIntent finishes it.
-            if (isCouponOrPromoAction) {
-                routeFromIntent()
-            } else {
-                routeToLoginOrWelcome()
-                finish()
-            }
+            route()
+        }
+    }
+
+    private fun route() {
+        hasRouted = true
+        // Only the login/welcome path calls finish here. The coupon and promo path leaves this
+        // activity open unless resolvePromoIntent finishes it.
+        if (isCouponOrPromoAction) {
+            routeFromIntent()
+        } else {
+            routeToLoginOrWelcome()
+            finish()
         }
     }
 
@@ -189,13 +193,7 @@ class StartupActivity : AppCompatActivity(), PushServiceCallback {
         // Availability is checked again on each resume, for example after the user returns from
         // the Play Services error dialog. Routing happens here if it did not happen in onCreate.
         if (playServiceChecker.checkPlayServices() && !hasRouted) {
-            hasRouted = true
-            if (isCouponOrPromoAction) {
-                routeFromIntent()
-            } else {
-                routeToLoginOrWelcome()
-                finish()
-            }
+            route()
         }
     }
 
