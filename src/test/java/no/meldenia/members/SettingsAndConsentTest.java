@@ -16,6 +16,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -125,6 +129,27 @@ public class SettingsAndConsentTest {
         Waits.until(() -> withdrawn.equals(dialogMessage()));
         assertEquals("REJECTED", serverConsent("kari@example.no"));
         assertEquals(UserProfile.Consent.REJECTED, new UserAcceptStore(context).getMarketAnalysisConsent());
+    }
+
+    @Test
+    public void consentResultAfterTheScreenIsGoneShowsNoDialog() throws Exception {
+        logIn("kari@example.no", "Hemmelig1");
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            ActivityController<ConsentActivity> controller = Robolectric.buildActivity(ConsentActivity.class).setup();
+            ConsentActivity activity = controller.get();
+            ((CheckBox) activity.findViewById(R.id.consentCheckBox)).setChecked(false);
+            activity.findViewById(R.id.consentAcceptButton).performClick();
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            controller.pause().stop().destroy();
+
+            io.triggerActions();
+            ShadowLooper.idleMainLooper();
+            assertFalse(activity.getString(R.string.consent_revoke_revocation_successful).equals(dialogMessage()));
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test

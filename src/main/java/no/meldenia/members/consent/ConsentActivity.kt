@@ -35,7 +35,7 @@ class ConsentActivity : AppCompatActivity(), View.OnClickListener, CompoundButto
      */
     private val errorLogger = CoopErrorHandler(this)
     // Delegate initialization so that Activity is set up before Helper is created.
-    // Helper will only be created when updateConsent method is called.
+    // Helper will only be created when it is first used (updateConsent, or onDestroy).
     private val consentUpdateHelper by lazy { UpdateMarketingConsentHelper(this, this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,6 +43,12 @@ class ConsentActivity : AppCompatActivity(), View.OnClickListener, CompoundButto
         setContentView(R.layout.consent_activity)
         initConsentCheckBox()
         initAcceptButton()
+    }
+
+    override fun onDestroy() {
+        // A result that arrives after the screen is gone has no window to show its dialog on.
+        consentUpdateHelper.disposeDisposable()
+        super.onDestroy()
     }
 
     /**
