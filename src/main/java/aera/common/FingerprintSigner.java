@@ -112,7 +112,7 @@ public class FingerprintSigner {
                 }
             }, null);
         } else {
-            errorCallback.onError(new SdkError(ErrorCode.SIGNING_ERROR, "No fingerprints available"));
+            errorCallback.onError(new SdkError(biometricManager.isHardwareDetected() ? ErrorCode.BIOMETRIC_NOT_ENROLLED : ErrorCode.BIOMETRIC_NOT_SUPPORTED, "No fingerprints available"));
         }
 
     }

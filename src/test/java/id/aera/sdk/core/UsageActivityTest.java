@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import aera.auth.AuthenticationMode;
+import aera.auth.ErrorCode;
 import aera.auth.KeyPurpose;
 import aera.auth.ProtocolType;
 import aera.common.AesGcmCipher;
+import aera.common.BundleKeys;
+import aera.common.IntegrityResult;
 import aera.common.KeystoreKeyManager;
 import aera.common.PrefsStore;
 import aera.common.SessionState;
@@ -27,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.security.KeyPairGenerator;
+import java.time.Duration;
 
-/** The signing screen with the system biometric prompt (API 28 and up). */
+/** The signing screen with the system biometric prompt (API 28 and up) or, on Samsung, the fingerprint reader. */
 @RunWith(RobolectricTestRunner.class)
 public class UsageActivityTest {
 
@@ -64,5 +69,36 @@ public class UsageActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aSamsungWithoutFingerprintHardwareEndsAsNotSupported() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        AndroidKeyStoreProvider.install();
+        new AesGcmCipher().generateKey(1, KeystoreKeyManager.encKeyAlias, null);
+        KeyPairGenerator bio = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_EC, "AndroidKeyStore");
+        bio.initialize(new KeyGenParameterSpec.Builder(KeystoreKeyManager.l1BioKeyAlias, KeyProperties.PURPOSE_SIGN)
+                .setDigests(KeyProperties.DIGEST_SHA256).build());
+        bio.generateKeyPair();
+        AuthSettings compat = new AuthSettings();
+        compat.setKeyguardSecure(true);
+        compat.setLevel3Configured(true);
+        new PrefsStore(RuntimeEnvironment.getApplication())
+                .initialize("challenge", AuthenticationMode.RequireBiometricAuthentication, compat);
+
+        SessionState signReq = new SessionState();
+        signReq.setKeyType(ProtocolType.SCA_BIO);
+        signReq.setCompatReport(compat.pack());
+        signReq.setChallenge("Pay 100");
+        signReq.setSessionId("abc");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UsageActivity.class).putExtra("signReq", signReq);
+        UsageActivity activity = Robolectric.buildActivity(UsageActivity.class, intent).setup().get();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertTrue(activity.isFinishing());
+        assertEquals(12023, shadowOf(activity).getResultCode());
+        IntegrityResult result = shadowOf(activity).getResultIntent().getParcelableExtra(BundleKeys.usageBundleName);
+        assertEquals(ErrorCode.BIOMETRIC_NOT_SUPPORTED, result.getError().getCode());
     }
 }
