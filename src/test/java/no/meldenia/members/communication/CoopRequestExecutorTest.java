@@ -17,6 +17,7 @@ import no.meldenia.members.domain.UserProfile;
 import no.meldenia.members.login.auth.AccountLockedException;
 import no.meldenia.members.login.auth.AuthPersistor;
 import no.meldenia.members.login.auth.InvalidCredentialsException;
+import no.meldenia.members.login.auth.ReAuthHandler;
 import no.meldenia.members.login.auth.TokenFetcher;
 import no.meldenia.members.login.profile.UserProfileFetcher;
 import no.meldenia.members.server.MemberServer;
@@ -95,6 +96,22 @@ public class CoopRequestExecutorTest {
         MemberServer.data().expireAccessTokens();
         authPersistor.setRefreshToken(null);
         assertThrows(UnauthorizedException.class, this::fetchProfile);
+    }
+
+    @Test
+    public void refreshTokenReplacedByAnEarlierRefreshIsNotSentAgain() throws Exception {
+        logIn();
+        MemberServer.data().expireAccessTokens();
+        // Both requests that get 401 read this token before either refresh runs.
+        String refreshToken = authPersistor.getRefreshToken();
+        assertEquals("Kari Nordmann", fetchProfile().getFullName());
+        String rotatedRefreshToken = authPersistor.getRefreshToken();
+
+        // The second request refreshes with the token it read, once the first has released the lock.
+        ReAuthHandler.getInstance().registerReAuthRequest(refreshToken, new TokenFetcher(authPersistor));
+
+        assertEquals(rotatedRefreshToken, authPersistor.getRefreshToken());
+        assertEquals("Kari Nordmann", fetchProfile().getFullName());
     }
 
     @Test

@@ -4,7 +4,8 @@ import com.tortevio.aquarius_http.exception.RequestExecutorException;
 
 /**
  * The synchronized entry point lets only one refresh run at a time, so concurrent callers wait
- * instead of refreshing in parallel.
+ * instead of refreshing in parallel; a waiting caller whose refresh token the earlier refresh
+ * replaced does not refresh again.
  */
 public class ReAuthHandler {
 

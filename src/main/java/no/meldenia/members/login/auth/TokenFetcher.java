@@ -106,6 +106,11 @@ public class TokenFetcher {
     }
 
     public void fetchWithRefreshToken(String refreshToken) throws RequestExecutorException {
+        // A refresh token that is no longer the stored one was already replaced by an earlier
+        // refresh, so the tokens stored by that refresh are kept.
+        if (!TextUtils.equals(refreshToken, authPersistor.getRefreshToken())) {
+            return;
+        }
         try {
             Request request = createRefreshRequest(refreshToken);
             Token token = (Token) requestExecutor.execute(request, Token.class);
