@@ -3,6 +3,7 @@ package widget
 import android.content.Context
 import app.extensions.store.AppExtensionsController
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.embedding.engine.dart.DartExecutor
 import java.util.concurrent.Executors
 
 /**
@@ -24,6 +25,7 @@ object WidgetBackground {
         if (engine == null) {
             val backgroundEngine = FlutterEngine(context.applicationContext)
             controller = AppExtensionsController(context.applicationContext, backgroundEngine.dartExecutor.binaryMessenger)
+            backgroundEngine.dartExecutor.executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault())
             engine = backgroundEngine
         }
         block()

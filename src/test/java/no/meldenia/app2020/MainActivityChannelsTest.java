@@ -39,6 +39,7 @@ import keystore.AndroidKeyStoreProvider;
 import no.meldenia.app2020.webview.WebViewActivity;
 import no.meldenia.app2020.webview.WebviewConfig;
 import no.meldenia.app2020.widget.CoopAppWidgetProvider;
+import no.meldenia.app2020.widget.WidgetController;
 import no.meldenia.members.R;
 
 import org.junit.Before;
@@ -199,6 +200,12 @@ public class MainActivityChannelsTest {
         assertEquals(true, isolate.invoke("no.meldenia/commandChannelAppExtensionsSynchronization",
                 "AppExtensionDataMessage", appExtensionData("42", "NEW-CODE", System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1))));
         assertEquals("NEW-CODE", widgetCode(widgetId));
+    }
+
+    @Test
+    public void theWidgetsBackgroundEngineRunsTheDartProgram() {
+        new WidgetController(context).updateProfileInBackground();
+        assertTrue(WidgetBackground.INSTANCE.getEngine().getDartExecutor().isExecutingDart());
     }
 
     @Test

@@ -4,6 +4,7 @@
  * side in the same process (getDartMessenger(), for what Dart code would send and receive).
  * A message goes straight to the other side's handler of its channel; a channel with no handler
  * gets a null reply, as in Flutter; what a handler throws is logged, not passed to the sender.
+ * An executed entrypoint is only remembered (isExecutingDart), as no Dart program is here.
  */
 package io.flutter.embedding.engine.dart;
 
@@ -19,9 +20,18 @@ public class DartExecutor implements BinaryMessenger {
     private final Map<String, BinaryMessageHandler> dartHandlers = new ConcurrentHashMap<>();
     private final BinaryMessenger platformSide = new Side(dartHandlers, platformHandlers);
     private final BinaryMessenger dartSide = new Side(platformHandlers, dartHandlers);
+    private DartEntrypoint entrypoint;
 
     public BinaryMessenger getBinaryMessenger() {
         return this;
+    }
+
+    public void executeDartEntrypoint(DartEntrypoint dartEntrypoint) {
+        entrypoint = dartEntrypoint;
+    }
+
+    public boolean isExecutingDart() {
+        return entrypoint != null;
     }
 
     /** The messenger as Dart code holds it: it sends to the app's handlers and receives from them. */
@@ -42,6 +52,13 @@ public class DartExecutor implements BinaryMessenger {
     @Override
     public void setMessageHandler(String channel, BinaryMessageHandler handler) {
         platformSide.setMessageHandler(channel, handler);
+    }
+
+    /** Where the Dart program starts; the default is the app bundle's main. */
+    public static class DartEntrypoint {
+        public static DartEntrypoint createDefault() {
+            return new DartEntrypoint();
+        }
     }
 
     private static final class Side implements BinaryMessenger {
