@@ -39,8 +39,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class UsageActivityTest {
 
-    @Test
-    public void cancellingTheBiometricPromptEndsAsCancelled() throws Exception {
+    /** A level-3 configured store with a biometric signing key, and the signing screen started on a payment. */
+    private static UsageActivity startBiometricSigning() throws Exception {
         AndroidKeyStoreProvider.install();
         new AesGcmCipher().generateKey(1, KeystoreKeyManager.encKeyAlias, null);
         KeyPairGenerator bio = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_EC, "AndroidKeyStore");
@@ -62,7 +62,12 @@ public class UsageActivityTest {
         signReq.setRequestData(new CryptoSession().putString(1, "pay 100").toBytes());
         signReq.setSignature(new CryptoSession().putString(1, "nonce").toBytes());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UsageActivity.class).putExtra("signReq", signReq);
-        UsageActivity activity = Robolectric.buildActivity(UsageActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(UsageActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void cancellingTheBiometricPromptEndsAsCancelled() throws Exception {
+        UsageActivity activity = startBiometricSigning();
 
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled");
         shadowOf(Looper.getMainLooper()).idle();
@@ -74,25 +79,7 @@ public class UsageActivityTest {
     @Test
     public void aSamsungWithoutFingerprintHardwareEndsAsNotSupported() throws Exception {
         ShadowBuild.setManufacturer("samsung");
-        AndroidKeyStoreProvider.install();
-        new AesGcmCipher().generateKey(1, KeystoreKeyManager.encKeyAlias, null);
-        KeyPairGenerator bio = KeyPairGenerator.getInstance(KeyProperties.KEY_ALGORITHM_EC, "AndroidKeyStore");
-        bio.initialize(new KeyGenParameterSpec.Builder(KeystoreKeyManager.l1BioKeyAlias, KeyProperties.PURPOSE_SIGN)
-                .setDigests(KeyProperties.DIGEST_SHA256).build());
-        bio.generateKeyPair();
-        AuthSettings compat = new AuthSettings();
-        compat.setKeyguardSecure(true);
-        compat.setLevel3Configured(true);
-        new PrefsStore(RuntimeEnvironment.getApplication())
-                .initialize("challenge", AuthenticationMode.RequireBiometricAuthentication, compat);
-
-        SessionState signReq = new SessionState();
-        signReq.setKeyType(ProtocolType.SCA_BIO);
-        signReq.setCompatReport(compat.pack());
-        signReq.setChallenge("Pay 100");
-        signReq.setSessionId("abc");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UsageActivity.class).putExtra("signReq", signReq);
-        UsageActivity activity = Robolectric.buildActivity(UsageActivity.class, intent).setup().get();
+        UsageActivity activity = startBiometricSigning();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
