@@ -35,8 +35,9 @@ class ConsentActivity : AppCompatActivity(), View.OnClickListener, CompoundButto
      */
     private val errorLogger = CoopErrorHandler(this)
     // Delegate initialization so that Activity is set up before Helper is created.
-    // Helper will only be created when it is first used (updateConsent, or onDestroy).
-    private val consentUpdateHelper by lazy { UpdateMarketingConsentHelper(this, this) }
+    // Helper will only be created when updateConsent method is called.
+    private val consentUpdateHelperLazy = lazy { UpdateMarketingConsentHelper(this, this) }
+    private val consentUpdateHelper by consentUpdateHelperLazy
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -47,7 +48,7 @@ class ConsentActivity : AppCompatActivity(), View.OnClickListener, CompoundButto
 
     override fun onDestroy() {
         // A result that arrives after the screen is gone has no window to show its dialog on.
-        consentUpdateHelper.disposeDisposable()
+        if (consentUpdateHelperLazy.isInitialized()) consentUpdateHelper.disposeDisposable()
         super.onDestroy()
     }
 
